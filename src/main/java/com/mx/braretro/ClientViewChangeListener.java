@@ -1,0 +1,5 @@
+package com.mx.braretro;
+
+public interface ClientViewChangeListener {
+    public abstract void onClientViewChange(ClientView clientview);
+}

@@ -1,0 +1,7 @@
+package com.mx.braretro;
+
+public interface ContentHost extends ViewProvider {
+
+    public void showClient(ClientView clientview);
+
+}

@@ -1,0 +1,20 @@
+package com.mx.braretro;
+
+import android.view.View;
+
+final class ListLongClickListener
+implements android.view.View.OnLongClickListener
+{
+    public final boolean onLongClick(View v)
+    {
+        listView.showContextMenu();
+        return true;
+    }
+
+    ListLongClickListener(MxListView mxlistview)
+    {
+        listView = mxlistview;
+    }
+
+    final MxListView listView;
+}

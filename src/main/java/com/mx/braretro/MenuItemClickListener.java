@@ -1,0 +1,9 @@
+package com.mx.braretro;
+
+import android.view.ContextMenu.ContextMenuInfo;
+
+public interface MenuItemClickListener {
+
+	public void onMxMenuItemClick(MenuItem item, ContextMenuInfo info);
+
+}

@@ -1,0 +1,5 @@
+package com.mx.braretro;
+
+public class MxFullscreenButton extends DragViewGroup {
+
+}

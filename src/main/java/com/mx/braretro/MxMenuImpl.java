@@ -1,0 +1,184 @@
+package com.mx.braretro;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public abstract class MxMenuImpl implements MxMenu {
+    public Context context;
+    protected FrameLayout.LayoutParams containerParams;
+    protected FrameLayout.LayoutParams menuParams;
+    protected BrowserFrameLayout parent;
+    protected ViewGroup menuView;
+
+    protected abstract ViewGroup createContainer();
+
+    public abstract MxMenuItem createItem();
+
+    static int backgroundAlpha = 0;
+
+    MenuConatiner container;
+
+    public MxMenuImpl(BrowserFrameLayout parent, int menuWidth) {
+        this.parent = parent;
+        Rect r = new Rect();
+        parent.getDrawingRect(r);
+
+        parent.setTouchDelegate(new TouchDelegateImpl(this, r, parent));
+
+        context = parent.getContext();
+        container = new MenuConatiner(context);
+        containerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
+                FrameLayout.LayoutParams.FILL_PARENT);
+        menuParams = new FrameLayout.LayoutParams(menuWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        menuView = this.createContainer();
+    }
+
+    /**
+     * Animation used on show()
+     */
+    private Animation showAnimation;
+    /**
+     * Animation used on hide()
+     */
+    private Animation hideAnimation;
+    private boolean savedFlag = false;
+
+    /**
+     * Subclass should override this method to provide menu show animation. 
+     * If not, there will no show animation.
+     */
+    protected Animation createShowAnimation() {
+        return null;
+    }
+
+    /**
+     * Subclass should override this method to provided menu hide animation.
+     * If not, there will no hide animation.
+     */
+    protected Animation createHideAnimation() {
+        return null;
+    }
+
+    @Override
+    public void show() {
+        showAt(0, 0);
+    }
+
+    public final void showAt(int x, int y) {
+        if (showing) {
+            return;
+        }
+        savedFlag = parent.screenLocked;
+        parent.screenLocked = true;
+        if (showAnimation == null) {
+            showAnimation = createShowAnimation();
+        }
+        parent.addView(container, containerParams);
+        container.addView(menuView, menuParams);
+        container.setOffset(x, y);
+
+        if (showAnimation != null) {
+            showing = true;
+            fullyShown = false; // wait before full shown when animation is set
+            menuView.clearAnimation();
+            menuView.startAnimation(showAnimation);
+            showAnimation.setAnimationListener(new ShowAnimationListener(this));
+        } else {
+            showing = true;
+            fullyShown = true;
+        }
+    }
+
+    @Override
+    public final void hide() {
+        parent.screenLocked = savedFlag;
+        if (!showing || !fullyShown) {
+            return;
+        }
+        if (hideAnimation == null) {
+            hideAnimation = createHideAnimation();
+        }
+        if (hideAnimation != null) {
+            fullyShown = false;
+            menuView.clearAnimation();
+            menuView.startAnimation(hideAnimation);
+            hideAnimation.setAnimationListener(new HideAnimationListener(this));
+        } else {
+            showing = false;
+            fullyShown = true;
+            parent.removeView(container);
+            container.removeView(menuView);
+        }
+    }
+
+    @Override
+    public final boolean isShowing() {
+        return showing;
+    }
+
+    public final boolean containsPoint(int x, int y) {
+        Rect r = new Rect();
+        menuView.getHitRect(r);
+        return r.contains(x, y);
+    }
+
+    boolean showing;
+
+    boolean fullyShown;
+
+    @Override
+    public final MxMenuItem addItem(CharSequence title, Drawable icon, int id) {
+        MxMenuItem item = createItem();
+        item.reset();
+        item.setTitle(title);
+        item.setIcon(icon);
+        item.setId(id);
+        addMenuItem(item);
+        return item;
+    }
+
+    @Override
+    public final void addMenuItem(MxMenuItem item) {
+        if (!items.contains(item)) {
+            items.add(item);
+        }
+    }
+
+    public final void setItemTitle(int id, CharSequence title) {
+        MxMenuItem item = findItem(32804);
+        if (item != null) {
+            item.setId(32804);
+            item.setState(id);
+            item.setTitle(title);
+        }
+    }
+
+    public final void setItemState(int itemId, int state) {
+        MxMenuItemImpl item = (MxMenuItemImpl) findItem(itemId);
+        if (item != null) {
+            item.setState(state);
+        }
+    }
+
+    public ArrayList<MxMenuItem> items = new ArrayList<MxMenuItem>();
+
+    private MxMenuItem findItem(int id) {
+        Iterator<MxMenuItem> it = items.iterator();
+        MxMenuItem item;
+        while (it.hasNext()) {
+            item = it.next();
+            if (item.getId() == id) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+}

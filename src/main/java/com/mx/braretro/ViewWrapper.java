@@ -1,0 +1,7 @@
+package com.mx.braretro;
+
+import android.view.View;
+
+public interface ViewWrapper {
+  View getView();
+}

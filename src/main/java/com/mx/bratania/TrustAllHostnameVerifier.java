@@ -1,0 +1,22 @@
+package com.mx.bratania;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+final class TrustAllHostnameVerifier
+  implements HostnameVerifier
+{
+  final HttpPoster poster;
+
+  TrustAllHostnameVerifier(HttpPoster httppostter)
+  {
+    poster = httppostter;
+  }
+
+  @Override
+  public final boolean verify(String s, SSLSession sslsession)
+  {
+    return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslsession);
+  }
+}

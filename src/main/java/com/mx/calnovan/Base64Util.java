@@ -1,0 +1,22 @@
+package com.mx.calnovan;
+
+import android.util.Base64;
+
+import java.io.UnsupportedEncodingException;
+
+public final class Base64Util {
+
+    public static String decodeBase64(String encodeString, String encoding) {
+        String decodeURL = null;
+        if (encoding == null) {
+            decodeURL = new String(Base64.decode(encodeString, Base64.NO_WRAP));
+        } else {
+            try {
+                decodeURL = new String(Base64.decode(encodeString, Base64.NO_WRAP), encoding);
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+        return decodeURL;
+    }
+}

@@ -1,0 +1,5 @@
+package com.mx.garralia;
+
+public interface CacheSizeProvider {
+    long getSize();
+}

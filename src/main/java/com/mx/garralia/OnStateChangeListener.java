@@ -1,0 +1,7 @@
+package com.mx.garralia;
+
+public interface OnStateChangeListener{
+
+    public abstract void onStateChanged(String s, boolean flag);
+
+}

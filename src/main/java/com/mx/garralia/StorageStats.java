@@ -1,0 +1,9 @@
+package com.mx.garralia;
+
+public interface StorageStats {
+
+    long getAvailableBytes();
+
+    long getTotalBytes();
+
+}

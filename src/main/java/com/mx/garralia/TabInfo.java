@@ -1,0 +1,6 @@
+package com.mx.garralia;
+
+class TabInfo {
+    public boolean isSelected;
+    public int index;
+}

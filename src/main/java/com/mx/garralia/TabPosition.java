@@ -1,0 +1,5 @@
+package com.mx.garralia;
+
+enum TabPosition {
+    FIRST, LEFT, CURRENT, RIGHT, LAST
+}

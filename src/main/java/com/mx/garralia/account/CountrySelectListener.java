@@ -1,0 +1,28 @@
+package com.mx.garralia.account;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ *  国家选择的监听器
+ *
+ */
+final class CountrySelectListener implements AdapterView.OnItemSelectedListener {
+    
+    final PhoneRegisterActivity registerActivity;
+    
+	CountrySelectListener(PhoneRegisterActivity registerActivity) {
+        this.registerActivity = registerActivity;
+    }
+
+	public final void onItemSelected(AdapterView parent, View view, int position, long id) 
+	{
+        registerActivity.countryCode = PhoneRegisterActivity.getCountryCode(registerActivity, position); 
+        @SuppressWarnings("unused")
+		String tag = "countryCode=" + registerActivity.countryCode;
+	}
+
+	public final void onNothingSelected(AdapterView parentView) 
+	{
+	}
+}

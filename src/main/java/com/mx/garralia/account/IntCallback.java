@@ -1,0 +1,7 @@
+package com.mx.garralia.account;
+
+public interface IntCallback {
+	
+	void onEvent(int what);
+	
+}

@@ -1,0 +1,47 @@
+package com.mx.garralia.account;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.mx.braretro.BroadcastDispatcher;
+import com.mx.utils.Log;
+
+class OnlineTimeStatConnListener implements BroadcastDispatcher.BroadcastListener {
+
+    private static final String LOGTAG = "OnlineTimeStatConnListener";
+
+    OnlineTimeStatConnListener(Context c) {
+        init(c);
+    }
+
+    public void init(Context c) {
+        reigisterListener();
+    }
+
+    @Override
+    public void onReceiveAction(Context context, Intent intent) {
+        boolean noConnectivity = intent.getBooleanExtra(
+                ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+        if (noConnectivity) {
+            OnlineTimeStatisticsTask.mHasConnectivity = false;
+            Log.e(LOGTAG, "network has not been connected");
+        } else {
+            Log.e(LOGTAG, "network has been connected");
+            if (OnlineTimeStatisticsTask.sStatus == 0
+                    && !OnlineTimeStatisticsTask.mHasConnectivity) {
+                OnlineTimeStatisticsTask.mHasConnectivity = true;
+                AccountManager.instance().startOnlineTimeStatistics(0L);
+            }
+        }
+    }
+
+    public void reigisterListener() {
+        BroadcastDispatcher.getInstance().registerBroadcastListener(
+                ConnectivityManager.CONNECTIVITY_ACTION, this);
+    }
+
+    public void unreigisterListener() {
+        BroadcastDispatcher.getInstance().unRegisterListener(this);
+    }
+}

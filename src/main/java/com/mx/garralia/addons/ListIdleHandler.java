@@ -1,0 +1,22 @@
+package com.mx.garralia.addons;
+
+import android.os.MessageQueue;
+
+import com.mx.garralia.ResourceManager;
+
+final class ListIdleHandler implements MessageQueue.IdleHandler
+{
+	final MxAddonsListClientView view;
+	
+	ListIdleHandler(MxAddonsListClientView view) {
+		this.view = view;
+	}
+	@Override
+	public final boolean queueIdle()
+	{
+		view.notifyUpdateProgress(20);
+		view.loadAddonXml(ResourceManager.getInstance().getResourcePath("addons"));
+		return false;
+	}
+
+}

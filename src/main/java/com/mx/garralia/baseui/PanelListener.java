@@ -1,0 +1,9 @@
+package com.mx.garralia.baseui;
+
+public interface PanelListener {
+
+	public void onIndexChanged(int index);
+	
+	public void onRefresh();
+
+}

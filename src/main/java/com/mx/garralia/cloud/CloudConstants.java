@@ -1,0 +1,5 @@
+package com.mx.garralia.cloud;
+
+public final class CloudConstants
+{
+}

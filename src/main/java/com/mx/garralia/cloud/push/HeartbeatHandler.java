@@ -1,0 +1,35 @@
+package com.mx.garralia.cloud.push;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+
+final class HeartbeatHandler extends Handler {
+    final PushClient pushClient;
+
+    HeartbeatHandler(PushClient pushClient, Looper looper) {
+        super(looper);
+        this.pushClient = pushClient;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        String heartBeatData = pushClient.buildHeartBeatMessage();
+        String heartBeatLog = "heart beat is wroking " + heartBeatData;
+
+        if (!TextUtils.isEmpty(heartBeatData)) {
+
+            try {
+                pushClient.c(heartBeatData);
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // 循环执行心跳包
+            sendEmptyMessageDelayed(0, pushClient.getHeartBeatInterval() * 1000);
+        }
+    }
+}

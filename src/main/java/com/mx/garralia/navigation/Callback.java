@@ -1,0 +1,7 @@
+package com.mx.garralia.navigation;
+
+public interface Callback
+{
+
+    public abstract void run();
+}

@@ -1,0 +1,25 @@
+package com.mx.garralia.navigation;
+
+import android.content.DialogInterface;
+import android.webkit.HttpAuthHandler;
+
+final class HttpAuthCancelListener implements DialogInterface.OnCancelListener
+{
+	final MxFullscreenWebView4AppCenter center;
+	final HttpAuthHandler handler;
+
+	HttpAuthCancelListener(MxFullscreenWebView4AppCenter center, HttpAuthHandler handler)
+	{
+		this.center = center;
+		this.handler = handler;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog)
+	{
+		this.handler.cancel();
+		MxFullscreenWebView4AppCenter.dismissHttpAuthDialog(this.center);
+		MxFullscreenWebView4AppCenter.releaseHttpAuthViews(this.center);
+		MxFullscreenWebView4AppCenter.releaseHttpAuthHandler(this.center);
+	}
+}

@@ -1,0 +1,47 @@
+package com.mx.garralia.navigation;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class MxBrowserHomeChildView
+  extends DragGridView
+{
+  private boolean editing = false;
+  
+  public MxBrowserHomeChildView(Context paramContext)
+  {
+    super(paramContext);
+  }
+  
+  public MxBrowserHomeChildView(Context paramContext, AttributeSet paramAttributeSet)
+  {
+    super(paramContext, paramAttributeSet);
+  }
+  
+  public void beginEditing()
+  {
+    this.editing = true;
+  }
+  
+  public void startEditing()
+  {
+    this.editing = true;
+  }
+  
+  public void endEditing()
+  {
+    this.editing = false;
+  }
+  
+  public void onEditingChanged() {}
+  
+  public final boolean isEditing()
+  {
+    return this.editing;
+  }
+  
+  public boolean isPositionEnabled(int paramInt)
+  {
+    return false;
+  }
+}

@@ -1,0 +1,5 @@
+package com.mx.garralia.navigation;
+
+public abstract interface QuickDialUpdateListener {
+	public abstract void updateQuickDial();
+}

@@ -1,0 +1,144 @@
+package com.mx.garralia.preferences;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceManager;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.mx.melberio.AccountInfo;
+import com.mx.garralia.AppConfig;
+import com.mx.garralia.DatabaseHelper;
+import com.mx.garralia.EventDispatcher;
+import com.mx.garralia.cloud.CloudSession;
+import com.mx.braretro.IntentDispatcher;
+
+public class ConfirmPreference extends EditTextPreference implements
+		OnClickListener {
+
+	public ConfirmPreference(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public ConfirmPreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	protected void showDialog(Bundle state) {
+		super.showDialog(state);
+	}
+
+	@Override
+	protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
+
+		builder.setTitle(null);
+		builder.setPositiveButton(null, null);
+		builder.setNegativeButton(null, null);
+
+		LayoutInflater inflater = LayoutInflater.from(getContext());
+		View view = inflater.inflate(2130903072, null);
+
+		builder.setInverseBackgroundForced(true);
+		builder.setView(view);
+
+		TextView title = (TextView) view.findViewById(2131230862);
+		TextView message = (TextView) view.findViewById(2131230863);
+
+		title.setText(getDialogTitle());
+		message.setText(getDialogMessage());
+
+		Button okButton = (Button) view.findViewById(2131230865);
+		okButton.setText(getPositiveButtonText());
+		okButton.setOnClickListener(this);
+
+		Button cancelButton = (Button) view.findViewById(2131230864);
+		cancelButton.setText(getNegativeButtonText());
+		cancelButton.setOnClickListener(this);
+	
+	}
+
+	
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if (2131230865 == id) {
+			setEnabled(false);
+			String key = getKey();
+			Context context = getContext();
+			Resources r = context.getResources();
+			if (r.getString(2131165249).equals(key)) {
+				SettingsManager.getInstance().clearCache(context);
+				SettingsManager.getInstance().clearSessions();
+			}
+			else if (r.getString(2131165250).equals(key)) {
+				DatabaseHelper.getInstance().getDatabase().delete("history", null, null);			
+			}
+			else if (r.getString(2131165251).equals(key)) {
+				SettingsManager.getInstance().clearFormData();			
+			}
+			else if (r.getString(2131165252).equals(key)) {
+				SettingsManager.getInstance().clearCookies(context);						
+			}
+			else if (r.getString(2131165253).equals(key)) {
+				SettingsManager.getInstance().clearPasswords(context);
+			}
+			else if (r.getString(2131165255).equals(key)) {
+				SettingsManager.getInstance().clearCache(context);	
+				SettingsManager.getInstance().clearFormData();	
+	
+				DatabaseHelper.getInstance().getDatabase().delete("history", null, null);
+				SettingsManager.getInstance().clearCookies(context);
+				SettingsManager.getInstance().clearPasswords(context);
+				if(!AccountInfo.getInstance().isLoggedIn()){
+					
+					//真正实现注销账户的登出
+					//清空所有和注册用户同步相关的数据
+					AccountInfo.getInstance().clearLocalData();
+					
+					CloudSession.logout(getContext());
+			
+					//保存账号信息到本地
+					AccountInfo.getInstance().save();
+					
+					PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("login", false).commit();
+					
+					Intent intent = new Intent("com.mx.garralia.LOGOUT");
+					IntentDispatcher.getInstance().send(intent);
+							
+				}
+				
+				
+			}
+			else if (r.getString(2131165256).equals(key)) {
+				SettingsManager.getInstance().resetSettings(context);
+				setEnabled(true);
+				
+				SettingsManager.getInstance().putString("default_homepage_setting", "mx://home");
+				SettingsManager.getInstance().apply();
+				
+				//Modify the home url
+				EventDispatcher.getInstance().dispatch(
+						AppConfig.EVENT_HOME_CHANGED, true, AppConfig.getInstance().getHomeUrl());
+				
+			}
+			Dialog dialog = this.getDialog();
+			if (null != dialog && dialog.isShowing()) {
+				dialog.dismiss();
+			}
+		}
+		else {
+			this.getDialog().dismiss();
+		}
+	
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.mx.garralia.skin.skincenter;
+
+import android.view.View;
+
+final class SkinItemClickListener
+    implements android.view.View.OnClickListener
+{
+
+    SkinItemClickListener(MxSkinStoreClientView.ReOfficalSKinItemView reofficalskinitemview)
+    {
+        super();
+        itemView = reofficalskinitemview;
+    }
+
+   
+    public final void onClick(View view)
+    {
+        SkinInfo skininfo = (SkinInfo)itemView.getTag();
+        if(skininfo != null)
+        {
+            if(skininfo.installed)
+            {
+                MxSkinStoreClientView.access$1800(itemView.owner, skininfo);
+                itemView.actionButton.setClickable(false);
+            } else
+            {
+                MxSkinStoreClientView.access$1700(itemView.owner, skininfo);
+            }
+            itemView.owner.adapter.notifyDataSetChanged();
+        }
+    }
+
+    final MxSkinStoreClientView.ReOfficalSKinItemView itemView;
+}

@@ -1,0 +1,28 @@
+package com.mx.garralia.skin.skincenter;
+
+import android.view.View;
+
+final class UseSkinClickListener
+    implements android.view.View.OnClickListener
+{
+
+    UseSkinClickListener(SkinStoreAdapter skinstoreadapter, View view, SkinInfo skininfo)
+    {
+        super();
+        adapter = skinstoreadapter;
+        itemView = view;
+        skin = skininfo;
+    }
+
+   
+    public final void onClick(View view)
+    {
+        itemView.setVisibility(View.VISIBLE);
+        MxSkinStoreClientView.access$1700(adapter.owner, skin);
+        adapter.owner.adapter.notifyDataSetChanged();
+    }
+
+    final SkinStoreAdapter adapter;
+    final View itemView;
+    final SkinInfo skin;
+}

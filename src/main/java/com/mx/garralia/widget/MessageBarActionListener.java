@@ -1,0 +1,18 @@
+package com.mx.garralia.widget;
+
+import android.view.View;
+
+final class MessageBarActionListener implements View.OnClickListener {
+    final MessageBar bar;
+
+    MessageBarActionListener(MessageBar messageBar) {
+        bar = messageBar;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        view.setEnabled(false);
+        MessageBar.access$1100(bar);
+        bar.close();
+    }
+}

@@ -1,0 +1,6 @@
+package com.mx.garralia.widget;
+
+public interface PageChangeListener {
+
+	void onPageChanged(int page);
+}

@@ -1,0 +1,4 @@
+package com.mx.garralia.widget;
+
+public interface TouchCallback {
+}
