@@ -14,7 +14,7 @@ public final class BroadcastManager {
     private static BroadcastManager instance = null;
     private Context context;
 
-    private BroadcastReceiver receiver = new BroadcastDispatcher(this);
+    private BroadcastReceiver receiver = new ActionReceiver2(this);
     ArrayList receivers = new ArrayList();
 
     public static BroadcastManager getInstance() {
@@ -25,7 +25,7 @@ public final class BroadcastManager {
     }
     
     public final void register(String action, ActionReceiver r) {
-        boolean needRegister = addEntry(new ReceiverEntry(this, r, action));
+        boolean needRegister = addEntry(new ListenerEntry(this, r, action));
         if (needRegister) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(action);
@@ -39,7 +39,7 @@ public final class BroadcastManager {
         Iterator iter = filter.actionsIterator();
         while (iter.hasNext()) {
             String elem = (String) iter.next();
-            addEntry(new ReceiverEntry(this, r, elem));
+            addEntry(new ListenerEntry(this, r, elem));
         }
         context.registerReceiver(receiver, filter);
     }
@@ -59,6 +59,10 @@ public final class BroadcastManager {
      * Schedule a periodical broadcast.
      */
     public final void scheduleRepeatingAlarm(String action) {
+      scheduleRepeatingAlarm(action, 3600000L, 3600000L);
+    }
+
+    public final void scheduleRepeatingAlarm(String action, long firstTime, long interval) {
 
       IntentFilter filter = new IntentFilter();
       filter.addAction(action);
@@ -68,11 +72,10 @@ public final class BroadcastManager {
       PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
 
       // We want the alarm to go off every hour (in millisecond)
-      long firstTime = 3600000L;
 
       // Schedule the alarm!
       AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-      am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, 3600000L, sender);
+      am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, interval, sender);
     }
 
     public final void scheduleAlarm(Intent intent) {
@@ -97,8 +100,8 @@ public final class BroadcastManager {
 
     public final void unregister(ActionReceiver r) {
         for (int i = 0; i < receivers.size();) {
-            ReceiverEntry e = (ReceiverEntry) receivers.get(i);
-            if (e.receiverRef.get() == r) {
+            ListenerEntry e = (ListenerEntry) receivers.get(i);
+            if (e.listener.get() == r) {
                 receivers.remove(e);
             } else {
                 i++;
@@ -107,7 +110,7 @@ public final class BroadcastManager {
         }
     }
 
-    private boolean addEntry(ReceiverEntry e) {
+    private boolean addEntry(ListenerEntry e) {
         boolean ret = true;
 
         // Don't allow the duplicate data on the list.

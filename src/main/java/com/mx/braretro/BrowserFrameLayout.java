@@ -24,13 +24,13 @@ import com.mx.garralia.R;
 import com.mx.garralia.util.Scheduler;
 import com.mx.garralia.widget.FloatButton;
 import com.mx.calnovan.Logger;
-import com.mx.calnovan.Reflection;
-import com.mx.calnovan.ReflectionException;
+import com.mx.calnovan.ReflectionUtils;
+import com.mx.calnovan.ReflectException;
 
 public class BrowserFrameLayout extends FrameLayout {
     private int downX, downY;
     MxContextMenu contextMenu;
-    ContextMenuCreator contextMenuClient;
+    MxContextMenu.MxContextMenuListener contextMenuClient;
     private int lastMoveDirection = 1;
     private boolean fullScreen = false;
     private int snapTarget = -1;
@@ -105,17 +105,17 @@ public class BrowserFrameLayout extends FrameLayout {
             contextMenu = new MxContextMenuPopup(BrowserFrameLayout.this, BrowserFrameLayout.this, contextMenuClient
                    , (int)getResources().getDimension(R.dimen.context_menu_width));
         } else {
-            contextMenu.reset();
+            contextMenu.clear();
         }
         if (originalView instanceof EditText) {
             return super.showContextMenuForChild(originalView);
         }
-        else if(originalView instanceof ContextMenuCreator) {
-            ContextMenuCreator creator = (ContextMenuCreator)originalView;
-            contextMenu.setCreator(creator);
+        else if(originalView instanceof MxContextMenu.MxContextMenuListener) {
+            MxContextMenu.MxContextMenuListener creator = (MxContextMenu.MxContextMenuListener)originalView;
+            contextMenu.setItemClickListener(creator);
             try {
-                menuInfo = (ContextMenu.ContextMenuInfo)Reflection.invoke(View.class, originalView, "getContextMenuInfo", new Class[]{}, new Object[]{});
-            } catch (ReflectionException e) {
+                menuInfo = (ContextMenu.ContextMenuInfo)ReflectionUtils.invokeMethod(View.class, originalView, "getContextMenuInfo", new Class[]{}, new Object[]{});
+            } catch (ReflectException e) {
                 String error = "getContextMenuInfo;" + e;
                 Logger.warn();
                 menuInfo = null;
@@ -123,12 +123,12 @@ public class BrowserFrameLayout extends FrameLayout {
             done = creator.onCreateMxContextMenu(contextMenu, originalView,menuInfo);
         }
         else if(contextMenuClient != null) {
-            contextMenu.setCreator(contextMenuClient);
+            contextMenu.setItemClickListener(contextMenuClient);
             done = contextMenuClient.onCreateMxContextMenu(contextMenu, originalView, null);
         }
         
         if(done) {
-            contextMenu.show(Gravity.TOP | Gravity.LEFT, downX, downY);
+            contextMenu.showMenu(Gravity.TOP | Gravity.LEFT, downX, downY);
             return true;
         }
         else {
@@ -136,7 +136,7 @@ public class BrowserFrameLayout extends FrameLayout {
         }
     }
     
-    public final void setContextMenuClient(ContextMenuCreator cmc) {
+    public final void setContextMenuClient(MxContextMenu.MxContextMenuListener cmc) {
         contextMenuClient = cmc;
     }
     
@@ -223,7 +223,7 @@ public class BrowserFrameLayout extends FrameLayout {
             int childHeightSpecMode = MeasureSpec.getMode(childWidthSpec);
             int height = childHeightSize - toolBarLayout.getMeasuredHeight()
                     - bottomLayout.getMeasuredHeight();
-            if (AppConfig.load().isTablet()) {
+            if (!"phone".equals(AppConfig.sourceType)) {
                 height = childHeightSize - toolBarLayout.getMeasuredHeight();
             }
             int childHeightSpec = MeasureSpec.makeMeasureSpec(height,
@@ -292,7 +292,7 @@ public class BrowserFrameLayout extends FrameLayout {
                 }
             }
 
-            if (AppConfig.load().isTablet()) {
+            if (!"phone".equals(AppConfig.sourceType)) {
                 return;
             }
 
@@ -353,7 +353,7 @@ public class BrowserFrameLayout extends FrameLayout {
         } else if (screenState == 1 && screenLocked) {
             toolbarFrame.layout(getLeft(), 0, getRight(), toolbarFrame.getHeight());
 
-            if (AppConfig.load().isTablet()) {
+            if (!"phone".equals(AppConfig.sourceType)) {
                 contentFrame.layout(getLeft(),
                         toolbarFrame.getHeight(),
                         getRight(),
@@ -439,7 +439,7 @@ public class BrowserFrameLayout extends FrameLayout {
     
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        if(touchInterceptor != null && touchInterceptor.intercept(event)) {
+        if(touchInterceptor != null && touchInterceptor.onInterceptTouchEvent(event)) {
             return true;
         }
         

@@ -28,6 +28,8 @@ public interface ClientView extends ViewProvider, CommandHandler {
 
     public void onActive();
 
+    public void onDeActive();
+
     public void afterActive();
 
     /**

@@ -13,7 +13,7 @@ final class ContextMenuItemClickListener implements AdapterView.OnItemClickListe
 	@Override
 	public final void onItemClick(AdapterView arg0, View arg1, int arg2,	long arg3) {
 		MenuItem mi = this.menu.getItem(arg2);
-		this.menu.show();
+		this.menu.dismiss();
 		this.menu.clearItems();
 		this.menu.onItemSelected(mi);
 	}

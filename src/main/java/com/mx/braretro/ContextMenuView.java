@@ -27,7 +27,7 @@ public class ContextMenuView extends AbstractPopupMenu {
 	}
 	
 	@Override
-	public final void dismiss() {
+	public final void show() {
 		
 	}
 	

@@ -11,10 +11,10 @@ implements android.view.View.OnLongClickListener
         return true;
     }
 
-    ListLongClickListener(MxListView mxlistview)
+    ListLongClickListener(android.widget.AbsListView mxlistview)
     {
         listView = mxlistview;
     }
 
-    final MxListView listView;
+    final android.widget.AbsListView listView;
 }

@@ -20,7 +20,7 @@ import com.mx.garralia.preferences.BrowserPreferences;
  * @see com.mx.braretro.MxContextMenu
  * @see android.widget.ExpandableListView
  */
-public class MxExpandableListView extends ExpandableListView implements com.mx.braretro.ContextMenuCreator, ActionReceiver {
+public class MxExpandableListView extends ExpandableListView implements MxContextMenu.MxContextMenuListener, ActionReceiver {
 
     public MxExpandableListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -41,14 +41,14 @@ public class MxExpandableListView extends ExpandableListView implements com.mx.b
 
     private void init() {
         setLongClickable(true);
-        this.setOnLongClickListener(new LongClickHandler(this));
+        this.setOnLongClickListener(new ListLongClickListener(this));
         refreshBackground();
-        IntentDispatcher.getInstance().register("com.mx.action.skin.changed", this);
+        BroadcastManager.getInstance().register("com.mx.action.skin.changed", this);
     }
 
-    private ContextMenuCreator menuListener;
+    private MxContextMenu.MxContextMenuListener menuListener;
 
-    public final void setMenuListener(ContextMenuCreator menuListener) {
+    public final void setMenuListener(MxContextMenu.MxContextMenuListener menuListener) {
         this.menuListener = menuListener;
     }
 

@@ -57,7 +57,7 @@ public class MxMenuInflater {
                         tagName = parser.getName();
                         if (tagName.equals("item")) {
                             TypedArray a = context.obtainStyledAttributes(attrs,
-                                    com.mx.garralia.resource.Styleable.MxMenu);
+                                    com.mx.garralia.res.Styleable.MxMenu);
 
                             // attribute indices: 0 = command, 1 = title, 2 = icon
                             String title = a.getString(1);

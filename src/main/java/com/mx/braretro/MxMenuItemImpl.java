@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.mx.garralia.tablet.R;
 
-public class MxMenuItemImpl extends LinearLayout implements MenuItem, ActionReceiver {
+public class MxMenuItemImpl extends LinearLayout implements MenuItem, MxMenuItem, ActionReceiver {
     private int commandId;
     private int iconId = -1;
     private int titleId = -1;
@@ -87,6 +87,49 @@ public class MxMenuItemImpl extends LinearLayout implements MenuItem, ActionRece
 
     public final boolean isVisible() {
         return visible;
+    }
+
+    /* MxMenuItem, the form MxMenuBase's menus use */
+    public final Drawable getIcon() {
+        return ((ImageView) this.findViewById(iconViewId)).getDrawable();
+    }
+
+    public final void setIcon(int id) {
+        setIconId(id);
+    }
+
+    public final int getIconId() {
+        return iconId;
+    }
+
+    public final int getGroupId() {
+        return group;
+    }
+
+    public final void setGroupId(int groupId) {
+        group = groupId;
+    }
+
+    public final CharSequence getTitle() {
+        return ((TextView) this.findViewById(titleViewId)).getText();
+    }
+
+    public final int getTitleId() {
+        return titleId;
+    }
+
+    public final void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public final void setItem(MxMenuItem item) {
+        setTitle(item.getTitle());
+        setIcon(item.getIcon());
+        iconId = item.getIconId();
+        titleId = item.getTitleId();
+        commandId = item.getCommandId();
+        group = item.getGroupId();
+        visible = item.isVisible();
     }
 
     @Override

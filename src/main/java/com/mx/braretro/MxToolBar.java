@@ -59,7 +59,7 @@ public class MxToolBar extends LinearLayout implements ActionReceiver {
             button.setImageDrawable(SkinManager.getInstance().getDrawable(resid));
             button.setBackgroundDrawable(SkinManager.getInstance().getDrawable(R.drawable.tb_btn_bg));
 
-            button.setOnClickListener(new ToolBarReplaceListener(this, handler, id));
+            button.setOnClickListener(new ToolBarClickListener(this, handler, id));
             button.setIconId(resid);
             needsRefresh = true;
         }

@@ -13,8 +13,8 @@ import android.view.WindowManager;
 
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.tablet.R;
-import com.mx.garralia.util.BitmapUtils;
-import com.mx.garralia.util.BrowserUtils;
+import com.mx.garralia.utils.BitmapUtils;
+import com.mx.garralia.net.BrowserUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -131,6 +131,31 @@ public final class SkinManager {
             drawable = context1.getResources().getDrawable(n);
         }
         return drawable;
+    }
+
+    /* The forms other callers use for the skin lookups above. */
+    public final Drawable getDrawable(int i) {
+        return getSkinDrawable(i);
+    }
+
+    public final Drawable getCachedDrawable(int i) {
+        return getSkinDrawable(i);
+    }
+
+    public final int getColor(int i) {
+        return getSkinColor(i);
+    }
+
+    public final Resources getResources() {
+        return getSkinResources();
+    }
+
+    public final int getResourceId(int i) {
+        return getSkinResourceId(i);
+    }
+
+    public final int getDrawableId(int i) {
+        return getSkinResourceId(i);
     }
 
     public final int getTabWidgetCoverWidth() {

@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.mx.utils.Log;
+import android.util.Log;
 
 import java.io.IOException;
 import java.util.ArrayList;

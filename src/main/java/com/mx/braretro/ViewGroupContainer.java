@@ -11,7 +11,7 @@ public final class ViewGroupContainer implements ContentHost {
 	}
 
 	@Override
-	public final void showView(ClientView cv) {
+	public final void showClient(ClientView cv) {
 		this.vg.removeAllViews();
 		this.vg.addView(cv.getView());
 		cv.getView().requestFocus();

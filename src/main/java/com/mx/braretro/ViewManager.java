@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
 
-import com.mx.garralia.util.BrowserUtils;
+import com.mx.garralia.net.BrowserUtils;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -84,11 +84,11 @@ public class ViewManager {
     }
 
     /**
-     * instantiate a client view by its class name
+     * instantiate a client view by its class name (a subclass may create it otherwise)
      *
      * @param className client view class name
      */
-    public ClientView loadClient(String className) {
+    public ClientView createView(String className) {
         ClientView clientview = null;
         try {
             ClassLoader loader = activity.getClassLoader();
@@ -310,6 +310,100 @@ public class ViewManager {
             bundle.putString((new StringBuilder("groupid")).append(j).toString(), grouphistory.groupId);
             grouphistory.saveState(bundle);
         }
+    }
+
+    final ClientView createClientView(String className) {
+        return createView(className);
+    }
+
+    final void switchView(ClientView from, ClientView to, int direction) {
+        animateClientChange(this, from, to, direction);
+    }
+
+    public final ClientView getCurrentView() {
+        return getCurrentClient();
+    }
+
+    public final ClientView getCurrentClientView() {
+        return getCurrentClient();
+    }
+
+    /**
+     * show a client view after the current one of the current group
+     */
+    public final void showView(ClientView clientview) {
+        setCurrentClient(clientview, false);
+    }
+
+    public final void activeClientView(ClientView clientview) {
+        setCurrentClient(clientview, false);
+    }
+
+    public final void open(ClientView clientview) {
+        setCurrentClient(clientview, false);
+    }
+
+    /**
+     * make the client view the only one of the current group
+     */
+    public final void setClientView(ClientView clientview) {
+        setCurrentClient(clientview, true);
+    }
+
+    /**
+     * open the client view in a new group
+     */
+    public final void addView(ClientView clientview) {
+        addGroup(clientview);
+    }
+
+    public final void clear() {
+        ViewHistory g = getCurrentGroup();
+        if (g != null) {
+            g.clear();
+        }
+    }
+
+    public final ViewHistory getContainer(ClientView clientview) {
+        return getGroupOf(clientview);
+    }
+
+    public final ViewHistory getViewHistory() {
+        return getCurrentGroup();
+    }
+
+    public final ViewHistory getCurrentHistory() {
+        return getCurrentGroup();
+    }
+
+    public final ViewHistory getHistory() {
+        return getCurrentGroup();
+    }
+
+    public final int getViewCount() {
+        return getGroupCount();
+    }
+
+    /**
+     * the current client view as a tab of the add-ons' tab API, or null
+     */
+    public final TabContent getCurrentTab() {
+        ClientView clientview = getCurrentClient();
+        return clientview instanceof TabContent ? (TabContent) clientview : null;
+    }
+
+    public final File getViewDir() {
+        return thumbnailDir;
+    }
+
+    /**
+     * @return 1 for the current client view, 0 for one in the background, -1 for one not held here
+     */
+    public final int getViewState(ClientView clientview) {
+        if (isCurrentClient(clientview)) {
+            return 1;
+        }
+        return indexOfClient(clientview) >= 0 ? 0 : -1;
     }
 
     public final void destroyAll() {

@@ -19,4 +19,16 @@ public final class Base64Util {
         }
         return decodeURL;
     }
+
+    public static byte[] encode(byte[] data) {
+        return Base64.encode(data, Base64.NO_WRAP);
+    }
+
+    public static byte[] decode(byte[] data) {
+        return Base64.decode(data, Base64.NO_WRAP);
+    }
+
+    public static byte[] decode(String data) {
+        return Base64.decode(data, Base64.NO_WRAP);
+    }
 }

@@ -59,4 +59,9 @@ public final class DateUtil {
         calendar.setTimeInMillis(time.getTimeInMillis() + (long) i * 86400L * 1000L);
         return calendar.getTime();
     }
+
+    /** The date of a time in milliseconds, in the user's date format. */
+    public static String formatDate(android.content.Context context, long millis) {
+        return android.text.format.DateFormat.getDateFormat(context).format(new Date(millis));
+    }
 }

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.addons.AddonRegistry;
 import com.mx.garralia.net.QueryParser;
-import com.mx.calnovan.EmailValidator;
+import com.mx.calnovan.StringUtils;
 import com.mx.calnovan.WebAppUtils;
 
 public class JsObjMxBrowser implements JsInterface.JsObject {
@@ -30,7 +30,7 @@ public class JsObjMxBrowser implements JsInterface.JsObject {
 	}
 	
 	public void installWebApp(String url) {
-		String fileName = EmailValidator.getFileName(url);
+		String fileName = StringUtils.getFileName(url);
 		String path = "/sdcard/webapp/" + fileName;
 		
 		QueryParser.download(url, path, null);

@@ -10,13 +10,13 @@ final class ActivityTouchListener extends TouchInterceptor {
     @Override
     public final boolean onInterceptTouchEvent(MotionEvent motionevent) {
 
-        if (((ActiveClientView) activity.getViewManager().getCurrentView()).isSelectTextMode() == true) {
-            activity.browserViewManager.dispatchTouch(motionevent);
+        if (((BrowserView) activity.getViewManager().getCurrentView()).isSelectTextMode() == true) {
+            activity.browserViewManager.forwardTouchEvent(motionevent);
             return true;
         }
 
         if (activity.preReadFlag) {
-            activity.browserViewManager.dispatchTouch(motionevent);
+            activity.browserViewManager.forwardTouchEvent(motionevent);
             return true;
         }
 

@@ -21,15 +21,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mx.garralia.tablet.R;
-import com.mx.braretro.BroadcastDispatcher;
+import com.mx.braretro.ActionReceiver;
+import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.CommandHandler;
 import com.mx.braretro.SkinResource;
-import com.mx.utils.Log;
+import android.util.Log;
 
 import java.lang.ref.WeakReference;
 
 public class AddressPanel extends LinearLayout implements
-        BroadcastDispatcher.BroadcastListener {
+        ActionReceiver {
 
     private static final String LOG_TAG = "AddressPanelWrapper";
     public static final int LOAD_FININSH_STATE = 2;
@@ -120,7 +121,7 @@ public class AddressPanel extends LinearLayout implements
         
         mEditorWithPorgress.addView(mCleanTextBtn);
 
-        BroadcastDispatcher.getInstance().registerBroadcastListener(
+        BroadcastManager.getInstance().register(
                 "skin_broadcast", this);
         changeSkin();
     }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.mx.garralia.tablet.R;
 import com.mx.braretro.CommandHandler;
 import com.mx.braretro.SkinResource;
-import com.mx.utils.Log;
+import android.util.Log;
 
 public class AddressToolbar extends MxAbstractToolbar {
 

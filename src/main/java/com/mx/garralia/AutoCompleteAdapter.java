@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mx.garralia.tablet.R;
-import com.mx.calnovan.EmailValidator;
+import com.mx.calnovan.StringUtils;
 
 import java.util.Iterator;
 import java.util.List;
@@ -45,7 +45,7 @@ public final class AutoCompleteAdapter extends ArrayAdapter implements Filterabl
 		if(TextUtils.isEmpty(item.title)){
 			tvTitle.setVisibility(View.GONE);
 		}else{
-			tvTitle.setText(EmailValidator.highlight(getContext(), item.title, item.query, R.style.url_suggestion_highlight));
+			tvTitle.setText(StringUtils.highlight(getContext(), item.title, item.query, R.style.url_suggestion_highlight));
 			tvTitle.setVisibility(View.VISIBLE);
 		}
 		
@@ -53,7 +53,7 @@ public final class AutoCompleteAdapter extends ArrayAdapter implements Filterabl
 			tvText.setVisibility(View.GONE);
 		}else{
 			tvText.setVisibility(View.VISIBLE);
-			tvText.setText(EmailValidator.highlight(getContext(), item.subtitle, item.query, R.style.url_suggestion_highlight));
+			tvText.setText(StringUtils.highlight(getContext(), item.subtitle, item.query, R.style.url_suggestion_highlight));
 		}
 
 		if(item.icon != null){

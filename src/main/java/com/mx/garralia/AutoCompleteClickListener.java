@@ -24,6 +24,6 @@ final class AutoCompleteClickListener
         {
             listener.onClick(view);
         }
-        editor.onEditorClicked();
+        AutoCompleteTextEditor.showDropDownIfHidden(editor);
     }
 }

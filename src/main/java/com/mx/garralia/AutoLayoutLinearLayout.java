@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.mx.garralia.util.UrlOpener;
+import com.mx.garralia.net.BrowserUtils;
 import com.mx.calnovan.Logger;
 
 class AutoLayoutLinearLayout extends LinearLayout {
@@ -40,7 +40,7 @@ class AutoLayoutLinearLayout extends LinearLayout {
 		int height = 0;
 		int allHeight = 0;
 		int childCount = getChildCount();
-		screenWidth = UrlOpener.getScreenSize(
+		screenWidth = BrowserUtils.getScreenSize(
 				getContext()).x;
 
 		int rows = 0;

@@ -10,7 +10,8 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.mx.garralia.addons.AddonsManager;
-import com.mx.braretro.BroadcastDispatcher;
+import com.mx.braretro.ActionReceiver;
+import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.MxActivity;
 
 import java.lang.reflect.Constructor;
@@ -18,7 +19,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BrowserClientViewControl implements BroadcastDispatcher.BroadcastListener
+public class BrowserClientViewControl implements ActionReceiver
 {
     public static final int LOCAL_CLIENT_VIEW = 0;
     public static final int EXTENSION_CLIENT_VIEW = 1;

@@ -4,12 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.mx.garralia.account.AccountManager;
-import com.mx.braretro.BroadcastDispatcher;
+import com.mx.melberio.AccountManager;
+import com.mx.braretro.ActionReceiver;
+import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.SqliteDbManager;
-import com.mx.utils.Log;
+import android.util.Log;
 
-public final class BrowserDatabase implements SqliteDbManager.DbInitCallBack, BroadcastDispatcher.BroadcastListener {
+public final class BrowserDatabase implements SqliteDbManager.DbInitCallBack, ActionReceiver {
 
     private Context mContext = null;
     private static BrowserDatabase mDataBase;
@@ -77,11 +78,11 @@ public final class BrowserDatabase implements SqliteDbManager.DbInitCallBack, Br
 
     public void setupDataBase(Context context) {
         mContext = context;
-        BroadcastDispatcher.getInstance().registerBroadcastListener("com.mx.garralia.ACOUNT_CHANGE",
+        BroadcastManager.getInstance().register("com.mx.garralia.ACOUNT_CHANGE",
                 this);
 
         // init user database
-        mCurrentDbName = AccountManager.instance().getLastUserDbName();
+        mCurrentDbName = AccountManager.getInstance().getUserDbName();
         SqliteDbManager.getInstance().registerAppDataBase(mCurrentDbName, USER_DATABASE_VERSION, this);
         // init common database
         SqliteDbManager.getInstance().registerAppDataBase(COMMON_DATABASE, COMMON_DATABASE_VERSION, this);
@@ -106,9 +107,9 @@ public final class BrowserDatabase implements SqliteDbManager.DbInitCallBack, Br
                 mCurrentDbName = newUserDbName;
                 // do switch
                 notifyUserDbChange(oldUserDbName, newUserDbName);
-                com.mx.utils.Log.i("UserDb", "switch user db to " + newUserDbName);
+                android.util.Log.i("UserDb", "switch user db to " + newUserDbName);
             } else {
-                com.mx.utils.Log.w("UserDb", "lost user db name ");
+                android.util.Log.w("UserDb", "lost user db name ");
             }
         }
     }

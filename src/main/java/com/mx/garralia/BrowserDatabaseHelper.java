@@ -9,10 +9,10 @@ import com.mx.garralia.navigation.QuickDialDao;
 import com.mx.garralia.tablet.R;
 import com.mx.braretro.ActionReceiver;
 import com.mx.braretro.BroadcastManager;
-import com.mx.braretro.DatabaseCallback;
+import com.mx.braretro.DatabaseListener;
 import com.mx.braretro.DatabaseManager;
 
-public final class BrowserDatabaseHelper implements DatabaseCallback, ActionReceiver {
+public final class BrowserDatabaseHelper implements DatabaseListener, ActionReceiver {
 	private static BrowserDatabaseHelper instance = null;
 	private String dbName = "mxbrowser_default.db";
 	private Context context = null;
@@ -195,12 +195,12 @@ public final class BrowserDatabaseHelper implements DatabaseCallback, ActionRece
 				AccountManager.getInstance().getAccountChangeAction(), this);
 		dbName = AccountManager.getInstance().getUserDbName();
 		final String message = "dbName: " + dbName;
-		DatabaseManager.getInstance().register(dbName, 105, this);
-		DatabaseManager.getInstance().register("mxcommon.db", 106, this);
+		DatabaseManager.getInstance().registerDatabase(dbName, 105, this);
+		DatabaseManager.getInstance().registerDatabase("mxcommon.db", 106, this);
 	}
 
 	public final SQLiteDatabase getDatabase(String dbName) {
-		return DatabaseManager.getInstance().getDatabase(context, dbName);
+		return DatabaseManager.getInstance().openDatabase(context, dbName);
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public final class BrowserDatabaseHelper implements DatabaseCallback, ActionRece
 			String newDbName = intent.getStringExtra(AccountManager.getInstance()
 					.getUserDbNameAction());
 			if (newDbName != null && !newDbName.equals("")) {
-				DatabaseManager.getInstance().register(newDbName, 105, BrowserDatabaseHelper.getInstance());
+				DatabaseManager.getInstance().registerDatabase(newDbName, 105, BrowserDatabaseHelper.getInstance());
 				String oldDbName = dbName;
 				dbName = newDbName;
 				Intent abc = new Intent("com.mx.garralia.user.database.changed");
@@ -221,10 +221,10 @@ public final class BrowserDatabaseHelper implements DatabaseCallback, ActionRece
 	}
 
 	public final SQLiteDatabase getUserDatabase() {
-		return DatabaseManager.getInstance().getDatabase(context, dbName);
+		return DatabaseManager.getInstance().openDatabase(context, dbName);
 	}
 
 	public final SQLiteDatabase getDefaultDatabase() {
-		return DatabaseManager.getInstance().getDatabase(context, "mxbrowser_default.db");
+		return DatabaseManager.getInstance().openDatabase(context, "mxbrowser_default.db");
 	}
 }

@@ -6,6 +6,7 @@ import android.preference.PreferenceActivity;
 import android.widget.Toast;
 
 import com.mx.garralia.tablet.R;
+import com.mx.garralia.preferences.BrowserPreferences;
 
 public class BrowserPreferencesPage extends PreferenceActivity implements Preference.OnPreferenceChangeListener,
         Preference.OnPreferenceClickListener {
@@ -71,7 +72,7 @@ public class BrowserPreferencesPage extends PreferenceActivity implements Prefer
     protected void onPause() {
         super.onPause();
         // after the preference settings changed,save them to global configuration defaults
-        BrowserSettings.getInstance().syncSharedPreferences(getPreferenceScreen().getSharedPreferences());
+        BrowserPreferences.getInstance().loadFrom(getPreferenceScreen().getSharedPreferences());
     }
 
     @Override

@@ -4,13 +4,16 @@ import android.graphics.Bitmap;
 
 public interface BrowserTabCallback {
 	public void onTabStateChanged(int tabCount, boolean recreate);
-	public void onTabTitleChanged(ActiveClientView v, String pageUrl);
-	public void onTabSelected(ActiveClientView v);
-	public void onTabThumbnailUpdated(ActiveClientView v, Bitmap screenshot, boolean forced);
+	public void onTabTitleChanged(BrowserView v, String pageUrl);
+	public void onTabSelected(BrowserView v);
+	public void onTabThumbnailUpdated(BrowserView v, Bitmap screenshot, boolean forced);
 	public void onUrlIconUpdated(String url, Bitmap icon, boolean isTop);
 	public void onUrlProgress(String url, int progress);
 	public void onFullscreenChanged(boolean value);
-	public void onTabClosed(ActiveClientView v);
+	public void onTabClosed(BrowserView v);
 	public boolean shouldOverrideUrl(String url);
-	public boolean onTabUrlLoading(ActiveClientView v, String url);
+	public boolean onTabUrlLoading(BrowserView v, String url);
+	public void onLoadingStopped(boolean active);
+	public void onReceivedTitle(BrowserView v, String title, boolean background);
+	public void onTitleChanged(BrowserView v, String title);
 }

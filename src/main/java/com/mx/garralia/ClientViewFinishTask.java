@@ -3,7 +3,7 @@ package com.mx.garralia;
 final class ClientViewFinishTask implements Runnable {
 	@Override
 	public final void run() {
-		ClientViewListener listener = view.getClientViewListener();
+		BrowserTabCallback listener = view.getClientViewListener();
 		view.getUrl();
 		listener.onFullscreenChanged(!view.isActive());
 		view.onLoadFinish();

@@ -13,8 +13,8 @@ import android.provider.BaseColumns;
 import android.text.TextUtils;
 
 import com.mx.melberio.AccountInfo;
-import com.mx.garralia.preferences.PreferencesManager;
-import com.mx.braretro.IntentDispatcher;
+import com.mx.garralia.preferences.BrowserPreferences;
+import com.mx.braretro.BroadcastManager;
 import com.mx.calnovan.Logger;
 
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class CommonProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase("mxcommon.db");
+		SQLiteDatabase db = BrowserDatabaseHelper.getInstance().getDatabase("mxcommon.db");
         
         StringBuilder where = new StringBuilder(256);
         if ((selection != null) && (selection.length() > 0)) {
@@ -105,7 +105,7 @@ public class CommonProvider extends ContentProvider {
                 break;
         }
 
-        PreferencesManager.getInstance().putBoolean("sync", true);
+        BrowserPreferences.getInstance().putBoolean("sync", true);
         this.getContext().getContentResolver().notifyChange(uri, null);
         
         return count;
@@ -161,9 +161,9 @@ public class CommonProvider extends ContentProvider {
 	            }
 	        }
 	        
-	        SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase("mxcommon.db");
+	        SQLiteDatabase db = BrowserDatabaseHelper.getInstance().getDatabase("mxcommon.db");
 	        
-	        PreferencesManager.getInstance().putBoolean("sync", true);
+	        BrowserPreferences.getInstance().putBoolean("sync", true);
 	        long rowId = db.insert(table, "url", values);
 	        if (rowId > 0) {
             	Uri newUri = ContentUris.withAppendedId(uri, rowId);
@@ -194,7 +194,7 @@ public class CommonProvider extends ContentProvider {
 	            }
 		 }
 		 
-        SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase("mxcommon.db");
+        SQLiteDatabase db = BrowserDatabaseHelper.getInstance().getDatabase("mxcommon.db");
 		int num = 0;
 		db.beginTransaction();
 		for (ContentValues cv : values) {
@@ -204,7 +204,7 @@ public class CommonProvider extends ContentProvider {
 		db.setTransactionSuccessful();
 		db.endTransaction();
         
-        PreferencesManager.getInstance().putBoolean("sync", true);
+        BrowserPreferences.getInstance().putBoolean("sync", true);
         
         this.getContext().getContentResolver().notifyChange(uri, null);
         return num;
@@ -261,14 +261,14 @@ public class CommonProvider extends ContentProvider {
         
         SQLiteDatabase db;
         try {
-            db = DatabaseHelper.getInstance().getDatabase("mxcommon.db");
+            db = BrowserDatabaseHelper.getInstance().getDatabase("mxcommon.db");
         } catch (IllegalStateException e) {
             AppConfig.getInstance().init(getContext().getApplicationContext());
-            IntentDispatcher.getInstance().init(getContext().getApplicationContext());
+            BroadcastManager.getInstance().setContext(getContext().getApplicationContext());
             AccountInfo.getInstance().init(getContext().getApplicationContext(), "mxbrowser_default.db", "mxbrowser_");
             // 恢复数据库
-            DatabaseHelper.getInstance().init(getContext());
-            db = DatabaseHelper.getInstance().getDatabase("mxcommon.db");
+            BrowserDatabaseHelper.getInstance().init(getContext());
+            db = BrowserDatabaseHelper.getInstance().getDatabase("mxcommon.db");
         }
         String pathMessage = "PATH:" + db.getPath() + "; version:" + db.getVersion();
         Logger.debug();
@@ -295,7 +295,7 @@ public class CommonProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase("mxcommon.db");
+        SQLiteDatabase db = BrowserDatabaseHelper.getInstance().getDatabase("mxcommon.db");
         int count;
         switch (uriMatcher.match(uri)) {
             case 1:

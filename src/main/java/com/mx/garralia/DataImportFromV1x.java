@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.mx.garralia.account.AccountManager;
-import com.mx.utils.Log;
+import com.mx.melberio.AccountManager;
+import android.util.Log;
 
 import java.io.File;
 
@@ -44,7 +44,7 @@ public class DataImportFromV1x {
 	}
 
 	private boolean canImport() {
-		String uid = AccountManager.getOnlineUser()._uid;
+		String uid = AccountManager.getCurrentUser().id;
 		String dbName = null;
 		if(TextUtils.isEmpty(uid)){
 			dbName = "mxbrowser.db";

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mx.garralia.tablet.R;
-import com.mx.utils.Log;
+import android.util.Log;
 
 public class FloatScreenPanel extends LinearLayout {
 	protected static final String LOGTAG = null;

@@ -71,14 +71,14 @@ public class GestureInflater
               {
                 TypedArray typedArray = context.obtainStyledAttributes(attributes, Styleable.GestureInflater);
                 EntryRecord entryRecord = new EntryRecord();
-                entryRecord.id = typedArray.getResourceId(0, -1);
+                entryRecord.code = typedArray.getResourceId(0, -1);
                 entryRecord.title = typedArray.getString(1);
-                entryRecord.name = typedArray.getString(2);
+                entryRecord.url = typedArray.getString(2);
                 String strokes = typedArray.getString(3);
-                entryRecord.strokes = (strokes != null ? strokes.trim() : "");
+                entryRecord.summary = (strokes != null ? strokes.trim() : "");
 
-                String log = "gesture id:" + entryRecord.id + "; name=" + entryRecord.name + "; title=" + entryRecord.title +
-                              "; strokes:" +entryRecord.strokes;
+                String log = "gesture id:" + entryRecord.code + "; name=" + entryRecord.url + "; title=" + entryRecord.title +
+                              "; strokes:" +entryRecord.summary;
 
                 entryRecords.add(entryRecord);
               }

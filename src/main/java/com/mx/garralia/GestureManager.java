@@ -15,7 +15,7 @@ public final class GestureManager {
 		synchronized (gestures) {
 			GestureInflater inflater = new GestureInflater(context);
 			gestures.clear();
-			inflater.inflate(gestures);
+			inflater.loadGestures(gestures);
 		}
 	}
 

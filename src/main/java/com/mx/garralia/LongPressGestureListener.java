@@ -7,7 +7,7 @@ import android.view.View;
 final class LongPressGestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
 	public final void onLongPress(MotionEvent motionevent) {
-		View view = ((ActiveClientView) activity.getViewManager().getCurrentView()).getView();
+		View view = ((BrowserView) activity.getViewManager().getCurrentView()).getView();
         if (view != null && view.getParent() != null) {
             view.showContextMenu();
         }

@@ -12,16 +12,17 @@ import android.widget.GridView;
 
 import com.mx.garralia.tablet.R;
 import com.mx.garralia.utils.AppUtils;
-import com.mx.braretro.BroadcastDispatcher;
+import com.mx.braretro.ActionReceiver;
+import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.MxMenuBase;
 import com.mx.braretro.MxMenuItem;
 import com.mx.braretro.MxMenuItemImpl;
 import com.mx.braretro.SkinResource;
-import com.mx.utils.Log;
+import android.util.Log;
 
 import java.util.ArrayList;
 
-public class MainMenu extends MxMenuBase implements BroadcastDispatcher.BroadcastListener{
+public class MainMenu extends MxMenuBase implements ActionReceiver{
 	private static final String LOGTAG = "MainMenu";
 	protected MxMenuItem mMoreItem;
 	protected MxMenuItem mBackItem;
@@ -66,7 +67,7 @@ public class MainMenu extends MxMenuBase implements BroadcastDispatcher.Broadcas
 		gridView.setAdapter(mAdapter);
 		
 		changeSkin();
-		BroadcastDispatcher.getInstance().registerBroadcastListener("skin_broadcast", this);
+		BroadcastManager.getInstance().register("skin_broadcast", this);
 	}
 	
 	private ArrayList<Integer> getAllVisibleItemIndexs() {

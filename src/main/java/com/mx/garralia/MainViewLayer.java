@@ -114,7 +114,7 @@ public final class MainViewLayer implements ActionReceiver,
             }
         }
         boundsDrawable = SkinManager.getInstance()
-                .getDrawable(R.drawable.bounds);
+                .getSkinDrawable(R.drawable.bounds);
         if (gestureView != null) {
             this.gestureView.invalidate();
         }
@@ -122,10 +122,10 @@ public final class MainViewLayer implements ActionReceiver,
     }
 
     @Override
-    public final void setContent(ClientView content) {
+    public final void showClient(ClientView content) {
         gestureView.removeAllViews();
         gestureView.addView(content.getView(),
-                LayoutDefaults.FULL_LAYOUT_PARAMS);
+                LayoutDefaults.FULL_SIZE_PARAMS);
         content.getView().requestFocus();
         if (mainViewAddon != null) {
             View gestureAddonView = mainViewAddon.getGestureView();

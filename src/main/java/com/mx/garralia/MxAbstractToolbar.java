@@ -7,10 +7,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.mx.braretro.BroadcastDispatcher;
+import com.mx.braretro.ActionReceiver;
+import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.CommandHandler;
 
-public abstract class MxAbstractToolbar extends LinearLayout implements BroadcastDispatcher.BroadcastListener {
+public abstract class MxAbstractToolbar extends LinearLayout implements ActionReceiver {
 
 	protected LinearLayout mLeftToolBar;
 	protected ViewGroup mCenterToolBar;

@@ -94,7 +94,7 @@ public class MxBrowser extends Application {
 			BookmarkSyncReceiver.getInstance(this).unregister();
 			ResourceManager.getInstance().register(this);
 			ResourceManager.getInstance().downloadResource(AppConfig.updateUrl, true,
-					AppConfig.getInstance().getSuffix());
+					AppConfig.getInstance().getLanguage2());
 			StatisticsManager.getInstance().setContext(this);
 			StatisticsManager.getInstance().loadFlags();
 			UserGuideManager.getInstance().init(this);

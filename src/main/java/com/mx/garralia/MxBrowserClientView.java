@@ -21,7 +21,7 @@ import com.mx.braretro.MxToolBar;
 import java.util.Hashtable;
 
 public abstract class MxBrowserClientView extends MxClientView implements
-		ActiveClientView, ContextMenuListener {
+		BrowserView, ContextMenuListener {
 
 	public static final int FLAG_SUPPORT_GATE = 0x02;
 	public static final int FLAG_SUPPORT_COPY = 0x04;
@@ -305,8 +305,8 @@ public abstract class MxBrowserClientView extends MxClientView implements
 		return true;
 	}
 
-	public void redirect(ActiveClientView to) {
-		getActivity().getViewManager().getContainer(this).remove(this);
+	public void redirect(BrowserView to) {
+		getActivity().getViewManager().getContainer(this).removeView(this);
 		getActivity().getViewManager().open(to);
 	}
 

@@ -18,8 +18,8 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.mx.utils.Log;
-import com.mx.utils.ReflectionUtils;
+import android.util.Log;
+import com.mx.calnovan.ReflectionUtils;
 
 import java.io.File;
 import java.util.Locale;
@@ -43,7 +43,7 @@ public class MxBrowserProperties {
     }
 
     public void init(Context context) {
-        Log.flag = enableLogFlag;
+        // Log.flag = enableLogFlag; (android.util.Log has no switch)
         this.mContext = context;
         try {
             if (VERSION_CODE == 0) {

@@ -19,11 +19,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mx.garralia.BrowserSettings.ScreenOrientationType;
+import com.mx.garralia.preferences.BrowserPreferences;
+import com.mx.garralia.preferences.ScreenOrientation;
 import com.mx.garralia.GestureConfig.GestureItem;
 import com.mx.garralia.addons.AddonsManager;
 import com.mx.garralia.tablet.R;
-import com.mx.braretro.BroadcastDispatcher;
+import com.mx.braretro.ActionReceiver;
+import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.ClientView;
 import com.mx.braretro.ClientViewContainer;
 import com.mx.braretro.MxFrameLayout;
@@ -39,7 +41,7 @@ import java.util.Observer;
  * Hosts the client view of the activity together with the floating toolbar,
  * the screen panel, an optional gesture extension view and the debug panel.
  */
-public class MxClientViewContainer implements ClientViewContainer, BroadcastDispatcher.BroadcastListener {
+public class MxClientViewContainer implements ClientViewContainer, ActionReceiver {
 	private MxBrowserActivity mActivity; //activity refrence
 	private MxGestureView mContainer; // client view host
 	private Drawable mOverlayDrawble = null;
@@ -115,10 +117,10 @@ public class MxClientViewContainer implements ClientViewContainer, BroadcastDisp
 	}
 	
 	private void setupOverlayDrawble() {
-		BroadcastDispatcher.getInstance().registerBroadcastListener("skin_broadcast", this);
-		BroadcastDispatcher.getInstance().registerBroadcastListener("com.mx.intent.broadcast.EXCUTE_COMMAND", this);
+		BroadcastManager.getInstance().register("skin_broadcast", this);
+		BroadcastManager.getInstance().register("com.mx.intent.broadcast.EXCUTE_COMMAND", this);
 		
-		BroadcastDispatcher.getInstance().registerBroadcastListener(Intent.ACTION_PACKAGE_ADDED, this);		
+		BroadcastManager.getInstance().register(Intent.ACTION_PACKAGE_ADDED, this);		
 		changeSkin();
 	}
 	
@@ -189,7 +191,7 @@ public class MxClientViewContainer implements ClientViewContainer, BroadcastDisp
 	private void buildFloatingToolbar() {
 		//inflate float toolbar
 		FloatToolbar  layout = (FloatToolbar)View.inflate(mActivity, R.layout.mx_float_toolbar, null);
-		BroadcastDispatcher.getInstance().registerBroadcastListener("skin_broadcast", layout);
+		BroadcastManager.getInstance().register("skin_broadcast", layout);
 		mFloatingToolbar = layout;
 		mFloatingToolbar.show();
 	}
@@ -198,24 +200,24 @@ public class MxClientViewContainer implements ClientViewContainer, BroadcastDisp
 		mFloatScreenPanel = (FloatScreenPanel)View.inflate(mActivity,  R.layout.float_screen_layout, null);
 		mFloatScreenPanel.setActivity(mActivity);
 		mFloatScreenPanel.startOrientationListener();
-		setScreenOrientation(BrowserSettings.getInstance().screenOrientationType);
-		BrowserSettings.getInstance().addObserver(new Observer() {
+		setScreenOrientation(BrowserPreferences.getInstance().screenOrientation);
+		BrowserPreferences.getInstance().addObserver(new Observer() {
 			
 			@Override
 			public void update(Observable observable, Object data) {
-				ScreenOrientationType type = ((BrowserSettings)observable).screenOrientationType;
+				ScreenOrientation type = ((BrowserPreferences)observable).screenOrientation;
 				setScreenOrientation(type);
 			}
 		});
 	}
 	
-	private void setScreenOrientation(ScreenOrientationType type) {
-		if (type == ScreenOrientationType.Auto) {
+	private void setScreenOrientation(ScreenOrientation type) {
+		if (type == ScreenOrientation.Auto) {
 			mFloatScreenPanel.startOrientationListener();
 			mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 		} else {
 			mFloatScreenPanel.stopOrientationListener();
-			if (type == ScreenOrientationType.Landscape) {				
+			if (type == ScreenOrientation.Landscape) {				
 				mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			} else {
 				mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

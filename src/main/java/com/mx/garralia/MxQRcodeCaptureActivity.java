@@ -38,11 +38,11 @@ import com.mining.app.zxing.decoding.BitmapLuminanceSource;
 import com.mining.app.zxing.decoding.CaptureActivityHandler;
 import com.mining.app.zxing.decoding.InactivityTimer;
 import com.mining.app.zxing.view.ViewfinderView;
-import com.mx.garralia.util.UrlOpener;
+import com.mx.garralia.net.BrowserUtils;
 import com.mx.garralia.widget.MxProgressDialog;
 import com.mx.calnovan.Logger;
 import com.mx.calnovan.StorageUtils;
-import com.mx.calnovan.UrlPatterns;
+import android.util.Patterns;
 import com.ui.animation.slide.util.SlideAnimations;
 
 import java.io.IOException;
@@ -104,7 +104,7 @@ public class MxQRcodeCaptureActivity extends Activity implements
 		break;
 		case R.id.qrcode_result_btn_open:
 		{
-			UrlOpener.copyToClipboard(this, resultTextView.getText());
+			BrowserUtils.copyToClipboard(this, resultTextView.getText());
 			Toast.makeText(this, R.string.text_operate_success, Toast.LENGTH_SHORT).show();
 			
 		}
@@ -278,9 +278,9 @@ public class MxQRcodeCaptureActivity extends Activity implements
 			String resultMessage = "result=" + result;
 			Logger.info();
 			String rawResult = result.trim();
-			Matcher matcher = UrlPatterns.WEB_URL.matcher(rawResult);
+			Matcher matcher = Patterns.WEB_URL.matcher(rawResult);
 			if (matcher.matches() || (rawResult.length() >= 20 && rawResult.substring(0, 20).contains("://"))) {
-				UrlOpener.openUrl(rawResult, false,MxQRcodeCaptureActivity.this);
+				BrowserUtils.openUrl(rawResult, false,MxQRcodeCaptureActivity.this);
 				finish();
 			} else if (rawResult.startsWith("tel:")) {
 				Intent intent = new Intent(Intent.ACTION_DIAL);

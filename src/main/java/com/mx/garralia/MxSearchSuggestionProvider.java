@@ -1,6 +1,6 @@
 package com.mx.garralia;
 
-import com.mx.utils.Log;
+import android.util.Log;
 
 import java.util.HashMap;
 import java.util.List;

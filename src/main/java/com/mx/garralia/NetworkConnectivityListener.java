@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.mx.braretro.BroadcastDispatcher;
+import com.mx.braretro.ActionReceiver;
+import com.mx.braretro.BroadcastManager;
 
 /**
  * Listens for changes in the network connectivity and rebroadcasts them as
@@ -13,7 +14,7 @@ import com.mx.braretro.BroadcastDispatcher;
  * type.
  */
 public class NetworkConnectivityListener implements
-		BroadcastDispatcher.BroadcastListener
+		ActionReceiver
 {
 
 	private Context mContext = null;
@@ -22,7 +23,7 @@ public class NetworkConnectivityListener implements
 	private NetworkConnectivityListener(final Context context)
 	{
 		mContext = context;
-		BroadcastDispatcher.getInstance().registerBroadcastListener(ConnectivityManager.CONNECTIVITY_ACTION, this);
+		BroadcastManager.getInstance().register(ConnectivityManager.CONNECTIVITY_ACTION, this);
 	}
 
 	public static synchronized NetworkConnectivityListener getInstance(Context context)

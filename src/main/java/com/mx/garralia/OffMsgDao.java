@@ -12,7 +12,7 @@ public class OffMsgDao
     public static boolean hasOffMsg(String serverPath)
     {
         boolean flag = false;
-        SQLiteDatabase database = DatabaseManager.getInstance().getUserDatabase();
+        SQLiteDatabase database = BrowserDatabaseHelper.getInstance().getUserDatabase();
         Cursor cursor = database.query("off_msg", DownloadProjection.OFF_MSG_PROJECTION, "server_path=?", new String[] {
             String.valueOf(serverPath)
         }, null, null, null);
@@ -29,7 +29,7 @@ public class OffMsgDao
 
     public static Cursor queryAll()
     {
-        SQLiteDatabase database = DatabaseManager.getInstance().getUserDatabase();
+        SQLiteDatabase database = BrowserDatabaseHelper.getInstance().getUserDatabase();
         return database.query("off_msg", null, null, null, null, null, null);
     }
 
@@ -50,7 +50,7 @@ public class OffMsgDao
     public static void insert(String serverPath, String fromUdid)
     {
         if (!TextUtils.isEmpty(serverPath)){
-            SQLiteDatabase database = DatabaseManager.getInstance().getUserDatabase();
+            SQLiteDatabase database = BrowserDatabaseHelper.getInstance().getUserDatabase();
             ContentValues values = new ContentValues();
             values.put("server_path", serverPath);
             values.put("from_dev_id", fromUdid);
@@ -61,7 +61,7 @@ public class OffMsgDao
     public static void markRead(String serverPath)
     {
         if (!TextUtils.isEmpty(serverPath)){
-            SQLiteDatabase database = DatabaseManager.getInstance().getUserDatabase();
+            SQLiteDatabase database = BrowserDatabaseHelper.getInstance().getUserDatabase();
             ContentValues values = new ContentValues();
             values.put("status", Integer.valueOf(1));
             database.update("off_msg", values, "server_path=?", new String[] {

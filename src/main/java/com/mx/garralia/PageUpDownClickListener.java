@@ -16,9 +16,9 @@ final class PageUpDownClickListener implements DialogInterface.OnClickListener {
 		BrowserPreferences.getInstance().putBoolean("page_up_down_volume",
 				volumeCheck.isChecked());
 
-		BrowserPreferences.getInstance().pageUpDown = BrowserPreferences.getInstance().getBoolean(
+		BrowserPreferences.getInstance().sideToolbarEnabled = BrowserPreferences.getInstance().getBoolean(
 				"page_up_down", false);
-		BrowserPreferences.getInstance().pageUpDownVolume = BrowserPreferences.getInstance()
+		BrowserPreferences.getInstance().volumeKeyPaging = BrowserPreferences.getInstance()
 				.getBoolean("page_up_down_volume", false);
 		
 		if (clientView instanceof MxWebClientView) {
@@ -37,7 +37,7 @@ final class PageUpDownClickListener implements DialogInterface.OnClickListener {
 		}
 	}
 
-	PageUpDownClickListener(MxBrowserActivity mxbrowseractivity, CheckBox checkbox, CheckBox checkbox1, ActiveClientView clientView) {
+	PageUpDownClickListener(MxBrowserActivity mxbrowseractivity, CheckBox checkbox, CheckBox checkbox1, BrowserView clientView) {
 		activity = mxbrowseractivity;
 		upDownCheck = checkbox;
 		volumeCheck = checkbox1;
@@ -47,5 +47,5 @@ final class PageUpDownClickListener implements DialogInterface.OnClickListener {
 	final MxBrowserActivity activity;
 	final CheckBox upDownCheck;
 	final CheckBox volumeCheck;
-	final ActiveClientView clientView;
+	final BrowserView clientView;
 }

@@ -17,13 +17,13 @@ final class PreferenceChangeObserver implements Observer {
 		String curr_gesture_state = BrowserPreferences.getInstance().gestureTraceState;
 		if (activity.browserViewManager != null) {
 		    if(curr_gesture_state.equals("close")){
-                activity.browserViewManager.setTraceEnabled(false);
+                activity.browserViewManager.setVisible(false);
 		    }else if(curr_gesture_state.equals("open")){
-                activity.browserViewManager.setTraceEnabled(true);
-                activity.browserViewManager.setTraceColor(1224736512);
+                activity.browserViewManager.setVisible(true);
+                activity.browserViewManager.setGestureMode(1224736512);
 		    }else if(curr_gesture_state.equals("cancel_gesture_trace")){
-                activity.browserViewManager.setTraceEnabled(true);
-                activity.browserViewManager.setTraceColor(Color.alpha(0));
+                activity.browserViewManager.setVisible(true);
+                activity.browserViewManager.setGestureMode(Color.alpha(0));
 		    }
 		}
 		String dir = prefs.downloadsDir;

@@ -15,12 +15,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mx.garralia.tablet.R;
-import com.mx.braretro.BroadcastDispatcher;
+import com.mx.braretro.ActionReceiver;
+import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.SkinResource;
-import com.mx.utils.ReflectionUtils;
+import com.mx.calnovan.ReflectionUtils;
 
 public class ProgressTextView extends LinearLayout implements
-		BroadcastDispatcher.BroadcastListener
+		ActionReceiver
 {
 
 	TextView mTextView = null;
@@ -44,7 +45,7 @@ public class ProgressTextView extends LinearLayout implements
 
 	private void loadResource()
 	{
-		BroadcastDispatcher.getInstance().registerBroadcastListener(
+		BroadcastManager.getInstance().register(
 				"skin_broadcast", this);
 		changeSkin();
 	}

@@ -24,8 +24,8 @@ final class ReflectiveViewFactory extends ViewManager {
 	}
 
 	@SuppressWarnings("unchecked")
-	private ActiveClientView loadPlugin(String implClassName) {
-		ActiveClientView newTab = null;
+	private BrowserView loadPlugin(String implClassName) {
+		BrowserView newTab = null;
 
 		try {
 			Class presentClass = activity.getClassLoader().loadClass(
@@ -34,7 +34,7 @@ final class ReflectiveViewFactory extends ViewManager {
 			args[0] = MxActivity.class;
 			args[1] = BrowserTabCallback.class;
 			Constructor constr = presentClass.getConstructor(args);
-			newTab = (ActiveClientView) constr.newInstance(activity, activity);
+			newTab = (BrowserView) constr.newInstance(activity, activity);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

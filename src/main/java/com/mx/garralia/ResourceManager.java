@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.mx.garralia.background.StreamLoadTask;
-import com.mx.garralia.helper.BrowserUtils;
+import com.mx.garralia.net.BrowserUtils;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.braretro.ActionReceiver;
 import com.mx.braretro.BroadcastManager;

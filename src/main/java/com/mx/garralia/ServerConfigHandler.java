@@ -5,11 +5,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.mx.garralia.helper.QueryParser;
+import com.mx.garralia.net.QueryParser;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.xml.XmlTreeParser;
-import com.mx.calnovan.EmailValidator;
+import com.mx.calnovan.StringUtils;
 import com.mx.calnovan.FileUtil;
 
 import org.w3c.dom.Document;
@@ -133,7 +133,7 @@ final class ServerConfigHandler extends XmlTreeParser {
 				String  tmps = QueryParser.fetchText(url);
 				Intent it = new Intent("com.mx.garralia.SHOW_NOTIFYCATION");
 				it.putExtra("notification", tmps);
-				BroadcastManager.getInstance().post(it);
+				BroadcastManager.getInstance().broadcast(it);
 				
 			}
 			this.owner.saveVersion("notification", fileversion, this.language);
@@ -193,7 +193,7 @@ final class ServerConfigHandler extends XmlTreeParser {
 				String t = "resourceKey: " + rs + "  version: " + version;
 				int fileVersion = Integer.parseInt(version);
 				
-				String ext = EmailValidator.getExtension(url);
+				String ext = StringUtils.extractSuffix(url);
 				String filename = AppConfig.filesDirPath + "/" + rs + ext;
 				BrowserPreferences.getInstance().putString("res." + rs, filename);
 				BrowserPreferences.getInstance().putString("res."+rs+".url",url);

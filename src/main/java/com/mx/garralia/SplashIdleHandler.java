@@ -21,7 +21,7 @@ final class SplashIdleHandler
         ((MxBrowser)activity.getApplication()).initialize();
         if (!firstLaunch || activity.isTablet10())
         {
-            activity.finishLaunching();
+            SplashActivity.startBrowser(activity);
         }
         return false;
     }

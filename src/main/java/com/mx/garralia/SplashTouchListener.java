@@ -19,7 +19,7 @@ final class SplashTouchListener
         if (motionevent.getAction() == 1 || motionevent.getAction() == 3)
         {
             activity.prefs.edit().putBoolean("load_help_pic", false).commit();
-            activity.finishLaunching();
+            SplashActivity.startBrowser(activity);
         }
         return false;
     }

@@ -16,12 +16,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mx.garralia.tablet.R;
-import com.mx.braretro.BroadcastDispatcher;
+import com.mx.braretro.ActionReceiver;
+import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.SkinResource;
-import com.mx.utils.Log;
+import android.util.Log;
 
 public class TabPanel extends ViewGroup 
-				implements View.OnClickListener , BroadcastDispatcher.BroadcastListener{
+				implements View.OnClickListener , ActionReceiver{
 
 	private static final String LOGTAG = "TabPanel";
 
@@ -56,7 +57,7 @@ public class TabPanel extends ViewGroup
 	    public TabPanel(Context context) {
 	        super(context);
 	        setupTabPanel();
-	        BroadcastDispatcher.getInstance().registerBroadcastListener("skin_broadcast", this);
+	        BroadcastManager.getInstance().register("skin_broadcast", this);
 
 	    }
 	        

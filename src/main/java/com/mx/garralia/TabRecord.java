@@ -3,7 +3,7 @@ package com.mx.garralia;
 import com.mx.garralia.addons.TabViewExPoint;
 
 final class TabRecord {
-	final ClientViewRegistry owner;
+	final TabViewAddonManager owner;
 
 	String title;
 
@@ -11,7 +11,7 @@ final class TabRecord {
 
 	TabViewExPoint tabView;
 	
-	TabRecord(ClientViewRegistry clientViewRegistry) {
+	TabRecord(TabViewAddonManager clientViewRegistry) {
 		owner = clientViewRegistry;
 		
 		title = null;

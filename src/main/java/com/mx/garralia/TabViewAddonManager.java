@@ -122,7 +122,7 @@ public final class TabViewAddonManager implements ActionReceiver {
 		                MxBrowserActivity callback = (MxBrowserActivity) activity;
 		                AndroidAddon addon = (AndroidAddon) entry.getAddon();
 		                View view = addon.createView(entry.getMainViewExName());
-		                String title = addon.getTitle();
+		                String title = addon.getLabel();
 		                tabView = new BrowserClientViewWrapper(context, view, title, callback);
 				    }
 				} else {
@@ -170,7 +170,7 @@ public final class TabViewAddonManager implements ActionReceiver {
                 TabRecord record = null;
                 for (int j=0;j<tabViews.size();j++) {
                     record = (TabRecord)tabViews.get(j);
-                    if (record.tabView!=null && record.tabView.getAddon().getPackageName().equals(pkg)){
+                    if (record.tabView!=null && record.tabView.getAddon().getId().equals(pkg)){
                         break;
                     }
                     record = null;

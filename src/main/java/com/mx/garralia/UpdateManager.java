@@ -1,5 +1,6 @@
 package com.mx.garralia;
 
+import com.mx.garralia.preferences.BrowserPreferences;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -8,13 +9,14 @@ import android.text.TextUtils;
 
 import com.mx.garralia.tasks.ResourceDownloadTask;
 import com.mx.garralia.tasks.XmlResourceRequest;
-import com.mx.garralia.utils.HttpUtils;
-import com.mx.braretro.BroadcastDispatcher;
+import com.mx.garralia.net.QueryParser;
+import com.mx.braretro.ActionReceiver;
+import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.MxTaskManager;
 import com.mx.braretro.xmlhandler.XmlHandlerBase;
-import com.mx.utils.FileUtils;
-import com.mx.utils.Log;
-import com.mx.utils.StringUtils;
+import com.mx.calnovan.FileUtil;
+import android.util.Log;
+import com.mx.calnovan.StringUtils;
 
 import java.net.MalformedURLException;
 
@@ -24,7 +26,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xmlpull.v1.XmlPullParser;
 
-public class UpdateManager implements BroadcastDispatcher.BroadcastListener {
+public class UpdateManager implements ActionReceiver {
 	public static final String TAG_NOTIFICATION = "notification";
 	public static final String TAG_CONFIG = "configuration";
 	public static final String TAG_VERSION = "version";
@@ -57,7 +59,7 @@ public class UpdateManager implements BroadcastDispatcher.BroadcastListener {
 	
 	public void init(Context context) {
 		mContext = context;
-		BroadcastDispatcher.getInstance().registerBroadcastListener("com.mx.garralia.RES_DOWNLOAD", this);
+		BroadcastManager.getInstance().register("com.mx.garralia.RES_DOWNLOAD", this);
 	}
 	
 	public static UpdateManager getInstance() {
@@ -67,7 +69,7 @@ public class UpdateManager implements BroadcastDispatcher.BroadcastListener {
 	}
 	
 	public boolean resourceHasUpdate(String resourceKey, int ver) {
-		int oldVer = BrowserSettings.getInstance().getPreferenceValues(RES_PREFFIX + resourceKey + ".ver", 0);
+		int oldVer = BrowserPreferences.getInstance().getInt(RES_PREFFIX + resourceKey + ".ver", 0);
 		if (ver > oldVer)
 			return true;
 		else
@@ -75,7 +77,7 @@ public class UpdateManager implements BroadcastDispatcher.BroadcastListener {
 	}
 	
 	private void updateResourceVersion(String resourceKey, int ver) {
-		BrowserSettings.getInstance().setPreferenceValues(RES_PREFFIX + resourceKey + ".ver", ver);
+		BrowserPreferences.getInstance().putInt(RES_PREFFIX + resourceKey + ".ver", ver);
 	}
 	
 	public void checkServerConf(String configUrl, boolean checkInbackground) {
@@ -90,21 +92,21 @@ public class UpdateManager implements BroadcastDispatcher.BroadcastListener {
 	}
 	
 	public String getResourceFileName(String resourceKey) {		
-		return BrowserSettings.getInstance().getPreferenceValues(RES_PREFFIX + resourceKey, null);
+		return BrowserPreferences.getInstance().getString(RES_PREFFIX + resourceKey, null);
 	}
 	
 	private String registerResource(String resourceKey, String url) {
 		String suffix = StringUtils.extractSuffix(url);
 		String fullName = MxBrowserProperties.FILES_DIR + "/" + resourceKey + suffix;
 		
-		BrowserSettings.getInstance().setPreferenceValues(RES_PREFFIX + resourceKey, fullName);
-		BrowserSettings.getInstance().setPreferenceValues(RES_PREFFIX + resourceKey + ".url", url);
+		BrowserPreferences.getInstance().putString(RES_PREFFIX + resourceKey, fullName);
+		BrowserPreferences.getInstance().putString(RES_PREFFIX + resourceKey + ".url", url);
 		return fullName;
 	}
 	
 	public void fecthResource(String resourceKey) {
-		String url = BrowserSettings.getInstance().getPreferenceValues(RES_PREFFIX + resourceKey + ".url", null);
-		String fullName = BrowserSettings.getInstance().getPreferenceValues(RES_PREFFIX + resourceKey, null);
+		String url = BrowserPreferences.getInstance().getString(RES_PREFFIX + resourceKey + ".url", null);
+		String fullName = BrowserPreferences.getInstance().getString(RES_PREFFIX + resourceKey, null);
 		if (!TextUtils.isEmpty(url))
 			asyncDownloadResource(resourceKey, url, fullName);
 		else
@@ -121,9 +123,9 @@ public class UpdateManager implements BroadcastDispatcher.BroadcastListener {
 	private void downloadResource(String resourceKey, String url, String saveAs) {
 		Intent pendingIntent = new Intent("com.mx.garralia.RES_DOWNLOAD");
 		pendingIntent.putExtra("resource", resourceKey);
-		HttpUtils.downloadFile(url, saveAs);
+		QueryParser.downloadFile(url, saveAs, null);
 		Log.i(LOGTAG, "download resource:" + resourceKey + " success");
-		BroadcastDispatcher.getInstance().sendBroadcast(pendingIntent);
+		BroadcastManager.getInstance().broadcast(pendingIntent);
 	}
 	
 	class ServerConfigHandler extends XmlHandlerBase {
@@ -169,37 +171,37 @@ public class UpdateManager implements BroadcastDispatcher.BroadcastListener {
 			}
 			
 			final int ver = Integer.parseInt(version);
-			BrowserSettings.getInstance().setPreferenceValues("new_version", ver);
-			BrowserSettings.getInstance().setPreferenceValues("new_version_url", updateurl);	
+			BrowserPreferences.getInstance().putInt("new_version", ver);
+			BrowserPreferences.getInstance().putString("new_version_url", updateurl);	
 			
-			String changeLog = HttpUtils.getBodyString(changeLogUrl);
-			BrowserSettings.getInstance().setPreferenceValues("new_version_changelog", changeLog);
+			String changeLog = QueryParser.fetchText(changeLogUrl);
+			BrowserPreferences.getInstance().putString("new_version_changelog", changeLog);
 			
 			Log.e(LOGTAG, "version=" + version + ",localVersion=" + MxBrowserProperties.REVISION +
-					",update=" + BrowserSettings.getInstance().getPreferenceValues("browser_update_check", BrowserSettings.getInstance().browserUpdateCheck));
+					",update=" + BrowserPreferences.getInstance().getBoolean("browser_update_check", BrowserPreferences.getInstance().defaultUpdateCheck));
 			final Intent intent = new Intent("com.mx.garralia.VERSION_UPDATE");	
 			intent.putExtra("new_version_url", updateurl);
 
 			if (ver > MxBrowserProperties.VERSION_CODE) {
 				intent.putExtra("has_new_version", true);
 				if (mCheckInBackground 
-						&& BrowserSettings.getInstance().getPreferenceValues("browser_update_check", BrowserSettings.getInstance().browserUpdateCheck)
+						&& BrowserPreferences.getInstance().getBoolean("browser_update_check", BrowserPreferences.getInstance().defaultUpdateCheck)
 						&& (autoupdate == null || !autoupdate.equals("false"))) {
 					intent.putExtra("changelog", changeLog);
 					Log.i(LOGTAG, "send action after five second");
 					Handler handler = new Handler(mContext.getMainLooper()) {
 						public void handleMessage(android.os.Message msg) {
 							if (msg.what == 100) {
-								BroadcastDispatcher.getInstance().sendBroadcast(intent);
+								BroadcastManager.getInstance().broadcast(intent);
 							}
 						}
 					};
 					handler.sendMessageDelayed(handler.obtainMessage(100), 5000);
 				} else if (!mCheckInBackground)
-					BroadcastDispatcher.getInstance().sendBroadcast(intent);
+					BroadcastManager.getInstance().broadcast(intent);
 			} else if (!mCheckInBackground) {
 				intent.putExtra("has_new_version", false);
-				BroadcastDispatcher.getInstance().sendBroadcast(intent);
+				BroadcastManager.getInstance().broadcast(intent);
 			}
 		}
 		
@@ -216,10 +218,10 @@ public class UpdateManager implements BroadcastDispatcher.BroadcastListener {
 					int ver = Integer.parseInt(newVersion);
 					
 					if (resourceHasUpdate("notification", ver) && !TextUtils.isEmpty(url)) {
-						String notification = HttpUtils.getBodyString(url);
+						String notification = QueryParser.fetchText(url);
 						Intent intent = new Intent("com.mx.garralia.VERSION_UPDATE");
 						intent.putExtra("notification", notification);
-						BroadcastDispatcher.getInstance().setAlarmNotify(intent, 5000);
+						BroadcastManager.getInstance().scheduleAlarm(intent);
 					} 
 					updateResourceVersion("notification", ver);
 				}
@@ -227,7 +229,7 @@ public class UpdateManager implements BroadcastDispatcher.BroadcastListener {
 		}
 		
 		private void handleConfig(XmlPullParser xmlpull) {
-			boolean isFirstUse = BrowserSettings.getInstance().getPreferenceValues("is_first_use", true);	
+			boolean isFirstUse = BrowserPreferences.getInstance().getBoolean("is_first_use", true);	
 			
 			Document doc = XmlHandlerBase.buildDocument(xmlpull);
 			Element root = doc.getDocumentElement();
@@ -242,20 +244,20 @@ public class UpdateManager implements BroadcastDispatcher.BroadcastListener {
 					
 					if (option.trim().equalsIgnoreCase(CONFIG_OPTION_WRITE_IF_NO_SET)) {
 						String defaultValue = "NOVALUE";
-						String tmpvalue = BrowserSettings.getInstance().getPreferenceValues(key, defaultValue);
+						String tmpvalue = BrowserPreferences.getInstance().getString(key, defaultValue);
 						if (tmpvalue.trim().equalsIgnoreCase(defaultValue))
-							BrowserSettings.getInstance().setPreferenceValues(key, value);
+							BrowserPreferences.getInstance().putString(key, value);
 					} else if (option.trim().equalsIgnoreCase(CONFIG_OPTION_WRITE_ON_FIRSTTIME)) {
 						if (isFirstUse)
-							BrowserSettings.getInstance().setPreferenceValues(key, value);
+							BrowserPreferences.getInstance().putString(key, value);
 					} else {
-						BrowserSettings.getInstance().setPreferenceValues(key, value);
+						BrowserPreferences.getInstance().putString(key, value);
 					}					
 				}
 			}
 			
 			if (isFirstUse)
-				BrowserSettings.getInstance().setPreferenceValues("is_first_use", false);
+				BrowserPreferences.getInstance().putBoolean("is_first_use", false);
 		}
 		
 		private void handleResource(XmlPullParser xmlpull) {
@@ -272,7 +274,7 @@ public class UpdateManager implements BroadcastDispatcher.BroadcastListener {
 					int ver = Integer.parseInt(version);
 					
 					String saveAs = registerResource(resourceKey, url);
-					if (resourceHasUpdate(resourceKey, ver) || !FileUtils.fileExists(saveAs)) {
+					if (resourceHasUpdate(resourceKey, ver) || !FileUtil.exists2(saveAs)) {
 						downloadResource(resourceKey, url, saveAs);
 						updateResourceVersion(resourceKey, ver);
 					}

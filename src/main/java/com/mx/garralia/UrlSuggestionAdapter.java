@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.mx.garralia.UrlSuggestionProvider.UrlSuggestion;
 import com.mx.garralia.tablet.R;
-import com.mx.utils.StringUtils;
+import com.mx.calnovan.StringUtils;
 
 import java.util.List;
 

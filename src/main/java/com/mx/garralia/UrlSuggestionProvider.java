@@ -7,9 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.mx.garralia.net.HttpHelper;
+import com.mx.garralia.net.HttpClient;
 import com.mx.garralia.tablet.R;
-import com.mx.calnovan.EmailValidator;
+import com.mx.calnovan.StringUtils;
 
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -56,21 +56,21 @@ public class UrlSuggestionProvider implements QueryProvider {
                 addTopSiteSuggestions(list, queryString);
 
                 if (list.size() < 20) {
-                    SQLiteDatabase db = BrowserDatabaseHelper.getInstance().getDatabase();
-                    Cursor cursor = db.query("bookmark", DownloadProjection.projection_bookmark,
+                    SQLiteDatabase db = BrowserDatabaseHelper.getInstance().getUserDatabase();
+                    Cursor cursor = db.query("bookmark", DownloadProjection.BOOKMARK_PROJECTION,
                             "type=0 AND ( url LIKE ? OR url LIKE ? OR url LIKE ? ) ",
                             buildLikePatterns(queryString), null, null, bookmarkOrder);
                     addBookmarkItems(list, cursor, queryString);
                 }
 
-                if (!TextUtils.isEmpty(queryString) && !EmailValidator.pattern.matcher(queryString).matches()) {
+                if (!TextUtils.isEmpty(queryString) && !StringUtils.URL_PATTERN.matcher(queryString).matches()) {
                     SuggestionItem item = new SuggestionItem();
                     item.title = queryString;
-                    item.description = context.getString(R.string.search_suggestion);
+                    item.subtitle = context.getString(R.string.search_suggestion);
                     item.url = SearchEngineManager.getInstance().buildSearchUrl(item.title);
-                    item.iconResource = R.drawable.addr_btn_search;
+                    item.iconResId = R.drawable.addr_btn_search;
 
-                    item.key = queryString;
+                    item.query = queryString;
 
                     if (list.size() > 3) {
                         list.add(2, item);
@@ -159,26 +159,26 @@ public class UrlSuggestionProvider implements QueryProvider {
                 }
 
                 if (list.size() < 20) {
-                    SQLiteDatabase db = BrowserDatabaseHelper.getInstance().getDatabase();
+                    SQLiteDatabase db = BrowserDatabaseHelper.getInstance().getUserDatabase();
                     String[] whereArgs = new String[] {
                         "%" + queryString + "%",
                         "%" + queryString + "%"
                     };
-                    Cursor cursor = db.query("history", DownloadProjection.projection_history,
+                    Cursor cursor = db.query("history", DownloadProjection.HISTORY_PROJECTION,
                             "title LIKE ? OR url LIKE ? ", whereArgs, null, null, "visits DESC, last_visit DESC");
                     addHistoryItems(list, cursor, queryString);
                 }
 
                 if (list.size() < 20) {
-                    SQLiteDatabase db = BrowserDatabaseHelper.getInstance().getDatabase();
-                    Cursor cursor = db.query("bookmark", DownloadProjection.projection_bookmark, "type=0 AND ( title LIKE ? OR url LIKE ? ) ",
+                    SQLiteDatabase db = BrowserDatabaseHelper.getInstance().getUserDatabase();
+                    Cursor cursor = db.query("bookmark", DownloadProjection.BOOKMARK_PROJECTION, "type=0 AND ( title LIKE ? OR url LIKE ? ) ",
                             new String[]{"%" + queryString + "%", "%" + queryString + "%"}, null, null, bookmarkOrder);
                     addBookmarkItems(list, cursor, queryString);
                 }
             }
 
             if (dataSource.equals("content://suggestion.searchengine")) {
-                String searchUrl = SearchEngineManager.getInstance().searchUrl;
+                String searchUrl = SearchEngineManager.getInstance().searchUrlTemplate;
 
                 if (searchUrl.contains("google")) {
                     addGoogleSuggestions(list, queryString);
@@ -196,7 +196,7 @@ public class UrlSuggestionProvider implements QueryProvider {
     private static void addUrlSuggestion(List list, String url, String key) {
         SuggestionItem item = new SuggestionItem();
         item.title = url;
-        item.key = key;
+        item.query = key;
         item.url = url;
 
         if (list.contains(item)) {
@@ -220,9 +220,9 @@ public class UrlSuggestionProvider implements QueryProvider {
                 for (boolean more = cursor.moveToFirst(); more; more = cursor.moveToNext() && list.size() < 20) {
                     SuggestionItem item = new SuggestionItem();
                     item.title = cursor.getString(titleIndex);
-                    item.description = cursor.getString(urlIndex);
-                    item.url = item.description;
-                    item.key = originalKey;
+                    item.subtitle = cursor.getString(urlIndex);
+                    item.url = item.subtitle;
+                    item.query = originalKey;
 
                     if (list.contains(item)) {
                         continue;
@@ -253,9 +253,9 @@ public class UrlSuggestionProvider implements QueryProvider {
                 for (boolean more = cursor.moveToFirst(); more; more = cursor.moveToNext() && list.size() < 20) {
                     SuggestionItem item = new SuggestionItem();
                     item.title = cursor.getString(titleIndex);
-                    item.description = cursor.getString(urlIndex);
-                    item.url = item.description;
-                    item.key = originalKey;
+                    item.subtitle = cursor.getString(urlIndex);
+                    item.url = item.subtitle;
+                    item.query = originalKey;
 
                     if (list.contains(item)) {
                         continue;
@@ -283,18 +283,18 @@ public class UrlSuggestionProvider implements QueryProvider {
 
         for (int i = 0; i < wwwPrefixes.length; i++) {
             SuggestionItem item = new SuggestionItem();
-            item.key = null;
+            item.query = null;
             item.title = wwwPrefixes[i];
             list.add(item);
         }
 
         if (list.size() < 20) {
-            SQLiteDatabase db = BrowserDatabaseHelper.getInstance().getDatabase();
-            Cursor cursor = db.query("history", DownloadProjection.projection_history, "visits > 3 ", null, null, null, "visits DESC, last_visit DESC");
+            SQLiteDatabase db = BrowserDatabaseHelper.getInstance().getUserDatabase();
+            Cursor cursor = db.query("history", DownloadProjection.HISTORY_PROJECTION, "visits > 3 ", null, null, null, "visits DESC, last_visit DESC");
             addHistoryItems(list, cursor, null);
 
             if (list.size() < 20) {
-                cursor = db.query("bookmark", DownloadProjection.projection_bookmark, "type=0", null, null, null, bookmarkOrder);
+                cursor = db.query("bookmark", DownloadProjection.BOOKMARK_PROJECTION, "type=0", null, null, null, bookmarkOrder);
                 addBookmarkItems(list, cursor, null);
             }
         }
@@ -305,8 +305,8 @@ public class UrlSuggestionProvider implements QueryProvider {
             return;
         }
 
-        SQLiteDatabase db = BrowserDatabaseHelper.getInstance().getDatabase();
-        Cursor cursor = db.query("history", DownloadProjection.projection_history,
+        SQLiteDatabase db = BrowserDatabaseHelper.getInstance().getUserDatabase();
+        Cursor cursor = db.query("history", DownloadProjection.HISTORY_PROJECTION,
                 freq ?
                         "visits > 5 AND (url LIKE ? OR url LIKE ? OR url LIKE ? )" :
                         "visits <= 5 AND (url LIKE ? OR url LIKE ? OR url LIKE ? )",
@@ -376,9 +376,9 @@ public class UrlSuggestionProvider implements QueryProvider {
     private static void addTopSite(List list, ResourceInfo info, String queryString) {
         SuggestionItem item = new SuggestionItem();
         item.title = info.title;
-        item.description = info.url;
+        item.subtitle = info.url;
         item.url = info.url;
-        item.key = queryString;
+        item.query = queryString;
 
 
         if (list.contains(item)) {
@@ -415,7 +415,7 @@ public class UrlSuggestionProvider implements QueryProvider {
             return;
         }
 
-        HttpHelper client = new HttpHelper();
+        HttpClient client = new HttpClient();
         String suggestion = null;
         try {
             suggestion = client.fetchString(url);
@@ -424,7 +424,7 @@ public class UrlSuggestionProvider implements QueryProvider {
         } catch (IOException e) {
             // no suggestions
         } catch (Exception e) {
-            if (AppConfig.getInstance().isDebug) {
+            if (AppConfig.getInstance().primaryFlag) {
                 throw new IllegalStateException("UrlSuggestionProvider error");
             } else {
                 e.printStackTrace();
@@ -440,8 +440,8 @@ public class UrlSuggestionProvider implements QueryProvider {
                 for (int i = 0; i < sugg.length() && list.size() < 20; i ++) {
                     SuggestionItem item = new SuggestionItem();
                     item.title = sugg.getString(i);
-                    item.description = "Google \"" + item.title + "\"";
-                    item.key = queryString;
+                    item.subtitle = "Google \"" + item.title + "\"";
+                    item.query = queryString;
                     try {
                         item.url = GOOGLE_SUGGEST_QUERY_PATH.replace("%s", URLEncoder.encode(item.title, "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
@@ -472,7 +472,7 @@ public class UrlSuggestionProvider implements QueryProvider {
             return;
         }
 
-        HttpHelper client = new HttpHelper();
+        HttpClient client = new HttpClient();
         String suggestion = null;
         try {
             suggestion = client.fetchString(url);
@@ -493,8 +493,8 @@ public class UrlSuggestionProvider implements QueryProvider {
                     for (int i = 0; i < sugg.length() && list.size() < 20; i ++) {
                         SuggestionItem item = new SuggestionItem();
                         item.title = sugg.getString(i);
-                        item.description = "Baidu \"" + item.title + "\"";
-                        item.key = queryString;
+                        item.subtitle = "Baidu \"" + item.title + "\"";
+                        item.query = queryString;
                         try {
                             item.url = BAIDU_QUERY_PATH.replace("%s", URLEncoder.encode(item.title, "UTF-8"));
                         } catch (UnsupportedEncodingException e) {
@@ -525,7 +525,7 @@ public class UrlSuggestionProvider implements QueryProvider {
             e.printStackTrace();
         }
 
-        HttpHelper client = new HttpHelper();
+        HttpClient client = new HttpClient();
         String response = null;
         try {
             response = client.fetchString(fullQuery);
@@ -543,8 +543,8 @@ public class UrlSuggestionProvider implements QueryProvider {
                 for (int i = 0; i < sugg.length() && list.size() < 20; i ++) {
                     SuggestionItem item = new SuggestionItem();
                     item.title = sugg.getString(i);
-                    item.description = "Яндекс \"" + item.title + "\"";
-                    item.key = queryString;
+                    item.subtitle = "Яндекс \"" + item.title + "\"";
+                    item.query = queryString;
                     try {
                         item.url = YANDEX_QUERY_PATH.replace("%s", URLEncoder.encode(item.title, "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
@@ -651,7 +651,7 @@ public class UrlSuggestionProvider implements QueryProvider {
 
         Bitmap bm = (Bitmap) faviconCache.get(baseUrl);
         if (bm == null) {
-            HttpHelper client = new HttpHelper();
+            HttpClient client = new HttpClient();
             byte[] icon = null;
             String favicon = baseUrl + "/favicon.ico";
 
@@ -674,4 +674,15 @@ public class UrlSuggestionProvider implements QueryProvider {
         return bm;
     }
 
+    /**
+     * One line of the address bar's suggestion list (UrlSuggestionAdapter)
+     */
+    public static class UrlSuggestion extends MxSearchSuggestionProvider.SuggestionResult {
+        public String textLine1;
+        public String textLine2;
+        public String queryString;
+        public String url;
+        public WeakReference<Bitmap> icon;
+        public int iconResId;
+    }
 }

@@ -9,6 +9,6 @@ final class VoteActivityDismissTask implements Runnable {
 
     @Override
     public final void run() {
-        VoteDialogActivity.access$1100();
+        VoteDialogActivity.postponeVote();
     }
 }

@@ -44,9 +44,9 @@ public class VoteDialogActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.vote_dialog);
 		
-		findViewById(R.id.btn_to_vote).setOnClickListener(new VoteNowClickListener(this));
-		findViewById(R.id.btn_later_to_vote).setOnClickListener(new VoteLaterClickListener(this));
-		findViewById(R.id.votecancle).setOnClickListener(new VoteCancelClickListener(this));
+		findViewById(R.id.btn_to_vote).setOnClickListener(new VoteActivityCloseListener(this));
+		findViewById(R.id.btn_later_to_vote).setOnClickListener(new VoteActivityDismissListener(this));
+		findViewById(R.id.votecancle).setOnClickListener(new VoteActivityExitListener(this));
 	}
 	
 	@Override

@@ -24,24 +24,24 @@ public class WebViewManager {
 			throw new IllegalStateException("not found group id [" + group_id + "] "
 					+ "on call getWebview");
 		}
-		WebViewGroup group = (WebViewGroup)groups.get(group_id);
+		WebViewPool group = (WebViewPool)groups.get(group_id);
 		if (group == null) {
-			group = new WebViewGroup(this);
+			group = new WebViewPool(this);
 			groups.put(group_id, group);
 		}
 		
-		if (group.entries.size() < 100) {
+		if (group.pool.size() < 100) {
 			
-			WebViewEntry entry = new WebViewEntry(group.owner, createWebView());
+			WebViewEntry entry = new WebViewEntry(group.manager, createWebView());
 			
-			group.entries.add(entry);
+			group.pool.add(entry);
 			entry.refCount++;
-			view = entry.view;
+			view = entry.webView;
 		}else {
 			
-			WebViewEntry entry = (WebViewEntry) group.entries.get(group.entries.size() - 1);
+			WebViewEntry entry = (WebViewEntry) group.pool.get(group.pool.size() - 1);
 			entry.refCount++;
-			view = entry.view;
+			view = entry.webView;
 		}
 		
 		return view;
@@ -49,7 +49,7 @@ public class WebViewManager {
 	
 	public final void releaseWebView(String group_id, WebView view) {
 		
-		WebViewGroup group = (WebViewGroup)groups.get(group_id);
+		WebViewPool group = (WebViewPool)groups.get(group_id);
 		
 		if (group == null) {
 			throw new IllegalStateException("not found group id [" + group_id + "] "

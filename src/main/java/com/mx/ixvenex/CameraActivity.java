@@ -18,7 +18,7 @@ import android.view.WindowManager;
 
 import com.mx.garralia.account.AccountActivity;
 import com.mx.garralia.tablet.R;
-import com.mx.utils.Log;
+import android.util.Log;
 
 import java.io.IOException;
 

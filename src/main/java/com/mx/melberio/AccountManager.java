@@ -9,12 +9,12 @@ import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.mx.calnovan.AesCipher;
-import com.mx.calnovan.Base64;
-import com.mx.calnovan.HttpConnectionFactory;
-import com.mx.calnovan.HttpPoster;
+import com.mx.bratania.AesCipher;
+import com.mx.calnovan.Base64Util;
+import com.mx.bratania.HttpConnectionFactory;
+import com.mx.bratania.HttpPoster;
 import com.mx.calnovan.Logger;
-import com.mx.calnovan.NetworkUtil;
+import com.mx.bratania.NetworkUtil;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -193,7 +193,7 @@ public final class AccountManager {
 			throw new IllegalStateException("you must call init() method first, before you call this method!");
 		}
 		// check network connection status
-		if(!NetworkUtil.isConnected(context)) {
+		if(!NetworkUtil.isNetworkAvailable(context)) {
 			notifyResult(15);
 			return;
 		}
@@ -251,7 +251,7 @@ public final class AccountManager {
 		}
 		else {
 			// check network connection status
-			if(!NetworkUtil.isConnected(context)) {
+			if(!NetworkUtil.isNetworkAvailable(context)) {
 				notifyResult(15);
 				return;
 			}
@@ -588,7 +588,7 @@ public final class AccountManager {
 			
 			byte[] postBytes = ("ENC:0\r\n\r\n" + postContent.toString()).getBytes();
 			
-			postBytes = Base64.encode(postBytes);
+			postBytes = Base64Util.encode(postBytes);
 			
 			String encoded = new String(postBytes);		
 
@@ -831,7 +831,7 @@ public final class AccountManager {
 		
 		byte[] encrypted = AesCipher.encrypt(ok.toString(), "AES_KEY_16_BYTES");
 		
-		encrypted = Base64.encode(encrypted);
+		encrypted = Base64Util.encode(encrypted);
 		
 		return new String(encrypted);
 	}
@@ -991,7 +991,7 @@ public final class AccountManager {
 	}
 	
 	private static String encodeData(String data) {
-		data = new String(Base64.encode(data.getBytes()));
+		data = new String(Base64Util.encode(data.getBytes()));
 		StringBuffer result = new StringBuffer(data);
 		return permuteForward(new String(result.reverse()));
 	}
@@ -1033,7 +1033,7 @@ public final class AccountManager {
 		}
 		result = result + last;
 		StringBuffer temp = new StringBuffer(result);
-		temp = new StringBuffer(new String(Base64.decode(new String(temp.reverse()))));
+		temp = new StringBuffer(new String(Base64Util.decode(new String(temp.reverse()))));
 		return temp.toString();
 
 	}
@@ -1180,7 +1180,7 @@ public final class AccountManager {
 			//encode
 			byte[] postBytes = wrapEncrypted(content); 
 					
-			content = new String(Base64.encode(postBytes));
+			content = new String(Base64Util.encode(postBytes));
 					
 			ds.write(("data=" + URLEncoder.encode(content)).getBytes());
 			ds.flush();

@@ -16,7 +16,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
-import com.mx.bratania.Base64Util;
+import com.mx.calnovan.Base64Util;
 import com.mx.bratania.HttpConnectionFactory;
 import com.mx.bratania.NetworkUtil;
 

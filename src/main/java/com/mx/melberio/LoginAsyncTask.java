@@ -2,7 +2,7 @@ package com.mx.melberio;
 
 import android.os.AsyncTask;
 
-import com.mx.bratania.Logger;
+import com.mx.calnovan.Logger;
 
 /**
  * 用户登录异步任务处理类

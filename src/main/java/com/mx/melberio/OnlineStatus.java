@@ -4,7 +4,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.TimerTask;
 
-import com.mx.bratania.Logger;
+import com.mx.calnovan.Logger;
 
 /**
  * 在线时间统计任务

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.mx.bratania.HttpPoster;
-import com.mx.bratania.Logger;
+import com.mx.calnovan.Logger;
 
 final class RegisterTask extends AsyncTask {
 

@@ -2,7 +2,7 @@ package com.mx.melberio;
 
 import android.content.Intent;
 
-import com.mx.bratania.Logger;
+import com.mx.calnovan.Logger;
 
 final class StatusTask implements IntentListener {
 

@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 
 import java.util.ArrayList;
 
-import com.mx.bratania.Logger;
+import com.mx.calnovan.Logger;
 
 public final class SyncScheduler {
 	private static SyncScheduler instance = null;

@@ -15,14 +15,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mx.garralia.DeviceManager;
-import com.mx.garralia.network.NetworkUtils;
+import com.mx.bratania.NetworkUtil;
 import com.mx.garralia.tablet.R;
 import com.mx.braretro.ActivityState;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.MxToolBar;
-import com.mx.braretro.TaskExecutor;
-import com.mx.calnovan.EmailValidator;
-import com.mx.calnovan.MxLog;
+import com.mx.braretro.TaskScheduler;
+import com.mx.calnovan.StringUtils;
+import com.mx.calnovan.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -55,10 +55,10 @@ public class AccountRegisterActivity extends MxActivity implements OnCancelListe
 		params.add(new BasicNameValuePair("app", "YOUR_APP_ID"));
 		params.add(new BasicNameValuePair("device", DeviceManager.getInstance().getDeviceId()));
 		post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-		MxLog.debug("AccountRegisterActivity",
+		Logger.debug("AccountRegisterActivity",
 				"postRegisterInfo, post request:" + post.getURI());
 		String response = EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity(), "UTF-8");
-		MxLog.debug("AccountRegisterActivity", "postRegisterInfo, post response:" + response);
+		Logger.debug("AccountRegisterActivity", "postRegisterInfo, post response:" + response);
 		return new JSONObject(response);
 	}
 
@@ -119,7 +119,7 @@ public class AccountRegisterActivity extends MxActivity implements OnCancelListe
                 			getResources().getString(R.string.account_no_username),
                 			Toast.LENGTH_LONG).show();
                 	isUsable = false;
-                }else if (!EmailValidator.isValid(username)){
+                }else if (!StringUtils.isValid(username)){
                 	Toast.makeText(this, 
                 			getResources().getString(R.string.account_no_email_username),
                 			Toast.LENGTH_LONG).show();
@@ -136,14 +136,14 @@ public class AccountRegisterActivity extends MxActivity implements OnCancelListe
                 			Toast.LENGTH_LONG).show();
                 }
                 if(isUsable){
-                	if(!NetworkUtils.isNetworkAvailable(this)){
+                	if(!NetworkUtil.isNetworkAvailable(this)){
                 		Toast.makeText(AccountRegisterActivity.this, 
                 				getResources().getString(R.string.network_unavailable),
                 				Toast.LENGTH_LONG).show();
                 		break;
                 	}
     				showDialog(0);
-    				TaskExecutor.getInstance().execute(new RegisterTask(this,getEventHandler(),username,password));
+    				TaskScheduler.getInstance().execute(new RegisterTask(this,getEventHandler(),username,password));
                 }
 			default:
 				break;

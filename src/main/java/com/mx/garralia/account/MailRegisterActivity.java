@@ -23,7 +23,7 @@ import com.mx.garralia.tablet.R;
 import com.mx.braretro.MenuPopup;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.MxToolBar;
-import com.mx.calnovan.EmailValidator;
+import com.mx.calnovan.StringUtils;
 
 public class MailRegisterActivity extends MxActivity implements
     DialogInterface.OnCancelListener, AccountCallback {
@@ -89,7 +89,7 @@ public class MailRegisterActivity extends MxActivity implements
         EditText editPassword = (EditText) this.findViewById(R.id.account_register_password_edit);
 
         String username = editUserName.getText().toString().trim();
-        if (!EmailValidator.isValidEmail(username)) {
+        if (!StringUtils.isValidEmail(username)) {
           Toast.makeText(getApplicationContext(), this.getString(R.string.account_no_email_username),
               Toast.LENGTH_LONG).show();
           break;

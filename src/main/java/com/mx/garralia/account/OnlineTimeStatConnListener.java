@@ -4,10 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.mx.braretro.BroadcastDispatcher;
-import com.mx.utils.Log;
+import com.mx.braretro.ActionReceiver;
+import com.mx.braretro.BroadcastManager;
+import android.util.Log;
 
-class OnlineTimeStatConnListener implements BroadcastDispatcher.BroadcastListener {
+class OnlineTimeStatConnListener implements ActionReceiver {
 
     private static final String LOGTAG = "OnlineTimeStatConnListener";
 
@@ -37,11 +38,11 @@ class OnlineTimeStatConnListener implements BroadcastDispatcher.BroadcastListene
     }
 
     public void reigisterListener() {
-        BroadcastDispatcher.getInstance().registerBroadcastListener(
+        BroadcastManager.getInstance().register(
                 ConnectivityManager.CONNECTIVITY_ACTION, this);
     }
 
     public void unreigisterListener() {
-        BroadcastDispatcher.getInstance().unRegisterListener(this);
+        BroadcastManager.getInstance().unregister(this);
     }
 }

@@ -1,6 +1,6 @@
 package com.mx.garralia.account;
 
-import com.mx.utils.Log;
+import android.util.Log;
 
 import java.net.MalformedURLException;
 import java.net.URL;

@@ -24,7 +24,7 @@ import com.mx.melberio.AccountManager2;
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.tablet.R;
-import com.mx.check.PasswordChecker;
+import com.mx.bratania.PasswordChecker;
 import com.mx.braretro.MenuPopup;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.MxToolBar;
@@ -135,7 +135,7 @@ public class PhoneRegisterActivity extends MxActivity implements
 
     case 32770:
       boolean isValid = false;
-      int errorCode = PasswordChecker.checkUsername(usernameEdit
+      int errorCode = PasswordChecker.getInputStatusCode(usernameEdit
 			.getText().toString().replace(" ", ""), "123");
 		if (errorCode != 47) {
 			onErrorCode(errorCode);

@@ -10,14 +10,15 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.mx.braretro.BroadcastDispatcher;
+import com.mx.braretro.ActionReceiver;
+import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.MxMenu;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AddonsManager implements BroadcastDispatcher.BroadcastListener {
+public class AddonsManager implements ActionReceiver {
     
     public static final int CMD_GROUP_WEB_ELEMENT = 0;
     public static final int CMD_GROUP_TAB = 1;
@@ -315,7 +316,7 @@ public class AddonsManager implements BroadcastDispatcher.BroadcastListener {
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addDataScheme("package");
-        BroadcastDispatcher.getInstance().registerBroadcastListener(filter, this);
+        BroadcastManager.getInstance().registerFilter(filter, this);
     }
     
 }

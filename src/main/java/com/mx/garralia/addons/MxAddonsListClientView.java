@@ -61,8 +61,8 @@ com.mx.braretro.xml.XmlParserHandler loader;
     {
         try
         {
-            com.mx.garralia.loader.XmlLoadTask task = new com.mx.garralia.loader.XmlLoadTask(view.getActivity(), url, view.loader);
-            com.mx.braretro.TaskExecutor.getInstance().execute(task);
+            com.mx.garralia.background.StreamLoadTask task = new com.mx.garralia.background.StreamLoadTask(view.getActivity(), url, view.loader);
+            com.mx.braretro.TaskScheduler.getInstance().execute(task);
         }
         catch(MalformedURLException e)
         {
@@ -83,7 +83,7 @@ com.mx.braretro.xml.XmlParserHandler loader;
                 {
                     drawable = com.mx.garralia.net.BrowserUtils.loadDrawable(url);
                     if(drawable != null)
-                        com.mx.garralia.net.BrowserUtils.saveImage(com.mx.garralia.net.DrawableUtils.encode(drawable), cachePath);
+                        com.mx.garralia.net.BrowserUtils.saveImage(com.mx.garralia.net.BrowserUtils.encode(drawable), cachePath);
                 }
                 if(drawable != null)
                 {

@@ -31,8 +31,8 @@ AddonsAdapter adapter;
     {
         try
         {
-            com.mx.garralia.loader.XmlLoadTask task = new com.mx.garralia.loader.XmlLoadTask(view.getActivity(), s, view.callback);
-            com.mx.braretro.TaskExecutor.getInstance().execute(task);
+            com.mx.garralia.background.StreamLoadTask task = new com.mx.garralia.background.StreamLoadTask(view.getActivity(), s, view.callback);
+            com.mx.braretro.TaskScheduler.getInstance().execute(task);
         }
         catch(MalformedURLException e)
         {

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.mx.garralia.clientviews.MxWebClientView;
+import com.mx.garralia.multiplesdk.MxWebClientView;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.TabContent;
 

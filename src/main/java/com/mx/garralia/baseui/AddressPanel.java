@@ -141,11 +141,39 @@ public class AddressPanel extends LinearLayout implements ActionReceiver {
         }
     }
 
-    final void updateSearchIcon(MxMenuItem item) {
-        Drawable icon = SearchEngineManager.getInstance().getIcon(item.getId());
+    final void updateSearchIcon(com.mx.braretro.MenuItem item) {
+        Drawable icon = SearchEngineManager.getInstance().selectItemIcon(item.getCommandId());
         if (icon != null) {
             searchButton.setImageDrawable(icon);
         }
+    }
+
+    final void onEnterPressed() {
+        ((AutoCompleteTextEditor) addressEditor.getEditor()).dismissDropDown();
+        submitAddress();
+    }
+
+    static void onMenuItemSelected(AddressPanel panel, com.mx.braretro.MenuItem item) {
+        panel.updateSearchIcon(item);
+    }
+
+    static void clearInput(AddressPanel panel) {
+        panel.addressEditor.getEditor().setText(null);
+    }
+
+    static void handleTextChange(AddressPanel panel, Editable text) {
+        panel.onAddressChanged(text);
+    }
+
+    static void setSuggestionsVisible(AddressPanel panel, boolean visible) {
+        panel.setEditorCursorVisible(visible);
+        if (!visible) {
+            ((AutoCompleteTextEditor) panel.addressEditor.getEditor()).dismissDropDown();
+        }
+    }
+
+    public final void showFunctionMenu() {
+        functionMenu.show(android.view.Gravity.TOP | android.view.Gravity.RIGHT, 0, getHeight());
     }
 
     final void submitAddress() {
@@ -160,7 +188,7 @@ public class AddressPanel extends LinearLayout implements ActionReceiver {
                 hideKeyboard();
             }
             setUrl(url);
-            StatisticsManager.getInstance().record(1, url);
+            StatisticsManager.getInstance().recordWebCount(1, url);
         }
     }
 
@@ -262,21 +290,21 @@ public class AddressPanel extends LinearLayout implements ActionReceiver {
 
     private void applySkin() {
         if (!AppConfig.sourceType.equals("tablet10")) {
-            setBackgroundDrawable(SkinManager.getInstance().getDrawable(R.drawable.addr_panel_bg));
+            setBackgroundDrawable(SkinManager.getInstance().getSkinDrawable(R.drawable.addr_panel_bg));
         }
 
-        addressEditor.setBackgroundDrawable(SkinManager.getInstance().getDrawable(R.drawable.addr_input_bg));
+        addressEditor.setBackgroundDrawable(SkinManager.getInstance().getSkinDrawable(R.drawable.addr_input_bg));
 
         int pos = ((refreshButton != null) && (refreshButton.getDrawable() != null) ? refreshButton.getDrawable().getLevel() : 2);
-        refreshButton.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.addr_refresh_change));
+        refreshButton.setImageDrawable(SkinManager.getInstance().getSkinDrawable(R.drawable.addr_refresh_change));
         refreshButton.getDrawable().setLevel(pos);
-        refreshButton.setBackgroundDrawable(SkinManager.getInstance().getDrawable(R.drawable.addr_btn_bg));
+        refreshButton.setBackgroundDrawable(SkinManager.getInstance().getSkinDrawable(R.drawable.addr_btn_bg));
 
         menuButton.setImageDrawable(getContext().getResources().getDrawable(R.drawable.addr_function_bg));
         if (AppConfig.sourceType.equals("tablet10")) {
             menuButton.setBackgroundResource(R.drawable.addr_btn_function_bg);
         } else {
-            menuButton.setBackgroundDrawable(SkinManager.getInstance().getDrawable(R.drawable.addr_btn_bg));
+            menuButton.setBackgroundDrawable(SkinManager.getInstance().getSkinDrawable(R.drawable.addr_btn_bg));
         }
     }
 

@@ -36,4 +36,8 @@ public interface AddressPanelHost extends OnStateChangeListener {
      * ask host to show context menu
      */
     public void toggleMenu();
+
+    public void onAddressChanged(android.text.Editable text);
+
+    public void loadUrl(String url, boolean newTab);
 }

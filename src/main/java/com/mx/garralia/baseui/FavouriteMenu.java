@@ -48,8 +48,8 @@ public final class FavouriteMenu extends AbstractPopupMenu implements ActionRece
 	}
 
 	public static SharedPreferences getPreferences(Context aContext) {
-		boolean isNormalUser = AccountManager.getInstance().isNormalUser();
-		SharedPreferences pref = isNormalUser ? PreferenceManager.getDefaultSharedPreferences(aContext) : FileTypes.getPreferences(aContext, AccountManager.getInstance().getUserId());
+		boolean isNormalUser = AccountManager.getInstance().isCurrentUserAnonymous();
+		SharedPreferences pref = isNormalUser ? PreferenceManager.getDefaultSharedPreferences(aContext) : FileTypes.getPrefs(aContext, AccountManager.getInstance().getCurrentUserId());
 		return pref;
 	}
 
@@ -75,7 +75,7 @@ public final class FavouriteMenu extends AbstractPopupMenu implements ActionRece
 
 		sendToCloudView.findViewById(R.id.fav_menu_send_to_cloud_tips_new).setVisibility(showTips ? View.VISIBLE : View.INVISIBLE);
 		
-		showPopup(w, h, depthOffset);
+		showAt(w, h, depthOffset);
 	}
 
 	@Override
@@ -88,15 +88,17 @@ public final class FavouriteMenu extends AbstractPopupMenu implements ActionRece
 		return null;
 	}
 
-	@Override
+	public void show() {
+		show(android.view.Gravity.TOP | android.view.Gravity.RIGHT, 0, 0);
+	}
+
 	public void onDismiss() {
-		super.onDismiss();
+		dismiss();
 		if (panelListener != null)
 			panelListener.onRefresh();
 		BroadcastManager.getInstance().unregister(this); 
 	}
 
-	@Override
 	public void onShow() {
 	}
 

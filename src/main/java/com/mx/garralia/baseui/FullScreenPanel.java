@@ -41,7 +41,7 @@ public final class FullScreenPanel {
 		if (pieMenu == null) {
 			int d = activity.getResources().getDimensionPixelSize(R.dimen.qc_radius_increment);
 			if (d <= 0) {
-				d = (BrowserUtils.getScreenWidth(activity) + 10) / 2;
+				d = (int) (BrowserUtils.getScreenWidth(activity) + 10) / 2;
 			}
 			Log.i("radius", "radius: " + d);
 			pieMenu = new PieMenu(activity, d);

@@ -21,7 +21,7 @@ import com.mx.garralia.AppConfig;
 import com.mx.garralia.cloud.CloudTransferHelper;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.tablet.R;
-import com.mx.garralia.utils.BrowserUtils;
+import com.mx.garralia.net.BrowserUtils;
 import com.mx.braretro.AbstractPopupMenu;
 import com.mx.braretro.ActionReceiver;
 import com.mx.braretro.BroadcastManager;
@@ -209,7 +209,7 @@ public final class MainMenuPanel extends AbstractPopupMenu implements ActionRece
     }
 
     @Override
-    public MenuItem createMenuItem() {
+    public MenuItem createItem() {
         return new MxMenuItemImpl(context,
                 R.layout.new_main_menu_item, R.id.menu_main_view_item_text, R.id.menu_main_view_item_icon);
     }
@@ -230,7 +230,7 @@ public final class MainMenuPanel extends AbstractPopupMenu implements ActionRece
     }
 
     @Override
-    public View getItemView(int commandId) {
+    public View createItemView(int commandId) {
         return null;
     }
 

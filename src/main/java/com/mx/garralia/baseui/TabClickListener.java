@@ -13,7 +13,7 @@ final class TabClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int idx = TabPanel.TabWidget.indexOfView(widget, v);
+        int idx = TabPanel.TabWidget.indexOfTab(widget, v);
         if (widget.selectedIndex == idx) {
             widget.panel.listener.selectTab(idx);
             // 按钮点击统计

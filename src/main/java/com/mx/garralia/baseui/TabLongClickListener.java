@@ -13,7 +13,7 @@ final class TabLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         if (widget.panel.listener != null) {
             widget.getSelectedIndex();
-            View ref = widget.panel.tabWidget.getSelectedView2();
+            View ref = widget.panel.tabWidget.getSelectedView();
             // 只有长按当前选中的tab才响应
             if (ref != null && ref == v) {
                 widget.panel.listener.newTab();

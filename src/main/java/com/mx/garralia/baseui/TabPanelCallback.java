@@ -14,7 +14,7 @@ public interface TabPanelCallback {
     /**
      * 关闭已选tab
      */
-    public void close2();
+    public void close();
 
     /**
      * 关闭制定位置的tab

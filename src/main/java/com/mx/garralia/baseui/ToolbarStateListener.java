@@ -27,10 +27,10 @@ final class ToolbarStateListener implements ViewToggleListener {
            }
        case 32865: {
                if (!checked) {
-                   ((ImageView) view).setImageResource(toolbar.isPreReaderEnabled() ? R.drawable.tb_btn_prereader_forward
+                   ((ImageView) view).setImageResource(toolbar.shouldShowPrereader() ? R.drawable.tb_btn_prereader_forward
                            : R.drawable.tb_btn_forward);
                } else {
-                   ((ImageView) view).setImageResource(toolbar.isPreReaderEnabled() ? R.drawable.tb_btn_prereader_forward_hover
+                   ((ImageView) view).setImageResource(toolbar.shouldShowPrereader() ? R.drawable.tb_btn_prereader_forward_hover
                            : R.drawable.tb_btn_forward_hover);
                }
                break;

@@ -9,12 +9,12 @@ import android.text.TextUtils;
 import android.webkit.WebIconDatabase;
 
 import com.mx.garralia.BrowserDatabase;
-import com.mx.garralia.BrowserSettings;
+import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.MxTableDefine;
-import com.mx.utils.Base64;
-import com.mx.utils.Log;
-import com.mx.utils.StringUtils;
-import com.mx.utils.Utils;
+import com.mx.calnovan.Base64Util;
+import android.util.Log;
+import com.mx.calnovan.StringUtils;
+import com.mx.calnovan.GuidUtils;
 
 import java.io.ByteArrayOutputStream;
 
@@ -195,7 +195,7 @@ public class Bookmark {
 	public static final long addBookmark(ContentValues cv) throws SQLException {
 		String guid = cv.getAsString("guid");
 		if (TextUtils.isEmpty(guid)) {
-			guid = new String(Base64.encode(Utils.getGUIDAsByteArray(null)));
+			guid = new String(Base64Util.encode(GuidUtils.newGuid()));
 			cv.put("guid", guid);
 		}
 
@@ -237,7 +237,7 @@ public class Bookmark {
 		WebIconDatabase.getInstance()
 				.retainIconForPageUrl(cv.getAsString("url"));
 
-		BrowserSettings.getInstance().setPreferenceValues("sync", true);
+		BrowserPreferences.getInstance().putBoolean("sync", true);
 
 		return BrowserDatabase.getInstance().getUserDb()
 				.insertOrThrow("bookmark", null, cv);
@@ -302,7 +302,7 @@ public class Bookmark {
 		db.update("bookmark", cv, "_id" + "=?",
 				new String[] { Long.toString(id) });
 
-		BrowserSettings.getInstance().setPreferenceValues("sync", true);
+		BrowserPreferences.getInstance().putBoolean("sync", true);
 	}
 
 	public static final void deleteBookmark(long id) {
@@ -311,7 +311,7 @@ public class Bookmark {
 				Long.toString(id)
 		});
 
-		BrowserSettings.getInstance().setPreferenceValues("sync", true);
+		BrowserPreferences.getInstance().putBoolean("sync", true);
 	}
 
 	public static final void deleteFolder(long id) {

@@ -3,12 +3,14 @@ package com.mx.garralia.bookmark;
 import android.content.Context;
 import android.content.Intent;
 
-import com.mx.garralia.BrowserSettings;
+import com.mx.garralia.preferences.BrowserPreferences;
+import com.mx.garralia.preferences.SyncMode;
 import com.mx.garralia.account.AccountManager;
 import com.mx.garralia.utils.AppUtils;
-import com.mx.braretro.BroadcastDispatcher;
+import com.mx.braretro.ActionReceiver;
+import com.mx.braretro.BroadcastManager;
 
-public class BookmarkAutoSyncTask implements BroadcastDispatcher.BroadcastListener {
+public class BookmarkAutoSyncTask implements ActionReceiver {
 	private static BookmarkAutoSyncTask mInstance;
 
 	private Context mContext;
@@ -19,9 +21,9 @@ public class BookmarkAutoSyncTask implements BroadcastDispatcher.BroadcastListen
 
 	private BookmarkAutoSyncTask(Context context) {
 		mContext = context;
-		BroadcastDispatcher.getInstance().registerBroadcastListener(
+		BroadcastManager.getInstance().register(
 				"com.mx.service.SYNC_MXFAV", this);
-		BroadcastDispatcher.getInstance().registerBroadcastListener(
+		BroadcastManager.getInstance().register(
 				"com.mx.garralia.CONN_WIFI_ACTIVITY", this);
 	}
 
@@ -34,7 +36,7 @@ public class BookmarkAutoSyncTask implements BroadcastDispatcher.BroadcastListen
 
 	public void scheduleTask() {
 		if (!mScheduledTask) {
-			BroadcastDispatcher.getInstance().setRepeatAlarmNotify("com.mx.service.SYNC_MXFAV",
+			BroadcastManager.getInstance().scheduleRepeatingAlarm("com.mx.service.SYNC_MXFAV",
 					3600000L, 3600000L);
 			mScheduledTask = true;
 		}
@@ -47,17 +49,17 @@ public class BookmarkAutoSyncTask implements BroadcastDispatcher.BroadcastListen
 			if (intent.getAction().equals(
 					"com.mx.garralia.CONN_WIFI_ACTIVITY")) {
 
-				if (BrowserSettings.getInstance().syncType == BrowserSettings.SyncType.Auto_WIFI) {
+				if (BrowserPreferences.getInstance().syncMode == SyncMode.Auto_WIFI) {
 					bookmarksync = BookmarkSync.getInstance();
 					bookmarksync.sync(mContext, true);
 				}
 			} else if (intent.getAction().equals("com.mx.service.SYNC_MXFAV")) {
 				if (mContext != null) {
 					int state = AppUtils.getNetworkState(mContext);
-					BrowserSettings.SyncType type = BrowserSettings.getInstance().syncType;
+					SyncMode type = BrowserPreferences.getInstance().syncMode;
 					if (state != AppUtils.NETWORK_STATE_NOT_CONNECTED) {
 						if (state == AppUtils.NETWORK_STATE_CONNECT_WITH_WIF
-								&& type == BrowserSettings.SyncType.Auto_WIFI) {
+								&& type == SyncMode.Auto_WIFI) {
 							bookmarksync = BookmarkSync.getInstance();
 							bookmarksync.sync(mContext, true);
 						}

@@ -47,7 +47,7 @@ public class BookmarkClientView extends MxClientView {
     TextView searchInput;
     private View topPanel;
 
-    static void applySortMenuItem(BookmarkClientView view, int itemId) {
+    static void setSortType(BookmarkClientView view, int itemId) {
         switch (itemId) {
             case R.id.bm_sort_alpha:
                 // Choosing the title sort again flips it to descending
@@ -69,23 +69,23 @@ public class BookmarkClientView extends MxClientView {
         }
     }
 
-    static void openUrl(BookmarkClientView view, String url) {
+    final void openInNewTab(String url) { BookmarkClientView view = this;
         BrowserUtils.openUrl(url, true, view.getActivity());
     }
 
-    static void openInBackground(String url) {
+    static void openInBackgroundTab(String url) {
         Intent intent = new Intent("com.mx.garralia.OPEN_BG_IN_NEW");
         intent.putExtra("url", url);
         intent.putExtra("appid", "com.mx.garralia.local");
         BroadcastManager.getInstance().sendBroadcast(intent);
     }
 
-    static void saveSortType(BookmarkClientView view, String sortType) {
+    static void applySort(BookmarkClientView view, String sortType) {
         PreferenceManager.getDefaultSharedPreferences(view.getContext()).edit().putString("bookmark_sort_type", sortType)
                 .commit();
     }
 
-    static void updateSortIcon(BookmarkClientView view, String sortType) {
+    static void restoreSortSelection(BookmarkClientView view, String sortType) {
         if ("title".equals(sortType)) {
             view.sortMenu.findItem(R.id.bm_sort_alpha).setIcon(R.drawable.search_sort_list_name_z);
         }

@@ -11,7 +11,7 @@ import android.webkit.WebIconDatabase;
 import com.mx.garralia.BrowserDatabaseHelper;
 import com.mx.garralia.DownloadProjection;
 import com.mx.garralia.preferences.BrowserPreferences;
-import com.mx.calnovan.EmailValidator;
+import com.mx.calnovan.StringUtils;
 import com.mx.calnovan.GuidUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -325,7 +325,7 @@ public final class BookmarkDb
     paramBitmap.compress(Bitmap.CompressFormat.PNG, 100, localByteArrayOutputStream);
     localContentValues.put("favicon", localByteArrayOutputStream.toByteArray());
     SQLiteDatabase localSQLiteDatabase = BrowserDatabaseHelper.getInstance().getUserDatabase();
-    String str1 = EmailValidator.getBaseUrl(paramString);
+    String str1 = StringUtils.getBaseUrl(paramString);
     String str4 = "updateFavicon(); base url:" + str1;
     long l = System.currentTimeMillis();
     String str2 = "bookmark";

@@ -199,7 +199,7 @@ public class BookmarkEditView extends MxClientView {
         ViewHistory viewHistory = getActivity().getViewManager().getHistory();
         if (viewHistory.canGoBack()) {
             clearFocus();
-            viewHistory.back();
+            viewHistory.goBack();
             return;
         }
         getActivity().finish();

@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import com.mx.melberio.AccountManager;
 import com.mx.garralia.BrowserDatabaseHelper;
 import com.mx.garralia.tablet.R;
-import com.mx.braretro.DatabaseFileManager;
+import com.mx.braretro.DatabaseManager;
 
 public class BookmarkImporter {
     private static final String LOG_TAG = ("devtag_" + BookmarkImporter.class.getSimpleName());
@@ -49,7 +49,7 @@ public class BookmarkImporter {
     public final void importBookmarks() {
         PreferenceManager.getDefaultSharedPreferences(this.context).edit().putBoolean(getFirstImportKey(), false).commit();
         BrowserDatabaseHelper.getInstance();
-        if (DatabaseFileManager.getInstance().isAvailable("mxbrowser_default.db")) {
+        if (DatabaseManager.getInstance().isRegistered("mxbrowser_default.db")) {
             Cursor cursor = BrowserDatabaseHelper.getInstance().getDefaultDatabase().query("bookmark", null, null, null, null, null, null);
             if (cursor != null && cursor.getCount() != 0) {
                 String folderName = getImportFolderName();

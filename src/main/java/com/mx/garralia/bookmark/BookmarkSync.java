@@ -14,11 +14,11 @@ import android.text.format.DateFormat;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.mx.garralia.BrowserSettings;
+import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.MxBrowserProperties;
 import com.mx.garralia.account.AccountManager;
 import com.mx.garralia.tablet.R;
-import com.mx.braretro.BroadcastDispatcher;
+import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.MxAsyncTaskRequest;
 import com.mx.braretro.MxTaskManager;
 
@@ -132,7 +132,7 @@ public class BookmarkSync {
 					sharedpreferences = mContext.getSharedPreferences("version"+uid, Context.MODE_PRIVATE);
 					sharedpreferences.edit().putString("status",status.toString()).commit();
 					intent = new Intent("com.mx.garralia.syncstatus");
-					BroadcastDispatcher.getInstance().sendBroadcast(intent);
+					BroadcastManager.getInstance().broadcast(intent);
 					if(!isauto)
 					{
 						Toast.makeText(mContext, mContext.getString(R.string.sync_success), Toast.LENGTH_SHORT).show();
@@ -147,7 +147,7 @@ public class BookmarkSync {
 					sharedpreferences = mContext.getSharedPreferences("version"+uid, Context.MODE_PRIVATE);
 					sharedpreferences.edit().putString("status",status.toString()).commit();
 					intent = new Intent("com.mx.garralia.syncstatus");
-					BroadcastDispatcher.getInstance().sendBroadcast(intent);
+					BroadcastManager.getInstance().broadcast(intent);
 					if(!isauto)
 					{
 					progressdialog.dismiss();
@@ -164,7 +164,7 @@ public class BookmarkSync {
 					sharedpreferences = mContext.getSharedPreferences("version"+uid, Context.MODE_PRIVATE);
 					sharedpreferences.edit().putString("status",status.toString()).commit();
 					intent = new Intent("com.mx.garralia.syncstatus");
-					BroadcastDispatcher.getInstance().sendBroadcast(intent);
+					BroadcastManager.getInstance().broadcast(intent);
 					if(!isauto)
 					{
 					Toast.makeText(mContext, mContext.getString(R.string.sync_failure_toast), Toast.LENGTH_SHORT).show();
@@ -234,7 +234,7 @@ public class BookmarkSync {
 			sendMessage(PROGRESS_DOWNLOAD_START);
 			downloadFunc();
 			}
-			else if(Integer.parseInt(versionget) == Integer.parseInt(version) && BrowserSettings.getInstance().getPreferenceValues("sync", true)==false)
+			else if(Integer.parseInt(versionget) == Integer.parseInt(version) && BrowserPreferences.getInstance().getBoolean("sync", true)==false)
 			{
 			//状态不变，无更新
 			sendMessage(NO_SYNC);
@@ -365,7 +365,7 @@ public class BookmarkSync {
 		    		
 			    	sendMessage(PROGRESS_FINISH);
 			    	sendMessage(ALL_FINISH);
-			    	BrowserSettings.getInstance().setPreferenceValues("sync", false);
+			    	BrowserPreferences.getInstance().putBoolean("sync", false);
 				
 			} catch (Exception e1) {
                Log.v("BookmarkSync", "upload error");
@@ -578,7 +578,7 @@ public class BookmarkSync {
 			
 	    	sendMessage(PROGRESS_FINISH);
 	    	sendMessage(ALL_FINISH);
-	    	BrowserSettings.getInstance().setPreferenceValues("sync", false);
+	    	BrowserPreferences.getInstance().putBoolean("sync", false);
 	    } catch (Exception e) {
 			Log.v("BookmarkSync","dl error");
 	    	e.printStackTrace();

@@ -9,11 +9,10 @@ import com.mx.garralia.navigation.QuickDialDao;
 import com.mx.garralia.tablet.R;
 import com.mx.braretro.ContextMenuView;
 import com.mx.braretro.MenuItem;
-import com.mx.braretro.MxContextMenuListener;
 import com.mx.braretro.MxMenuInflater;
 
 final class ContextMenuListener
-  implements MxContextMenuListener
+  implements com.mx.braretro.ContextMenuListener
 {
   final BookmarkClientView clientView;
 

@@ -25,9 +25,9 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import com.mx.melberio.AccountCenter;
+import com.mx.melberio.AccountManager;
 import com.mx.garralia.net.BrowserUtils;
-import com.mx.garralia.net.BrowserHttpClient;
+import com.mx.garralia.net.HttpClient;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.braretro.UiTask;
 
@@ -44,9 +44,9 @@ final class FavoritesSyncTask
   @Override
   protected final void execute2() {
     try {
-      this.owner.userId = AccountCenter.getInstance().getCurrentUser().userId;
-      this.owner.syncKey = AccountCenter.getInstance().getHashKey();
-      this.owner.deviceId = AccountCenter.getInstance().getCurrentUser().deviceId;
+      this.owner.userId = AccountManager.getInstance().getCurrentUser().userId;
+      this.owner.syncKey = AccountManager.getInstance().getHashKey();
+      this.owner.deviceId = AccountManager.getInstance().getCurrentUser().deviceId;
       this.owner.prefs = this.owner.context.getSharedPreferences("version" + this.owner.userId, 0);
       this.owner.localVersion = this.owner.prefs.getString("version", "0");
       new StringBuilder().append("uid:").append(this.owner.userId).append(" key:").append(this.owner.syncKey).append(" device:").append(this.owner.deviceId)
@@ -54,7 +54,7 @@ final class FavoritesSyncTask
       JSONObject input = new JSONObject();
       input.put("app", "mxa");
       input.put("device", this.owner.deviceId);
-      String sb = AccountCenter.getInstance().getBookmarkSyncUrl() + "/v1/ver/" + this.owner.userId;
+      String sb = AccountManager.getInstance().getBookmarkSyncUrl() + "/v1/ver/" + this.owner.userId;
       JSONObject output = new JSONObject(FavoritesSync.postData(new URL(sb), input.toString().getBytes()));
       this.owner.versionPrefName = output.getString("version");
       String versionLog = "versionget:" + this.owner.versionPrefName + ";version = " + this.owner.localVersion;
@@ -88,13 +88,13 @@ final class FavoritesSyncTask
       input.put("app", "mxa");
       input.put("device", this.owner.deviceId);
       input.put("hash_key", this.owner.syncKey);
-      String sb = AccountCenter.getInstance().getBookmarkSyncUrl() + "/v1/pre_dl/" + this.owner.userId;
+      String sb = AccountManager.getInstance().getBookmarkSyncUrl() + "/v1/pre_dl/" + this.owner.userId;
       URL url = new URL(sb);
       JSONObject output = new JSONObject(FavoritesSync.postData(url, input.toString().getBytes()));
       String sessionId = output.getString("session_id");
       String sessionLog = "session_id:" + sessionId;
-      String sb3 = AccountCenter.getInstance().getBookmarkSyncUrl() + "/v1/dl_blk/" + this.owner.userId + "/" + sessionId;
-      HttpEntity entity = new BrowserHttpClient().executeGet(sb3).getEntity();
+      String sb3 = AccountManager.getInstance().getBookmarkSyncUrl() + "/v1/dl_blk/" + this.owner.userId + "/" + sessionId;
+      HttpEntity entity = new HttpClient().executeGet(sb3).getEntity();
       InputStream stream = entity.getContent();
       InflaterInputStream iis = new InflaterInputStream(stream);
       int cursor = 0;
@@ -336,12 +336,12 @@ final class FavoritesSyncTask
       jo.put("zip_file_size", zipFile.length());
       jo.put("file_size", this.owner.xmlFile.length());
       String joLog = "jo=" + jo.toString();
-      String sb2 = AccountCenter.getInstance().getBookmarkSyncUrl() + "/v1/pre_up/" + this.owner.userId;
+      String sb2 = AccountManager.getInstance().getBookmarkSyncUrl() + "/v1/pre_up/" + this.owner.userId;
       URL url = new URL(sb2);
       JSONObject jo2 = new JSONObject(FavoritesSync.postData(url, jo.toString().getBytes()));
       String session_id = jo2.getString("session_id");
       String sessionLog = "session_id:" + session_id;
-      String sb3 = AccountCenter.getInstance().getBookmarkSyncUrl() + "/v1/up_blk/" + this.owner.userId + "/" + session_id;
+      String sb3 = AccountManager.getInstance().getBookmarkSyncUrl() + "/v1/up_blk/" + this.owner.userId + "/" + session_id;
 
       url = new URL(sb3);
       HttpURLConnection conn = null;

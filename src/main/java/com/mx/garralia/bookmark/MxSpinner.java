@@ -21,7 +21,7 @@ public class MxSpinner extends LinearLayout {
     TextView hintView;
     private int paddingLeft;
 
-    static void dismissPopup(MxSpinner spinner) {
+    final void dismissPopup() { MxSpinner spinner = this;
         spinner.popup.dismiss();
         spinner.hintView.setVisibility(8);
         spinner.selectedView.setVisibility(0);

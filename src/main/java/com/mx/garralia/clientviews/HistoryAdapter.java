@@ -24,7 +24,7 @@ final class HistoryAdapter extends BaseAdapter {
 	private int faviconColumn;
 	private TextAppearanceSpan titleSpan;
 
-	private HistoryAdapter(MxHistoryClientView historyView) {
+	HistoryAdapter(MxHistoryClientView historyView) {
 		titleSpan = new TextAppearanceSpan(historyView.getContext(), R.style.history_group_title);
 		this.historyView = historyView;
 	}
@@ -118,7 +118,7 @@ final class HistoryAdapter extends BaseAdapter {
 		historyItem.timeView.setVisibility(View.VISIBLE);
 		historyItem.urlView.setVisibility(View.VISIBLE);
 		historyItem.setEnabled(true);
-		historyItem.setBackgroundDrawable(historyView.itemBackground);
+		historyItem.setBackgroundDrawable(historyView.getBookmarkDrawable());
 		historyItem.titleView.setText(cursor.getString(this.titleColumn));
 		String url = cursor.getString(this.urlColumn);
 		historyItem.urlView.setText(url);
@@ -150,7 +150,7 @@ final class HistoryAdapter extends BaseAdapter {
 	}
 
 	private void bindGroupTitle(HistoryItemView historyItem, String title) {
-		historyItem.setBackgroundDrawable(historyView.groupTitleBackground);
+		historyItem.setBackgroundDrawable(historyView.getFolderDrawable());
 		SpannableStringBuilder builder = new SpannableStringBuilder(title);
 		builder.setSpan(titleSpan, 0, title.length(), 33);
 		historyItem.titleView.setText(builder);

@@ -39,7 +39,7 @@ import com.mx.braretro.MxMenuInflater;
 import com.mx.braretro.MxMenuItem;
 import com.mx.braretro.MxTaskManager;
 import com.mx.braretro.xmlhandler.XmlHandlerBase;
-import com.mx.utils.Log;
+import android.util.Log;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -33,7 +33,7 @@ public class MxHistoryClientView extends MxBrowserClientView implements ActionRe
 
 	WeakReference bookmarkIconRef;
 	WeakReference folderIconRef;
-	int totalHistory = 0;
+	int itemCount = 0;
 
 	public MxHistoryClientView(MxActivity activity, BrowserTabCallback callback) {
 		super(activity, callback);

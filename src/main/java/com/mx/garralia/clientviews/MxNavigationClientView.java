@@ -22,11 +22,11 @@ import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.mx.garralia.BrowserClientViewListener;
-import com.mx.garralia.BrowserSettings;
+import com.mx.garralia.BrowserTabCallback;
+import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.MxBrowserProperties;
-import com.mx.garralia.SlidableScreen;
+import com.mx.garralia.widget.SlidableScreen;
 import com.mx.garralia.StatisticsDbWrapper;
 import com.mx.garralia.UpdateManager;
 import com.mx.garralia.bookmark.Bookmark;
@@ -35,7 +35,8 @@ import com.mx.garralia.quickdial.QuickDialDbWrapper;
 import com.mx.garralia.tablet.R;
 import com.mx.garralia.tasks.BannersDownloadTask;
 import com.mx.garralia.utils.AppUtils;
-import com.mx.braretro.BroadcastDispatcher;
+import com.mx.braretro.ActionReceiver;
+import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.MxContextMenu;
 import com.mx.braretro.MxMenuInflater;
@@ -43,9 +44,9 @@ import com.mx.braretro.MxMenuItem;
 import com.mx.braretro.MxTaskManager;
 import com.mx.braretro.xmlhandler.XmlHandlerBase;
 import com.mx.braretro.xmlhandler.XmlParser;
-import com.mx.utils.FileUtils;
-import com.mx.utils.Log;
-import com.mx.utils.StringUtils;
+import com.mx.calnovan.FileUtil;
+import android.util.Log;
+import com.mx.calnovan.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -56,7 +57,7 @@ import java.util.ArrayList;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class MxNavigationClientView extends MxBrowserClientView implements SlidableScreen.ScreenClickListener, BroadcastDispatcher.BroadcastListener
+public class MxNavigationClientView extends MxBrowserClientView implements SlidableScreen.ScreenClickListener, ActionReceiver
 {
     /** Debug settings */
     @SuppressWarnings("unused")
@@ -383,7 +384,7 @@ public class MxNavigationClientView extends MxBrowserClientView implements Slida
         private void setupUI(Context context)
         {
             LinearLayout ll = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.navigation, null);
-            String show = BrowserSettings.getInstance().getPreferenceValues("banner.show", "false");
+            String show = BrowserPreferences.getInstance().getString("banner.show", "false");
             boolean showBanner = show.equals("true") ? true : false;
             if(showBanner) {
                 mHander.sendEmptyMessage(MSG_UPDATA_BANNER);
@@ -575,7 +576,7 @@ public class MxNavigationClientView extends MxBrowserClientView implements Slida
         }
     }
     
-    public MxNavigationClientView(MxActivity activity, BrowserClientViewListener clientViewListener)
+    public MxNavigationClientView(MxActivity activity, BrowserTabCallback clientViewListener)
     {
         super(activity, clientViewListener);
         
@@ -586,7 +587,7 @@ public class MxNavigationClientView extends MxBrowserClientView implements Slida
         mBannerScroll = new SlidableScreen(activity);
         mBannerScroll.setScreenClickListener(this);
         mMxNavigation = new MxNavigation(activity);
-        BroadcastDispatcher.getInstance().registerBroadcastListener(
+        BroadcastManager.getInstance().register(
                 "com.mx.garralia.RES_DOWNLOAD", this);
         
         addView(mMxNavigation);
@@ -596,7 +597,7 @@ public class MxNavigationClientView extends MxBrowserClientView implements Slida
     @Override
     public void destory(){
         super.destory();
-        BroadcastDispatcher.getInstance().unRegisterListener(this);
+        BroadcastManager.getInstance().unregister(this);
     }
     
 	@Override
@@ -729,7 +730,7 @@ public class MxNavigationClientView extends MxBrowserClientView implements Slida
                 String url = mBanerList.get(i).imgUrl;
                 String suffix = StringUtils.extractSuffix(url);
                 String filepath = MxBrowserProperties.BANNERS_DIR + "banners" + i + suffix;
-                if(FileUtils.fileExists(filepath)) {
+                if(FileUtil.exists2(filepath)) {
                     loadCount++;
                 }
             }
@@ -778,7 +779,7 @@ public class MxNavigationClientView extends MxBrowserClientView implements Slida
         Log.i(LOGTAG,"onReceiveAction banner start");
         if(res != null && res.trim().equals("banners"))
         {
-            FileUtils.deleteDir(new File(MxBrowserProperties.BANNERS_DIR));
+            FileUtil.deleteRecursive(new File(MxBrowserProperties.BANNERS_DIR));
             checkBannerData();
         }
     }

@@ -30,9 +30,10 @@ import com.mx.garralia.MxBrowserProperties;
 import com.mx.garralia.UpdateManager;
 import com.mx.garralia.tablet.R;
 import com.mx.garralia.utils.AppUtils;
-import com.mx.garralia.utils.ImageUtils;
+import com.mx.garralia.utils.BitmapUtils;
 import com.mx.ellalix.SimpleDownloader;
-import com.mx.braretro.BroadcastDispatcher;
+import com.mx.braretro.ActionReceiver;
+import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.MxAsyncTaskRequest;
 import com.mx.braretro.MxContextMenu;
@@ -43,7 +44,7 @@ import com.mx.braretro.MxTaskManager;
 import com.mx.braretro.SkinResource;
 import com.mx.braretro.xmlhandler.XmlHandlerBase;
 import com.mx.braretro.xmlhandler.XmlParser;
-import com.mx.utils.Log;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,7 +56,7 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class MxSkinSettingsClientView extends MxBrowserClientView implements BroadcastDispatcher.BroadcastListener{
+public class MxSkinSettingsClientView extends MxBrowserClientView implements ActionReceiver{
 	private static final String LOGTAG = "MxSkinSettings";
     
 	private static final int MSG_UPDATE_SKIN_ICON=1;
@@ -84,8 +85,8 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements Bro
 		IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		filter.addDataScheme("package");
-		BroadcastDispatcher.getInstance().registerBroadcastListener(filter, this);
-		BroadcastDispatcher.getInstance().registerBroadcastListener(  
+		BroadcastManager.getInstance().registerFilter(filter, this);
+		BroadcastManager.getInstance().register(  
         		"com.mx.garralia.skin.DOWNLOAD.COMPLETE", this);
 		
 		mIconHolder = new IconHolder();
@@ -141,7 +142,7 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements Bro
 	public void destory() {
 		
 		super.destory();
-		BroadcastDispatcher.getInstance().unRegisterListener(this);
+		BroadcastManager.getInstance().unregister(this);
 	}
 
 	@Override
@@ -497,7 +498,7 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements Bro
 		else if (path.startsWith("pkg://")) {
 			PackageManager pm = getActivity().getPackageManager();
 			try {
-				icon = ImageUtils.drawableToBitmap(pm.getApplicationIcon(pkgname));
+				icon = BitmapUtils.drawableToBitmap(pm.getApplicationIcon(pkgname));
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -690,10 +691,10 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements Bro
 			for( Skin s : mNoIconSkins) {
 				Drawable dw = AppUtils.loadDrawable(s.mIconUrl);
 				if (dw != null) {
-					Bitmap i = ImageUtils.drawableToBitmap(dw);
+					Bitmap i = BitmapUtils.drawableToBitmap(dw);
 					mIconHolder.addIcon(s.mPackageName, i);
 					File f = new File(MxBrowserProperties.MX_SKIN_DIR + s.mPackageName + ".png");
-					ImageUtils.saveBitmap(f, i);
+					BitmapUtils.saveBitmap(f, i);
 					Message msg = mHandler.obtainMessage();
 		        	msg.what = MSG_UPDATE_SKIN_ICON;
 		        	mHandler.sendMessage(msg);

@@ -9,15 +9,15 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.mx.garralia.BrowserClientViewListener;
+import com.mx.garralia.BrowserTabCallback;
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.MxBrowserProperties;
-import com.mx.garralia.SlidableScreen;
+import com.mx.garralia.widget.SlidableScreen;
 import com.mx.garralia.addons.MxExistsAddonsClientView;
 import com.mx.garralia.quickdial.MxQuickDialClientView;
 import com.mx.garralia.tablet.R;
 import com.mx.braretro.MxActivity;
-import com.mx.utils.Log;
+import android.util.Log;
 
 public class MxSlidableScreenClientView extends MxBrowserClientView implements
         SlidableScreen.ScreenChangeListener {
@@ -29,7 +29,7 @@ public class MxSlidableScreenClientView extends MxBrowserClientView implements
     private static int sInstanceCount = 0;
     
     public MxSlidableScreenClientView(MxActivity context,
-            BrowserClientViewListener listener) {
+            BrowserTabCallback listener) {
         super(context, listener);
         if (mSlidable == null) {
            	mSlidable = new SlidableScreen(context);

@@ -1,13 +1,14 @@
 package com.mx.garralia.clientviews;
 
-import com.mx.garralia.BrowserClientViewListener;
+import com.mx.garralia.BrowserTabCallback;
 import com.mx.garralia.tablet.R;
 import com.mx.braretro.MxActivity;
+import com.mx.garralia.multiplesdk.MxWebClientView;
 
 public class MxWebNavigationClientView extends MxWebClientView {
 
     public MxWebNavigationClientView(MxActivity context,
-            BrowserClientViewListener listener) {
+            BrowserTabCallback listener) {
         super(context, listener);
     }
 

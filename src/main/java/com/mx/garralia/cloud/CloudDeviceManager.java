@@ -8,11 +8,11 @@ import android.text.TextUtils;
 import com.mx.melberio.AccountConfig;
 import com.mx.melberio.AccountManager;
 import com.mx.garralia.AppConfig;
-import com.mx.garralia.util.BrowserUtils;
-import com.mx.garralia.util.HttpClient2;
+import com.mx.garralia.net.BrowserUtils;
+import com.mx.garralia.net.HttpClient;
 import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.TaskScheduler;
-import com.mx.net.NetworkUtils;
+import com.mx.bratania.NetworkUtil;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -212,7 +212,7 @@ public class CloudDeviceManager
       localJSONObject.put("language", str3);
       String str4 = AppConfig.androidVersion;
       localJSONObject.put("os_version", str4);
-      String str5 = NetworkUtils.getLocalIpAddress();
+      String str5 = NetworkUtil.getLocalIpAddress();
       localJSONObject.put("device_ip", str5);
       String str6 = BrowserUtils.getScreenWidth(this.context) + "*" + BrowserUtils.getScreenHeight(this.context);
       localJSONObject.put("device_resolution", str6);
@@ -279,7 +279,7 @@ public class CloudDeviceManager
     String str = null;
     try
     {
-      HttpClient2 localHttpClient2 = new HttpClient2();
+      HttpClient localHttpClient2 = new HttpClient();
       localHttpClient2.setContentType("application/json");
       str = localHttpClient2.post(paramString1, paramString2);
       this.synced = true;

@@ -51,7 +51,7 @@ public final class CloudManager
 
     public final boolean isDiskReady()
     {
-        return PushClient.getInstance(context).isConnected();
+        return PushClient.getInstance(context).isOpen();
     }
 
     public final boolean isFileSyncRunning()

@@ -25,7 +25,7 @@ import com.mx.garralia.download.DownloadStatus;
 import com.mx.garralia.download.DownloadUtils;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.tablet.R;
-import com.mx.garralia.util.BrowserUtils;
+import com.mx.garralia.net.BrowserUtils;
 import com.mx.calnovan.FileUtil;
 
 import java.io.File;

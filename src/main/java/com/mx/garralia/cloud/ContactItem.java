@@ -2,7 +2,7 @@ package com.mx.garralia.cloud;
 
 import android.text.TextUtils;
 
-import com.mx.calnovan.EmailValidator;
+import com.mx.calnovan.StringUtils;
 
 public final class ContactItem
     implements Comparable
@@ -15,7 +15,7 @@ public final class ContactItem
         account = s;
         count = i;
         // Accounts of the form "country-account" carry a country prefix.
-        if(!TextUtils.isEmpty(account) && EmailValidator.isValidEmail(account) && account.contains("-"))
+        if(!TextUtils.isEmpty(account) && StringUtils.isValidEmail(account) && account.contains("-"))
         {
             hasCountry = true;
             String parts[] = account.split("-");

@@ -3,7 +3,7 @@ package com.mx.garralia.cloud;
 import android.os.AsyncTask;
 import android.os.Message;
 
-import com.mx.garralia.net.HttpClient2;
+import com.mx.garralia.net.HttpClient;
 
 import java.net.SocketTimeoutException;
 
@@ -32,7 +32,7 @@ final class DeleteDataTask extends AsyncTask {
 	private static Boolean deleteData(String as[]) {
 		boolean flag = false;
 		try {
-            flag = (new HttpClient2()).postDelete(as[0], as[1]);
+            flag = (new HttpClient()).postDelete(as[0], as[1]);
         } catch(SocketTimeoutException e) {
 			e.printStackTrace();
 		}

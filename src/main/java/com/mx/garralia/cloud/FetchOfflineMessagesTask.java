@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.mx.melberio.AccountManager;
 import com.mx.melberio.AppConfig;
-import com.mx.garralia.net.HttpClient2;
+import com.mx.garralia.net.HttpClient;
 
 import java.net.SocketTimeoutException;
 
@@ -38,7 +38,7 @@ final class FetchOfflineMessagesTask extends AsyncTask {
 				"&authapp=").append(appId).append("&authkey=").append(AccountManager.getHashKey()).append(
 				"&device=").append(this.transfer.deviceId).toString();
 		try {
-            s = (new HttpClient2()).post("https://files.example/transfile/device", s1);
+            s = (new HttpClient()).post("https://files.example/transfile/device", s1);
         } catch(SocketTimeoutException e) {
 			e.printStackTrace();
 		} catch(Exception e) {

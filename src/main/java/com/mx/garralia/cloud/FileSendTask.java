@@ -2,7 +2,7 @@ package com.mx.garralia.cloud;
 
 import android.os.AsyncTask;
 
-import com.mx.garralia.util.QueryParser;
+import com.mx.garralia.net.QueryParser;
 
 import java.io.File;
 

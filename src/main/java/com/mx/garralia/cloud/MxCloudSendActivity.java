@@ -30,7 +30,7 @@ import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.MenuPopup;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.TaskScheduler;
-import com.mx.calnovan.EmailValidator;
+import com.mx.calnovan.StringUtils;
 import com.mx.calnovan.FileUtil;
 
 import java.io.File;
@@ -253,9 +253,9 @@ public class MxCloudSendActivity extends MxActivity implements ActionReceiver
     {
         if (!TextUtils.isEmpty(recipient))
         {
-            if (EmailValidator.isEmail(recipient))
+            if (StringUtils.isEmail(recipient))
                 return recipient;
-            if (EmailValidator.isPhoneNumber(recipient))
+            if (StringUtils.isPhoneNumber(recipient))
             {
                 if (!recipient.contains("-"))
                     recipient = new StringBuffer(getCountryTelCode()).append("-").append(recipient).toString();
@@ -398,7 +398,7 @@ public class MxCloudSendActivity extends MxActivity implements ActionReceiver
             if (count >= 20)
                 count = 20;
             ret = ret.substring(0, count);
-            if (!EmailValidator.isEmailLike(ret))
+            if (!StringUtils.isEmailLike(ret))
                 ret = count > 10 ? ret.substring(0, 10) : ret.substring(0, ret.length());
         }
         return ret + postfix;

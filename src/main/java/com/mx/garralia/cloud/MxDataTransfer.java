@@ -10,8 +10,8 @@ import android.text.TextUtils;
 
 import com.mx.melberio.AccountInfo;
 import com.mx.calnovan.Logger;
-import com.mx.calnovan.PrefUtils;
-import com.mx.calnovan.StringUtils;
+import com.mx.calnovan.CloudPrefs;
+import com.mx.calnovan.FileUtil;
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.CloudFileUtils;
 import com.mx.garralia.MxBrowser;
@@ -25,7 +25,7 @@ import com.mx.garralia.statistics.transfer.StatisticsManager;
 import com.mx.garralia.statistics.transfer.record.ReceiveDetail;
 import com.mx.garralia.statistics.transfer.record.SendDetail;
 import com.mx.garralia.statistics.transfer.record.StatisticsRecord;
-import com.mx.braretro.TaskExecutor;
+import com.mx.braretro.TaskScheduler;
 
 import java.net.SocketTimeoutException;
 
@@ -173,7 +173,7 @@ public class MxDataTransfer
     	task.fileName = fileName;
     	UpLoadDataForDSNDCallback callback = new UpLoadDataForDSNDCallback(context);
     	DsndFileUploadTask mt = new DsndFileUploadTask(this, task, localPath, callback);
-    	TaskExecutor.getInstance().execute(mt);
+    	TaskScheduler.getInstance().execute(mt);
 		return 0;
     }
     
@@ -248,7 +248,7 @@ public class MxDataTransfer
     	task.fileName = filePath;
     	UploadDataForUSNDCallBack callback = new UploadDataForUSNDCallBack(context);
     	UsndFileUploadTask mt = new UsndFileUploadTask(this, task, fileName, callback);
-    	TaskExecutor.getInstance().execute(mt);
+    	TaskScheduler.getInstance().execute(mt);
 		return 0;
     }
     
@@ -303,7 +303,7 @@ public class MxDataTransfer
     	byte[] inbuf = task.content.getBytes();
     	UploadDataForUSNDCallBack callback = new UploadDataForUSNDCallBack(context);
     	UsndMessageUploadTask mt = new UsndMessageUploadTask(this, task, inbuf, callback);
-    	TaskExecutor.getInstance().execute(mt);
+    	TaskScheduler.getInstance().execute(mt);
     }
     
     Handler handler;
@@ -319,7 +319,7 @@ public class MxDataTransfer
     	UpLoadDataForDSNDCallback callback = 
     			new UpLoadDataForDSNDCallback(context);
     	DsndMessageUploadTask mt = new DsndMessageUploadTask(this, message, inbuf, callback);
-    	TaskExecutor.getInstance().execute(mt);
+    	TaskScheduler.getInstance().execute(mt);
     	if(StatisticsManager.getInstance().enabled){
     		StatisticsEventFactory.create(message.messageId, 1);
     		StatisticsManager.getInstance();
@@ -344,7 +344,7 @@ public class MxDataTransfer
     
     final boolean deleteCloudFile(String serverPath, String senderDeviceId){
         String url = "https://transfile-s.example/transfile/device";
-        com.mx.garralia.util.HttpUtils httpUtils = new com.mx.garralia.util.HttpUtils();
+        com.mx.garralia.net.HttpClient httpUtils = new com.mx.garralia.net.HttpClient();
         String username = AccountInfo.getInstance().getUserName();
         String authapp = AppConfig.authApp;
         String authkey = AccountInfo.getInstance().getAuthKey();
@@ -354,7 +354,7 @@ public class MxDataTransfer
         String postData = "action=delete&user="+username+"&authapp="+authapp+"&authkey="+authkey+"&device="+device+"&from_device="+from_device+"&path="+path;
         boolean b = false;
 		try {
-			b = httpUtils.post(url, postData);
+			b = httpUtils.postDelete(url, postData);
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
 		}
@@ -367,7 +367,7 @@ public class MxDataTransfer
 		if(TextUtils.isEmpty(json)){
 			return;
 		}
-		PrefUtils.putString(context, "dsnd", "");
+		CloudPrefs.putString(context, "dsnd", "");
 		// the notification id is a resource id
 		((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(2131165280);
 		try {
@@ -406,7 +406,7 @@ public class MxDataTransfer
 						getDataNonBlock(serverPath, fromDevice);
 					}else{
 						Logger.info();
-						String fileName = StringUtils.toFileName(screenName.replaceAll("\\s*", ""));
+						String fileName = FileUtil.removeIllegalChars(screenName.replaceAll("\\s*", ""));
 						String localPath = AppConfig.downloadDir+fileName;
 						DownloadOption option = new DownloadOption();
 						option.fromDevice = fromDevice;
@@ -469,7 +469,7 @@ public class MxDataTransfer
 			// Start to get file transfer
 			String srcFile = message.screenName;
 			srcFile = srcFile.replaceAll("\\s*", "");
-			srcFile = StringUtils.toFileName(srcFile);
+			srcFile = FileUtil.removeIllegalChars(srcFile);
 			srcFile = AppConfig.downloadDir+srcFile;
 			DownloadOption option = new DownloadOption();
 			option.fromDevice = message.fromDevice;
@@ -490,7 +490,7 @@ public class MxDataTransfer
 	public final void removeDSNDMessage(DsndMessage message){
 		com.mx.braretro.BackgroundTask task = new RemoveDsndMessageTask(this, message);
 		task.setCancelable(false);
-		TaskExecutor.getInstance().execute(task);
+		TaskScheduler.getInstance().execute(task);
 		
 		if(StatisticsManager.getInstance().enabled){
 			StatisticsEventFactory.create(message.messageId, 2);
@@ -501,6 +501,6 @@ public class MxDataTransfer
 	public final void removeUSNDMessage(UsndMessage message){
 		com.mx.braretro.BackgroundTask task = new RemoveUsndMessageTask(this, message);
 		task.setCancelable(false);
-		TaskExecutor.getInstance().execute(task);
+		TaskScheduler.getInstance().execute(task);
 	}
 }

@@ -18,8 +18,8 @@ import com.mx.garralia.navigation.reader.ReaderConfig;
 import com.mx.garralia.navigation.reader.ReaderPushItem;
 import com.mx.garralia.navigation.reader.SectionUtils;
 import com.mx.garralia.statistics.RssStatistics;
-import com.mx.garralia.util.UrlOpener;
-import com.mx.braretro.IntentDispatcher;
+import com.mx.garralia.net.BrowserUtils;
+import com.mx.braretro.BroadcastManager;
 
 import org.json.JSONException;
 
@@ -36,7 +36,7 @@ public class MxReceiver extends BroadcastReceiver {
 		Logger.verbose();
 
 		if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-			isForeground = UrlOpener.isAppForeground(context, context.getPackageName());
+			isForeground = BrowserUtils.isAppForeground(context, context.getPackageName());
 
 			isNetwork = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 
@@ -49,7 +49,7 @@ public class MxReceiver extends BroadcastReceiver {
 				isNetwork = false;
 			}
 			if (isNetwork) {
-				IntentDispatcher.getInstance().dispatch(new Intent("com.mx.action.network.enabled"));
+				BroadcastManager.getInstance().broadcast(new Intent("com.mx.action.network.enabled"));
 
 				NetworkInfo networkInfo = (NetworkInfo) intent
 						.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
@@ -59,14 +59,14 @@ public class MxReceiver extends BroadcastReceiver {
 				if (networkInfo != null) {
 					int type = networkInfo.getType();
 					if (type == ConnectivityManager.TYPE_MOBILE) {
-						IntentDispatcher.getInstance().dispatch(new Intent("com.mx.action.mobile.enabled"));
+						BroadcastManager.getInstance().broadcast(new Intent("com.mx.action.mobile.enabled"));
 					} else if (type == ConnectivityManager.TYPE_WIFI) {
 						isWifi = true;
-						IntentDispatcher.getInstance().dispatch(new Intent("com.mx.action.wifi.enabled"));
+						BroadcastManager.getInstance().broadcast(new Intent("com.mx.action.wifi.enabled"));
 					}
 				}
 			} else {
-				IntentDispatcher.getInstance().dispatch(new Intent("com.mx.action.network.disabled"));
+				BroadcastManager.getInstance().broadcast(new Intent("com.mx.action.network.disabled"));
 			}
 			AppConfig.networkAvailable = isNetwork;
 			
@@ -81,7 +81,7 @@ public class MxReceiver extends BroadcastReceiver {
 				if (isNetwork) {// 网络可用时，重新连接云
 					try {
 						CloudManager.getInstance().connect(context.getApplicationContext());
-						if (UrlOpener.canSyncBookmarks(context)) {
+						if (BrowserUtils.canSyncBookmarks(context)) {
 							BookmarkSyncManager.getInstance().sync(context, true);
 						}
 					} catch (NullPointerException ne) {

@@ -32,7 +32,7 @@ final class CloudLoginTouchListener implements View.OnTouchListener {
          CloudTransferHelper.addNewCloudFileCount(activity.getApplication(), 0);
          activity.getApplication();
          BrowserPreferences.getInstance().putBoolean("cloud_show_new_icon", false);
-         activity.adjustNewIcon();
+         DownloadActivity.access$1100(activity);
          activity.showCloudPage();
       }
       return false;

@@ -116,6 +116,11 @@ public class DownloadActivity extends MxActivity implements ActionReceiver {
 	static void access$2300() {
 	}
 
+	final void deleteTask(long id) {
+		downloadNotifier.notificationManager.cancel((int) id);
+		getContentResolver().delete(ContentUris.withAppendedId(DownloadStatus.CONTENT_URI, id), null, null);
+	}
+
 	@Override
 	protected void onCreateMxActivity(Bundle savedInstanceState) {
 		BroadcastManager.getInstance().register(

@@ -124,6 +124,6 @@ final class DownloadItemClickListener implements OnClickListener {
 				}	
 			}
 		}
-		DownloadUtils.notifyDownloadChanged(adapter.context);
+		DownloadUtils.notifyDownloadsChanged(adapter.context);
 	}
 }

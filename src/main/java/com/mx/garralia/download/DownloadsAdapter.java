@@ -48,9 +48,9 @@ public final class DownloadsAdapter extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         View newView = convertView;
         if (convertView == null) {
-            newView = new ListItemView(this, activity);
+            newView = new DownloadsItemView(activity, null);
         }
-        ListItemView listitemview = (ListItemView) newView;
+        DownloadsItemView listitemview = (DownloadsItemView) newView;
         listitemview.bind((FileEntry) getItem(position));
         return newView;
     }

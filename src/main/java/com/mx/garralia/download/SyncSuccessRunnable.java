@@ -5,9 +5,9 @@ import android.widget.Toast;
 import com.mx.garralia.tablet.R;
 
 final class SyncSuccessRunnable implements Runnable {
-   final DownloadActivity$3 task;
+   final DownloadActivityClosure3 task;
 
-   SyncSuccessRunnable(DownloadActivity$3 task) {
+   SyncSuccessRunnable(DownloadActivityClosure3 task) {
       this.task = task;
 
    }

@@ -82,7 +82,7 @@ class MxWebChromeClient extends WebChromeClient
             this.clientView.getActivity().getViewManager().addView(clientViewV);
         } else
         {
-            this.clientView.getActivity().getViewManager().getCurrentGroup().addChildView(clientViewV, true);
+            this.clientView.getActivity().getViewManager().getCurrentGroup().addView(clientViewV, true);
         }
         ((WebView.WebViewTransport) resultMsg.obj).setWebView(clientViewV.getWebView());
         resultMsg.sendToTarget();

@@ -49,6 +49,7 @@ import com.mx.garralia.MxWebView;
 import com.mx.garralia.SearchEngineManager;
 import com.mx.garralia.SpecialUaManager;
 import com.mx.garralia.WebViewManager;
+import com.mx.garralia.WebTab;
 import com.mx.garralia.copypaste.CopyPaste;
 import com.mx.garralia.copypaste.CopyPasteDefault;
 import com.mx.garralia.copypaste.CopyPasteV1;
@@ -60,7 +61,7 @@ import com.mx.garralia.addons.AddonExPoint;
 import com.mx.garralia.addons.AddonHelper;
 import com.mx.garralia.addons.AddonRegistry;
 import com.mx.garralia.addons.SafeUrlAddon;
-import com.mx.garralia.baseui.FindPanel;
+import com.mx.garralia.baseui.FindDialog;
 import com.mx.garralia.bookmark.BookmarkActivity;
 import com.mx.garralia.cloud.CloudTransferHelper;
 import com.mx.garralia.cloud.FileTypes;
@@ -103,7 +104,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-public class MxWebClientView extends MxBrowserClientView implements View.OnLongClickListener, DownloadListener, ReadModeHost, ActionReceiver, ContextMenuListener {
+public class MxWebClientView extends MxBrowserClientView implements View.OnLongClickListener, DownloadListener, ReadModeHost, ActionReceiver, ContextMenuListener, WebTab {
     
     public static final String LOGTAG = "MxWebClientView";
 
@@ -163,7 +164,7 @@ public class MxWebClientView extends MxBrowserClientView implements View.OnLongC
 
     Bitmap mFaviconBitmap = null;
 
-    protected Handler mHandler = new WebClientHandler(this);
+    protected Handler mHandler = new ClientMessageHandler(this);
     
     public MxWebClientView(MxActivity activity,
             BrowserTabCallback callback) {
@@ -236,6 +237,14 @@ public class MxWebClientView extends MxBrowserClientView implements View.OnLongC
     public WebView getWebView() {
         checkWebView();
         return mWv;
+    }
+
+    public View getContentView() {
+        return getWebView();
+    }
+
+    public Picture capturePicture() {
+        return getWebView().capturePicture();
     }
 
     @SuppressWarnings("deprecation")
@@ -957,7 +966,7 @@ public class MxWebClientView extends MxBrowserClientView implements View.OnLongC
     			text = "";
     		try {
     			if(AppConfig.sdkInt < 11) {
-    				FindPanel panel = new FindPanel(getActivity());
+    				FindDialog panel = new FindDialog(getActivity());
     				panel.setWebView(mWv);
     				panel.setQuery(text);
     				ReflectionUtils.callMethod(WebView.class, mWv, "setFindIsUp",new Class[] { boolean.class }, new Object[] { showNext });
@@ -1513,7 +1522,7 @@ public class MxWebClientView extends MxBrowserClientView implements View.OnLongC
         }
     	if(mContextMenu != null){
     		if(mContextMenu.isShowing()){
-    			mContextMenu.show();
+    			mContextMenu.show(Gravity.CENTER, 0, 0);
     		}
     	}
     }
@@ -1667,19 +1676,19 @@ public class MxWebClientView extends MxBrowserClientView implements View.OnLongC
 		if(intent.getAction().equals("com.mx.garralia.PAGE_UPDOWN_GOTOP")  && BrowserPreferences.getInstance().sideToolbarEnabled){
 			btnPageBottom.setVisibility(View.VISIBLE);
 			btnPageDown.setVisibility(View.INVISIBLE);
-			btnPageBottom.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.page_top));
+			btnPageBottom.setImageDrawable(SkinManager.getInstance().getSkinDrawable(R.drawable.page_top));
 		}else if(intent.getAction().equals("com.mx.garralia.PAGE_UPDOWN_NOTBOTTON")  && BrowserPreferences.getInstance().sideToolbarEnabled){
 			btnPageBottom.setVisibility(View.INVISIBLE);
 			btnPageDown.setVisibility(View.VISIBLE);
-			btnPageBottom.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.page_up));
+			btnPageBottom.setImageDrawable(SkinManager.getInstance().getSkinDrawable(R.drawable.page_up));
 		}else if(intent.getAction().equals("com.mx.garralia.PAGE_UPDOWN_GOBOTTON")  && BrowserPreferences.getInstance().sideToolbarEnabled){
 			btnPageTop.setVisibility(View.VISIBLE);
 			btnPageUp.setVisibility(View.INVISIBLE);
-			btnPageUp.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.page_top));
+			btnPageUp.setImageDrawable(SkinManager.getInstance().getSkinDrawable(R.drawable.page_top));
 		}else if(intent.getAction().equals("com.mx.garralia.PAGE_UPDOWN_NOTTOP")  && BrowserPreferences.getInstance().sideToolbarEnabled){
 			btnPageTop.setVisibility(View.INVISIBLE);
 			btnPageUp.setVisibility(View.VISIBLE);
-			btnPageUp.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.page_up));
+			btnPageUp.setImageDrawable(SkinManager.getInstance().getSkinDrawable(R.drawable.page_up));
 		}
 		else if (intent.getAction().equals("com.mx.garralia.addon.PACKAGE_ADDED")){
 		    checkSafeUrlExtension();

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.webkit.WebSettings;
 
-import com.mx.garralia.AppCacheInfo;
 import com.mx.garralia.AppCacheManager;
-import com.mx.garralia.DiskInfo;
+import com.mx.garralia.AppCacheSizeProvider;
+import com.mx.garralia.StatFsStorageStats;
 import com.mx.calnovan.ReflectException;
 import com.mx.calnovan.ReflectionUtils;
 
@@ -87,7 +87,7 @@ public class WebSettingsConfigurator implements WebSettingsConfigurator2
     public final void configureContext(Context context)
     {
         appCachePath = context.getDir("appcache", 0).getPath();
-        cacheStore = new AppCacheManager(context, new DiskInfo(appCachePath), new AppCacheInfo(appCachePath));
+        cacheStore = new AppCacheManager(context, new StatFsStorageStats(appCachePath), new AppCacheSizeProvider(appCachePath));
         appCacheMaxSize = cacheStore.getAppCacheMaxSize();
         databasePath = context.getDir("databases", 0).getPath();
         geolocationDatabasePath = context.getDir("geolocation", 0).getPath();

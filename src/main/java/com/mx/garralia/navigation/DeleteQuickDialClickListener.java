@@ -15,13 +15,13 @@ final class DeleteQuickDialClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int id = MxHomeView.access$1100(holder.homeView, holder.position);
+        int id = holder.homeView.getItemSource(holder.position);
         if (id == 6) {
             QuickDialAdapter adapter = holder.homeView.adapter;
             Cursor cursor = (Cursor) adapter.getItem(holder.position);
             String url = cursor.getString(cursor
                     .getColumnIndex("url"));
-            MxHomeView.access$2000(url);
+            MxHomeView.runAddon(url);
         }
         holder.homeView.gridView.dismissPopup();
         // userdata

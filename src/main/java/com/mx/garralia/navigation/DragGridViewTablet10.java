@@ -14,7 +14,7 @@ import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import com.mx.common.Logger;
+import com.mx.calnovan.Logger;
 
 public class DragGridViewTablet10
   extends GridView

@@ -33,8 +33,8 @@ final class HomeHandler extends Handler {
                 break;
             case 103:
                 removeMessages(103);
-                MxHomeView.access$2700(homeView);
-                MxHomeView.access$2900(homeView);
+                homeView.loadQuickDialData();
+                homeView.buildQuickDialView();
                 QuickDialManager.getInstance().addListener(
                         homeView.getActivity(), homeView.getClass().getName(),
                         homeView);

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.download.DownloadHelper;
-import com.mx.garralia.util.BrowserUtils;
+import com.mx.garralia.net.BrowserUtils;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.tablet.R;
 import com.mx.garralia.widget.ProgressBar;

@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -19,15 +21,15 @@ import com.mx.garralia.addons.Addon;
 import com.mx.garralia.addons.AddonExPoint;
 import com.mx.garralia.addons.AddonHelper;
 import com.mx.garralia.addons.AddonManager;
-import com.mx.garralia.statistics.UsageStats;
-import com.mx.garralia.util.BrowserUtils;
+import com.mx.garralia.statistics.StatisticsManager;
+import com.mx.garralia.net.BrowserUtils;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.tablet.R;
 import com.mx.braretro.ActionReceiver;
 import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.SkinManager;
-import com.mx.calnovan.DatabaseManager;
+import com.mx.calnovan.Logger;
 
 import java.util.HashMap;
 
@@ -74,7 +76,7 @@ public class MxHomeView extends MxBrowserClientView implements QuickDialUpdateLi
 		int source = item.getInt( item.getColumnIndex( "source" ) );
 		int id = item.getInt( item.getColumnIndex( "_id" ) );
 		int quickDialId = item.getInt( item.getColumnIndex( "quickdial_id" ) );
-		int result = QuickDialDao.delete( id, !( source == 1 && quickDialId >= 0 ) );
+		int result = QuickDialDao.removeItem( id, !( source == 1 && quickDialId >= 0 ) );
 		String message = getResources().getString( R.string.quick_dial_delete_faliure );
 		if ( result != 0 )
 		{
@@ -84,11 +86,10 @@ public class MxHomeView extends MxBrowserClientView implements QuickDialUpdateLi
 		}
 		Toast.makeText( getContext(), message, Toast.LENGTH_SHORT ).show();
 		gridView.dismissPopup();
-		UsageStats.getInstance().record( 15, 2 );
+		StatisticsManager.getInstance().recordButtonTap( 15, 2 );
 		if ( source == 1 )
 		{
-			UsageStats.getInstance();
-			UsageStats.recordEvent( 10, title );
+			StatisticsManager.getInstance().recordUeEvent( 10, title );
 		}
 	}
 	
@@ -107,7 +108,6 @@ public class MxHomeView extends MxBrowserClientView implements QuickDialUpdateLi
 	void loadQuickDialData()
 	{
 		getActivity();
-		QuickDialDao.initialize();
 		if ( cursor != null && !cursor.isClosed() )
 			cursor.close();
 		cursor = QuickDialDao.queryByLanguage( AppConfig.getInstance().getLanguage2() );
@@ -124,12 +124,12 @@ public class MxHomeView extends MxBrowserClientView implements QuickDialUpdateLi
 				BrowserPreferences.getInstance().getBoolean( "quick_dial_cloud_tabs_show_new", true )
 				? R.drawable.tips_new_quickdial : 0, 0 );
 		cloudTabsView.setOnClickListener( new CloudTabsClickListener( this ) );
-		layout.findViewById( R.id.cloud_help_title ).setOnClickListener( new CloudHelpClickListener( this ) );
+		layout.findViewById( R.id.cloud_help_title ).setOnClickListener( new ShowAppsClickListener( this ) );
 		gridView = (DragGridView)layout.findViewById( R.id.quick_dial );
 		gridView.setOnItemClickListener( new QuickDialItemClickListener( this ) );
-		gridView.setDragListener( new QuickDialDragListener( this ) );
-		gridView.setPopupListener( new QuickDialPopupListener( this ) );
-		gridView.init();
+		gridView.setDropListener( new HomeGestureListener( this ) );
+		gridView.setPopupProvider( new QuickDialPopupProvider( this ) );
+		gridView.showPopup();
 		gridView.setAdapter( adapter );
 		setContentView( layout );
 	}
@@ -196,7 +196,7 @@ public class MxHomeView extends MxBrowserClientView implements QuickDialUpdateLi
        {
        		handler.sendEmptyMessage( 103 );
        }
-       DatabaseManager.log("MxHomeView--end");
+       Logger.debug("MxHomeView--end");
 	}
     
     @Override
@@ -329,4 +329,33 @@ public class MxHomeView extends MxBrowserClientView implements QuickDialUpdateLi
     }
     
 	
+	public static class QuickDialItemView extends LinearLayout
+	{
+		public int id;
+		public int quickDialId;
+		public int source;
+		public boolean deletable;
+		public String title;
+		public String url;
+		public LinearLayout itemLayout;
+		public ImageView thumbnail;
+		ImageView window;
+		public TextView  titleView;
+		final MxHomeView homeView;
+		
+		public QuickDialItemView(MxHomeView view, Context context)
+		{
+			super( context );
+			
+			homeView = view;
+					
+			itemLayout =  (LinearLayout)LayoutInflater.from(context).inflate(R.layout.quickdial_item,null);
+			
+			thumbnail = (ImageView)itemLayout.findViewById( R.id.blank_page_thumbnail );
+			window = (ImageView)itemLayout.findViewById( R.id.blank_page_window );
+            titleView = (TextView)itemLayout.findViewById( R.id.blank_page_title );
+			
+			addView(itemLayout);		
+		}		
+	}
 }

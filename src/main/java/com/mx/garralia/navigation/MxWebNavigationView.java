@@ -12,7 +12,7 @@ import com.mx.garralia.AppConfig;
 import com.mx.garralia.BrowserTabCallback;
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.bookmark.BookmarkActivity;
-import com.mx.garralia.util.BrowserUtils;
+import com.mx.garralia.net.BrowserUtils;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.tablet.R;
 import com.mx.braretro.ActionReceiver;

@@ -34,7 +34,7 @@ final class QuickDialItemClickListener implements android.widget.AdapterView.OnI
                 intent.putExtra("orientation", itemView.title);
                 homeView.getActivity().startActivity(intent);
             } else if (itemView.quickDialId == 6) {
-                MxHomeView.access$1900(homeView, itemView.url);
+                homeView.openAddon(itemView.url);
             } else if (itemView.url.equalsIgnoreCase("mx://apps")) {
                 activity = (MxBrowserActivity) homeView.getActivity();
                 activity.openUrl("mx://apps");

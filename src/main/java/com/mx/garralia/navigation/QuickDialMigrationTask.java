@@ -9,8 +9,8 @@ import com.mx.melberio.AccountManager;
 import com.mx.garralia.BrowserDatabaseHelper;
 import com.mx.garralia.DownloadProjection;
 import com.mx.garralia.addons.AddonExPoint;
-import com.mx.garralia.addons.AddonImportState;
 import com.mx.garralia.addons.AddonRegistry;
+import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.braretro.UiTask;
 
 import java.util.ArrayList;
@@ -31,16 +31,15 @@ final class QuickDialMigrationTask extends UiTask {
 	protected final void execute2() {
 		QuickDialManager owner = this.owner;
 		// 把插件提供的快捷拨号导入(只导入一次)
-		if (!AddonImportState.getInstance().isQuickDialImported()) {
+		if (!BrowserPreferences.getInstance().getBoolean("quickdial_addons_imported", false)) {
 			for (AddonExPoint exPoint : (ArrayList<AddonExPoint>) AddonRegistry.getInstance()
-					.getAddonsByExPoint("main_view")) {
-				if (exPoint.getAddon().hasQuickDial()
-						&& !QuickDialDao.existsUrl(exPoint.getAddon().getUrl())) {
-					QuickDialDao.addAddonQuickDial(exPoint.getAddon().getId(),
-							exPoint.getAddon().getUrl(), exPoint.getAddon().getTitle());
+					.getEntriesByType("main_view")) {
+				if (!QuickDialDao.existsUrl(exPoint.getAddon().getId())) {
+					QuickDialDao.addQuickDialWithIcon(exPoint.getAddon().getLabel(),
+							exPoint.getAddon().getId(), exPoint.getAddon().getIcon());
 				}
 			}
-			AddonImportState.getInstance().markQuickDialImported();
+			BrowserPreferences.getInstance().putBoolean("quickdial_addons_imported", true);
 		}
 		
 		owner = this.owner;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mx.garralia.R;
-import com.mx.garralia.preferences.BrowserSettings;
+import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.braretro.MxListView;
 import com.mx.braretro.ThreadManager;
 import com.mx.calnovan.Logger;
@@ -42,7 +42,7 @@ public class QuickDialMostVisitedFragment extends Fragment implements
 			Bundle savedInstanceState) {
 
 		RelativeLayout contentView = new RelativeLayout(getActivity());
-		contentView.setBackgroundResource(BrowserSettings.getInstance().isNightMode ? R.drawable.dk_bg_applist
+		contentView.setBackgroundResource(BrowserPreferences.getInstance().nightMode ? R.drawable.dk_bg_applist
 				: R.drawable.bg_applist);
 
 		TextView emptyView = new TextView(getActivity());

@@ -41,9 +41,9 @@ final class QuickDialPopupProvider implements PopupMenuHolder {
     @Override
     public final void setPosition(int position) {
         this.position = position;
-        int id = MxHomeView.access$1100(homeView, position);
-        String url = MxHomeView.access$2400(homeView, position);
-        boolean deletable = MxHomeView.access$2600(homeView, position);
+        int id = homeView.getItemSource(position);
+        String url = homeView.getItemUrl(position);
+        boolean deletable = homeView.isItemDeletable(position);
         String tag = "url = " + url;
         if (id == 6) {
             popupView.setVisibility(View.VISIBLE);

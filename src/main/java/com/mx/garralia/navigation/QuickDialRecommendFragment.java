@@ -27,11 +27,11 @@ import android.widget.Toast;
 
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.R;
-import com.mx.garralia.preferences.BrowserSettings;
+import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.braretro.MxListView;
-import com.mx.braretro.TaskExecutor;
+import com.mx.braretro.TaskScheduler;
 import com.mx.braretro.ThreadManager;
-import com.mx.calnovan.HashUtil;
+import com.mx.bratania.PasswordChecker;
 import com.mx.calnovan.Logger;
 
 import java.io.File;
@@ -94,7 +94,7 @@ public class QuickDialRecommendFragment extends Fragment implements
 			ThreadManager.getInstance();
 			ThreadManager.runTask(new DecodeIconTask(this, path, imageView));
 		} else {
-			TaskExecutor.getInstance().execute(new DownloadIconTask(this, url, path, imageView));
+			TaskScheduler.getInstance().execute(new DownloadIconTask(this, url, path, imageView));
 		}
 	}
 
@@ -143,7 +143,7 @@ public class QuickDialRecommendFragment extends Fragment implements
 
 		prefs = getActivity().getSharedPreferences("qd_rcmd", 0);
 		RelativeLayout contentView = new RelativeLayout(getActivity());
-		contentView.setBackgroundResource(BrowserSettings.getInstance().isNightMode ? R.drawable.dk_bg_applist
+		contentView.setBackgroundResource(BrowserPreferences.getInstance().nightMode ? R.drawable.dk_bg_applist
 				: R.drawable.bg_applist);
 
 		contentView.setOnClickListener(new ContentClickListener(this));
@@ -219,7 +219,7 @@ public class QuickDialRecommendFragment extends Fragment implements
 
 	final void fetchPage(final int page, final File cacheFile) {
 
-		TaskExecutor.getInstance().execute(new FetchPageTask(this, page, cacheFile));
+		TaskScheduler.getInstance().execute(new FetchPageTask(this, page, cacheFile));
 
 	}
 
@@ -247,7 +247,7 @@ public class QuickDialRecommendFragment extends Fragment implements
 	}
 
 	static String cachePath(String url) {
-		String md5 = HashUtil.md5(url.getBytes());
+		String md5 = PasswordChecker.md5Hex(url.getBytes());
 		return AppConfig.iconCachePath + md5;
 	}
 

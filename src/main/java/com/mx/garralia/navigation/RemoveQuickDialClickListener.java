@@ -12,6 +12,6 @@ final class RemoveQuickDialClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MxHomeView.access$2200(holder.homeView, holder.position);
+        holder.homeView.deleteQuickDial(holder.position);
     }
 }

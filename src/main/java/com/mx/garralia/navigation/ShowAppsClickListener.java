@@ -3,7 +3,7 @@ package com.mx.garralia.navigation;
 import android.view.View;
 
 import com.mx.garralia.AppConfig;
-import com.mx.garralia.utils.BrowserUtils;
+import com.mx.garralia.net.BrowserUtils;
 
 final class ShowAppsClickListener implements View.OnClickListener {
     final MxHomeView homeView;

@@ -8,8 +8,8 @@ import android.os.Handler;
 import android.webkit.WebView;
 
 import com.mx.garralia.utils.BitmapUtils;
-import com.mx.garralia.utils.BrowserUtils;
-import com.mx.calnovan.EmailValidator;
+import com.mx.garralia.net.BrowserUtils;
+import com.mx.calnovan.StringUtils;
 
 import java.util.ArrayList;
 
@@ -71,7 +71,7 @@ public final class ThumbnailCapturer {
     }
 
     public final void captureThumbnail(Context activity, String host, BitmapHolder callback) {
-        if ("".equals(host) || host == null || !EmailValidator.pattern.matcher(host).matches()) {
+        if ("".equals(host) || host == null || !StringUtils.URL_PATTERN.matcher(host).matches()) {
             return;
         }
         if (pendingUrls.contains(host))

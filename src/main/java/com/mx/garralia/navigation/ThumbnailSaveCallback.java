@@ -3,7 +3,7 @@ package com.mx.garralia.navigation;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 
-import com.mx.garralia.utils.BrowserUtils;
+import com.mx.garralia.net.BrowserUtils;
 
 import java.util.HashMap;
 

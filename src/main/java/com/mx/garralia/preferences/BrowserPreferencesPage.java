@@ -19,7 +19,7 @@ import com.mx.garralia.multiplesdk.WebViewSdkFactory;
 import com.mx.garralia.net.BrowserUtils;
 import com.mx.garralia.statistics.PageViewTracker;
 import com.mx.garralia.tablet.R;
-import com.mx.calnovan.EmailValidator;
+import com.mx.calnovan.StringUtils;
 
 import java.util.List;
 
@@ -219,7 +219,7 @@ public class BrowserPreferencesPage extends PreferenceActivity implements Prefer
 					if(updateUrl != null) {
 						String changelog = BrowserPreferences.getInstance().getString("new_version_changelog", null);
 						TextView changelogView = new TextView(this);
-						changelogView.setText(EmailValidator.formatText(changelog));
+						changelogView.setText(StringUtils.formatText(changelog));
 						changelogView.setMovementMethod(ScrollingMovementMethod.getInstance());
 						changelogView.setTextColor(-1);
 						new AlertDialog.Builder(this).setTitle(R.string.update_title).setIcon(R.drawable.icon)

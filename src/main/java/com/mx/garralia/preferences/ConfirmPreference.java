@@ -20,7 +20,7 @@ import com.mx.garralia.AppConfig;
 import com.mx.garralia.DatabaseHelper;
 import com.mx.garralia.EventDispatcher;
 import com.mx.garralia.cloud.CloudSession;
-import com.mx.braretro.IntentDispatcher;
+import com.mx.braretro.BroadcastManager;
 
 public class ConfirmPreference extends EditTextPreference implements
 		OnClickListener {
@@ -76,28 +76,28 @@ public class ConfirmPreference extends EditTextPreference implements
 			Context context = getContext();
 			Resources r = context.getResources();
 			if (r.getString(2131165249).equals(key)) {
-				SettingsManager.getInstance().clearCache(context);
-				SettingsManager.getInstance().clearSessions();
+				BrowserPreferences.getInstance().clearCache(context);
+				BrowserPreferences.getInstance().clearSessions();
 			}
 			else if (r.getString(2131165250).equals(key)) {
 				DatabaseHelper.getInstance().getDatabase().delete("history", null, null);			
 			}
 			else if (r.getString(2131165251).equals(key)) {
-				SettingsManager.getInstance().clearFormData();			
+				BrowserPreferences.getInstance().clearFormData();			
 			}
 			else if (r.getString(2131165252).equals(key)) {
-				SettingsManager.getInstance().clearCookies(context);						
+				BrowserPreferences.getInstance().clearCookies(context);						
 			}
 			else if (r.getString(2131165253).equals(key)) {
-				SettingsManager.getInstance().clearPasswords(context);
+				BrowserPreferences.getInstance().clearPasswords(context);
 			}
 			else if (r.getString(2131165255).equals(key)) {
-				SettingsManager.getInstance().clearCache(context);	
-				SettingsManager.getInstance().clearFormData();	
+				BrowserPreferences.getInstance().clearCache(context);	
+				BrowserPreferences.getInstance().clearFormData();	
 	
 				DatabaseHelper.getInstance().getDatabase().delete("history", null, null);
-				SettingsManager.getInstance().clearCookies(context);
-				SettingsManager.getInstance().clearPasswords(context);
+				BrowserPreferences.getInstance().clearCookies(context);
+				BrowserPreferences.getInstance().clearPasswords(context);
 				if(!AccountInfo.getInstance().isLoggedIn()){
 					
 					//真正实现注销账户的登出
@@ -112,18 +112,18 @@ public class ConfirmPreference extends EditTextPreference implements
 					PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("login", false).commit();
 					
 					Intent intent = new Intent("com.mx.garralia.LOGOUT");
-					IntentDispatcher.getInstance().send(intent);
+					BroadcastManager.getInstance().broadcast(intent);
 							
 				}
 				
 				
 			}
 			else if (r.getString(2131165256).equals(key)) {
-				SettingsManager.getInstance().resetSettings(context);
+				BrowserPreferences.getInstance().resetSettings(context);
 				setEnabled(true);
 				
-				SettingsManager.getInstance().putString("default_homepage_setting", "mx://home");
-				SettingsManager.getInstance().apply();
+				BrowserPreferences.getInstance().putString("default_homepage_setting", "mx://home");
+				BrowserPreferences.getInstance().apply();
 				
 				//Modify the home url
 				EventDispatcher.getInstance().dispatch(

@@ -62,7 +62,7 @@ public class ExEditTextPreference extends EditTextPreference implements OnClickL
 		{
 		case R.id.clear:
 			editText.setText(getContext().getString(2131165258).equals(getKey()) ? "mx://home" :
-				getContext().getString(2131165259).equals(getKey()) ? AppConfig.defaultDownloadPath : "");
+				getContext().getString(2131165259).equals(getKey()) ? AppConfig.downloadsDir : "");
 			
 			break;
 		case R.id.cancel:

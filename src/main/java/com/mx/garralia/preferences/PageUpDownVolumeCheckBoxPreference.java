@@ -18,8 +18,8 @@ public class PageUpDownVolumeCheckBoxPreference extends CheckBoxPreference{
 	
 	@Override
 	protected void onClick() {
-		SettingsManager.getInstance().volumeKeysEnabled = false;
-		SettingsManager.getInstance().putBoolean("first_use_volume", false);
+		BrowserPreferences.getInstance().volumeKeyPaging = false;
+		BrowserPreferences.getInstance().putBoolean("first_use_volume", false);
 		setChecked(!isChecked());
 	}
 	

@@ -19,14 +19,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mx.garralia.BrowserClientViewListener;
+import com.mx.garralia.BrowserTabCallback;
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.MxBrowserProperties;
 import com.mx.garralia.UpdateManager;
 import com.mx.garralia.tablet.R;
 import com.mx.garralia.tasks.XmlResourceRequest;
 import com.mx.garralia.utils.AppUtils;
-import com.mx.braretro.BroadcastDispatcher;
+import com.mx.braretro.ActionReceiver;
+import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.MxContextMenu;
 import com.mx.braretro.MxMenuInflater;
@@ -47,7 +48,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public class MxMoreAppClientView extends MxBrowserClientView implements BroadcastDispatcher.BroadcastListener{
+public class MxMoreAppClientView extends MxBrowserClientView implements ActionReceiver{
 	protected static final String LOGTAG = "MxQuickDialClientView";
 	private QuickDialGridView mQuickDial;
 	private BaseAdapter mBaseAdapter;
@@ -104,7 +105,7 @@ public class MxMoreAppClientView extends MxBrowserClientView implements Broadcas
     * @brief constructor
     * @param activity
     */
-    public MxMoreAppClientView(MxActivity activity, BrowserClientViewListener listener) {
+    public MxMoreAppClientView(MxActivity activity, BrowserTabCallback listener) {
         super(activity, listener);
         
         setupXmlHandler();

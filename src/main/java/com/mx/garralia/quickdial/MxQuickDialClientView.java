@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import com.mx.garralia.BrowserClientViewListener;
+import com.mx.garralia.BrowserTabCallback;
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.tablet.R;
 import com.mx.garralia.utils.AppUtils;
@@ -19,7 +19,7 @@ public class MxQuickDialClientView extends MxBrowserClientView {
     private boolean mActivised;
 
     public MxQuickDialClientView(MxActivity context,
-            BrowserClientViewListener listener) {
+            BrowserTabCallback listener) {
         super(context, listener);
 
         AppUtils.setTileBackground(getContext().getResources(), R.drawable.bg, this);

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mx.garralia.MxBrowserProperties;
-import com.mx.garralia.SlidableScreen;
+import com.mx.garralia.widget.SlidableScreen;
 import com.mx.garralia.UpdateManager;
 import com.mx.garralia.tablet.R;
 import com.mx.garralia.tasks.XmlResourceRequest;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.mx.garralia.BrowserDatabase;
 import com.mx.garralia.MxTableDefine;
 import com.mx.garralia.tablet.R;
-import com.mx.utils.Utils;
+import com.mx.calnovan.StringUtils;
 
 public class QuickDialDbWrapper {
     private static final String LOG_TAG = "QuickDialDbWrapper";
@@ -53,8 +53,8 @@ public class QuickDialDbWrapper {
             if (c.moveToFirst())
                 position = c.getCount() + 1;
             ContentValues cv = new ContentValues();
-            cv.put("title", Utils.sqliteEscape(title));
-            cv.put("url", Utils.sqliteEscape(url));
+            cv.put("title", StringUtils.sanitize(title));
+            cv.put("url", StringUtils.sanitize(url));
             cv.put("source", 2);
             cv.put("type", 1);
             cv.put("position", position);
@@ -82,7 +82,7 @@ public class QuickDialDbWrapper {
         boolean ret = false;
         try {
             c = db.query("quickdial", MxTableDefine.QUICK_DIAL_PROJECTION, 
-                    "url = ?", new String[] { Utils.sqliteEscape(url) }, null, null, null);
+                    "url = ?", new String[] { StringUtils.sanitize(url) }, null, null, null);
             if (c.moveToFirst()) {
                 ret = true;
             } else {
@@ -107,8 +107,8 @@ public class QuickDialDbWrapper {
     public static void updateQuickDial(String title, String url, int id) {
         SQLiteDatabase db = BrowserDatabase.getInstance().getUserDb();
         ContentValues cv = new ContentValues();
-        cv.put("title", Utils.sqliteEscape(title));
-        cv.put("url", Utils.sqliteEscape(url));
+        cv.put("title", StringUtils.sanitize(title));
+        cv.put("url", StringUtils.sanitize(url));
         db.update("quickdial", cv,
                 "_id = " + id, null);
 
@@ -117,8 +117,8 @@ public class QuickDialDbWrapper {
     public static void updateQuickDial(String title, String url, int source, byte[] icon, int id) {
         SQLiteDatabase db = BrowserDatabase.getInstance().getUserDb();
         ContentValues cv = new ContentValues();
-        cv.put("title", Utils.sqliteEscape(title));
-        cv.put("url", Utils.sqliteEscape(url));
+        cv.put("title", StringUtils.sanitize(title));
+        cv.put("url", StringUtils.sanitize(url));
         cv.put("icon", icon);
         cv.put("source", source);
         db.update("quickdial", cv,

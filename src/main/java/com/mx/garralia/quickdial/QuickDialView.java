@@ -30,7 +30,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mx.garralia.BrowserClientViewListener;
+import com.mx.garralia.BrowserTabCallback;
 import com.mx.garralia.BrowserDatabase;
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.MxBrowserProperties;
@@ -40,7 +40,8 @@ import com.mx.garralia.account.AccountActivity;
 import com.mx.garralia.account.AccountManager;
 import com.mx.garralia.tablet.R;
 import com.mx.garralia.utils.AppUtils;
-import com.mx.braretro.BroadcastDispatcher;
+import com.mx.braretro.ActionReceiver;
+import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.MxAsyncTaskRequest;
 import com.mx.braretro.MxContextMenu;
@@ -56,7 +57,7 @@ import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public class QuickDialView extends MxBrowserClientView implements BroadcastDispatcher.BroadcastListener {
+public class QuickDialView extends MxBrowserClientView implements ActionReceiver {
     private QuickDialGridView mQuickDial;
     protected static final String LOGTAG = "MxQuickDialClientView";
     public static final int UPDATE_RES_DOWNLOAD_COMPLETE = 102;
@@ -112,10 +113,10 @@ public class QuickDialView extends MxBrowserClientView implements BroadcastDispa
 
     };
     
-    public QuickDialView(MxActivity activity, BrowserClientViewListener clientListener) {
+    public QuickDialView(MxActivity activity, BrowserTabCallback clientListener) {
         super(activity, clientListener);
-        BroadcastDispatcher.getInstance().registerBroadcastListener("com.mx.garralia.ACOUNT_CHANGE", this);
-        BroadcastDispatcher.getInstance().registerBroadcastListener("com.mx.garralia.RES_DOWNLOAD", this);
+        BroadcastManager.getInstance().register("com.mx.garralia.ACOUNT_CHANGE", this);
+        BroadcastManager.getInstance().register("com.mx.garralia.RES_DOWNLOAD", this);
         mHander.sendEmptyMessageDelayed(UPDATE_UI, 40);
         mWidth = this.getResources().getDimensionPixelSize(R.dimen.thumbnail_width);
         mHight = this.getResources().getDimensionPixelSize(R.dimen.thumbnail_hight);

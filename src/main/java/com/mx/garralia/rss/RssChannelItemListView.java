@@ -27,7 +27,8 @@ import com.mx.garralia.MxBrowserProperties;
 import com.mx.garralia.UserGuideHelper;
 import com.mx.garralia.tablet.R;
 import com.mx.garralia.utils.AppUtils;
-import com.mx.braretro.BroadcastDispatcher;
+import com.mx.braretro.ActionReceiver;
+import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.CommandHandler;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.MxAsyncTaskRequest;
@@ -37,9 +38,9 @@ import com.mx.braretro.MxListView;
 import com.mx.braretro.MxMenuItem;
 import com.mx.braretro.MxTaskManager;
 import com.mx.braretro.SkinResource;
-import com.mx.utils.DateUtil;
+import com.mx.calnovan.DateUtil;
 
-public class RssChannelItemListView extends MxClientView implements CommandHandler, BroadcastDispatcher.BroadcastListener {
+public class RssChannelItemListView extends MxClientView implements CommandHandler, ActionReceiver {
 
     private MxActivity        mActivity;
     private TextView          mChannelTitle;
@@ -65,7 +66,7 @@ public class RssChannelItemListView extends MxClientView implements CommandHandl
 
     public RssChannelItemListView(MxActivity activity) {
         super(activity);
-        BroadcastDispatcher.getInstance().registerBroadcastListener("skin_broadcast", this);
+        BroadcastManager.getInstance().register("skin_broadcast", this);
         this.mActivity = activity;
         mChannel_Id = RssActivity.getChannelId();
         mHelper = new UserGuideHelper(mActivity);
@@ -269,7 +270,7 @@ public class RssChannelItemListView extends MxClientView implements CommandHandl
         if (mCursor != null) {
             mCursor.close();
         }
-        BroadcastDispatcher.getInstance().unRegisterListener(this);
+        BroadcastManager.getInstance().unregister(this);
     }
 
     @Override

@@ -31,7 +31,8 @@ import com.mx.garralia.UserGuideHelper;
 import com.mx.garralia.account.AccountManager;
 import com.mx.garralia.tablet.R;
 import com.mx.garralia.utils.AppUtils;
-import com.mx.braretro.BroadcastDispatcher;
+import com.mx.braretro.ActionReceiver;
+import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.CommandHandler;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.MxAsyncTaskRequest;
@@ -53,7 +54,7 @@ import java.util.regex.Pattern;
 import org.xmlpull.v1.XmlPullParser;
 
 public class RssChannelListView extends MxClientView implements
-		CommandHandler, BroadcastDispatcher.BroadcastListener {
+		CommandHandler, ActionReceiver {
 	private static final int MSG_FRESH = 100;
 	private MxActivity mActivity;
 	private static RssActivity.RssWidgetListener mRssWgtListener;
@@ -70,7 +71,7 @@ public class RssChannelListView extends MxClientView implements
 	public RssChannelListView(MxActivity activity) {
 		super(activity);
 		mActivity = activity;
-		BroadcastDispatcher.getInstance().registerBroadcastListener(
+		BroadcastManager.getInstance().register(
 				"skin_broadcast", this);
 		mHelper = new UserGuideHelper(mActivity);
 		setupListView();
@@ -288,7 +289,7 @@ public class RssChannelListView extends MxClientView implements
 		if (mCursor != null) {
 			mCursor.close();
 		}
-		BroadcastDispatcher.getInstance().unRegisterListener(this);
+		BroadcastManager.getInstance().unregister(this);
 	}
 
 	class RssList {

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.mx.garralia.BrowserDatabase;
 import com.mx.garralia.MxTableDefine;
-import com.mx.utils.Utils;
+import com.mx.calnovan.StringUtils;
 
 public class RssDbWrapper {
 
@@ -48,11 +48,11 @@ public class RssDbWrapper {
 			if (title != null) {
 				title = title.trim();
 			}
-			cv.put("title", Utils.sqliteEscape(title));
+			cv.put("title", StringUtils.sanitize(title));
 			if (url != null) {
 				url = url.trim();
 			}
-			cv.put("url", Utils.sqliteEscape(url));
+			cv.put("url", StringUtils.sanitize(url));
 			cv.put("source", source);
 			dbase.insert("channel", null, cv);
 		} catch (IllegalStateException e) {
@@ -190,11 +190,11 @@ public class RssDbWrapper {
 		try {
 			ContentValues cv = new ContentValues();
 			cv.put("channel_id", channel_id);
-			cv.put("title", Utils.sqliteEscape(title));
-			cv.put("url", Utils.sqliteEscape(url));
+			cv.put("title", StringUtils.sanitize(title));
+			cv.put("url", StringUtils.sanitize(url));
 			cv.put("pub_Date", pubDate);
 			cv.put("description",
-					Utils.sqliteEscape(description));
+					StringUtils.sanitize(description));
 
 			dbase.insert("channel_item", null, cv);
 		} catch (IllegalStateException e) {

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.mx.braretro.BroadcastDispatcher;
+import com.mx.braretro.ActionReceiver;
+import com.mx.braretro.BroadcastManager;
 
-public class RssTimeUpdate implements BroadcastDispatcher.BroadcastListener {
+public class RssTimeUpdate implements ActionReceiver {
 
 	private static final String LOG_TAG = "RssTimeUpdate";
 	private static RssTimeUpdate sRssTimeUpdate = null;
@@ -24,11 +25,11 @@ public class RssTimeUpdate implements BroadcastDispatcher.BroadcastListener {
 
 	public void setupRssTimeUpdate(Context context) {
 		mContext = context;
-		BroadcastDispatcher.getInstance().registerBroadcastListener(
+		BroadcastManager.getInstance().register(
 				"com.mx.garralia.CONN_WIFI_ACTIVITY", this);
-		BroadcastDispatcher.getInstance().registerBroadcastListener(
+		BroadcastManager.getInstance().register(
 				"com.mx.garralia.CONN_MOBILE_ACTIVITY", this);
-		BroadcastDispatcher.getInstance().registerBroadcastListener(
+		BroadcastManager.getInstance().register(
 				"com.mx.service.CHECK_RSS_UPDATE", this);
 		setupTaskSchedule();
 	}
@@ -40,7 +41,7 @@ public class RssTimeUpdate implements BroadcastDispatcher.BroadcastListener {
 		long interval = 1000 * 60 * 120;
 		long first = SystemClock.elapsedRealtime() + interval;
 
-		BroadcastDispatcher.getInstance().setRepeatAlarmNotify(
+		BroadcastManager.getInstance().scheduleRepeatingAlarm(
 				"com.mx.service.CHECK_RSS_UPDATE", first, interval);
 	}
 

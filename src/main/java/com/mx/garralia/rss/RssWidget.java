@@ -15,7 +15,7 @@ import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.MxBrowserProperties;
 import com.mx.garralia.rss.RssDataStructure.RssWidgetItemData;
 import com.mx.garralia.tablet.R;
-import com.mx.utils.DateUtil;
+import com.mx.calnovan.DateUtil;
 
 public class RssWidget extends AppWidgetProvider {
     

@@ -8,15 +8,15 @@ import com.mx.garralia.BrowserDatabase;
 import com.mx.garralia.rss.RssActivity.RssWidgetListener;
 import com.mx.garralia.rss.RssDataStructure.RssItem;
 import com.mx.garralia.rss.RssDataStructure.RssWidgetItemData;
-import com.mx.braretro.BroadcastDispatcher;
-import com.mx.braretro.BroadcastDispatcher.BroadcastListener;
+import com.mx.braretro.BroadcastManager;
+import com.mx.braretro.ActionReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class RssWidgetUpdate
 
-implements RssWidgetListener, BroadcastListener {
+implements RssWidgetListener, ActionReceiver {
 
     private static ArrayList<Integer> mUpdChannelIdList;
 
@@ -44,8 +44,8 @@ implements RssWidgetListener, BroadcastListener {
     }
     
     RssWidgetUpdate() {
-        BroadcastDispatcher broadcast = BroadcastDispatcher.getInstance();
-        broadcast.registerBroadcastListener("com.mx.garralia.ACOUNT_CHANGE",
+        BroadcastManager broadcast = BroadcastManager.getInstance();
+        broadcast.register("com.mx.garralia.ACOUNT_CHANGE",
                 this); 
     }
 

@@ -246,14 +246,14 @@ public final class StatisticsManager {
                     execSql("delete  from statisticswebsort");
                     execSql("delete  from statisticsposition1");
                     uploadFiles(".*[_]{2}.*.zip",
-                            "http://stats.example/android/ueip", "file");
+                            uploadUrl, "file");
                 }
             }
         }).start();
     }
 
     private static void outputUserData(String path) {
-        String data = StatisticsFormatter.getUserData();
+        String data = StatsJsonFormatter.buildClientInfoJson();
         final String log = "outputUserData method data = " + data;
         if (!TextUtils.isEmpty(data)) {
             try {
@@ -268,7 +268,7 @@ public final class StatisticsManager {
         Cursor cursor = BrowserDatabaseHelper.getInstance().getDatabase("mxcommon.db")
                 .query("statisticsui", DownloadProjection.BUTTON_EVENT_PROJECTION,
                         null, null, null, null, null);
-        String data = StatisticsFormatter.formatUiData(cursor);
+        String data = StatsJsonFormatter.formatUiEvents(cursor);
         final String log = "outputUiData method data = " + data;
         if (!TextUtils.isEmpty(data)) {
             try {
@@ -287,7 +287,7 @@ public final class StatisticsManager {
         Cursor cursor = BrowserDatabaseHelper.getInstance().getDatabase("mxcommon.db")
                 .query("statisticsue", DownloadProjection.EVENT_PROJECTION,
                         null, null, null, null, null);
-        String data = StatisticsFormatter.formatUeData(cursor);
+        String data = StatsJsonFormatter.formatUeEvents(cursor);
         final String log = "outputUeData method data = " + data;
         if (!TextUtils.isEmpty(data)) {
             try {
@@ -306,7 +306,7 @@ public final class StatisticsManager {
         Cursor cursor = BrowserDatabaseHelper.getInstance().getDatabase("mxcommon.db")
                 .query("statisticswebcount", DownloadProjection.EVENT_COUNT_PROJECTION,
                         null, null, null, null, null);
-        String data = StatisticsFormatter.formatWebCountData(cursor);
+        String data = StatsJsonFormatter.formatWebCountEvents(cursor);
         final String log = "outputWebCountData  method data = " + data;
         if (!TextUtils.isEmpty(data)) {
             try {
@@ -325,7 +325,7 @@ public final class StatisticsManager {
         Cursor cursor = BrowserDatabaseHelper.getInstance().getDatabase("mxcommon.db")
                 .query("statisticswebsort", DownloadProjection.EVENT_SORT_PROJECTION,
                         null, null, null, null, null);
-        String data = StatisticsFormatter.formatWebSortData(cursor);
+        String data = StatsJsonFormatter.formatWebSortEvents(cursor);
         final String log = "outputWebSortData method data = " + data;
         if (!TextUtils.isEmpty(data)) {
             try {
@@ -342,9 +342,9 @@ public final class StatisticsManager {
 
     private static void outputPositionData(String path) {
         Cursor cursor = BrowserDatabaseHelper.getInstance().getDatabase("mxcommon.db")
-                .query("statisticsposition1", DownloadProjection.POSITION_PROJECTION,
+                .query("statisticsposition1", null,
                         null, null, null, null, null);
-        String data = StatisticsFormatter.formatPositionData(cursor);
+        String data = StatsJsonFormatter.formatUrlRecords(cursor);
         final String log = "outputPositionData data = " + data;
         if (!TextUtils.isEmpty(data)) {
             try {
@@ -676,4 +676,5 @@ public final class StatisticsManager {
 
     private HashMap buttonMap = new HashMap();
     private static StatisticsManager instance = null;
+    public static String uploadUrl = "http://stats.example/android/ueip";
 }

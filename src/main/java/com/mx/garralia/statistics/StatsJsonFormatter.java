@@ -21,10 +21,10 @@ public final class StatsJsonFormatter {
 		try {
 			json.put("dateRange", time+":"+time);
 			json.put("m", "user");
-			json.put("n", AppConfig.DEVICE_MODEL);
-			json.put("o", AppConfig.DEVICE_PLATFORM_VERSION);
-			json.put("p", AppConfig.DEVICE_LANGUAGE);
-			json.put("q", AppConfig.APK_VERSION);			
+			json.put("n", AppConfig.deviceModel);
+			json.put("o", AppConfig.androidVersion);
+			json.put("p", AppConfig.language);
+			json.put("q", AppConfig.versionName);			
 			version = json.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -3,10 +3,10 @@ package com.mx.garralia.tasks;
 import android.os.Handler;
 
 import com.mx.garralia.MxBrowserProperties;
-import com.mx.garralia.utils.HttpUtils;
+import com.mx.garralia.net.QueryParser;
 import com.mx.braretro.MxAsyncTaskRequest;
-import com.mx.utils.FileUtils;
-import com.mx.utils.StringUtils;
+import com.mx.calnovan.FileUtil;
+import com.mx.calnovan.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,12 +29,12 @@ public class BannersDownloadTask extends MxAsyncTaskRequest {
     protected void doTaskInBackground() {
         int size = mBannerImgUrl.size();
         if (size > 0) {
-            FileUtils.deleteDir(new File(MxBrowserProperties.BANNERS_DIR));
+            FileUtil.deleteRecursive(new File(MxBrowserProperties.BANNERS_DIR));
             for (int i = 0; i < size; ++i) {
                 String url = mBannerImgUrl.get(i).imgUrl;
                 String postfix = StringUtils.extractSuffix(url);
                 String filename = MxBrowserProperties.BANNERS_DIR + "banners" + Integer.toString(i) + postfix;
-                HttpUtils.downloadFile(url, filename);
+                QueryParser.downloadFile(url, filename, null);
             }
         }
     }

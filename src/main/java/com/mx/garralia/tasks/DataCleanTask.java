@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.webkit.CacheManager;
 
 import com.mx.braretro.MxAsyncTaskRequest;
-import com.mx.utils.FileUtils;
+import com.mx.calnovan.FileUtil;
 
 public class DataCleanTask extends MxAsyncTaskRequest {
 	public final static int CLEAN_WEBKIT_CACHE = 1;
@@ -23,7 +23,7 @@ public class DataCleanTask extends MxAsyncTaskRequest {
 	protected void doTaskInBackground() {
 		
         if (mCommandId == CLEAN_WEBKIT_CACHE) {
-            FileUtils.deleteDir(CacheManager.getCacheFileBaseDir());
+            FileUtil.deleteRecursive(CacheManager.getCacheFileBaseDir());
             mContext.deleteDatabase("webviewCache.db");
         }
     }

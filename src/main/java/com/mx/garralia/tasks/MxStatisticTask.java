@@ -9,8 +9,8 @@ import com.mx.garralia.StatisticsDbWrapper;
 import com.mx.garralia.utils.AppUtils;
 import com.mx.garralia.utils.MxHttpClient;
 import com.mx.braretro.MxAsyncTaskRequest;
-import com.mx.utils.Compressor;
-import com.mx.utils.MD4;
+import com.mx.calnovan.ZipUtil;
+import com.mx.calnovan.Md4Util;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -113,7 +113,7 @@ public class MxStatisticTask extends MxAsyncTaskRequest {
 
         // the request is signed with the MD4 of the query followed by the salt
         String tmp = fr + URL_POSTFIX;
-        String vrf = MD4.getMD4(tmp);
+        String vrf = Md4Util.md4(tmp);
 
         String reqUrl = fr + "&vrf=" + vrf;
         reqUrl = reqUrl.trim();
@@ -172,7 +172,7 @@ public class MxStatisticTask extends MxAsyncTaskRequest {
         try {
             saveToFile(bytes, mSavePathName);
             try {
-                Compressor.zip(mUpPathName, mFilePath);
+                ZipUtil.zipDirectory(mUpPathName, mFilePath);
                 if (AppUtils.isNetworkAvailable(mContext)) {
                     uploadFile();
                     StatisticsDbWrapper.deleteAllEntries();

@@ -8,8 +8,8 @@ import com.mx.garralia.rss.RssDataStructure;
 import com.mx.garralia.rss.RssUpdateTask;
 import com.mx.braretro.MxAsyncTaskRequest;
 import com.mx.braretro.TaskBuilder;
-import com.mx.utils.FileUtils;
-import com.mx.utils.Log;
+import com.mx.calnovan.FileUtil;
+import android.util.Log;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public final class MxTaskBuilder implements TaskBuilder {
                    @Override
                 protected void doTaskInBackground() {
                     Log.i("task","clean task is running");
-                    FileUtils.deleteDir(CacheManager.getCacheFileBaseDir());    
+                    FileUtil.deleteRecursive(CacheManager.getCacheFileBaseDir());    
                     mycontext.deleteDatabase("webviewCache.db");
                 }};
             break;

@@ -3,8 +3,8 @@ package com.mx.garralia.tasks;
 import android.content.Intent;
 import android.os.Handler;
 
-import com.mx.garralia.utils.HttpUtils;
-import com.mx.braretro.BroadcastDispatcher;
+import com.mx.garralia.net.QueryParser;
+import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.MxAsyncTaskRequest;
 import com.mx.braretro.MxTaskManager;
 
@@ -29,9 +29,9 @@ public class ResourceDownloadTask extends MxAsyncTaskRequest {
 	
 	@Override
 	protected void doTaskInBackground() {
-		HttpUtils.downloadFile(mUrl, mSaveAs);
+		QueryParser.downloadFile(mUrl, mSaveAs, null);
 		if(mPendingIntent != null)
-			BroadcastDispatcher.getInstance().sendBroadcast(mPendingIntent);
+			BroadcastManager.getInstance().broadcast(mPendingIntent);
 	}
 	
 	public void startDownload() {

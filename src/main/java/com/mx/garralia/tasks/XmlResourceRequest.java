@@ -7,7 +7,7 @@ import com.mx.garralia.utils.MxHttpClient;
 import com.mx.braretro.MxAsyncTaskRequest;
 import com.mx.braretro.xmlhandler.XmlHandler;
 import com.mx.braretro.xmlhandler.XmlParser;
-import com.mx.utils.Log;
+import android.util.Log;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;

@@ -25,12 +25,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sytadex.go.launcherex.gowidget.framework.GoWidgetFrame;
-import com.mx.common.Logger;
+import com.mx.calnovan.Logger;
 import com.mx.garralia.MxQRcodeCaptureActivity;
 import com.mx.garralia.R;
 import com.mx.garralia.SearchEngineManager;
 import com.mx.garralia.SearchEngine;
-import com.mx.garralia.util.UrlOpener;
+import com.mx.garralia.net.BrowserUtils;
 import com.mx.garralia.navigation.reader.ReaderConfig;
 
 import java.io.UnsupportedEncodingException;
@@ -196,7 +196,7 @@ public class MxWidgetView extends GoWidgetFrame implements View.OnClickListener 
 			mWgtNumFlag.setText("" + mItem.getNumFlag());
 		}
 		mWgtTitle.setText(mItem.getTitle());
-		mWgtDescrip.setText(UrlOpener.getDisplayName(mContext, mItem.getSource())
+		mWgtDescrip.setText(BrowserUtils.getDisplayName(mContext, mItem.getSource())
 				+ " " + String.format(mContext.getString(R.string.mx_rss_update_time), mItem.getUpdateTime()));
 		if (mWgtLoading.getVisibility() == View.VISIBLE) {
 			mWgtLoading.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class MxWidgetView extends GoWidgetFrame implements View.OnClickListener 
 			}
 
 			mWgtTitle.setText(item.getTitle());
-			mWgtDescrip.setText(UrlOpener.getDisplayName(context, item.getSource()) + " "
+			mWgtDescrip.setText(BrowserUtils.getDisplayName(context, item.getSource()) + " "
 					+ String.format(context.getString(R.string.mx_rss_update_time), item.getUpdateTime()));
 
 			if (mWgtLoading != null) {
@@ -340,7 +340,7 @@ public class MxWidgetView extends GoWidgetFrame implements View.OnClickListener 
 			if (mItem != null && !TextUtils.isEmpty(mItem.getTitle()) && !TextUtils.isEmpty(mItem.getUrl())
 					&& WidgetDataProvider.isSubscribed(getContext(), mItem.getUrl())) {
 				WidgetDataProvider.markRead(mContext, mItem.getItemId(), mItem.getUrl());
-				UrlOpener.openUrl("mx://news/" + (mItem.getUrl() != null ? mItem.getUrl() : ReaderConfig.DEFAULT_CHANNEL_KEYS[0]), true, mContext);
+				BrowserUtils.openUrl("mx://news/" + (mItem.getUrl() != null ? mItem.getUrl() : ReaderConfig.DEFAULT_CHANNEL_KEYS[0]), true, mContext);
 				mWgtNumFlag.setVisibility(View.GONE);
 				if(mItem != null) {
 					mItem.setNumFlag(0);
@@ -367,7 +367,7 @@ public class MxWidgetView extends GoWidgetFrame implements View.OnClickListener 
 						cursor.close();
 					}
 					WidgetDataProvider.markRead(mContext, mItem.getItemId(), mItem.getUrl());
-					UrlOpener.openItem(mContext, mItem.getItemId(), mItem.getUrl(), pos);
+					BrowserUtils.openItem(mContext, mItem.getItemId(), mItem.getUrl(), pos);
 				}
 				clearEditTextFocus();
 				mWgtNumFlag.setVisibility(View.GONE);
@@ -460,7 +460,7 @@ public class MxWidgetView extends GoWidgetFrame implements View.OnClickListener 
 		}
 		String url = ((SearchEngine) SearchEngineManager.getInstance().getEngines().get(mCurSearchIndex)).getUrlTemplate();
 		url = url.replace("%s", keyword);
-		UrlOpener.openUrl(url, false, mContext);
+		BrowserUtils.openUrl(url, false, mContext);
 		mWgtSearchText.setText(null);
 	}
 

@@ -8,7 +8,7 @@ import com.mx.garralia.MxBrowserProperties;
 import com.mx.garralia.tablet.R;
 import com.mx.garralia.utils.AppUtils;
 import com.mx.braretro.xmlhandler.XmlWriter;
-import com.mx.utils.Log;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -17,7 +17,7 @@ import com.mx.garralia.ProgressTextView;
 import com.mx.garralia.tablet.R;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.MxTaskManager;
-import com.mx.utils.StringUtils;
+import com.mx.calnovan.StringUtils;
 
 import java.util.Hashtable;
 

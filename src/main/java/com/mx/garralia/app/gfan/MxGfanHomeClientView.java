@@ -16,8 +16,8 @@ import com.mx.garralia.ProgressTextView;
 import com.mx.garralia.tablet.R;
 import com.mx.garralia.utils.AppUtils;
 import com.mx.braretro.MxActivity;
-import com.mx.utils.Log;
-import com.mx.utils.StringUtils;
+import android.util.Log;
+import com.mx.calnovan.StringUtils;
 
 import java.util.Hashtable;
 

@@ -31,7 +31,7 @@ import com.mx.braretro.MxActivity;
 import com.mx.braretro.MxTaskManager;
 import com.mx.braretro.xmlhandler.DocumentHandler;
 import com.mx.braretro.xmlhandler.XmlHandler;
-import com.mx.utils.StringUtils;
+import com.mx.calnovan.StringUtils;
 
 import java.net.MalformedURLException;
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.mx.braretro.MxActivity;
 import com.mx.braretro.MxAsyncTaskRequest;
 import com.mx.braretro.xmlhandler.XmlHandler;
 import com.mx.braretro.xmlhandler.XmlParser;
-import com.mx.utils.Base64;
+import com.mx.calnovan.Base64Util;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -82,7 +82,7 @@ public class XmlRequestGfan extends MxAsyncTaskRequest {
 
 			// 加密压缩过的字符串
 			
-			byte[] posEncrypt = Base64.encode(new TEA().encrypt(
+			byte[] posEncrypt = Base64Util.encode(new TEA().encrypt(
 					arrayOutputStream.toByteArray(), KEY));		
 			this.mEncryptArray = posEncrypt;	
 			
@@ -142,7 +142,7 @@ public class XmlRequestGfan extends MxAsyncTaskRequest {
 				
 				// 解密、解压缩
 				ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-				byte[] tmp = new TEA().decrypt(Base64.decode(responseStr
+				byte[] tmp = new TEA().decrypt(Base64Util.decode(responseStr
 						.getBytes("utf-8")), KEY);
 				outStream.write(tmp);
 				GZIPInputStream zIn = new GZIPInputStream(

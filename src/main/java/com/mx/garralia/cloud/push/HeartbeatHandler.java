@@ -21,7 +21,7 @@ final class HeartbeatHandler extends Handler {
         if (!TextUtils.isEmpty(heartBeatData)) {
 
             try {
-                pushClient.c(heartBeatData);
+                pushClient.send(heartBeatData);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             } catch (Exception e) {

@@ -1,7 +1,8 @@
 package com.mx.garralia.cloud.push;
 
-import a.a.a.f;
-import a.a.d_2;
+import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -26,7 +27,7 @@ import com.mx.garralia.cloud.FileTypes;
 import com.mx.garralia.cloud.MxFileTransfer;
 import com.mx.garralia.cloud.MxService;
 import com.mx.garralia.tablet.R;
-import com.mx.garralia.util.BrowserUtils;
+import com.mx.garralia.net.BrowserUtils;
 import com.mx.braretro.BroadcastManager;
 import com.mx.trace.ExceptionHandler;
 
@@ -43,7 +44,7 @@ import org.json.JSONObject;
 /**
  * 云服务推送消息客户端
  */
-public final class PushClient extends d_2 {
+public final class PushClient extends WebSocketClient {
     private static PushClient instance = null;
     public Context context;
 
@@ -67,7 +68,7 @@ public final class PushClient extends d_2 {
     private String secondKey = "";
 
     private PushClient(Context context) {
-        super(URI.create("ws://push-s.example"), new f());
+        super(URI.create("ws://push-s.example"), new Draft_6455());
         this.context = context;
         this.registered = false;
     }
@@ -96,7 +97,7 @@ public final class PushClient extends d_2 {
      * 连接建立后绑定推送服务
      */
     @Override
-    public void a() {
+    public void onOpen(ServerHandshake handshake) {
 
         String bindData;
         AccountManager.getInstance();
@@ -115,7 +116,7 @@ public final class PushClient extends d_2 {
             String bindLog = "bindData is : " + bindData + ",time=" + BrowserUtils.formatCurrentTime("yyyy-MM-dd HH:mm:ss");
             bound = true;
 
-            c(bindData);
+            send(bindData);
 
             heartbeatThread = new HandlerThread("heartbeat");
             heartbeatThread.start();
@@ -141,7 +142,7 @@ public final class PushClient extends d_2 {
         unbindData = buildBindMessage("0", maxauth);
         if (unbindData != null) {
             String unbindLog = "unbindData is : " + unbindData;
-            c(unbindData);
+            send(unbindData);
         }
         registered = false;
         bound = false;
@@ -156,7 +157,7 @@ public final class PushClient extends d_2 {
      * 处理收到的推送消息
      */
     @Override
-    public void a(String message) {
+    public void onMessage(String message) {
 
         String messageLog = "onMessage: mes: " + message;
 
@@ -468,7 +469,7 @@ public final class PushClient extends d_2 {
      * 连接关闭
      */
     @Override
-    public void a(int code, String reason, boolean remote) {
+    public void onClose(int code, String reason, boolean remote) {
         String closeLog = "onClose code: " + code + " reason: " + reason + " remote: " + remote;
         registered = false;
         bound = false;
@@ -482,7 +483,7 @@ public final class PushClient extends d_2 {
      * 连接出错
      */
     @Override
-    public void a(Exception e) {
+    public void onError(Exception e) {
         String errorLog = "onError " + e.getMessage();
         e.printStackTrace();
 

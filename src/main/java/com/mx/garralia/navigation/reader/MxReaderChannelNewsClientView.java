@@ -15,17 +15,17 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mx.base.CloudPrefs;
-import com.mx.base.Logger;
+import com.mx.calnovan.CloudPrefs;
+import com.mx.calnovan.Logger;
 import com.mx.garralia.BrowserController;
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.R;
-import com.mx.garralia.preferences.BrowserSettings;
+import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.statistics.StatsTracker;
 import com.mx.garralia.statistics.VisitStats;
-import com.mx.garralia.util.UrlOpener;
+import com.mx.garralia.net.BrowserUtils;
 import com.mx.braretro.ActionReceiver;
-import com.mx.braretro.IntentDispatcher;
+import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.UiThread;
 
@@ -58,8 +58,8 @@ public class MxReaderChannelNewsClientView extends MxBrowserClientView implement
 		this.activity = context;
 
 		// 注册监听器
-		IntentDispatcher.getInstance().register("com.mx.action.skin.changed", this);
-		IntentDispatcher.getInstance().register("com.mx.garralia.action.news.db.changed", this);
+		BroadcastManager.getInstance().register("com.mx.action.skin.changed", this);
+		BroadcastManager.getInstance().register("com.mx.garralia.action.news.db.changed", this);
 		Logger.info();
 		View.inflate(getActivity(), R.layout.news_channel_list, this);
 		newsList = new PullToRefreshNewsView(context);
@@ -298,10 +298,10 @@ public class MxReaderChannelNewsClientView extends MxBrowserClientView implement
 	
 	private void applySkin() {
 		Resources res = getContext().getResources();
-		if (BrowserSettings.getInstance().nightMode) {
-			UrlOpener.setBackgroundColor(res.getColor(R.color.mx_news_bg_night), this);
+		if (BrowserPreferences.getInstance().nightMode) {
+			BrowserUtils.setBackgroundColor(res.getColor(R.color.mx_news_bg_night), this);
 		} else {
-			UrlOpener.setBackgroundColor(res.getColor(R.color.mx_news_bg_day), this);
+			BrowserUtils.setBackgroundColor(res.getColor(R.color.mx_news_bg_day), this);
 		}
 
 		if (newsList != null) {

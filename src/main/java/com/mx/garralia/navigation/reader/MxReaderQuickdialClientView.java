@@ -9,17 +9,17 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 
-import com.mx.base.Logger;
+import com.mx.calnovan.Logger;
 import com.mx.garralia.R;
 import com.mx.garralia.navigation.MxBrowserHomeChildView;
-import com.mx.garralia.preferences.BrowserSettings;
+import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.statistics.ReaderStats;
 import com.mx.garralia.statistics.StatsTracker;
-import com.mx.garralia.util.UrlOpener;
+import com.mx.garralia.net.BrowserUtils;
 import com.mx.braretro.ActionReceiver;
-import com.mx.braretro.IntentDispatcher;
+import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.SkinManager;
-import com.mx.braretro.TaskExecutor;
+import com.mx.braretro.TaskScheduler;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -136,7 +136,7 @@ public class MxReaderQuickdialClientView extends MxBrowserHomeChildView
 				subscribedIds.add(sectionId);
 			}
 			if (item.iconSize != 0) {
-				item.icon = UrlOpener.decodeDrawable(item.iconData);
+				item.icon = BrowserUtils.decodeDrawable(item.iconData);
 			}
 			item.unreadCount = unreadCount;
 			item.position = position;
@@ -215,10 +215,10 @@ public class MxReaderQuickdialClientView extends MxBrowserHomeChildView
 	 * 注册广播监听，在有快速拨号更新及皮肤改变时获得响应
 	 */
 	private void registerReceivers() {
-		IntentDispatcher.getInstance().register("com.mx.action.skin.changed", this);
-		IntentDispatcher.getInstance()
+		BroadcastManager.getInstance().register("com.mx.action.skin.changed", this);
+		BroadcastManager.getInstance()
 				.register("com.sytadex.go.golauncherex.gowidget.reader.subscribe", this);
-		IntentDispatcher.getInstance().register("com.mx.garralia.user.quickdial.updated", this);
+		BroadcastManager.getInstance().register("com.mx.garralia.user.quickdial.updated", this);
 	}
 
 	@Override
@@ -285,7 +285,7 @@ public class MxReaderQuickdialClientView extends MxBrowserHomeChildView
 				}
 				ReaderStats.subscribedIds = subscribedIds;
 				handler.sendEmptyMessage(ODER_CHANGED_MESSAGE);
-				TaskExecutor.getInstance().execute(
+				TaskScheduler.getInstance().execute(
 						new SubscribeUpdateTask(MxReaderQuickdialClientView.this,
 								entries));
 			}
@@ -298,11 +298,11 @@ public class MxReaderQuickdialClientView extends MxBrowserHomeChildView
 	}
 
 	private void applySkinBackground() {
-		if (BrowserSettings.getInstance().nightMode) {
-			UrlOpener.setBackground(getResources(),
+		if (BrowserPreferences.getInstance().nightMode) {
+			BrowserUtils.setBackground(getResources(),
 					R.drawable.mx_reader_quickdial_view_bg_night, this);
 		} else {
-			UrlOpener.setBackground(SkinManager.getInstance().getResources(),
+			BrowserUtils.setBackground(SkinManager.getInstance().getResources(),
 					SkinManager.getInstance().getDrawableId(R.drawable.mx_reader_quickdial_view_bg_day), this);
 		}
 	}

@@ -13,12 +13,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mx.base.Logger;
+import com.mx.calnovan.Logger;
 import com.mx.garralia.BrowserController;
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.R;
 import com.mx.braretro.ActionReceiver;
-import com.mx.braretro.IntentDispatcher;
+import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.MxActivity;
 
 import java.util.ArrayList;
@@ -73,10 +73,10 @@ public class MxReaderSubscribeClientView extends MxBrowserClientView implements 
 	 * 注册广播监听
 	 */
 	private void registerReceivers() {
-		IntentDispatcher
+		BroadcastManager
 				.getInstance()
 				.register("com.sytadex.go.golauncherex.gowidget.reader.updated", this);
-		IntentDispatcher.getInstance().register("com.mx.action.skin.changed", this);
+		BroadcastManager.getInstance().register("com.mx.action.skin.changed", this);
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class MxReaderSubscribeClientView extends MxBrowserClientView implements 
 			intent.putExtra(
 					"subscribeList",
 					deletedChannels);
-			IntentDispatcher.getInstance().dispatch(intent);
+			BroadcastManager.getInstance().broadcast(intent);
 		}
 		Logger.verbose();
 	}
@@ -264,7 +264,7 @@ public class MxReaderSubscribeClientView extends MxBrowserClientView implements 
 				"com.sytadex.go.golauncherex.gowidget.reader.updated");
 		intent.putExtra("deletingSubChannel",
 				item.sectionId);
-		IntentDispatcher.getInstance().dispatch(intent);
+		BroadcastManager.getInstance().broadcast(intent);
 	}
 
 	@Override

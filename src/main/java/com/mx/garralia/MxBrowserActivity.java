@@ -1,0 +1,738 @@
+package com.mx.garralia;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.util.Patterns;
+import android.view.ContextMenu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+
+import com.mx.garralia.baseui.AddressPanel;
+import com.mx.garralia.baseui.AddressPanelHost;
+import com.mx.garralia.baseui.FavouriteMenu;
+import com.mx.garralia.baseui.FullScreenPanel;
+import com.mx.garralia.baseui.MainMenuPanel;
+import com.mx.garralia.baseui.MultiWindowPanel;
+import com.mx.garralia.baseui.PanelListener;
+import com.mx.garralia.baseui.TabPanel;
+import com.mx.garralia.baseui.TabPanelCallback;
+import com.mx.garralia.cloud.FileTypes;
+import com.mx.garralia.preferences.BrowserPreferences;
+import com.mx.garralia.preferences.ScreenOrientation;
+import com.mx.garralia.tablet.R;
+import com.mx.braretro.ClientView;
+import com.mx.braretro.MenuItem;
+import com.mx.braretro.MenuItemClickListener;
+import com.mx.braretro.MenuPopup;
+import com.mx.braretro.MxActivity;
+import com.mx.braretro.MxMenuItemImpl;
+import com.mx.braretro.MxToolBar;
+import com.mx.braretro.ViewHistory;
+import com.mx.braretro.ViewManager;
+
+import java.util.Timer;
+
+/**
+ * The main browser screen: tab bar and address bar on top, the tabs' client views in the
+ * middle, the tool bar below.
+ */
+public class MxBrowserActivity extends MxActivity implements BrowserController,
+		AddressPanelHost, TabPanelCallback, PanelListener, MenuItemClickListener {
+
+	View tabBar;
+	TabPanel tabPanel;
+	View topToolbar;
+	View bottomToolbar;
+	Rect visibleRect = new Rect();
+	boolean preReadFlag = false;
+	MainViewLayer browserViewManager;
+	String lastUserId;
+	Dialog dialog;
+
+	private ReflectiveViewFactory viewManager;
+	AddressPanel addressPanel;
+	MultiWindowPanel multiWindowPanel;
+	private FullScreenPanel fullScreenPanel;
+	MainMenuPanel mainMenu;
+	FavouriteMenu favouriteMenu;
+	private LimitedHistoryStack closedTabs;
+	private Timer timer;
+
+	@Override
+	protected void onCreateMxActivity(Bundle savedInstanceState) {
+		((MxBrowser) getApplication()).initialize();
+		closedTabs = new LimitedHistoryStack(this);
+
+		TabViewAddonManager views = TabViewAddonManager.getInstance();
+		views.init(this);
+		views.setDefaultClientView(com.mx.garralia.multiplesdk.WebViewSdkFactory.getInstance().getClientClassName());
+		ProviderRegistry.getInstance().registerProvider("provider://default", new UrlSuggestionProvider(this));
+		views.addTabView("com.mx.garralia.navigation.MxHomeView", MxURIDefine.HOME_URL);
+		views.addTabView("com.mx.garralia.clientviews.MxHistoryClientView", MxURIDefine.HISTORY_URL);
+		views.addTabView("com.mx.garralia.clientviews.BrowserClientViewIndex", MxURIDefine.CLIENT_VIEWS_URL);
+		views.addTabView("com.mx.garralia.clientviews.MxActivityClientView", MxURIDefine.ACTIVITY_URL);
+		views.addTabView("com.mx.garralia.addons.MxAddonsListClientView", "mx://addons/market");
+		views.addTabView("com.mx.garralia.addons.MxExistsAddonsClientView", MxURIDefine.ADDONS_URL);
+		views.addTabView("com.mx.garralia.clientviews.DesktopAPPClientView", "mx://apps");
+		views.addTabView("com.mx.garralia.clientviews.MxLocalWebClientView", "file://");
+
+		BrowserPreferences.getInstance().addObserver(new PreferenceChangeObserver(this, (byte) 0));
+		BrowserPreferences.getInstance().addObserver(new FullScreenPrefObserver(this));
+	}
+
+	@Override
+	protected void setupUI() {
+		browserViewManager = new MainViewLayer(this, new ActivityTouchListener(this, (byte) 0));
+		FrameLayout content = (FrameLayout) getMainFrame().findViewById(R.id.main_content);
+		content.addView(browserViewManager.getView(), 0, new FrameLayout.LayoutParams(-1, -1));
+		viewManager = new ReflectiveViewFactory(this, this, browserViewManager, this);
+
+		LinearLayout top = new LinearLayout(this);
+		top.setOrientation(LinearLayout.VERTICAL);
+		tabPanel = new TabPanel(this, this);
+		tabPanel.setListener(this);
+		tabBar = tabPanel;
+		top.addView(tabPanel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+				getResources().getDimensionPixelSize(R.dimen.tb_tab_height)));
+		addressPanel = new AddressPanel(this, this, this);
+		top.addView(addressPanel, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		topToolbar = top;
+		setTopContentView(top);
+
+		MxToolBar toolbar = (MxToolBar) View.inflate(this, R.layout.mx_tool_bar, null);
+		bottomToolbar = toolbar;
+		setBottomContentView(toolbar);
+
+		multiWindowPanel = new MultiWindowPanel(getMainFrame(),
+				getResources().getDimensionPixelSize(R.dimen.mw_content_height));
+		multiWindowPanel.setCallback(new TabPanelEventListener(this));
+		fullScreenPanel = new FullScreenPanel(this, this);
+		fullScreenPanel.addToLayout(getMainFrame());
+		mainMenu = new MainMenuPanel(getMainFrame(), this,
+				getResources().getDimensionPixelSize(R.dimen.m_menu_width));
+		initMainMenu(mainMenu);
+		favouriteMenu = new FavouriteMenu(getMainFrame(), this);
+
+		Looper.myQueue().addIdleHandler(new StartupIdleHandler(this));
+		handleIntent(getIntent(), true);
+	}
+
+	@Override
+	protected void initMainMenu(MenuPopup menu) {
+		// title, icon, command: new tab, undo close, full screen, night mode, brightness, exit
+		int[][] items = { { R.string.m_menu_new_tab, R.drawable.m_menu_new_tab, 32798 },
+				{ R.string.m_menu_undo_close, R.drawable.m_menu_undo_close, 32799 },
+				{ R.string.m_menu_full_screen, R.drawable.m_menu_full_screen, 32795 },
+				{ R.string.m_menu_night_mode, R.drawable.m_menu_night_mode, 32781 },
+				{ R.string.m_menu_brightness, R.drawable.m_menu_brightness, 32818 },
+				{ R.string.m_menu_exit, R.drawable.m_menu_exit, 32783 } };
+		for (int i = 0; i < items.length; i++) {
+			MxMenuItemImpl item = (MxMenuItemImpl) mainMenu.createItem();
+			item.update(items[i][0], items[i][1], items[i][2]);
+			mainMenu.addPrimaryItem(item);
+		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		handleIntent(intent, false);
+	}
+
+	/**
+	 * opens what an intent asks for; at start an empty intent opens the home page
+	 */
+	private void handleIntent(Intent intent, boolean starting) {
+		String action = intent == null ? null : intent.getAction();
+		String url = intent == null || intent.getData() == null ? null : intent.getDataString();
+		if (intent != null && url == null) {
+			url = intent.getStringExtra("url");
+		}
+		if (MxActionDefine.OPEN_URL_IN_CURRENT_ACTION.equals(action) && url != null) {
+			openUrl(url, viewManager.getGroupCount() == 0);
+		} else if (MxActionDefine.OPEN_BG_URL_IN_NEW_ACTION.equals(action) && url != null) {
+			openUrl(url, true, false);
+		} else if (MxActionDefine.MX_OPEN_URL_ACTION.equals(action) && url != null) {
+			openUrl(url, intent.getBooleanExtra("newtab", true) || viewManager.getGroupCount() == 0);
+		} else if ("com.mx.garralia.cloud.usnd".equals(action)) {
+			Bundle bundle = intent.getBundleExtra("usnd");
+			if (bundle != null) {
+				lastUserId = bundle.getString("userId");
+			}
+			if (starting) {
+				openUrl(BrowserPreferences.getInstance().homepage, true);
+			}
+			showReceivedDialog(bundle);
+		} else if (url != null) {
+			// VIEW, OPEN_IN_NEW, weather: a new tab for the url
+			openUrl(url, true);
+		} else if (viewManager.getGroupCount() == 0) {
+			openUrl(BrowserPreferences.getInstance().homepage, true);
+		}
+	}
+
+	/**
+	 * what another device of the user sent: dismissed by back or by the button
+	 */
+	private void showReceivedDialog(Bundle bundle) {
+		View view = View.inflate(this, R.layout.cloud_received_dialog, null);
+		if (bundle != null) {
+			((android.widget.TextView) view.findViewById(R.id.cloud_received_content))
+					.setText(bundle.getString("content"));
+		}
+		view.findViewById(R.id.cloud_received_close).setOnClickListener(new RemoveDownloadClickListener(this));
+		dialog = new AlertDialog.Builder(this).setView(view).create();
+		dialog.setOnKeyListener(new DismissOnBackKeyListener(this));
+		dialog.show();
+	}
+
+	@Override
+	public ViewManager getViewManager() {
+		return viewManager != null ? viewManager : super.getViewManager();
+	}
+
+	@Override
+	public View getSearchComponentView() {
+		return addressPanel;
+	}
+
+	public void openUrl(String url) {
+		openUrl(url, viewManager.getGroupCount() == 0);
+	}
+
+	public void openUrl(String url, boolean newTab) {
+		openUrl(url, newTab, true);
+	}
+
+	/**
+	 * loads the url in the current tab, or in a new tab (in front or behind)
+	 */
+	private void openUrl(String url, boolean newTab, boolean active) {
+		MxBrowserClientView current = (MxBrowserClientView) viewManager.getCurrentClient();
+		MxBrowserClientView view = TabViewAddonManager.getInstance().createClientView(url);
+		if (view == null) {
+			return;
+		}
+		if (newTab || current == null) {
+			int index = viewManager.getGroupCount();
+			viewManager.insertGroup(view, active, index);
+			tabPanel.addItem(view.getTitle(), false, index);
+			if (active) {
+				tabPanel.selectTab2(index);
+			}
+		} else if (current.getClass() == view.getClass()) {
+			view.destory();
+			view = current;
+		} else {
+			viewManager.setCurrentClient(view, false);
+		}
+		view.loadUrl(url);
+		refreshTabState();
+	}
+
+	public void openNewTab() {
+		openUrl(BrowserPreferences.getInstance().homepage, true);
+	}
+
+	public void removeTabAt(int index) {
+		if (index < 0 || index >= viewManager.getGroupCount()) {
+			return;
+		}
+		MxBrowserClientView view = (MxBrowserClientView) viewManager.getGroup(index).getCurrent();
+		if (view != null && view.getUrl().length() > 0) {
+			closedTabs.push(view.getUrl());
+		}
+		tabPanel.removeTab(index);
+		viewManager.removeGroup(index);
+		if (viewManager.getGroupCount() == 0) {
+			openNewTab();
+		}
+	}
+
+	public void refreshTabState() {
+		int count = viewManager.getGroupCount();
+		for (int i = 0; i < count && i < tabPanel.getTabCount(); i++) {
+			ClientView cv = viewManager.getGroup(i).getCurrent();
+			if (cv instanceof MxBrowserClientView) {
+				tabPanel.setTabTitle(((MxBrowserClientView) cv).getTitle(), i);
+			}
+		}
+		int current = viewManager.getCurrentIndex();
+		if (current >= 0 && current != tabPanel.getSelectedIndex()) {
+			tabPanel.selectTab2(current);
+		}
+		ClientView cv = viewManager.getCurrentClient();
+		if (cv instanceof MxBrowserClientView) {
+			MxBrowserClientView view = (MxBrowserClientView) cv;
+			addressPanel.setUrl(view.getUrl());
+			addressPanel.setProgress(view.getLoadingProgress());
+		}
+	}
+
+	private MxBrowserClientView getCurrentView() {
+		ClientView cv = viewManager.getCurrentClient();
+		return cv instanceof MxBrowserClientView ? (MxBrowserClientView) cv : null;
+	}
+
+	@Override
+	public boolean handleDefaultCommand(int commandId, View view) {
+		MxBrowserClientView current = getCurrentView();
+		switch (commandId) {
+		case 32784: // back
+		case 32864:
+			if (current != null && current.canGoBack()) {
+				current.goBack();
+			} else if (viewManager.getCurrentGroup() != null
+					&& viewManager.getCurrentGroup().canGoBack()) {
+				viewManager.getCurrentGroup().goBack();
+			}
+			break;
+		case 32785: // forward
+		case 32865:
+			if (current != null && current.canForward()) {
+				current.goForward();
+			} else if (viewManager.getCurrentGroup() != null
+					&& viewManager.getCurrentGroup().canGoForward()) {
+				ViewHistory group = viewManager.getCurrentGroup();
+				group.addView(group.getViewAt(group.getIndex() + 1), true);
+			}
+			break;
+		case 32786: // refresh
+		case 32835:
+			if (current != null) {
+				current.reload();
+			}
+			break;
+		case 32769: // stop
+		case 32834:
+			if (current != null) {
+				current.stopLoading();
+			}
+			break;
+		case 32788: // home
+		case 32867:
+			openUrl(BrowserPreferences.getInstance().homepage, false);
+			break;
+		case 32798: // new tab
+		case R.id.tab_menu_new:
+			openNewTab();
+			break;
+		case 32797: // close tab
+		case R.id.tab_menu_close:
+			closeCurrentTab();
+			break;
+		case 32802: // close the other tabs
+		case R.id.tab_menu_close_others:
+			for (int i = viewManager.getGroupCount() - 1; i >= 0; i--) {
+				if (i != viewManager.getCurrentIndex()) {
+					removeTabAt(i);
+				}
+			}
+			refreshTabState();
+			break;
+		case 32799: // undo close tab
+		case R.id.tab_menu_undo_close:
+			String url = (String) closedTabs.pop();
+			if (url != null) {
+				openUrl(url, true);
+			}
+			break;
+		case 32800: // previous / next tab
+		case 32801:
+			int index = viewManager.getCurrentIndex() + (commandId == 32800 ? -1 : 1);
+			if (index >= 0 && index < viewManager.getGroupCount()) {
+				tabPanel.selectTab2(index);
+			}
+			break;
+		case 32866: // windows
+			showMultiWindow();
+			break;
+		case 32795: // full screen
+		case 32821:
+		case 32822:
+			setFullScreen(commandId == 32821 || (commandId == 32795 && !mFullScreenMode));
+			break;
+		case 32816: // main menu
+		case 32870:
+			if (mainMenu.isShowing()) {
+				mainMenu.dismiss();
+			} else {
+				mainMenu.show();
+			}
+			break;
+		case 32789:
+			if (current != null) {
+				current.zoomIn();
+			}
+			break;
+		case 32790:
+			if (current != null) {
+				current.zoomOut();
+			}
+			break;
+		case 32781: // night mode
+			toggleNightMode();
+			break;
+		case 32818: // brightness
+			showBrightnessDialog();
+			break;
+		case 32871: // the address bar's function menu
+			addressPanel.showFunctionMenu();
+			break;
+		case 32772: // favourites
+			toggleMenu();
+			break;
+		case 32844: // share the page
+		case R.id.addr_function_page_share:
+			if (current != null) {
+				Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+						.putExtra(Intent.EXTRA_SUBJECT, current.getTitle()).putExtra(Intent.EXTRA_TEXT, current.getUrl());
+				startActivity(Intent.createChooser(send, getText(R.string.addr_function_share)));
+			}
+			break;
+		case 32874: // the page on the home screen
+			if (current != null) {
+				Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+				shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW,
+						Uri.parse(current.getUrl())).setClass(this, MxBrowserActivity.class));
+				shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, current.getTitle());
+				shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
+						Intent.ShortcutIconResource.fromContext(this, R.drawable.icon));
+				sendBroadcast(shortcut);
+			}
+			break;
+		case 32783: // exit
+			exitBrowser();
+			break;
+		default:
+			return false;
+		}
+		return true;
+	}
+
+	private void closeCurrentTab() {
+		int index = viewManager.getCurrentIndex();
+		if (index >= 0) {
+			removeTabAt(index);
+			refreshTabState();
+		}
+	}
+
+	private void showMultiWindow() {
+		if (multiWindowPanel.isShowing()) {
+			multiWindowPanel.hide();
+			return;
+		}
+		for (int i = 0; i < viewManager.getGroupCount(); i++) {
+			ClientView cv = viewManager.getGroup(i).getCurrent();
+			multiWindowPanel.addWindow(cv, ((MxBrowserClientView) cv).getTitle());
+		}
+		multiWindowPanel.show();
+		multiWindowPanel.selectItem(viewManager.getCurrentIndex());
+	}
+
+	private void setFullScreen(boolean fullScreen) {
+		mFullScreenMode = fullScreen;
+		updateToolbarVisibility(!fullScreen);
+	}
+
+	public void hideToolbars() {
+		topToolbar.setVisibility(View.GONE);
+		bottomToolbar.setVisibility(View.GONE);
+	}
+
+	public void updateToolbarVisibility(boolean visible) {
+		int visibility = visible ? View.VISIBLE : View.GONE;
+		getTopContentView().setVisibility(visibility);
+		topToolbar.setVisibility(visibility);
+		bottomToolbar.setVisibility(visibility);
+		findViewById(R.id.bottom_content).setVisibility(visibility);
+	}
+
+	private void toggleNightMode() {
+		BrowserPreferences prefs = BrowserPreferences.getInstance();
+		prefs.nightModeEnabled = !prefs.nightModeEnabled;
+		prefs.putBoolean("night_mode", prefs.nightModeEnabled);
+		if (prefs.nightModeEnabled && !prefs.nightModeDialogNotPrompt) {
+			View view = View.inflate(this, R.layout.night_mode_dialog, null);
+			SeekBar bar = (SeekBar) view.findViewById(R.id.night_mode_seekbar);
+			bar.setProgress(prefs.brightness);
+			new AlertDialog.Builder(this).setView(view)
+					.setPositiveButton(android.R.string.ok, new NightModeDialogListener(this, bar,
+							(android.widget.CheckBox) view.findViewById(R.id.night_mode_not_prompt)))
+					.show();
+		}
+		browserViewManager.showLayer();
+	}
+
+	private void showBrightnessDialog() {
+		SeekBar bar = new SeekBar(this);
+		bar.setMax(255);
+		bar.setProgress(BrowserPreferences.getInstance().brightness);
+		bar.setOnSeekBarChangeListener(new BrightnessSeekListener(this));
+		new AlertDialog.Builder(this).setTitle(R.string.m_menu_brightness).setView(bar)
+				.setPositiveButton(android.R.string.ok, new BrightnessApplyListener(this)).show();
+	}
+
+	private void exitBrowser() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		sendBroadcast(new Intent(MxActionDefine.BROWSER_APP_EXIT_ACTION));
+		finish();
+	}
+
+	/**
+	 * night-mode brightness from the dialog's seek bar
+	 */
+	private void applyNightBrightness(int level) {
+		BrowserPreferences.getInstance().brightness = level;
+		BrowserPreferences.getInstance().putInt("brightness", level);
+		com.mx.garralia.net.BrowserUtils.setBrightness(level, getWindow());
+	}
+
+	static void access$2200(MxBrowserActivity activity, int level) {
+		activity.applyNightBrightness(level);
+	}
+
+	/**
+	 * the pre-read mode was switched on: the current page reads ahead its next page
+	 */
+	private void enablePreread(String value, int index) {
+		preReadFlag = BrowserPreferences.getInstance().preReadFlag;
+		if (fullScreenPanel != null) {
+			fullScreenPanel.refreshForwardButton();
+		}
+	}
+
+	static void access$2000(MxBrowserActivity activity, String value, int index) {
+		activity.enablePreread(value, index);
+	}
+
+	void performIdleTasks() {
+		timer = new Timer();
+		timer.schedule(new PeriodicTask(this), 60000L, 60000L);
+		getNotifyHandler().postDelayed(new CloudSyncTaskRunner(this), 5000L);
+		getNotifyHandler().postDelayed(new NotifyHandlerTask(this), 10000L);
+		GestureManager.load(this);
+	}
+
+	static void scheduleStartupTasks() {
+		// the tip on pressing and holding links, once
+		UserGuideManager.getInstance().showGuide(131072);
+	}
+
+	void onTimerTick() {
+		runOnUiThread(new ClearWebStorageTask(this));
+	}
+
+	void clearHistory(String userId) {
+		FileTypes.fileCache.remove(userId);
+	}
+
+	void onConfirmed() {
+		BrowserPreferences.getInstance().putBoolean("is_first_use", false);
+	}
+
+	void onSaveFlowTipDismissed() {
+		getMxSharedPreferences().edit().putBoolean("save_flow_mode_is_show_tipmsg", false).commit();
+	}
+
+	public void updateActiveState(boolean active) {
+		if (active) {
+			refreshTabState();
+		}
+	}
+
+	public void setQuickDialDragging(boolean dragging) {
+		browserViewManager.setVisible(!dragging && BrowserPreferences.getInstance().swipeGestureEnabled);
+	}
+
+	public void setScreenOrientation(ScreenOrientation orientation) {
+		if (orientation == ScreenOrientation.Landscape) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		} else if (orientation == ScreenOrientation.Portrait) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		} else {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+		}
+	}
+
+	@Override
+	protected void onMxDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
+	// BrowserTabCallback
+
+	public void onTabStateChanged(int progress, boolean background) {
+		if (!background) {
+			addressPanel.setProgress(progress);
+		}
+	}
+
+	public void onTabTitleChanged(BrowserView v, String title) {
+		refreshTabState();
+	}
+
+	public void onTabSelected(BrowserView v) {
+		refreshTabState();
+	}
+
+	public void onTabThumbnailUpdated(BrowserView v, Bitmap screenshot, boolean forced) {
+	}
+
+	public void onUrlIconUpdated(String url, Bitmap icon, boolean background) {
+		if (!background) {
+			addressPanel.setUrl(url);
+			addressPanel.setIcon(icon);
+		}
+	}
+
+	public void onUrlProgress(String url, int progress) {
+	}
+
+	public void onFullscreenChanged(boolean background) {
+		if (!background) {
+			addressPanel.setProgress(100);
+			refreshTabState();
+		}
+	}
+
+	public void onTabClosed(BrowserView v) {
+	}
+
+	/**
+	 * links to the browser's own pages open their view in the tab; the web view loads the rest
+	 */
+	public boolean shouldOverrideUrl(String url) {
+		if (url.startsWith("mx://")) {
+			openUrl(url, false);
+			return true;
+		}
+		return false;
+	}
+
+	public boolean onTabUrlLoading(BrowserView v, String url) {
+		return shouldOverrideUrl(url);
+	}
+
+	public void onLoadingStopped(boolean active) {
+		if (active) {
+			addressPanel.setProgress(100);
+		}
+	}
+
+	public void onReceivedTitle(BrowserView v, String title, boolean background) {
+		refreshTabState();
+	}
+
+	public void onTitleChanged(BrowserView v, String title) {
+		refreshTabState();
+	}
+
+	// AddressPanelHost
+
+	public void loadUrl(String text, boolean newTab) {
+		String url = text.trim();
+		if (TextUtils.isEmpty(url)) {
+			return;
+		}
+		if (!url.startsWith("mx://") && Uri.parse(url).getScheme() == null) {
+			if (url.indexOf(' ') < 0 && Patterns.WEB_URL.matcher(url).matches()) {
+				url = "http://" + url;
+			} else {
+				url = SearchEngineManager.getInstance().buildSearchUrl(url);
+			}
+		}
+		openUrl(url, newTab || viewManager.getGroupCount() == 0);
+	}
+
+	public void onStateChanged(String url, boolean newTab) {
+		loadUrl(url, newTab);
+	}
+
+	public void onAddressChanged(Editable text) {
+	}
+
+	public void setText2(CharSequence s) {
+	}
+
+	public void onFocusChanged(boolean focused) {
+	}
+
+	public void showSuggestions() {
+		// refresh button while idle
+		handleCommand(32786, null);
+	}
+
+	public void hideSuggestions() {
+		// refresh button while loading
+		handleCommand(32769, null);
+	}
+
+	public void toggleMenu() {
+		if (favouriteMenu.isShowing()) {
+			favouriteMenu.dismiss();
+		} else {
+			favouriteMenu.show();
+		}
+	}
+
+	// TabPanelCallback: the add button, a long press on the selected tab, a click on the
+	// selected tab, a change of the selected tab, a tab about to go
+
+	public void close() {
+		openNewTab();
+	}
+
+	public void newTab() {
+		tabPanel.showContextMenu();
+	}
+
+	public void selectTab(int position) {
+		removeTabAt(position);
+		refreshTabState();
+	}
+
+	public void closeTab(int position) {
+		if (position != viewManager.getCurrentIndex() && position < viewManager.getGroupCount()) {
+			viewManager.switchToGroup(position);
+			refreshTabState();
+		}
+	}
+
+	public boolean canSwitchTab(int position) {
+		return true;
+	}
+
+	// PanelListener: menus send their command ids
+
+	public void onIndexChanged(int commandId) {
+		handleCommand(commandId, null);
+	}
+
+	public void onRefresh() {
+	}
+
+	// MenuItemClickListener: the tab context menu
+
+	public void onMxMenuItemClick(MenuItem item, ContextMenu.ContextMenuInfo info) {
+		handleCommand(item.getCommandId(), null);
+	}
+}

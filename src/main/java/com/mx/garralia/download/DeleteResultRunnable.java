@@ -1,0 +1,26 @@
+package com.mx.garralia.download;
+
+import android.widget.Toast;
+
+final class DeleteResultRunnable implements Runnable {
+   final CloudDownloadsListView$4 callback;
+   final int result;
+   final String message;
+
+   DeleteResultRunnable(CloudDownloadsListView$4 callback, int result, String message) {
+      this.callback = callback;
+      this.result = result;
+      this.message = message;
+   }
+
+   @Override
+   public final void run() {
+      if (callback.progressDialog != null && callback.progressDialog.isShowing()) {
+         callback.progressDialog.dismiss();
+      }
+      Toast.makeText(callback.listView.activity, message, Toast.LENGTH_SHORT).show();
+      if (result == 0) {
+         callback.listView.activity.showCloudPage();
+      }
+   }
+}
