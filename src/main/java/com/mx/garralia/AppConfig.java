@@ -413,6 +413,12 @@ public final class AppConfig {
         return cloudHelpUrl;
     }
 
+    public final String getHelpUrl() {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("help",
+                Locale.getDefault().getLanguage().contains("zh") ?
+                        "http://wap.vendor.example/event/ipad%20help/help.html" : "http://wap.vendor.example/event/ipad%20help/help-en.html");
+    }
+
     /**
      * 为缺少协议前缀的地址补全http://，空地址返回主页
      *

@@ -392,8 +392,20 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 		case 32871: // the address bar's function menu
 			addressPanel.showFunctionMenu();
 			break;
-		case 32772: // favourites
-			toggleMenu();
+		case 32772: // bookmarks
+		case R.id.fav_menu_bookmark_content:
+			startActivity(new Intent(this, com.mx.garralia.bookmark.BookmarkActivity.class));
+			break;
+		case R.id.fav_menu_add_bookmark:
+			return current != null && current.handleCommand(32773, view);
+		case 32774: // history
+			openUrl(MxURIDefine.HISTORY_URL, false);
+			break;
+		case 32777: // settings
+			startActivity(new Intent(this, com.mx.garralia.preferences.BrowserPreferencesPage.class));
+			break;
+		case 32779: // help
+			openUrl(AppConfig.getInstance().getHelpUrl(), true);
 			break;
 		case 32844: // share the page
 		case R.id.addr_function_page_share:

@@ -56,6 +56,8 @@ public final class AccountManager {
 	private static String onlineSetUrl;
 	private static String bookmarkSyncUrl;
 	private static String snsLoginUrl;
+	/** the account servers: %host% and %region% are filled in per service and region */
+	public static String serverUrl = "https://%host%.vendor-%region%.example";
 	
 	private static String userDir;
 	private static String avatarDir;
@@ -86,7 +88,7 @@ public final class AccountManager {
 	private Context context;
 	
 	private AccountManager() {
-		session = new LoginSession();
+		session = new LoginSession(this, (byte) 0);
 	}
 	
 	public void init2(Context context, String dbName, String prefix, String appName) {
@@ -107,7 +109,7 @@ public final class AccountManager {
 		
 		AppConfig.getInstance().init(context, appName);
 		
-        SyncScheduler.getInstance().init(this.context);
+        SyncScheduler.getInstance().setContext(this.context);
 		
 		AccountManager2 manager = AccountManager2.getInstance();
 		manager.init(context);
@@ -143,12 +145,12 @@ public final class AccountManager {
 				regionDomain = "com";
 			}
 		}
-		loginUrl 			= "https://login-u.vendor-" + regionDomain + ".example/v2/login";
-		queryUrl 			= "http://profile.user.vendor-" + regionDomain + ".example/mx3/query";
-		uploadAvatarUrl 	= "http://profile-api.user.vendor-" + regionDomain + ".example/uploadavatar";
-		modifyAvatarUrl 	= "http://profile-api.user.vendor-" + regionDomain + ".example/modify";
-		onlineSetUrl	 	= "http://online.user.vendor-" + regionDomain + ".example/set";
-		bookmarkSyncUrl 	= "http://bookmark.sync.vendor-" + regionDomain + ".example";		
+		loginUrl 			= serverUrl.replace("%host%", "login-u").replace("%region%", regionDomain) + "/v2/login";
+		queryUrl 			= serverUrl.replace("%host%", "profile.user").replace("%region%", regionDomain) + "/mx3/query";
+		uploadAvatarUrl 	= serverUrl.replace("%host%", "profile-api.user").replace("%region%", regionDomain) + "/uploadavatar";
+		modifyAvatarUrl 	= serverUrl.replace("%host%", "profile-api.user").replace("%region%", regionDomain) + "/modify";
+		onlineSetUrl	 	= serverUrl.replace("%host%", "online.user").replace("%region%", regionDomain) + "/set";
+		bookmarkSyncUrl 	= serverUrl.replace("%host%", "bookmark.sync").replace("%region%", regionDomain);		
 	}
 	
 	
@@ -164,21 +166,21 @@ public final class AccountManager {
 		return bookmarkSyncUrl;
 	}
 	
-	private void notifyResult(int result) {
+	void notifyResult(int result) {
 		if(resultListener != null) {
 			resultListener.onResult(result);
 		}
 	}
 	
-	private void notifyLoginResult(int result) {
+	void notifyStatusDone(int result) {
 		if(accountListener != null) {
-			accountListener.onLoginResult(result);
+			accountListener.onStatusChanged(result);
 		}
 	}
 	
-	private void notifyUserInfoResult(int result) {
+	void notifyUserDone(int result) {
 		if(accountListener != null) {
-			accountListener.onUserInfoResult(result);
+			accountListener.onStatusDone(result);
 		}
 	}
 	
@@ -318,7 +320,7 @@ public final class AccountManager {
 		saveAutoLogin(anonymousUser());
 		if(statusTask != null) {
 			OnlineStatus.reset();
-			SyncScheduler.getInstance().remove(statusTask);
+			SyncScheduler.getInstance().unregister(statusTask);
 		}
 		if (null != reportTask)
 			reportTask.cancel();
@@ -542,7 +544,7 @@ public final class AccountManager {
 		return info;
 	}
 	
-	private static int requestSnsLogin(String deviceId, String... params) {
+	static int requestSnsLogin(String deviceId, String... params) {
 		int result = -1;
 		try {
 			if(3>params.length || TextUtils.isEmpty(params[0]) || TextUtils.isEmpty(params[1]) || TextUtils.isEmpty(params[2])) {
@@ -551,7 +553,7 @@ public final class AccountManager {
 			
 			String appRegion = AppConfig.getInstance().getLocale().contains("zh") ? "cn" : "com";
 			
-			snsLoginUrl = "http://sns.user.vendor-" + appRegion + ".example/v1/sns/login";
+			snsLoginUrl = serverUrl.replace("%host%", "sns.user").replace("%region%", appRegion) + "/v1/sns/login";
 			
 			URL url = new URL(snsLoginUrl);
 			HttpURLConnection conn = new HttpConnectionFactory().open(url);
@@ -666,7 +668,7 @@ public final class AccountManager {
 		return result;
 	}
 	
-	private static int requestLogin(String account, String pwd, String deviceId) {
+	static int requestLogin(String account, String pwd, String deviceId) {
 		int result = -1;
 		try {
 			JSONObject postContent = new JSONObject();
@@ -800,7 +802,7 @@ public final class AccountManager {
 	private static String doUploadAvatar(String filePath, String uid, String hashkey, String app, String device) {
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("app", app));
-        nvps.add(new BasicNameValuePair("avatar_file", "data:image/png;base64," + HttpFormClient.encodeFile(filePath)));
+        nvps.add(new BasicNameValuePair("avatar_file", "data:image/png;base64," + HttpFormClient.readFileText(filePath)));
         nvps.add(new BasicNameValuePair("device", device));
         nvps.add(new BasicNameValuePair("hashkey", hashkey));
         nvps.add(new BasicNameValuePair("uid", uid));
@@ -811,7 +813,7 @@ public final class AccountManager {
 			e.printStackTrace();
 		}
 
-        String avatar = HttpFormClient.post(uploadAvatarUrl, nvps);
+        String avatar = HttpFormClient.postForm(uploadAvatarUrl, nvps);
 		try {   
 			JSONObject json = new JSONObject(avatar);
 			avatar = json.getString("avatar_link");
@@ -861,7 +863,7 @@ public final class AccountManager {
         
         nvps.add(new BasicNameValuePair("avatar_link", link));
 
-        String modifyAvator = HttpFormClient.post(modifyAvatarUrl, nvps);
+        String modifyAvator = HttpFormClient.postForm(modifyAvatarUrl, nvps);
         Logger.e("MxAccount", "modifyAvator=" + modifyAvator + ",id=" + uid);
 		try {   
 			JSONObject json = new JSONObject(modifyAvator);
@@ -1228,7 +1230,7 @@ public final class AccountManager {
 				if (null == statusTask) {
 					statusTask = new StatusTask();
 				} else {
-					statusTask.start();
+					statusTask.register();
 				}
 			}
 			result = 1;
@@ -1318,7 +1320,7 @@ public final class AccountManager {
 		return null;
     }
 	
-	private void applyLoginResult(int result) {
+	void notifyStatusChanged(int result) {
 		if (1 == result) {
 			loggedIn = true;
 			if (!pendingUser.userId.equals(currentUser.userId)) {
@@ -1357,7 +1359,7 @@ public final class AccountManager {
 		}
 	}
 	
-	private void saveLoginState(int result) {
+	void notifyUserChanged(int result) {
 		if (!saveSuppressed) {
 			if (1 == result) {
 				currentUser = pendingUser;
@@ -1400,7 +1402,7 @@ public final class AccountManager {
 				postContent.put("app", AppConfig.appName);
 				postContent.put("ver", String.valueOf(AppConfig.versionCode));
 				postContent.put("device", AppConfig.getInstance().getDeviceId());
-				postContent.put("status", OnlineStatus.status);
+				postContent.put("status", OnlineStatus.onlineStatus);
 
 				ds.write(postContent.toString().getBytes());
 				ds.flush();
@@ -1446,7 +1448,7 @@ public final class AccountManager {
 				}
 				
 				// time_interval is given in minutes
-				OnlineStatus.interval = Integer.valueOf(json.getString("time_interval")).intValue() * 60 * 1000;
+				OnlineStatus.intervalMillis = Integer.valueOf(json.getString("time_interval")).intValue() * 60 * 1000;
 				return 1;
 			}
 		} catch (IOException e) {

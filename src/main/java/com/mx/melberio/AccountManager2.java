@@ -36,7 +36,7 @@ public final class AccountManager2 {
     	this.context = context;
     }
     
-    public final void setListener(AccountCallback listener) {
+    public final void setCallback(AccountCallback listener) {
     	this.listener = listener;
     }
     

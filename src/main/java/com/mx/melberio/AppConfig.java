@@ -17,7 +17,9 @@ import com.mx.bratania.PasswordChecker;
 
 public final class AppConfig {
 	public static String appId = "mxa";
-	public static String appChannel;
+	public static String appVersion;
+	public static String appName;
+	public static String locale = "";
 	public static final String deviceModel = Build.MODEL;
 	public static final String osRelease = Build.VERSION.RELEASE;
 	public static final int deviceType = DeviceInfo.getSdkVersion();
@@ -26,7 +28,7 @@ public final class AppConfig {
 	public static final String osVersion = Build.VERSION.RELEASE;
 	//设备生产商
 	public static final String deviceKey = DeviceInfo.getManufacturer();
-	public static int networkType = 0;
+	public static int versionCode = 0;
 	public static String deviceId;
 
 	public static String packageName;
@@ -48,14 +50,24 @@ public final class AppConfig {
 	public final void init(Context context, String appIdentifier) {
 		this.context = context;
 		this.appId = appIdentifier;
-		appChannel = DeviceInfo.getVersionName(this.context);
+		appName = appIdentifier;
+		appVersion = DeviceInfo.getVersionName(this.context);
 		deviceId = getDeviceIdentifier();
-		networkType = DeviceInfo.getVersionCode(this.context);
+		versionCode = DeviceInfo.getVersionCode(this.context);
 		packageName = this.context.getPackageName();
 		filesDirPath = this.context.getFilesDir().getAbsolutePath();
 		
 		language = DeviceInfo.getLanguage3(this.context);
 		country = DeviceInfo.getCountry2(this.context);
+		locale = language + "_" + country;
+	}
+
+	public final String getLocale() {
+		return locale;
+	}
+
+	public final String getDeviceId() {
+		return deviceId;
 	}
 	
 	public static String language;

@@ -51,7 +51,7 @@ public final class HttpFormClient {
 			e.printStackTrace();
 		}
 
-		return new String(Base64Util.decode(buffer));
+		return new String(Base64Util.encode(buffer));
 	}
 
 	public final static String postForm(String urlStr, List params) {

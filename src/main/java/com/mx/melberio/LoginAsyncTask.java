@@ -21,7 +21,7 @@ final class LoginAsyncTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object... aobj) {
-		String as[] = (String[]) aobj;
+		String as[] = java.util.Arrays.copyOf(aobj, aobj.length, String[].class);
 
 		Logger.info("MxAccount", "开始登录验证");
 

@@ -3,7 +3,9 @@ package com.mx.melberio;
 final class LoginSession {
 	public String userName;
 	public String password;
-	public String sessionToken;
+	public String key;
+	public String result;
+	public String regionDomain;
 	public String userId;
 	final AccountManager owner;
 
@@ -14,7 +16,7 @@ final class LoginSession {
 	public final void clear() {
 		userName = null;
 		password = null;
-		sessionToken = null;
+		key = null;
 		userId = null;
 	}
 

@@ -158,7 +158,7 @@ public class MailRegisterActivity extends MxActivity implements
   }
 
   @Override
-  public final void toggleProgressDialog(int op) {
+  public final void onFailure(int op) {
     switch (op) {
     case 43:
       showDialog(0);
@@ -175,16 +175,16 @@ public class MailRegisterActivity extends MxActivity implements
   }
 
   @Override
-  public final void selectCountry(String country) {
+  public final void onCountryName(String country) {
   }
 
   @Override
-  public final void onErrorCode(int errorCode) {
+  public final void onStatus(int errorCode) {
     LoginErrorToaster.showLoginError(errorCode, this);
   }
 
   @Override
-  public final void finishWithAccount(String username, String password) {
+  public final void onRegistered(String username, String password) {
     Intent i = new Intent();
     i.putExtra("account", username);
     i.putExtra("pwd", password);

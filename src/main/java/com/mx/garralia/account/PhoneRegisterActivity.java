@@ -138,7 +138,7 @@ public class PhoneRegisterActivity extends MxActivity implements
       int errorCode = PasswordChecker.getInputStatusCode(usernameEdit
 			.getText().toString().replace(" ", ""), "123");
 		if (errorCode != 47) {
-			onErrorCode(errorCode);
+			onStatus(errorCode);
 		} else {
 			isValid = true;
       }
@@ -220,7 +220,7 @@ public class PhoneRegisterActivity extends MxActivity implements
   }
 
   @Override
-  public final void toggleProgressDialog(int op) {
+  public final void onFailure(int op) {
     switch (op) {
     case 43:
       showDialog(0);
@@ -235,7 +235,7 @@ public class PhoneRegisterActivity extends MxActivity implements
 
   }
   @Override
-  public final void selectCountry(String country) {
+  public final void onCountryName(String country) {
   	String[] ccodes = getResources().getStringArray(R.array.country_code);
 	  for(int i = 0; i < ccodes.length; i++){
   		if(ccodes[i].contains(country)){
@@ -248,7 +248,7 @@ public class PhoneRegisterActivity extends MxActivity implements
   }
 
   @Override
-  public final void onErrorCode(int errorCode) {
+  public final void onStatus(int errorCode) {
     if (errorCode != 57
         && verifyCodeCountdown != null) {
       verifyCodeCountdown.resetCountdown();
@@ -257,7 +257,7 @@ public class PhoneRegisterActivity extends MxActivity implements
   }
 
   @Override
-  public final void finishWithAccount(String username, String password) {
+  public final void onRegistered(String username, String password) {
     Intent i = new Intent();
     i.putExtra("account", username);
     i.putExtra("pwd", password);

@@ -17,10 +17,10 @@ final class TokenRequestTask extends UiTask {
 	}
 
 	@Override
-	protected final void execute2() throws Exception {
+	protected final void execute2() {
 		String signedKey = AccountManager.getInstance().uploadAvatar(this.key);
 		String address = AccountManager.getInstance().updateAvatarLink(signedKey);
-		postArg(address);
+		handler.obtainMessage(getWhat(), address).sendToTarget();
 	}
 
 }

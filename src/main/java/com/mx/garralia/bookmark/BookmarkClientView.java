@@ -87,7 +87,7 @@ public class BookmarkClientView extends MxClientView {
 
     static void restoreSortSelection(BookmarkClientView view, String sortType) {
         if ("title".equals(sortType)) {
-            view.sortMenu.findItem(R.id.bm_sort_alpha).setIcon(R.drawable.search_sort_list_name_z);
+            view.sortMenu.findItem(R.id.bm_sort_alpha).setIconId(R.drawable.search_sort_list_name_z);
         }
     }
 

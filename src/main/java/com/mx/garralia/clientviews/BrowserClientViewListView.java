@@ -1,8 +1,6 @@
 package com.mx.garralia.clientviews;
 
 import android.content.Context;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
 import com.mx.braretro.MxListView;
@@ -16,9 +14,10 @@ import dalvik.system.DexFile;
  * Lists the client view classes of the given packages that extend one of the given classes;
  * a click opens the chosen one.
  */
-public class BrowserClientViewListView extends MxListView implements AdapterView.OnItemClickListener {
+public class BrowserClientViewListView extends MxListView {
 	private ArrayList<String> packages = new ArrayList<String>();
-	private ArrayList<Class<?>> classes = new ArrayList<Class<?>>();
+	private ArrayList<Class<?>> baseClasses = new ArrayList<Class<?>>();
+	ArrayList<Class<?>> classes = new ArrayList<Class<?>>();
 	private ArrayList<String> excluded = new ArrayList<String>();
 	private ArrayAdapter<String> adapter;
 
@@ -26,7 +25,7 @@ public class BrowserClientViewListView extends MxListView implements AdapterView
 		super(context);
 		adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1);
 		setAdapter(adapter);
-		setOnItemClickListener(this);
+		setOnItemClickListener(new ClassItemClickListener(this));
 	}
 
 	public final void addPackage(String name) {
@@ -34,7 +33,7 @@ public class BrowserClientViewListView extends MxListView implements AdapterView
 	}
 
 	public final void addClass(Class<?> cls) {
-		classes.add(cls);
+		baseClasses.add(cls);
 	}
 
 	public final void excludeClass(String className) {
@@ -43,11 +42,14 @@ public class BrowserClientViewListView extends MxListView implements AdapterView
 
 	public final void refresh() {
 		adapter.clear();
+		classes.clear();
 		try {
 			DexFile dex = new DexFile(getContext().getPackageCodePath());
 			for (Enumeration<String> e = dex.entries(); e.hasMoreElements();) {
 				String name = e.nextElement();
-				if (accepts(name)) {
+				Class<?> cls = accepted(name);
+				if (cls != null) {
+					classes.add(cls);
 					adapter.add(name);
 				}
 			}
@@ -57,36 +59,31 @@ public class BrowserClientViewListView extends MxListView implements AdapterView
 		adapter.notifyDataSetChanged();
 	}
 
-	private boolean accepts(String name) {
+	private Class<?> accepted(String name) {
 		if (excluded.contains(name) || name.indexOf('$') >= 0) {
-			return false;
+			return null;
 		}
 		boolean inPackage = false;
 		for (String p : packages) {
 			inPackage |= name.startsWith(p + ".");
 		}
 		if (!inPackage) {
-			return false;
+			return null;
 		}
 		try {
 			Class<?> cls = Class.forName(name, false, getContext().getClassLoader());
-			for (Class<?> base : classes) {
+			for (Class<?> base : baseClasses) {
 				if (base.isAssignableFrom(cls) && base != cls
 						&& !java.lang.reflect.Modifier.isAbstract(cls.getModifiers())) {
-					return true;
+					return cls;
 				}
 			}
 		} catch (Throwable t) {
 			// not loadable here
 		}
-		return false;
+		return null;
 	}
 
 	public void openClassName(String className) {
-	}
-
-	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		openClassName(adapter.getItem(position));
 	}
 }

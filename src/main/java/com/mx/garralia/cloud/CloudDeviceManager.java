@@ -48,7 +48,7 @@ public class CloudDeviceManager
     this.devices = new HashMap();
     try
     {
-      SharedPreferences localSharedPreferences = FileTypes.getPrefs(this.context, AccountManager.get().getCurrentUserId());
+      SharedPreferences localSharedPreferences = FileTypes.getPrefs(this.context, AccountManager.getInstance().getCurrentUserId());
       String str = localSharedPreferences.getString("pref_device_info", "");
       loadDeviceInfo(str);
     }
@@ -142,14 +142,14 @@ public class CloudDeviceManager
 
   public final boolean isBound()
   {
-    return FileTypes.getPrefs(this.context, AccountManager.get().getCurrentUserId()).getBoolean("bind_status", false);
+    return FileTypes.getPrefs(this.context, AccountManager.getInstance().getCurrentUserId()).getBoolean("bind_status", false);
   }
 
   private boolean bindDevice()
   {
     boolean bool1 = false;
     JSONObject localJSONObject = buildBindParams();
-    String str1 = AccountManager.get().getCurrentUserId();
+    String str1 = AccountManager.getInstance().getCurrentUserId();
     String str2 = "https://device-u.cloud.example/device/bind/" + str1;
     String str3 = localJSONObject.toString();
     String str4 = postData(str2, str3);
@@ -185,7 +185,7 @@ public class CloudDeviceManager
     }
     String str5 = TAG;
     new StringBuilder("bindData=").append(localJSONObject.toString()).append(",bindResult=").append(str4).append(",bound=").append(bool1);
-    FileTypes.getPrefs(this.context, AccountManager.get().getCurrentUserId()).edit().putBoolean("bind_status", bool1).commit();
+    FileTypes.getPrefs(this.context, AccountManager.getInstance().getCurrentUserId()).edit().putBoolean("bind_status", bool1).commit();
     return bool1;
   }
 
@@ -205,7 +205,7 @@ public class CloudDeviceManager
       localJSONObject.put("device_type", "phone/android");
       String str1 = AppConfig.deviceModel;
       localJSONObject.put("device_name", str1);
-      localJSONObject.put("key", AccountManager.get().getHashKey());
+      localJSONObject.put("key", AccountManager.getInstance().getHashKey());
       String str2 = AppConfig.versionName;
       localJSONObject.put("client_version", str2);
       String str3 = AppConfig.language;
@@ -233,15 +233,15 @@ public class CloudDeviceManager
     {
       localJSONObject.put("app", AccountConfig.appName);
       localJSONObject.put("device_id", FileTypes.buildUserKey());
-      localJSONObject.put("key", AccountManager.get().getHashKey());
+      localJSONObject.put("key", AccountManager.getInstance().getHashKey());
     }
     catch (JSONException localJSONException1)
     {
       localJSONException1.printStackTrace();
     }
-    String str1 = AccountManager.get().getCurrentUserId();
+    String str1 = AccountManager.getInstance().getCurrentUserId();
     String str2 = "https://device-u.cloud.example/device/status/" + str1;
-    String str3 = AccountManager.get().getCurrentUserId();
+    String str3 = AccountManager.getInstance().getCurrentUserId();
     String str4 = "https://device-u.cloud.example/device/status/" + str3;
     String str5 = localJSONObject.toString();
     String str6 = postData(str4, str5);
@@ -257,10 +257,10 @@ public class CloudDeviceManager
         if (20 == i)
         {
           String str8 = TAG;
-          FileTypes.getPrefs(this.context, AccountManager.get().getCurrentUserId()).edit().remove("pref_device_info").commit();
+          FileTypes.getPrefs(this.context, AccountManager.getInstance().getCurrentUserId()).edit().remove("pref_device_info").commit();
           this.devices.clear();
           bindDevice();
-          String str9 = AccountManager.get().getCurrentUserId();
+          String str9 = AccountManager.getInstance().getCurrentUserId();
           String str10 = "https://device-u.cloud.example/device/status/" + str9;
           String str11 = localJSONObject.toString();
           str6 = postData(str10, str11);
@@ -346,7 +346,7 @@ public class CloudDeviceManager
         localJSONException2.printStackTrace();
         bool1 = false;
       }
-      FileTypes.getPrefs(this.context, AccountManager.get().getCurrentUserId()).edit().putString("pref_device_info", str1).commit();
+      FileTypes.getPrefs(this.context, AccountManager.getInstance().getCurrentUserId()).edit().putString("pref_device_info", str1).commit();
     }
     else
     {
@@ -359,7 +359,7 @@ public class CloudDeviceManager
           logBindError(j, str5);
         }
         Context localContext = this.context;
-        String str6 = AccountManager.get().getCurrentUserId();
+        String str6 = AccountManager.getInstance().getCurrentUserId();
         SharedPreferences localSharedPreferences = FileTypes.getPrefs(localContext, str6);
         String str9 = localSharedPreferences.getString("pref_device_info", "");
         loadDeviceInfo(str9);

@@ -43,11 +43,11 @@ final class CloudStateTask extends UiTask
                     manager.started = true;
                     filesyncmanager = FileSyncManager.getInstance();
                     AppConfig.getInstance();
-                    if(filesyncmanager.login(AppConfig.getCloudPath(), new CloudManager$2(manager), manager) != 0)
+                    if(filesyncmanager.login(AppConfig.getCloudPath(), new FileSyncAuthCallback(manager), manager) != 0)
                         manager.started = false;
                     int i = MxFileTransfer.getInstance().init(manager.context);
                     (new StringBuilder("fileTransfer init status=")).append(i).toString();
-                    int j = CloudDiskTransfer.getInstance().initTransfer(manager.context);
+                    boolean j = CloudDiskTransfer.getInstance().initTransfer(manager.context);
                     (new StringBuilder("disk init status=")).append(j).toString();
                     MxFileTransfer.getInstance().start();
                     InitDeviceTask initdevicetask = new InitDeviceTask(manager);

@@ -65,7 +65,7 @@ public final class CloudTransferHelper {
     public static int startCloudDownload(Context context, long totalBytes, String file, String serverPath) {
         int ret = 0;
         Cursor cursor = context.getContentResolver().query(DownloadStatus.DOWNLOAD_CONTENT_URI,
-                DownloadProjection.PROJECTION, null, null, "_id");
+                DownloadProjection.DOWNLOADS_PROJECTION, null, null, "_id");
         boolean taskExists = false;
         if (cursor != null) {
             int columnIndex = cursor.getColumnIndexOrThrow("server_path");
@@ -144,7 +144,7 @@ public final class CloudTransferHelper {
 
     public static int pauseTask(Context context, Uri uri, boolean isInterrupt) {
         int ret = 0;
-        Cursor cursor = context.getContentResolver().query(uri, DownloadProjection.PROJECTION, null, null, "_id");
+        Cursor cursor = context.getContentResolver().query(uri, DownloadProjection.DOWNLOADS_PROJECTION, null, null, "_id");
 
         if (cursor != null && cursor.moveToFirst()) {
             try {
@@ -203,7 +203,7 @@ public final class CloudTransferHelper {
 
     public static int cancelTask(Context context, Uri uri, boolean isDelete) {
         int ret = 0;
-        Cursor cursor = context.getContentResolver().query(uri, DownloadProjection.PROJECTION, null, null, "_id");
+        Cursor cursor = context.getContentResolver().query(uri, DownloadProjection.DOWNLOADS_PROJECTION, null, null, "_id");
 
         if (cursor != null && cursor.moveToFirst()) {
             try {
@@ -255,7 +255,7 @@ public final class CloudTransferHelper {
 
     public static int resumeTask(Context context, Uri uri, boolean isStartAll) {
         int ret = 0;
-        Cursor cursor = context.getContentResolver().query(uri, DownloadProjection.PROJECTION, null, null, "_id");
+        Cursor cursor = context.getContentResolver().query(uri, DownloadProjection.DOWNLOADS_PROJECTION, null, null, "_id");
 
         if (cursor != null && cursor.moveToFirst()) {
             try {
@@ -333,7 +333,7 @@ public final class CloudTransferHelper {
 
     public static int uploadFileToCloudDisk(Context context, Uri uri) {
         int ret = 0;
-        Cursor cursor = context.getContentResolver().query(uri, DownloadProjection.PROJECTION, null, null, "_id");
+        Cursor cursor = context.getContentResolver().query(uri, DownloadProjection.DOWNLOADS_PROJECTION, null, null, "_id");
         if (cursor.moveToFirst()) {
             try {
                 String path = cursor.getString(cursor.getColumnIndex("_data"));
@@ -382,7 +382,7 @@ public final class CloudTransferHelper {
 
     public static int pushFile(Context context, Uri uri) {
         int ret = 0;
-        Cursor cursor = context.getContentResolver().query(uri, DownloadProjection.PROJECTION, null, null, "_id");
+        Cursor cursor = context.getContentResolver().query(uri, DownloadProjection.DOWNLOADS_PROJECTION, null, null, "_id");
         if (cursor.moveToFirst()) {
             try {
                 String path = cursor.getString(cursor.getColumnIndex("_data"));
@@ -433,7 +433,7 @@ public final class CloudTransferHelper {
         DownloadUtils.pauseNormalDownloads(context);
 
         Cursor cursor = context.getContentResolver().query(DownloadStatus.DOWNLOAD_CONTENT_URI,
-                DownloadProjection.PROJECTION, null, null, "_id");
+                DownloadProjection.DOWNLOADS_PROJECTION, null, null, "_id");
         if (cursor != null) {
             int idIndex = cursor.getColumnIndex("_id");
             try {
@@ -456,7 +456,7 @@ public final class CloudTransferHelper {
     public static void resumeAllTasks(Context context, boolean isStartAll) {
         DownloadUtils.resumeNormalDownloads(context);
         Cursor cursor = context.getContentResolver().query(DownloadStatus.DOWNLOAD_CONTENT_URI,
-                DownloadProjection.PROJECTION, null, null, "_id");
+                DownloadProjection.DOWNLOADS_PROJECTION, null, null, "_id");
         if (cursor != null) {
             int idIndex = cursor.getColumnIndex("_id");
             try {
@@ -478,7 +478,7 @@ public final class CloudTransferHelper {
 
     public static void removeAllRunningTasks(Context context) {
         Cursor cursor = context.getContentResolver().query(DownloadStatus.DOWNLOAD_CONTENT_URI,
-                DownloadProjection.PROJECTION, null, null, "_id");
+                DownloadProjection.DOWNLOADS_PROJECTION, null, null, "_id");
         if (cursor != null) {
             int count = 0;
             try {
@@ -551,7 +551,7 @@ public final class CloudTransferHelper {
     public static Cursor queryTask(Context context, Object uri) {
         if (uri instanceof Uri) {
             Uri id = (Uri) uri;
-            return context.getContentResolver().query(id, DownloadProjection.PROJECTION, null, null,
+            return context.getContentResolver().query(id, DownloadProjection.DOWNLOADS_PROJECTION, null, null,
                     null);
         }
         return null;
@@ -637,7 +637,7 @@ public final class CloudTransferHelper {
     }
 
     public static void addNewCloudFileCount(Context context, int n) {
-        String key = AccountManager.getInstance().getAccountKey();
+        String key = AccountManager.getHashKey();
         SharedPreferences prefs = FileTypes.getPrefs(context, key);
 
         if (n <= 0) {
@@ -650,7 +650,7 @@ public final class CloudTransferHelper {
     }
 
     public static int getNewCloudFileCount(Context context) {
-        String key = AccountManager.getInstance().getAccountKey();
+        String key = AccountManager.getHashKey();
         SharedPreferences prefs = FileTypes.getPrefs(context, key);
 
         return prefs.getInt("new_cloud_file_num", 0);

@@ -55,7 +55,7 @@ final class ContactListAdapter extends BaseAdapter {
 			return false;
 		}
 		if(!TextUtils.isEmpty(s)) {
-			String s1 = MxCloudSendActivity.access$1800(this.activity, s);
+			String s1 = this.activity.formatRecipient(s);
 			if(TextUtils.isEmpty(s1)) {
 				Toast.makeText(this.activity, 
 						this.activity.getResources().getString(R.string.cloud_friends_phone_or_email_invalid), 

@@ -23,7 +23,7 @@ final class DeviceInfoRefreshTask extends UiTask
   {
     if (this.taskId != 8388646)
       return;
-    if (AccountManager.get().isCurrentUserAnonymous())
+    if (AccountManager.getInstance().isCurrentUserAnonymous())
       return;
     boolean bool = this.owner.refreshDeviceInfo();
     Intent localIntent = new Intent("com.mx.garralia.dmgt.finish");

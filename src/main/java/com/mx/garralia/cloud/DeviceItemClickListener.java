@@ -80,7 +80,7 @@ final class DeviceItemClickListener implements AdapterView.OnItemClickListener {
                 	FileTypes.showErrorIfUnavailable(this.activity.getApplicationContext(), j1);
             	}            	
             } else {
-            	MxCloudSendActivity.access$2000(this.activity, this.activity.dataContent, deviceInfo.deviceId, this.activity.dataType, toDevice);
+            	this.activity.sendImageToDevice(this.activity.dataContent, deviceInfo.deviceId, this.activity.dataType, toDevice);
             }
         } else {
         	if(toDevice) 

@@ -24,7 +24,7 @@ final class FetchOfflineMessagesTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object obj) {
 		String s = (String)obj;
-		MxFileTransfer.access$1700(this.transfer, s);
+		this.transfer.handleOfflineMessages(s);
 		super.onPostExecute(s);
 	}
 	

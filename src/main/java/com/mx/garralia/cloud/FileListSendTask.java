@@ -44,7 +44,7 @@ final class FileListSendTask extends AsyncTask
     String str2 = this.remoteName;
     JSONArray localJSONArray = this.fileList;
     String str3 = this.remoteDir;
-    int i = localMxFileTransfer.sendFileList(str1, str2, localJSONArray, str3);
+    int i = localMxFileTransfer.sendFile(str1, str2, localJSONArray, str3);
     FileTypes.showErrorIfUnavailable(this.activity.getApplicationContext(), i);
   }
 }

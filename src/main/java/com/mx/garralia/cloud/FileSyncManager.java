@@ -4,6 +4,7 @@ import com.mx.melberio.AppConfig;
 import com.mx.melberio.UserInfo;
 import com.mx.garralia.cloud.filesync.FileSync;
 import com.mx.garralia.cloud.filesync.FileSyncCallback;
+import com.mx.garralia.cloud.filesync.LocalFileSync;
 
 import java.util.ArrayList;
 
@@ -19,7 +20,7 @@ public final class FileSyncManager
         sessionKey = null;
         fileSync = null;
         userParams = null;
-        fileSync = new FileSync();
+        fileSync = new LocalFileSync();
     }
 
     public static FileSyncManager getInstance()
@@ -30,14 +31,14 @@ public final class FileSyncManager
     public final void setUserInfo(UserInfo userinfo)
     {
         userId = userinfo.userId;
-        sessionKey = userinfo.sessionKey;
+        sessionKey = userinfo.maxauth;
         userParams = new JSONObject();
         try
         {
-            userParams.put("device", userinfo.device);
+            userParams.put("device", userinfo.deviceId);
             userParams.put("app", AppConfig.appName);
             userParams.put("user_id", userinfo.userId);
-            userParams.put("key", userinfo.key);
+            userParams.put("key", userinfo.hashKey);
             userParams.toString();
         }
         catch(JSONException jsonexception)

@@ -189,7 +189,7 @@ public final class FileTypes
     };
     private static List webExtensionList;
     private static List allSyncableExtensions;
-    public static HashMap fileCache;
+    public static HashMap<String, HashMap<String, ArrayList<String>>> fileCache;
 
     static 
     {
@@ -205,6 +205,6 @@ public final class FileTypes
         allSyncableExtensions.addAll(imageExtensionList);
         allSyncableExtensions.addAll(documentExtensionList);
         allSyncableExtensions.addAll(apkExtensionList);
-        fileCache = new HashMap();
+        fileCache = new HashMap<String, HashMap<String, ArrayList<String>>>();
     }
 }

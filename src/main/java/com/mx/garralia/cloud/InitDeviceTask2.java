@@ -21,6 +21,6 @@ final class InitDeviceTask2 extends UiTask
   {
     String str = MxCloudSendActivity.TAG;
     StringBuilder localStringBuilder = new StringBuilder("init Device task starts,thread=").append(Thread.currentThread().getName());
-    MxCloudSendActivity.access$2400(this.context, this.address);
+    MxCloudSendActivity.requestContacts(this.context, this.address);
   }
 }

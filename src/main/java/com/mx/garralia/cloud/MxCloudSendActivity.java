@@ -20,6 +20,7 @@ import com.mx.melberio.AccountConfig;
 import com.mx.melberio.AccountManager;
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.baseui.MxCloudListView;
+import com.mx.garralia.cloud.filesync.SimpleFileSyncCallback;
 import com.mx.garralia.download.FileNameHelper;
 import com.mx.garralia.net.BrowserUtils;
 import com.mx.garralia.net.HttpRequest;
@@ -57,6 +58,8 @@ public class MxCloudSendActivity extends MxActivity implements ActionReceiver
     boolean readFromCache;
     
     String currentUrl;
+
+    String remoteDir;
 
     DeviceListAdapter deviceAdapter;
     
@@ -146,7 +149,7 @@ public class MxCloudSendActivity extends MxActivity implements ActionReceiver
         inputContact.addTextChangedListener(new RecipientTextWatcher(this));
         inputContact.setOnEditorActionListener(new RecipientEditorActionListener(this));
         sendBtn.setOnClickListener(new SendClickListener(this));
-        phoneListTabView.findViewById(R.id.cancel).setOnClickListener(new CancelClickListener(this));
+        phoneListTabView.findViewById(R.id.cancel).setOnClickListener(new FinishOnClickListener(this));
         
         TextView countryTextView = (TextView) phoneListTabView.findViewById(R.id.country_short);
         AccountManager manager = AccountManager.getInstance();
@@ -268,8 +271,8 @@ public class MxCloudSendActivity extends MxActivity implements ActionReceiver
     void sendImageToDevice(String imageUrl, String deviceId, String deviceType, boolean fromCache)
     {
         String picName = BrowserUtils.getFormattedTime("yyyyMMddHHmmss") + "-" + AppConfig.deviceModel + ".jpg";
-        String savePath = AppConfig.downloadPath + buildDownloadFileName(picName, imageUrl);
-        new DeviceImageSendTask(this, imageUrl, savePath, fromCache, deviceId, deviceType).execute(new String[] { "" });
+        String savePath = AppConfig.downloadsDir + buildDownloadFileName(picName, imageUrl);
+        new FileSendTask(this, imageUrl, savePath, fromCache, deviceId, deviceType).execute(new String[] { "" });
     }
 
     void sendToContacts(JSONArray contacts, String message)
@@ -292,23 +295,23 @@ public class MxCloudSendActivity extends MxActivity implements ActionReceiver
                         dataContent = Uri.decode(dataContent);
                     }
                     int transferId = MxFileTransfer.getInstance().sendFile(dataContent, "image", contacts, message);
-                    FileTypes.registerTransfer(getApplicationContext(), transferId);
+                    FileTypes.showErrorIfUnavailable(getApplicationContext(), transferId);
                 }
                 if (readFromCache)
                 {
                     File cacheFile = new File("/sdcard/MxBrowser/Temp/cachepic.jpg");
-                    String path = AppConfig.downloadPath + BrowserUtils.getFormattedTime("yyyyMMddHHmmss") + "-"
+                    String path = AppConfig.downloadsDir + BrowserUtils.getFormattedTime("yyyyMMddHHmmss") + "-"
                             + AppConfig.deviceModel + ".jpg";
                     cacheFile.renameTo(new File(path));
                     int transferId = MxFileTransfer.getInstance().sendFile(path, "image", contacts, message);
-                    FileTypes.registerTransfer(getApplicationContext(), transferId);
+                    FileTypes.showErrorIfUnavailable(getApplicationContext(), transferId);
                 } else
                 {
                     String url = dataContent;
                     String type = dataType;
                     String picName = BrowserUtils.getFormattedTime("yyyyMMddHHmmss") + "-" + AppConfig.deviceModel + ".jpg";
-                    String savePath = AppConfig.downloadPath + buildDownloadFileName(picName, url);
-                    new ContactImageSendTask(this, url, savePath, type, contacts, message).execute(new String[] { "" });
+                    String savePath = AppConfig.downloadsDir + buildDownloadFileName(picName, url);
+                    new FileListSendTask(this, url, savePath, type, contacts, message).execute(new String[] { "" });
                 }
             } else
             {
@@ -328,8 +331,8 @@ public class MxCloudSendActivity extends MxActivity implements ActionReceiver
             String currentUserId = manager.getCurrentUserId();
             request.put("user_id", new Integer(currentUserId));
             request.put("app", AccountConfig.appName);
-            request.put("device", FileTypes.getDevice());
-            request.put("key", manager.getUserKey());
+            request.put("device", FileTypes.buildUserKey());
+            request.put("key", AccountManager.getHashKey());
         } catch (JSONException e)
         {
             e.printStackTrace();
@@ -515,5 +518,36 @@ public class MxCloudSendActivity extends MxActivity implements ActionReceiver
                 cursor.close();
             cursor = null;
         }
+    }
+
+    static class DiskDataPutCallback extends SimpleFileSyncCallback
+    {
+        final MxCloudSendActivity activity;
+
+        DiskDataPutCallback(MxCloudSendActivity activity)
+        {
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        public int on_return(String user_id, String app_name, String path,
+                int error, Object user_data, byte[] outdata, int outdatalen)
+        {
+            int text_id = error == 0 ? R.string.cloud_disk_upload_successfully : R.string.cloud_disk_upload_failed;
+            if (error == 0)
+            {
+                BrowserUtils.playSound(activity.getApplicationContext(), R.raw.sound_send_success);
+                CloudTransferHelper.addNewCloudFileCount(activity, 1);
+            } else
+            {
+                BrowserUtils.playSound(activity.getApplicationContext(), R.raw.sound_send_failed);
+            }
+        
+            activity.runOnUiThread(new ShowToastRunnable(this, text_id));
+        
+            return super.on_return(user_id, app_name, path, error, user_data, outdata, outdatalen);
+        }
+
     }
 }

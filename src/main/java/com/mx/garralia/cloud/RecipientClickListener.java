@@ -19,7 +19,7 @@ final class RecipientClickListener
   @Override
   public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
   {
-    String str1 = this.activity.inputContactView.getCurrentText();
+    String str1 = this.activity.inputContactView.getReplacedText();
     ArrayList localArrayList = this.activity.loadContacts();
     Iterator localIterator = localArrayList.iterator();
     while (true)

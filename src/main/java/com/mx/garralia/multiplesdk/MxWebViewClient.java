@@ -79,6 +79,7 @@ class MxWebViewClient extends WebViewClient
     {
         this.clientView.revertSourceUrl(url);
         this.clientView.getClientViewListener().onTabSelected(this.clientView);
+        com.mx.garralia.HistoryManager.addVisit(url, view.getTitle());
     }
 
     @Override

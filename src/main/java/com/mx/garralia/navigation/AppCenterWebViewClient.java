@@ -35,8 +35,8 @@ final class AppCenterWebViewClient extends WebViewClient
 		// App center links stay in this view, market links go to a store app, the rest open fullscreen
 		if(MxAppCenterActivity.isAppCenterUrl(url))
 		{
-			this.activity.updateCurrentUrl(url);
-			String urlKeyMessage = "当前的currentUrlKey=" + this.activity.currentUrlKey;
+			this.activity.updateSection(url);
+			String urlKeyMessage = "当前的currentUrlKey=" + this.activity.currentSection;
 			String titleMessage = "导航栏点击统计currentTitle=" + this.activity.currentTitle;
 			StatisticsManager.getInstance();
 			StatisticsManager.recordWebCount(6, this.activity.currentTitle);

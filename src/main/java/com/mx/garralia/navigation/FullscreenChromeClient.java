@@ -23,7 +23,7 @@ final class FullscreenChromeClient extends WebChromeClient
 	public final void onProgressChanged(WebView view, int newProgress)
 	{
 		String progressMessage = "newProgress=" + newProgress;
-		MxFullscreenWebView4AppCenter.updateProgress(this.center, newProgress);
+		this.center.updateProgress(newProgress);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ final class GridItemLongClickListener
       return ret;
     
     //初始化拖拽相关资源
-    this.gridView.prepareDrag();
+    this.gridView.beginDragging();
     //调用拖拽控件的监听
     if (this.gridView.dropListener != null)
       this.gridView.dropListener.onBegin();//拖拽开始
@@ -51,7 +51,7 @@ final class GridItemLongClickListener
     view.setDrawingCacheEnabled(true);
     Bitmap localBitmap = Bitmap.createBitmap(view.getDrawingCache());
     view.destroyDrawingCache();
-    this.gridView.createDragImage(localBitmap, itemLocation[0], itemLocation[1]);
+    this.gridView.startDrag(localBitmap, itemLocation[0], itemLocation[1]);
     
     int popupY = itemLocation[1] - (int)this.gridView.getResources().getDimension(R.dimen.wv_select_popwindow_height) - (int)this.gridView.getResources().getDimension(R.dimen.navigation_item_padding_right);
     

@@ -34,8 +34,8 @@ final class HttpAuthLoginListener implements DialogInterface.OnClickListener
 		}
 
 		this.handler.proceed(username, password);
-		MxFullscreenWebView4AppCenter.dismissHttpAuthDialog(this.center);
-		MxFullscreenWebView4AppCenter.releaseHttpAuthViews(this.center);
-		MxFullscreenWebView4AppCenter.releaseHttpAuthHandler(this.center);
+		this.center.dialog = null;
+		this.center.authTitle = null;
+		this.center.authHandler = null;
 	}
 }

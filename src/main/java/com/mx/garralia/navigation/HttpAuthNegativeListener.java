@@ -18,8 +18,8 @@ final class HttpAuthNegativeListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		this.handler.cancel();
-		MxFullscreenWebView4AppCenter.dismissHttpAuthDialog(this.center);
-		MxFullscreenWebView4AppCenter.releaseHttpAuthViews(this.center);
-		MxFullscreenWebView4AppCenter.releaseHttpAuthHandler(this.center);
+		this.center.dialog = null;
+		this.center.authTitle = null;
+		this.center.authHandler = null;
 	}
 }

@@ -20,7 +20,7 @@ import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.addons.Addon;
 import com.mx.garralia.addons.AddonExPoint;
 import com.mx.garralia.addons.AddonHelper;
-import com.mx.garralia.addons.AddonManager;
+import com.mx.garralia.addons.AddonRegistry;
 import com.mx.garralia.statistics.StatisticsManager;
 import com.mx.garralia.net.BrowserUtils;
 import com.mx.garralia.preferences.BrowserPreferences;
@@ -55,7 +55,7 @@ public class MxHomeView extends MxBrowserClientView implements QuickDialUpdateLi
 		{
 			AddonExPoint exp = AddonHelper.findMainView( pkg );
 			if ( exp != null )
-				exp.launch( getActivity(), null );
+				exp.execute( getActivity(), null );
 		}
 	}
 	
@@ -63,9 +63,9 @@ public class MxHomeView extends MxBrowserClientView implements QuickDialUpdateLi
 	{
 		if ( !TextUtils.isEmpty( pkg ) )
 		{
-			Addon addon = AddonManager.getInstance().getAddon( pkg );
+			Addon addon = AddonRegistry.getInstance().findAddon( pkg );
 			if ( addon != null )
-				addon.execute();
+				addon.uninstall();
 		}
 	}
 	

@@ -16,6 +16,6 @@ import android.webkit.WebView;
   @Override
   public final void run()
   {
-    this.owner.owner.captureThumbnail(this.view, this.owner.listener);
+    ThumbnailCapturer.access$1700(this.owner.owner, this.view, this.owner.listener);
   }
 }

@@ -13,6 +13,6 @@ final class ProgressChromeClient extends WebChromeClient {
 
     @Override
     public final void onProgressChanged(WebView view, int newProgress) {
-        MxFullscreenWebviewActivity.access$1700(activity, newProgress);
+        activity.updateProgress(newProgress);
     }
 }

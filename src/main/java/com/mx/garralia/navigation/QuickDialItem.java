@@ -19,6 +19,10 @@ public final class QuickDialItem
     public String language;
     public String extraText;
     public boolean userModified;
+    public String align;
+    public int sort;
+    public int supportFrom;
+    public int supportSdk;
 
     public QuickDialItem()
     {

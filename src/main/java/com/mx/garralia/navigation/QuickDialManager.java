@@ -141,7 +141,7 @@ public final class QuickDialManager {
 											+ item.title + ",id=" + item.quickDialId
 											+ ",top = " + item.align + ",pos="
 											+ item.position;
-							} else if (!(((QuickDialItem) localItems.get(item.quickDialId)).modified)) {
+							} else if (!(((QuickDialItem) localItems.get(item.quickDialId)).userModified)) {
 								id = QuickDialDao.findIdByQuickDialId(
 										item.quickDialId, ((QuickDialItem) localItems
 												.get(item.quickDialId)).language);
@@ -170,7 +170,7 @@ public final class QuickDialManager {
 									.next();
 							if ((!defaultItems.containsKey(localInteger))
 									&& (!((QuickDialItem) localItems
-											.get(localInteger)).modified)) {
+											.get(localInteger)).userModified)) {
 								long id = QuickDialDao
 										.findIdByQuickDialId(
 												localInteger.intValue(),

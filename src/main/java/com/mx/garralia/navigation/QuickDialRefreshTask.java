@@ -18,7 +18,7 @@ final class QuickDialRefreshTask extends UiTask
     }
 
     @Override
-    protected final void runTask()
+    protected final void execute2()
     {
         Cursor cursor = database.query("quickdial", DownloadProjection.QUICKDIAL_PROJECTION, null, null, null, null, null);
         if (cursor.moveToFirst())

@@ -3,7 +3,10 @@ package com.mx.garralia.preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.webkit.CookieManager;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewDatabase;
 
 import com.mx.garralia.multiplesdk.WebSettingsConfigurator2;
 import com.mx.garralia.multiplesdk.WebViewSdkFactory;
@@ -164,6 +167,44 @@ public class BrowserPreferences extends Observable {
 		}
 		setChanged();
 		notifyObservers();
+	}
+
+	/**
+	 * load the settings again and apply them to the observers
+	 */
+	public void apply() {
+		load();
+	}
+
+	/**
+	 * back to the default settings
+	 */
+	public void resetSettings(Context ctx) {
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().clear().commit();
+	}
+
+	public void clearCache(Context ctx) {
+		WebView w = new WebView(ctx);
+		w.clearCache(true);
+		w.destroy();
+	}
+
+	public void clearSessions() {
+		CookieManager.getInstance().removeSessionCookie();
+	}
+
+	public void clearCookies(Context ctx) {
+		CookieManager.getInstance().removeAllCookie();
+	}
+
+	public void clearFormData() {
+		WebViewDatabase.getInstance(context).clearFormData();
+	}
+
+	public void clearPasswords(Context ctx) {
+		WebViewDatabase db = WebViewDatabase.getInstance(ctx);
+		db.clearUsernamePassword();
+		db.clearHttpAuthUsernamePassword();
 	}
 
 	private SharedPreferences getPrefs() {

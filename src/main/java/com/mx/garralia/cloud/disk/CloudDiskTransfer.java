@@ -10,7 +10,7 @@ import com.mx.garralia.cloud.CloudFileInfo;
 import com.mx.garralia.cloud.CloudUploadCallback;
 import com.mx.garralia.cloud.FileSyncManager;
 import com.mx.garralia.cloud.filesync.FileEntry;
-import com.mx.garralia.cloud.filesync.FileSync$PUT_MODE;
+import com.mx.garralia.cloud.filesync.FileSync;
 import com.mx.garralia.cloud.filesync.FileSyncCallback;
 import com.mx.garralia.cloud.filesync.SimpleFileSyncCallback;
 import com.mx.braretro.BroadcastManager;
@@ -74,7 +74,7 @@ public class CloudDiskTransfer {
 
 	public int uploadFileNonblock(String localPath, String serverPath,FileSyncCallback cb, Object cbData, Object userdata)
 	{	
-		int ret = FileSyncManager.getInstance().putFileAsync("disk", serverPath, FileSync$PUT_MODE.FAIL_CONFLICT, localPath,cb,cbData,cb,userdata);
+		int ret = FileSyncManager.getInstance().putFileAsync("disk", serverPath, FileSync.PUT_MODE.FAIL_CONFLICT, localPath,cb,cbData,cb,userdata);
 		String log = "upload file :"+localPath+" ret:"+ret;
 		return ret;
 	}
@@ -88,7 +88,7 @@ public class CloudDiskTransfer {
 			CloudDownloadCallback callback = new CloudDownloadCallback(context);
 			ret = FileSyncManager.getInstance().putDataAsync("disk", 
 					serverPath,
-					FileSync$PUT_MODE.FAIL_CONFLICT,
+					FileSync.PUT_MODE.FAIL_CONFLICT,
 					bytes, 
 					bytes.length, 
 					callback,
@@ -110,7 +110,7 @@ public class CloudDiskTransfer {
 			byte[] bytes = data.getBytes("utf-8");
 			ret = FileSyncManager.getInstance().putDataAsync("disk", 
 					serverPath,
-					FileSync$PUT_MODE.FAIL_CONFLICT,
+					FileSync.PUT_MODE.FAIL_CONFLICT,
 					bytes, 
 					bytes.length,
 					cb,

@@ -4,11 +4,49 @@ import java.util.ArrayList;
 
 public class FileSync
 {
-    public native int set_log_file(FileSync$LOGLEVEL loglevel, String logFilename);
+    public static enum LOGLEVEL
+    {
+        OFF,
+        ERROR,
+        WARNING,
+        INFO,
+        DEBUG,
+        TRACE;
+    }
+
+    public static enum PROXY_TYPE
+    {
+        NOPROXY,
+        HTTP,
+        SOCKS4,
+        SOCKS4A,
+        SOCKS5;
+    }
+
+    public static enum PUT_MODE
+    {
+        DEFAULT, 
+        OVERWRITE,
+        FAIL_CONFLICT;
+    }
+
+    public static enum FILE_TYPE
+    {
+        FILE,
+        DIRECTORY;
+    }
+
+    public static enum CANCEL_TYPE
+    {
+        PAUSE,
+        DELETE;
+    }
+
+    public native int set_log_file(LOGLEVEL loglevel, String logFilename);
     public native int start(String user_id);
     public native int stop();
 
-    public native int config_proxy(FileSync$PROXY_TYPE type, String host, int port, String name, String pwd);
+    public native int config_proxy(PROXY_TYPE type, String host, int port, String name, String pwd);
 
     public native String get_version();
 
@@ -30,17 +68,17 @@ public class FileSync
 
     public native int stop_auto_sync(String user_id, String app_name);
 
-    public native int put_file_nonblock(String user_id, String app_name, String remote_path, FileSync$PUT_MODE mode, String local_path, FileSyncCallback cb, Object cb_arg, FileSyncCallback ret_cb, Object ret_userdata, boolean is_auto);
+    public native int put_file_nonblock(String user_id, String app_name, String remote_path, PUT_MODE mode, String local_path, FileSyncCallback cb, Object cb_arg, FileSyncCallback ret_cb, Object ret_userdata, boolean is_auto);
 
-    public native int put_file_block(String user_id, String app_name, String remote_path, FileSync$PUT_MODE mode, String local_path, boolean is_auto);
+    public native int put_file_block(String user_id, String app_name, String remote_path, PUT_MODE mode, String local_path, boolean is_auto);
 
     public native int get_file_nonblock(String user_id, String app_name, String remote_path, String local_path, FileSyncCallback cb, Object cb_arg, FileSyncCallback ret_cb, Object ret_userdata, boolean is_auto);
 
     public native int get_file_block(String user_id, String app_name, String remote_path, String local_path, boolean is_auto);
 
-    public native int put_data_nonblock(String user_id, String app_name, String remote_path, FileSync$PUT_MODE mode, byte[] data, int dlen, FileSyncCallback cb, Object cb_arg, FileSyncCallback ret_cb, Object ret_userdata, boolean is_auto);
+    public native int put_data_nonblock(String user_id, String app_name, String remote_path, PUT_MODE mode, byte[] data, int dlen, FileSyncCallback cb, Object cb_arg, FileSyncCallback ret_cb, Object ret_userdata, boolean is_auto);
 
-    public native int put_data_blcok(String user_id, String app_name, String remote_path, FileSync$PUT_MODE mode, byte[] data, int dlen, boolean is_auto);
+    public native int put_data_blcok(String user_id, String app_name, String remote_path, PUT_MODE mode, byte[] data, int dlen, boolean is_auto);
 
     public native int get_data_nonblock(String user_id, String app_name, String remote_path, FileSyncCallback cb, Object cb_arg, FileSyncCallback ret_cb, Object ret_userdata, boolean is_auto);
 
@@ -48,15 +86,22 @@ public class FileSync
 
     public native int del_file_nonblock(String user_id, String app_name, String remote_list,  FileSyncCallback ret_cb, Object ret_userdata, boolean is_auto);
 
-    public native int app_rename_nonblock(String user_id, String app_name, String old_name, String new_name, FileSync$FILE_TYPE mode,  FileSyncCallback ret_cb, Object ret_userdata, boolean is_auto); 
+    public native int app_rename_nonblock(String user_id, String app_name, String old_name, String new_name, FILE_TYPE mode,  FileSyncCallback ret_cb, Object ret_userdata, boolean is_auto); 
 
     public native int del_directory_nonblock(String user_id, String app_name, String remote_path,  FileSyncCallback cb, Object cb_arg, boolean isfile, boolean is_auto);
 
-    public native int app_cancel_task(String user_id, String app_name, String remote_path, FileSync$CANCEL_TYPE type);
+    public native int app_cancel_task(String user_id, String app_name, String remote_path, CANCEL_TYPE type);
     
     static
     {
-        System.loadLibrary("filesync");
-        System.loadLibrary("filesyncjni");
+        try
+        {
+            System.loadLibrary("filesync");
+            System.loadLibrary("filesyncjni");
+        }
+        catch(UnsatisfiedLinkError e)
+        {
+            // no native engine here: LocalFileSync (stubs/) stands in for it
+        }
     }
 }

@@ -46,6 +46,9 @@ import org.json.JSONObject;
  */
 public final class PushClient extends WebSocketClient {
     private static PushClient instance = null;
+
+    /** 推送服务器地址 */
+    public static String serverUrl = "ws://push-s.example";
     public Context context;
 
     /** 是否已经成功绑定推送服务 */
@@ -68,7 +71,7 @@ public final class PushClient extends WebSocketClient {
     private String secondKey = "";
 
     private PushClient(Context context) {
-        super(URI.create("ws://push-s.example"), new Draft_6455());
+        super(URI.create(serverUrl), new Draft_6455());
         this.context = context;
         this.registered = false;
     }
@@ -391,18 +394,18 @@ public final class PushClient extends WebSocketClient {
                                                 DsndMessage dsndM = new DsndMessage(msgBody);
 
                                                 if (firstKey.equals("")) {
-                                                    firstKey = dsndM.type;
+                                                    firstKey = dsndM.mType;
                                                 }
                                                 if (secondKey.equals("")) {
-                                                    secondKey = dsndM.fromDevice;
+                                                    secondKey = dsndM.mFromDevice;
                                                 }
-                                                if (firstKeyCount != -1 && firstKey.equals(dsndM.type)) {
+                                                if (firstKeyCount != -1 && firstKey.equals(dsndM.mType)) {
                                                     firstKeyCount++;
                                                 } else {
                                                     firstKeyCount = -1;
                                                 }
 
-                                                if (secondKeyCount != -1 && secondKey.equals(dsndM.fromDevice)) {
+                                                if (secondKeyCount != -1 && secondKey.equals(dsndM.mFromDevice)) {
                                                     secondKeyCount++;
                                                 } else {
                                                     secondKeyCount = -1;

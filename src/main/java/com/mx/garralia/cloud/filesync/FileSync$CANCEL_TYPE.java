@@ -1,7 +1,0 @@
-package com.mx.garralia.cloud.filesync;
-
-public enum FileSync$CANCEL_TYPE
-{
-    PAUSE,
-    DELETE;
-}

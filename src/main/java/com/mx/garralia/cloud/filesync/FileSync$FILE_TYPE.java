@@ -1,7 +1,0 @@
-package com.mx.garralia.cloud.filesync;
-
-public enum FileSync$FILE_TYPE
-{
-    FILE,
-    DIRECTORY;
-}

@@ -1,0 +1,42 @@
+// Stands in for com.mining.app.zxing.decoding.BitmapLuminanceSource of an outside ZXing capture
+// library that no registry serves: the luminance of a Bitmap's pixels, for ZXing to decode.
+package com.mining.app.zxing.decoding;
+
+import android.graphics.Bitmap;
+
+import com.google.zxing.LuminanceSource;
+
+public final class BitmapLuminanceSource extends LuminanceSource {
+
+	private final byte[] luminances;
+
+	public BitmapLuminanceSource(Bitmap bitmap) {
+		super(bitmap.getWidth(), bitmap.getHeight());
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		int[] pixels = new int[width * height];
+		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+		luminances = new byte[width * height];
+		for (int i = 0; i < pixels.length; i++) {
+			int r = (pixels[i] >> 16) & 0xff;
+			int g = (pixels[i] >> 8) & 0xff;
+			int b = pixels[i] & 0xff;
+			luminances[i] = (byte) ((r + 2 * g + b) / 4);
+		}
+	}
+
+	@Override
+	public byte[] getRow(int y, byte[] row) {
+		int width = getWidth();
+		if (row == null || row.length < width) {
+			row = new byte[width];
+		}
+		System.arraycopy(luminances, y * width, row, 0, width);
+		return row;
+	}
+
+	@Override
+	public byte[] getMatrix() {
+		return luminances;
+	}
+}

@@ -1,0 +1,166 @@
+package com.mx.melberio;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONObject;
+
+/**
+ * Stands in for the vendor's account servers (log-in, profile query, registration): an HTTP server
+ * on 127.0.0.1. Point AccountManager.serverUrl at url() + "/%host%/%region%" and
+ * AccountManager2.registerUrl at url() + "/register". It keeps the accounts registered through it,
+ * refuses a wrong password (result 103) or an unknown account (102), answers in the forms the code
+ * parses, and records the path of every request.
+ */
+public final class LocalAccountServer {
+	private final HttpServer server;
+	private final Map<String, String> passwords = new ConcurrentHashMap<String, String>();
+	private final Map<String, String> ids = new ConcurrentHashMap<String, String>();
+	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+
+	public LocalAccountServer() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				answer(exchange);
+			}
+		});
+		server.start();
+	}
+
+	public String url() {
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** an account that exists before the test (as if registered earlier) */
+	public void addAccount(String account, String password) {
+		passwords.put(account, password);
+		ids.put(account, String.valueOf(1000 + ids.size()));
+	}
+
+	void answer(HttpExchange exchange) throws IOException {
+		InputStream in = exchange.getRequestBody();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			bos.write(buf, 0, n);
+		}
+		String body = bos.toString("UTF-8");
+		String path = exchange.getRequestURI().getPath();
+		requests.add(path);
+		String reply;
+		try {
+			if (path.endsWith("/v2/login")) {
+				reply = login(new JSONObject(body));
+			} else if (path.endsWith("/mx3/query")) {
+				reply = "ENC:0\r\n\r\n" + query(body);
+			} else if (path.endsWith("/register")) {
+				reply = register(form(body));
+			} else {
+				reply = "{}";
+			}
+		} catch (Exception e) {
+			reply = "{\"result\":\"-1\"}";
+		}
+		byte[] out = reply.getBytes("UTF-8");
+		exchange.sendResponseHeaders(200, out.length);
+		OutputStream os = exchange.getResponseBody();
+		os.write(out);
+		os.close();
+	}
+
+	private String login(JSONObject req) throws Exception {
+		String account = req.getString("account");
+		String stored = passwords.get(account);
+		JSONObject res = new JSONObject();
+		if (stored == null) {
+			return res.put("result", "102").toString();
+		}
+		if (!sha256(stored).equals(req.getString("password"))) {
+			return res.put("result", "103").toString();
+		}
+		String id = ids.get(account);
+		return res.put("result", "1").put("key", "key" + id).put("user_id", id)
+				.put("region_domain", "cn").put("maxauth", "auth" + id).toString();
+	}
+
+	private String query(String body) throws Exception {
+		String data = URLDecoder.decode(body.substring("data=".length()), "UTF-8");
+		byte[] wrapped = Base64.getDecoder().decode(data);
+		int head = "ENC:1\r\n\r\n".length();
+		Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("AES_KEY_16_BYTES".getBytes(), "AES"));
+		String json = new String(cipher.doFinal(wrapped, head, wrapped.length - head), "UTF-8").trim();
+		String userId = String.valueOf(new JSONObject(json).getInt("user_id"));
+		String account = "";
+		for (Map.Entry<String, String> e : ids.entrySet()) {
+			if (e.getValue().equals(userId)) {
+				account = e.getKey();
+			}
+		}
+		return new JSONObject().put("Nickname", account).put("UpdateTime", "0").put("AvatarURL", "")
+				.put("Point", "0").put("Grade", "1").put("OnlineTime", "0").toString();
+	}
+
+	private String register(Map<String, String> f) throws Exception {
+		JSONObject res = new JSONObject();
+		String account = "email".equals(f.get("accounttype")) ? f.get("email") : f.get("mobile");
+		String msg;
+		if (account == null || ("email".equals(f.get("accounttype")) && !account.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))) {
+			msg = "email_error";
+		} else if (f.get("password") == null || f.get("password").length() < 6) {
+			msg = "password_error";
+		} else if (passwords.containsKey(account)) {
+			msg = "email_exist";
+		} else {
+			addAccount(account, f.get("password"));
+			return res.put("code", 0).put("msg", "ok").toString();
+		}
+		return res.put("code", 1).put("msg", msg).toString();
+	}
+
+	private static Map<String, String> form(String body) throws Exception {
+		Map<String, String> m = new HashMap<String, String>();
+		for (String kv : body.split("&")) {
+			int i = kv.indexOf('=');
+			if (i > 0) {
+				m.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+			}
+		}
+		return m;
+	}
+
+	private static String sha256(String s) throws Exception {
+		byte[] d = MessageDigest.getInstance("SHA-256").digest(s.getBytes());
+		StringBuilder sb = new StringBuilder();
+		for (byte b : d) {
+			sb.append(String.format("%02x", b & 0xff));
+		}
+		return sb.toString();
+	}
+}
