@@ -32,6 +32,7 @@ public abstract class MxActivity<T extends ClientView> extends Activity implemen
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		SkinResource.getInstance().setupSkinResource(getApplicationContext());
 		mNotifyHandler = new ActivityHandler(this);
 		setContentView(R.layout.mx_activity);
 		mainFrame = (MxMainFrameLayout) findViewById(R.id.mx_main_frame);
@@ -77,6 +78,20 @@ public abstract class MxActivity<T extends ClientView> extends Activity implemen
 		if (cv != null) {
 			cv.onConfigurationChanged(newConfig);
 		}
+	}
+
+	protected boolean mActivityInPause;
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mActivityInPause = true;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mActivityInPause = false;
 	}
 
 	@Override

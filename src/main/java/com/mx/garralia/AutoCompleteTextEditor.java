@@ -16,6 +16,7 @@ public class AutoCompleteTextEditor extends AutoCompleteTextView {
 	GestureDetector gestureDetector;
 	boolean filterEnabled;
 	boolean userDismissed;
+	boolean focused;
 
 	// shows the suggestion list again unless it is already visible
 	static void showDropDownIfHidden(AutoCompleteTextEditor editor) {
@@ -72,6 +73,15 @@ public class AutoCompleteTextEditor extends AutoCompleteTextView {
 		if (adapter instanceof AutoCompleteAdapter)
 			((AutoCompleteAdapter) adapter).cancelPending();
 		super.dismissDropDown();
+	}
+
+	// a long press brings up the keyboard for the address
+	void showInputMethod() {
+		requestFocus();
+		android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) getContext()
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (imm != null)
+			imm.showSoftInput(this, 0);
 	}
 
 	@Override

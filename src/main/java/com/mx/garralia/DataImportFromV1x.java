@@ -44,7 +44,7 @@ public class DataImportFromV1x {
 	}
 
 	private boolean canImport() {
-		String uid = AccountManager.getCurrentUser().id;
+		String uid = AccountManager.getCurrentUser().userId;
 		String dbName = null;
 		if(TextUtils.isEmpty(uid)){
 			dbName = "mxbrowser.db";

@@ -71,7 +71,7 @@ public class GestureInflater
               {
                 TypedArray typedArray = context.obtainStyledAttributes(attributes, Styleable.GestureInflater);
                 EntryRecord entryRecord = new EntryRecord();
-                entryRecord.code = typedArray.getResourceId(0, -1);
+                entryRecord.code = typedArray.getInt(0, -1);
                 entryRecord.title = typedArray.getString(1);
                 entryRecord.url = typedArray.getString(2);
                 String strokes = typedArray.getString(3);

@@ -27,7 +27,7 @@ public final class LegacyBookmarkMigrator {
 
 	final void migrate() {
 		AccountManager.getInstance();
-		String userId = AccountManager.getCurrentUser().id;
+		String userId = AccountManager.getCurrentUser().userId;
 		String oldDbName = TextUtils.isEmpty(userId) ? "mxbrowser.db"
 				: "USER" + userId + ".db";
 		boolean exists = context.getDatabasePath(oldDbName).exists();

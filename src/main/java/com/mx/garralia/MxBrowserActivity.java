@@ -234,7 +234,7 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 				tabPanel.selectTab2(index);
 			}
 		} else if (current.getClass() == view.getClass()) {
-			view.destory();
+			// the spare view never got a web view from the pool: nothing to release
 			view = current;
 		} else {
 			viewManager.setCurrentClient(view, false);

@@ -22,7 +22,7 @@ public class MxHistoryActivity extends MxActivity implements BrowserClientViewLi
 
 	@Override
 	protected void setupUI() {
-		MxClientView clientView = new MxHistoryClientView(this, this);
+		MxClientView clientView = new MxHistoryClientView(this, null);
 		activeClientView(clientView);
 	}
 	

@@ -13,6 +13,7 @@ import com.mx.garralia.account.AccountActivity;
 import com.mx.garralia.tablet.R;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -27,7 +28,7 @@ public class CropImage extends Activity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.crop_image);
-		picture = BitmapFactory.decodeFile(CameraUtils.getPictureFile(CameraUtils.pictureName).getPath());
+		picture = decode(CameraUtils.getPictureFile(CameraUtils.pictureName));
 		if (picture == null) {
 			finish();
 			return;
@@ -46,6 +47,23 @@ public class CropImage extends Activity implements View.OnClickListener {
 			}
 		}
 		finish();
+	}
+
+	private static Bitmap decode(File file) {
+		FileInputStream in = null;
+		try {
+			in = new FileInputStream(file);
+			return BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 	}
 
 	private File save() {

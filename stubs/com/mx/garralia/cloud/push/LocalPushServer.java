@@ -23,6 +23,19 @@ public final class LocalPushServer extends WebSocketServer {
 	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 	private final Map<WebSocket, String> users = new ConcurrentHashMap<WebSocket, String>();
 
+	private static LocalPushServer shared;
+
+	/** One server for the whole test run: PushClient is a singleton that keeps the address it first got. */
+	public static synchronized LocalPushServer shared() throws InterruptedException {
+		if (shared == null) {
+			shared = new LocalPushServer();
+			shared.start();
+			while (shared.getPort() == 0)
+				Thread.sleep(10);
+		}
+		return shared;
+	}
+
 	public LocalPushServer() {
 		super(new InetSocketAddress("127.0.0.1", 0));
 		setReuseAddr(true);
@@ -53,7 +66,7 @@ public final class LocalPushServer extends WebSocketServer {
 				} else {
 					users.put(conn, userId);
 				}
-				conn.send("{\"protocol\":\"ResultNotify\",\"version\":2,\"data\":{\"code\":0}}");
+				conn.send("{\"protocol\":\"ResultNotify\",\"version\":2,\"data\":{\"request\":\"ClientBinding\",\"code\":\"0\",\"description\":\"ok\"}}");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

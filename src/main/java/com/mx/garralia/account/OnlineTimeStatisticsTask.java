@@ -8,7 +8,7 @@ import java.util.TimerTask;
 
 class OnlineTimeStatisticsTask extends TimerTask {
 
-    static final String ONLINE_TIME_STATISTICS_URL = "http://203.0.113.10/set";
+    static String ONLINE_TIME_STATISTICS_URL = "http://203.0.113.10/set";
     static final long DEFAULT_INTERVAL = 10 * 60 * 1000;
 
     private static final String LOGTAG = "onlineTimeStatisticsTask";

@@ -85,7 +85,7 @@ public class PhoneRegisterActivity extends MxActivity implements
 
     setBottomContentView(bar);
     
-    AccountManager2.getInstance().init();
+    AccountManager2.getInstance().init(this);
     
     countrySpinner = (Spinner)findViewById(R.id.country_code);
     String[] ccodes = getResources().getStringArray(R.array.country_code);
@@ -148,7 +148,7 @@ public class PhoneRegisterActivity extends MxActivity implements
         verifyCodeCountdown = new CountdownHandler(this, verifyCodeButton,
             verifyCodeView);
         verifyCodeCountdown.startCountdown();
-        AccountManager2.getInstance().requestVerifyCode(phonenumber, countryCode);
+        AccountManager2.getInstance().queryVerifyCode(phonenumber, countryCode);
       }
 
       break;
@@ -167,7 +167,7 @@ public class PhoneRegisterActivity extends MxActivity implements
 
         InputMethodManager imm = (InputMethodManager) getSystemService(MxActivity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(usernameEdit.getWindowToken(), 0);
-        AccountManager2.getInstance().registerMobile(phonenumber, password, "mobile",
+        AccountManager2.getInstance().register(phonenumber, password, "mobile",
             countryCode, verifyCode);
       }
 

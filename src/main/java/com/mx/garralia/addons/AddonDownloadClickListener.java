@@ -14,6 +14,6 @@ final class AddonDownloadClickListener implements View.OnClickListener
 	public final void onClick(View v)
 	{
 		AddonInfo appInfo = (AddonInfo) v.getTag();
-		adapter.owner.startAddonDownload(appInfo, false);
+		MxAddonsListClientView.installProduct(adapter.owner, appInfo, false);
 	}
 }

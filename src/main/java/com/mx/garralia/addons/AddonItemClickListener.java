@@ -25,7 +25,7 @@ final class AddonItemClickListener implements AdapterView.OnItemClickListener
 		if (currentInstalledVersion >= 0 && currentInstalledVersion >= appInfo.versionCode) {
 			view.getActivity().handleDefaultCommand(32836, view);
 		} else if (appInfo != null) {
-			view.startAddonDownload(appInfo, true);
+			MxAddonsListClientView.installProduct(view, appInfo, true);
 		}
 	}
 }

@@ -18,7 +18,7 @@ final class AddonUpdateListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View addonView) {
-		if (MxExistsAddonsClientView.canUpdateAddon(owner.clientView, addon)) {
+		if (MxExistsAddonsClientView.hasUpdate(owner.clientView, addon)) {
 			String downloadUrl = null;
 			String downloadName = null;
 			String addonId = addon.getId();

@@ -32,7 +32,7 @@ final class AddonsXmlHandler extends XmlDocumentHandler
 				{
 					Element item = (Element) appinfos.item(index);
 					AddonInfo addonInfo = new AddonInfo(item);
-					view.addAddonWithProgress(addonInfo, ((index + 1)
+					MxAddonsListClientView.onFoundProduct(view, addonInfo, ((index + 1)
 							* (100 - 80) / apps) + 80);
 					if (addonInfo.iconUrl != null
 							&& !"".equals(addonInfo.iconUrl))
@@ -45,7 +45,7 @@ final class AddonsXmlHandler extends XmlDocumentHandler
 				}
 
 				view.notifyLoadFinish();
-				view.loadIcons(iconUrls);
+				MxAddonsListClientView.loadIcons(view, iconUrls);
 			}
 		}
 	}

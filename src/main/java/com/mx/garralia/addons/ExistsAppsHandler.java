@@ -17,9 +17,9 @@ final class ExistsAppsHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 100: // parse the products xml
-			MxExistsAddonsClientView.clearProducts(this.clientView);
+			MxExistsAddonsClientView.createCallback(this.clientView);
 			MxExistsAddonsClientView.
-				parseProducts(this.clientView,ResourceManager.getInstance().
+				startLoad(this.clientView,ResourceManager.getInstance().
 					getResourcePath("addons"));
 			break;
 		case 200: // reload the addon list

@@ -59,7 +59,7 @@ final class ExistsAppsMenuListener implements ContextMenuCallback {
 	@Override
 	public final boolean onContextItemSelected(ContextMenuView menu,
 			ContextMenu.ContextMenuInfo menuInfo) {
-		if (MxExistsAddonsClientView.hasUpdateAvailable(this.clientView,this.clientView.selectedAddon)) 
+		if (MxExistsAddonsClientView.hasUpdate(this.clientView,this.clientView.selectedAddon)) 
 			new MxMenuInflater(this.clientView.getContext()).
 				inflate(R.xml.cm_update_exists_apps, menu);
 		else

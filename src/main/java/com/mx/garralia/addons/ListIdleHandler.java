@@ -15,7 +15,7 @@ final class ListIdleHandler implements MessageQueue.IdleHandler
 	public final boolean queueIdle()
 	{
 		view.notifyUpdateProgress(20);
-		view.loadAddonXml(ResourceManager.getInstance().getResourcePath("addons"));
+		MxAddonsListClientView.startLoad(view, ResourceManager.getInstance().getResourcePath("addons"));
 		return false;
 	}
 

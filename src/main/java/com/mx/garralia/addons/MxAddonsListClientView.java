@@ -35,23 +35,23 @@ com.mx.braretro.xml.XmlParserHandler loader;
         @SuppressWarnings("unused")
         String tag = "onFoundProduct :" + info.name;
         view.notifyUpdateProgress(progress);
-        ProductAddedRunnable runnable = new ProductAddedRunnable(view, info);
+        AddonAddTask runnable = new AddonAddTask(view, info);
         view.getActivity().runOnUiThread(runnable);
     }
 
     // Opens the market, the product page or starts the apk download
     static void installProduct(MxAddonsListClientView view, AddonInfo info, boolean openPage)
     {
-        boolean marketAvailable = MarketHelper.isMarketAvailable(view.getContext());
-        if(!AppConfig.getLanguage().contains("zh") && marketAvailable && com.mx.garralia.preferences.BrowserPreferences.getInstance().useMarket)
-            MarketHelper.openMarket(view.getContext(), info.packageName);
+        boolean marketAvailable = AddonHelper.isMarketInstalled(view.getContext());
+        if(!AppConfig.getSystemLanguage().contains("zh") && marketAvailable && com.mx.garralia.preferences.BrowserPreferences.getInstance().useMarket)
+            AddonHelper.openMarketDetail(view.getContext(), info.packageName);
         else
         if(openPage)
-            view.openNewUrl(info.pageUrl);
+            view.openNewUrl(info.detailUrl);
         else
         {
             AppConfig.getInstance();
-            String url = AppConfig.formatUrl(info.downloadUrl);
+            String url = AppConfig.replaceUrlPlaceholders(info.downloadUrl);
             view.showToastMessage(view.getResources().getString(R.string.start_download_tip));
             com.mx.garralia.download.DownloadHelper.download(view.getActivity(), url, info.name + info.versionName + ".apk", 3, Boolean.valueOf(false));
         }
@@ -77,7 +77,7 @@ com.mx.braretro.xml.XmlParserHandler loader;
         {
             for(String url : (ArrayList<String>) urls)
             {
-                String cachePath = AppConfig.iconCacheDir + URLEncoder.encode(url);
+                String cachePath = AppConfig.iconCachePath + URLEncoder.encode(url);
                 Drawable drawable = com.mx.garralia.net.BrowserUtils.loadDrawable(cachePath);
                 if(drawable == null)
                 {
@@ -88,7 +88,7 @@ com.mx.braretro.xml.XmlParserHandler loader;
                 if(drawable != null)
                 {
                     view.adapter.putIcon(url, drawable);
-                    view.getActivity().runOnUiThread(new IconLoadedNotifier(view));
+                    view.getActivity().runOnUiThread(new AdapterRefresher(view));
                 }
             }
         }

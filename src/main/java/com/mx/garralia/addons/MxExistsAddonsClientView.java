@@ -59,7 +59,7 @@ AddonsAdapter adapter;
 
     static void createCallback(MxExistsAddonsClientView view)
     {
-        view.callback = new InstalledAddonsXmlHandler(view);
+        view.callback = new AddonsXmlCallback(view);
     }
     
     public MxExistsAddonsClientView(MxActivity activity, com.mx.garralia.BrowserTabCallback tabCallback)

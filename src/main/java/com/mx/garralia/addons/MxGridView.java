@@ -30,13 +30,13 @@ public class MxGridView extends GridView
     public void onMxMenuItemClick(com.mx.braretro.MenuItem menuitem, android.view.ContextMenu.ContextMenuInfo contextmenuinfo)
     {
         if(contextMenuListener != null)
-            contextMenuListener.onContextItemSelected(menuitem, contextmenuinfo);
+            contextMenuListener.onCreateContextMenu(menuitem, contextmenuinfo);
     }
 
     public boolean onCreateMxContextMenu(com.mx.braretro.ContextMenuView contextmenuview, View view, android.view.ContextMenu.ContextMenuInfo contextmenuinfo)
     {
         if(contextMenuListener != null)
-            contextMenuListener.onCreateContextMenu(contextmenuview, contextmenuinfo);
+            contextMenuListener.onContextItemSelected(contextmenuview, contextmenuinfo);
         return true;
     }
 

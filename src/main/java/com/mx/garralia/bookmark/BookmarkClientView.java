@@ -77,7 +77,7 @@ public class BookmarkClientView extends MxClientView {
         Intent intent = new Intent("com.mx.garralia.OPEN_BG_IN_NEW");
         intent.putExtra("url", url);
         intent.putExtra("appid", "com.mx.garralia.local");
-        BroadcastManager.getInstance().sendBroadcast(intent);
+        BroadcastManager.getInstance().broadcast(intent);
     }
 
     static void applySort(BookmarkClientView view, String sortType) {

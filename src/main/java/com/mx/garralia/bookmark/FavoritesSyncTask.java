@@ -48,26 +48,26 @@ final class FavoritesSyncTask
       this.owner.syncKey = AccountManager.getInstance().getHashKey();
       this.owner.deviceId = AccountManager.getInstance().getCurrentUser().deviceId;
       this.owner.prefs = this.owner.context.getSharedPreferences("version" + this.owner.userId, 0);
-      this.owner.localVersion = this.owner.prefs.getString("version", "0");
+      this.owner.versionTag = this.owner.prefs.getString("version", "0");
       new StringBuilder().append("uid:").append(this.owner.userId).append(" key:").append(this.owner.syncKey).append(" device:").append(this.owner.deviceId)
-           .append(" version:").append(this.owner.localVersion).toString();
+           .append(" version:").append(this.owner.versionTag).toString();
       JSONObject input = new JSONObject();
       input.put("app", "mxa");
       input.put("device", this.owner.deviceId);
       String sb = AccountManager.getInstance().getBookmarkSyncUrl() + "/v1/ver/" + this.owner.userId;
       JSONObject output = new JSONObject(FavoritesSync.postData(new URL(sb), input.toString().getBytes()));
       this.owner.versionPrefName = output.getString("version");
-      String versionLog = "versionget:" + this.owner.versionPrefName + ";version = " + this.owner.localVersion;
+      String versionLog = "versionget:" + this.owner.versionPrefName + ";version = " + this.owner.versionTag;
       int _cmp = Integer.parseInt(this.owner.versionPrefName);
-      int _this = Integer.parseInt(this.owner.localVersion);
+      int _this = Integer.parseInt(this.owner.versionTag);
       if (_cmp > _this) {
         postArg(107);
         downloadFavorites();
-      } else if (Integer.parseInt(this.owner.versionPrefName) == 0 && Integer.parseInt(this.owner.localVersion) == 0) {
+      } else if (Integer.parseInt(this.owner.versionPrefName) == 0 && Integer.parseInt(this.owner.versionTag) == 0) {
         BookmarkImporter.getInstance(this.owner.context).importBookmarks();
         postArg(106);
         uploadFavorites();
-      } else if (Integer.parseInt(this.owner.versionPrefName) == Integer.parseInt(this.owner.localVersion)
+      } else if (Integer.parseInt(this.owner.versionPrefName) == Integer.parseInt(this.owner.versionTag)
         && !BrowserPreferences.getInstance().getBoolean("sync", true)) {
         postArg(102);
       } else {
@@ -288,21 +288,21 @@ final class FavoritesSyncTask
 
   private void uploadFavorites() {
     try {
-      this.owner.xmlFile = new File(FavoritesSync.getSyncDir(), "favorites.xml");
+      this.owner.xmlFile = new File(FavoritesSync.getSyncFolder(), "favorites.xml");
       this.owner.writer = new FileWriter(this.owner.xmlFile);
       this.owner.writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-      this.owner.writer.write(String.format("<m2fav v=\"%s\" b=\"1\" fr=\"\">\n", new Object[] { this.owner.localVersion }));
+      this.owner.writer.write(String.format("<m2fav v=\"%s\" b=\"1\" fr=\"\">\n", new Object[] { this.owner.versionTag }));
       this.owner.writer.write("<favorites>\n");
-      FavoritesSync.writeTree(this.owner);
+      FavoritesSync.writeRootFolder(this.owner);
       this.owner.writer.write("</favorites>\n");
       this.owner.writer.write("</m2fav>\n");
       this.owner.writer.flush();
       this.owner.writer.close();
       postArg(101);
 
-      this.owner.xmlFile = new File(FavoritesSync.getSyncDir(), "favorites.xml");
+      this.owner.xmlFile = new File(FavoritesSync.getSyncFolder(), "favorites.xml");
 
-      File zipFile = new File(FavoritesSync.getSyncDir(), "favorites.zip");
+      File zipFile = new File(FavoritesSync.getSyncFolder(), "favorites.zip");
       FileOutputStream fos = new FileOutputStream(zipFile);
       DeflaterOutputStream gos = new DeflaterOutputStream(fos);
       FileInputStream fis = new FileInputStream(this.owner.xmlFile);
@@ -331,8 +331,8 @@ final class FavoritesSyncTask
       jo.put("device", this.owner.deviceId);
       jo.put("hash_key", this.owner.syncKey);
       jo.put("file_key", xmlMd5);
-      this.owner.xmlFile = new File(FavoritesSync.getSyncDir(), "favorites.xml");
-      zipFile = new File(FavoritesSync.getSyncDir(), "favorites.zip");
+      this.owner.xmlFile = new File(FavoritesSync.getSyncFolder(), "favorites.xml");
+      zipFile = new File(FavoritesSync.getSyncFolder(), "favorites.zip");
       jo.put("zip_file_size", zipFile.length());
       jo.put("file_size", this.owner.xmlFile.length());
       String joLog = "jo=" + jo.toString();
@@ -380,8 +380,8 @@ final class FavoritesSyncTask
       }
       String resultLog = "received results from server : " + new String(byteSb);
       this.owner.prefs = this.owner.context.getSharedPreferences("version" + this.owner.userId, 0);
-      this.owner.localVersion = this.owner.prefs.getString("version", "0");
-      int toVersion = Integer.parseInt(this.owner.localVersion) + 1;
+      this.owner.versionTag = this.owner.prefs.getString("version", "0");
+      int toVersion = Integer.parseInt(this.owner.versionTag) + 1;
       Editor ed = this.owner.prefs.edit();
       boolean result = ed.putString("version", "" + toVersion).commit();
       String res = result + ":" + toVersion;

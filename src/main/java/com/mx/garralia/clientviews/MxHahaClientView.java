@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mx.garralia.BrowserClientViewListener;
+import com.mx.garralia.BrowserTabCallback;
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.tablet.R;
 import com.mx.garralia.utils.AppUtils;
@@ -89,7 +89,7 @@ public class MxHahaClientView extends MxBrowserClientView {
 	};	
 	
 	public MxHahaClientView(MxActivity context,
-			BrowserClientViewListener listener) {
+			BrowserTabCallback listener) {
 		super(context, listener, 16);
 		init();
 		setupUI(context);

@@ -668,7 +668,7 @@ public class DownloadActivity extends MxActivity implements ActionReceiver {
 			int id = cursor.getInt(index);
 			Uri baseUri = DownloadStatus.CONTENT_URI;
 			Uri uri = ContentUris.withAppendedId(baseUri, id);
-			int fileType = CloudTransferHelper.queryTask(this, uri);
+			int fileType = CloudTransferHelper.uploadFileToCloudDisk(this, uri);
 			FileTypes.showErrorIfUnavailable(this.getApplicationContext(), fileType);
 		}
 	}

@@ -26,12 +26,12 @@ public class QuickDialDbWrapper {
         SQLiteDatabase db = BrowserDatabase.getInstance().getUserDb();
         try {
             ContentValues cv = new ContentValues();
-            cv.put("title", Utils
-                    .sqliteEscape(title != null ? title.trim() : null));
-            cv.put("url", Utils
-                    .sqliteEscape(url != null ? url.trim() : null));
-            cv.put("icon_url", Utils
-                    .sqliteEscape(iconUrl != null ? iconUrl.trim() : null));
+            cv.put("title", StringUtils
+                    .sanitize(title != null ? title.trim() : null));
+            cv.put("url", StringUtils
+                    .sanitize(url != null ? url.trim() : null));
+            cv.put("icon_url", StringUtils
+                    .sanitize(iconUrl != null ? iconUrl.trim() : null));
             cv.put("icon", icon);
             cv.put("source", source);
             cv.put("type", type);

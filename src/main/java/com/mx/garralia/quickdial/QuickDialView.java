@@ -37,7 +37,7 @@ import com.mx.garralia.MxBrowserProperties;
 import com.mx.garralia.StatisticsDbWrapper;
 import com.mx.garralia.UpdateManager;
 import com.mx.garralia.account.AccountActivity;
-import com.mx.garralia.account.AccountManager;
+import com.mx.melberio.AccountManager;
 import com.mx.garralia.tablet.R;
 import com.mx.garralia.utils.AppUtils;
 import com.mx.braretro.ActionReceiver;
@@ -398,7 +398,7 @@ public class QuickDialView extends MxBrowserClientView implements ActionReceiver
 
     private void checkQuickDialData() {
         int count = QuickDialDbWrapper.queryDuickDialItemCount(1);
-        String uid = AccountManager.instance().getOnlineUser()._uid;
+        String uid = AccountManager.getCurrentUser().userId;
         boolean addQuickdialSuc = PreferenceManager.getDefaultSharedPreferences(getContext())
                 .getBoolean("quic_dial" + uid, false);
         if (count == 0 && !addQuickdialSuc) {
@@ -529,8 +529,8 @@ public class QuickDialView extends MxBrowserClientView implements ActionReceiver
     }
     
     private void accountChanged() {
-        if (!AccountManager.instance().isAnonyMousUserOnline()) {
-            mLongin.setText(AccountManager.instance().getOnlineUser()._nickname);
+        if (!AccountManager.isCurrentUserAnonymous()) {
+            mLongin.setText(AccountManager.getCurrentUser().nickname);
         } else {
             mLongin.setText(getActivity().getText(R.string.quick_dial_bottom_login_title));
         }

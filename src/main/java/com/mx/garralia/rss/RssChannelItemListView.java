@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.mx.garralia.BrowserDatabase;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.MxBrowserProperties;
-import com.mx.garralia.UserGuideHelper;
+import com.mx.garralia.UserGuideManager;
 import com.mx.garralia.tablet.R;
 import com.mx.garralia.utils.AppUtils;
 import com.mx.braretro.ActionReceiver;
@@ -61,7 +61,7 @@ public class RssChannelItemListView extends MxClientView implements CommandHandl
 
     private View              mBottomPanel;
 
-    private UserGuideHelper   mHelper         = null;
+    private UserGuideManager   mHelper         = null;
     private static boolean    mFlag           = false;
 
     public RssChannelItemListView(MxActivity activity) {
@@ -69,7 +69,7 @@ public class RssChannelItemListView extends MxClientView implements CommandHandl
         BroadcastManager.getInstance().register("skin_broadcast", this);
         this.mActivity = activity;
         mChannel_Id = RssActivity.getChannelId();
-        mHelper = new UserGuideHelper(mActivity);
+        mHelper = UserGuideManager.getInstance();
         setupListView();
         // load the channel's url and title
         initData(mChannel_Id);
@@ -82,7 +82,7 @@ public class RssChannelItemListView extends MxClientView implements CommandHandl
         if (count > 0) {
             loadChannelItem();
             if (mHelper != null) {
-                mHelper.showTips(256);
+                mHelper.showGuide(256);
             }
         } else {
             update();
@@ -304,7 +304,7 @@ public class RssChannelItemListView extends MxClientView implements CommandHandl
         case 32825:
             if (canGoBack()) {
                 if (mHelper != null && mFlag) {
-                    mHelper.showTips(64);
+                    mHelper.showGuide(64);
                 }
                 goBack();
             } else {

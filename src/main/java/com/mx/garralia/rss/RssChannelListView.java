@@ -27,8 +27,8 @@ import android.widget.Toast;
 
 import com.mx.garralia.BrowserDatabase;
 import com.mx.garralia.UpdateManager;
-import com.mx.garralia.UserGuideHelper;
-import com.mx.garralia.account.AccountManager;
+import com.mx.garralia.UserGuideManager;
+import com.mx.melberio.AccountManager;
 import com.mx.garralia.tablet.R;
 import com.mx.garralia.utils.AppUtils;
 import com.mx.braretro.ActionReceiver;
@@ -65,7 +65,7 @@ public class RssChannelListView extends MxClientView implements
 	private Cursor mCursor = null;
 	private View mTopHeader;
 	private View mBottomPanel;
-	private UserGuideHelper mHelper = null;
+	private UserGuideManager mHelper = null;
 	private boolean mAddRssFeed = false;
 
 	public RssChannelListView(MxActivity activity) {
@@ -73,7 +73,7 @@ public class RssChannelListView extends MxClientView implements
 		mActivity = activity;
 		BroadcastManager.getInstance().register(
 				"skin_broadcast", this);
-		mHelper = new UserGuideHelper(mActivity);
+		mHelper = UserGuideManager.getInstance();
 		setupListView();
 		checkRssChannelData();
 		loadRssChannel();
@@ -84,8 +84,8 @@ public class RssChannelListView extends MxClientView implements
 		try {
 			SQLiteDatabase db = BrowserDatabase.getInstance().getUserDb();
 			int recRssCount = RssDbWrapper.queryRssChannelCount(1);
-			AccountManager.instance();
-			String uid = AccountManager.getOnlineUser()._uid;
+			AccountManager.getInstance();
+			String uid = AccountManager.getCurrentUser().userId;
 			SharedPreferences p = PreferenceManager
 					.getDefaultSharedPreferences(getContext());
 			boolean addRssChannelSuc = p.getBoolean("rss_channel" + uid, false);
@@ -218,7 +218,7 @@ public class RssChannelListView extends MxClientView implements
 					try {
 						c = RssDbWrapper.getAllChannel(BrowserDatabase.getInstance().getUserDb());
 						if (c.getCount() > 0) {
-							mHelper.showTips(2048);
+							mHelper.showGuide(2048);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -419,7 +419,7 @@ public class RssChannelListView extends MxClientView implements
 			if (menuIds != null) {
 				for (int i = 0; i < menuIds.length; i++) {
 					menu.add(((MxMenuItemImpl) menu.createMenuItemImpl())
-							.initlize(menuIds[i][2], menuIds[i][0],
+							.update(menuIds[i][2], menuIds[i][0],
 									menuIds[i][1]));
 				}
 			}
@@ -451,7 +451,7 @@ public class RssChannelListView extends MxClientView implements
 					mRssWgtListener.onAddToWidget((int)contextMenuInfo.id);
 				}
 				if (mHelper != null) {
-					mHelper.showTips(128);
+					mHelper.showGuide(128);
 				}
 				break;
 			case 32828:

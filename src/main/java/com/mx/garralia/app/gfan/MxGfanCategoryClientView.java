@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mx.garralia.BrowserClientViewListener;
+import com.mx.garralia.BrowserTabCallback;
 import com.mx.garralia.tablet.R;
 import com.mx.garralia.utils.AppUtils;
 import com.mx.braretro.MxActivity;
@@ -47,7 +47,7 @@ public class MxGfanCategoryClientView extends MxGfanClientViewBase{
     private boolean isCategory;
    
     public MxGfanCategoryClientView(MxActivity<?> context,
-            BrowserClientViewListener listener, GfanHelper.RequsetArgs args) {
+            BrowserTabCallback listener, GfanHelper.RequsetArgs args) {
         super(context, listener, args);
         isCategory = args.isCategory;
         getClientViewListener().onReceivedTitle(this, getTitle(), false);

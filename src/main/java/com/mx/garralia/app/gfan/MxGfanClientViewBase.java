@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.mx.garralia.AddressPanel;
-import com.mx.garralia.BrowserClientViewListener;
+import com.mx.garralia.BrowserTabCallback;
 import com.mx.garralia.FloatToolbar;
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.ProgressTextView;
@@ -30,12 +30,12 @@ public class MxGfanClientViewBase extends MxBrowserClientView implements
     protected Handler        mHandler = new DefaultHandler();
     
     public MxGfanClientViewBase(MxActivity<?> context,
-            BrowserClientViewListener listener, int flag) {
+            BrowserTabCallback listener, int flag) {
         super(context, listener, flag);
     }
     
     public  MxGfanClientViewBase(MxActivity<?> context,
-            BrowserClientViewListener listener, GfanHelper.RequsetArgs args) {
+            BrowserTabCallback listener, GfanHelper.RequsetArgs args) {
         super(context, listener, 16);
         mRequestArgs = args;
         mTitle = args.title;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mx.garralia.AddressPanel;
-import com.mx.garralia.BrowserClientViewListener;
+import com.mx.garralia.BrowserTabCallback;
 import com.mx.garralia.FloatToolbar;
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.ProgressTextView;
@@ -40,7 +40,7 @@ public class MxGfanHomeClientView extends MxBrowserClientView {
     private int mCurrentViewFlag = -1;
 
     public MxGfanHomeClientView(MxActivity<?> context,
-            BrowserClientViewListener listener) {
+            BrowserTabCallback listener) {
         super(context, listener);
         mStore = GfanHelper.getInstance();
         mStore.setUp(context);

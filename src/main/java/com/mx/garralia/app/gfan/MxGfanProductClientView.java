@@ -17,7 +17,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mx.garralia.BrowserClientViewListener;
+import com.mx.garralia.BrowserTabCallback;
 import com.mx.garralia.MxSearchSuggestionProvider;
 import com.mx.garralia.download.DownloadUtils;
 import com.mx.garralia.tablet.R;
@@ -58,7 +58,7 @@ public class MxGfanProductClientView extends MxGfanClientViewBase {
     private final static int REQUEST_RESULT_FIRST_FAILURE = 3;
     private final static int REQUEST_RESULT_FAILURE_MORE = 4;
     private MxListView mListView;
-	public MxGfanProductClientView(MxActivity<?> context, BrowserClientViewListener listener, GfanHelper.RequsetArgs args) {
+	public MxGfanProductClientView(MxActivity<?> context, BrowserTabCallback listener, GfanHelper.RequsetArgs args) {
 		super(context, listener, args);
 		
 		setupUI(context);

@@ -23,7 +23,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mx.garralia.BrowserClientViewListener;
+import com.mx.garralia.BrowserTabCallback;
 import com.mx.garralia.download.DownloadUtils;
 import com.mx.garralia.tablet.R;
 import com.mx.garralia.utils.AppUtils;
@@ -65,7 +65,7 @@ public class MxGfanPrutDetailClientView extends MxGfanClientViewBase {
 	private ImageView mShowMore_img;
 	private boolean mIsShowMore;
 	
-	public MxGfanPrutDetailClientView(MxActivity<?> activity, BrowserClientViewListener listener, GfanHelper.RequsetArgs initArgs) {
+	public MxGfanPrutDetailClientView(MxActivity<?> activity, BrowserTabCallback listener, GfanHelper.RequsetArgs initArgs) {
 		super(activity, listener, initArgs);
 		setupXMlHandler();
 		setupUI(activity);

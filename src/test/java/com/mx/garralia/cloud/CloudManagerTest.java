@@ -1,0 +1,62 @@
+package com.mx.garralia.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.mx.braretro.BroadcastManager;
+import com.mx.garralia.AppConfig;
+import com.mx.garralia.cloud.filesync.LocalFileSync;
+import com.mx.garralia.cloud.push.LocalPushServer;
+import com.mx.garralia.cloud.push.PushClient;
+import com.mx.melberio.AccountConfig;
+import com.mx.melberio.AccountManager;
+
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudManagerTest {
+	static final String USER = "{\"UserID\":\"42\",\"Account\":\"me@example.com\",\"Password\":\"pw\",\"AvatarURL\":\"\",\"dbname\":\"\",\"Maxauth\":\"ma\",\"UpdateTime\":\"\",\"Nickname\":\"me\",\"Point\":\"\",\"Grade\":\"\",\"OnlineTime\":\"\",\"DeviceId\":\"d\",\"HashKey\":\"hk\",\"Domian\":\"\",\"sns_id\":\"\",\"sns_type\":\"\",\"sns_key\":\"\"}";
+
+	@Test
+	public void aLoginStartsTheCloudAndALogoutStopsIt() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppConfig.getInstance().init(app);
+		// what init cannot read from the test device
+		AppConfig.deviceId = "tablet1";
+		AppConfig.language = "en";
+		BroadcastManager.getInstance().setContext(app);
+		LocalFileSync.root = Files.createTempDirectory("cloud").toFile();
+		PushClient.serverUrl = LocalPushServer.shared().url();
+		// the login the account screen stores, read back as the current user
+		app.getSharedPreferences("user_prefs", 0).edit().putString("auto_login", USER).commit();
+		AccountManager.getInstance().init2(app, null, null, AccountConfig.appName);
+		AccountManager.getInstance().getUserDbName();
+		CloudManager.getInstance();
+
+		BroadcastManager.getInstance().broadcast(new Intent("com.mx.garralia.LOGIN.COMPLETED"));
+		Intent started = null;
+		for (int i = 0; i < 250 && started == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			started = shadowOf(app).getNextStartedService();
+		}
+		assertEquals(MxService.class.getName(), started.getComponent().getClassName());
+		for (int i = 0; i < 250 && !CloudManager.getInstance().isFileSyncRunning(); i++)
+			Thread.sleep(20);
+		assertTrue(CloudManager.getInstance().isFileSyncRunning());
+
+		BroadcastManager.getInstance().broadcast(new Intent("com.mx.garralia.LOGOUT"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MxService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+}
