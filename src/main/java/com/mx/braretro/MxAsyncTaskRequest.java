@@ -39,6 +39,8 @@ public abstract class MxAsyncTaskRequest {
 		return true;
 	}
 
+	protected final void sendMessage(int state) { notifyState(state); }
+
 	/** Tells the notifier: what = task id, arg1 = 0 started, 1 finished. */
 	final void notifyState(int state) {
 		if (mNotifier != null) {

@@ -24,7 +24,7 @@ public abstract class MxMenuImpl implements MxMenu {
 
     protected abstract ViewGroup createContainer();
 
-    public abstract MxMenuItem createItem();
+    public abstract MenuItem createItem();
 
     static int backgroundAlpha = 0;
 
@@ -138,29 +138,27 @@ public abstract class MxMenuImpl implements MxMenu {
 
     boolean fullyShown;
 
-    @Override
-    public final MxMenuItem addItem(CharSequence title, Drawable icon, int id) {
-        MxMenuItem item = createItem();
+    public final MenuItem addItem(CharSequence title, Drawable icon, int id) {
+        MenuItem item = createItem();
         item.reset();
         item.setTitle(title);
         item.setIcon(icon);
-        item.setId(id);
+        item.setCommandId(id);
         addMenuItem(item);
         return item;
     }
 
-    @Override
-    public final void addMenuItem(MxMenuItem item) {
+    public final void addMenuItem(MenuItem item) {
         if (!items.contains(item)) {
             items.add(item);
         }
     }
 
     public final void setItemTitle(int id, CharSequence title) {
-        MxMenuItem item = findItem(32804);
+        MenuItem item = findItem(32804);
         if (item != null) {
-            item.setId(32804);
-            item.setState(id);
+            item.setCommandId(32804);
+            item.setIconId(id);
             item.setTitle(title);
         }
     }
@@ -168,18 +166,18 @@ public abstract class MxMenuImpl implements MxMenu {
     public final void setItemState(int itemId, int state) {
         MxMenuItemImpl item = (MxMenuItemImpl) findItem(itemId);
         if (item != null) {
-            item.setState(state);
+            item.setIconId(state);
         }
     }
 
-    public ArrayList<MxMenuItem> items = new ArrayList<MxMenuItem>();
+    public ArrayList<MenuItem> items = new ArrayList<MenuItem>();
 
-    private MxMenuItem findItem(int id) {
-        Iterator<MxMenuItem> it = items.iterator();
-        MxMenuItem item;
+    private MenuItem findItem(int id) {
+        Iterator<MenuItem> it = items.iterator();
+        MenuItem item;
         while (it.hasNext()) {
             item = it.next();
-            if (item.getId() == id) {
+            if (item.getCommandId() == id) {
                 return item;
             }
         }

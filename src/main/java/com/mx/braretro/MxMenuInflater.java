@@ -20,6 +20,14 @@ public class MxMenuInflater {
     }
 
     public final void inflate(int menuRes, ContextMenuView menu) {
+        inflate(menuRes, menu, null);
+    }
+
+    public final void inflate(int menuRes, MxMenu mxMenu) {
+        inflate(menuRes, null, mxMenu);
+    }
+
+    private void inflate(int menuRes, ContextMenuView menu, MxMenu mxMenu) {
         XmlResourceParser parser = null;
         try {
             parser = context.getResources().getLayout(menuRes);
@@ -63,7 +71,11 @@ public class MxMenuInflater {
                             String title = a.getString(1);
                             int command = a.getResourceId(0, -1);
                             Drawable d = a.getDrawable(2);
-                            menu.addItem(title, d, command);
+                            if (menu != null) {
+                                menu.addItem(title, d, command);
+                            } else {
+                                mxMenu.add(title, d, command);
+                            }
                             a.recycle();
                         } else {
                             // Start a wrapper. Ignore all tags until this one ends

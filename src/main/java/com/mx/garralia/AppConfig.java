@@ -31,6 +31,7 @@ import java.util.UUID;
 public final class AppConfig {
 
     public static final int sdkInt = Build.VERSION.SDK_INT;
+    public static final int EVENT_HOME_CHANGED = 1;
     public static final String androidRelease = Build.VERSION.RELEASE;
     public static final String manufacturer = Build.MANUFACTURER;
     public static String channelId = "UNKNOWN";
@@ -86,6 +87,7 @@ public final class AppConfig {
     public static String crawlerDir = dataDir + "Crawler/";
     // statisticsUi dir
     public static String statisticsUiDir = dataDir + "StatisticsUi/";
+    public static String iconCachePath = tempDir + ".nomedia/";
     public static String diySkinDir = "/sdcard/MxBrowser/diySKin/.nomedia/";
     // cloud disk dir
     public static String cloudDir = "/sdcard/MxBrowser/.Cloud/";
@@ -411,6 +413,10 @@ public final class AppConfig {
                             "http://cn.service.example/helpcenter/help/" : "http://intl.service.example/helpcenter/help/");
         }
         return cloudHelpUrl;
+    }
+
+    public final String getHomeUrl() {
+        return normalizeUrl(PreferenceManager.getDefaultSharedPreferences(context).getString("default_homepage_setting", "mx://home"));
     }
 
     public final String getHelpUrl() {

@@ -54,7 +54,7 @@ public class BrowserClientViewControl implements ActionReceiver
         private String mTitle = null;
         private View mExView = null;
         
-        public BrowserClientViewWrapper(MxActivity<?> context, String title, View view, BrowserClientViewListener l)
+        public BrowserClientViewWrapper(MxActivity<?> context, String title, View view, BrowserTabCallback l)
         {
             super (context, l, 0);
             mTitle = title;
@@ -134,7 +134,7 @@ public class BrowserClientViewControl implements ActionReceiver
     private View loadClientViewByName(Context context, String className) throws ClassNotFoundException, SecurityException, NoSuchMethodException, IllegalArgumentException, InstantiationException, IllegalAccessException, InvocationTargetException 
     {
         Class<?> clazz = context.getClassLoader().loadClass(className);
-        Constructor<?> con = clazz.getConstructor(MxActivity.class, BrowserClientViewListener.class);
+        Constructor<?> con = clazz.getConstructor(MxActivity.class, BrowserTabCallback.class);
         View view = (View) con.newInstance(mActivity, mActivity);
         return view;
     }

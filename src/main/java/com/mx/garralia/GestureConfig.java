@@ -35,7 +35,17 @@ public class GestureConfig {
 		synchronized (mItems) {
 			GestureInflater factory = new GestureInflater(context);
 			mItems.clear();
-			factory.inflate(R.xml.gestureconfig, mItems);
+			// R.xml.gestureconfig, read as GestureInflater's records
+			List<EntryRecord> records = new ArrayList<EntryRecord>();
+			factory.loadGestures(records);
+			for (EntryRecord record : records) {
+				GestureItem item = new GestureItem();
+				item.mId = record.code;
+				item.mTitle = record.title;
+				item.mName = record.url;
+				item.mStokes = record.summary;
+				mItems.add(item);
+			}
 		}
 	}
 

@@ -69,6 +69,8 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 	FavouriteMenu favouriteMenu;
 	private LimitedHistoryStack closedTabs;
 	private Timer timer;
+	private java.util.Observer prefObserver;
+	private java.util.Observer fullScreenObserver;
 
 	@Override
 	protected void onCreateMxActivity(Bundle savedInstanceState) {
@@ -87,9 +89,16 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 		views.addTabView("com.mx.garralia.addons.MxExistsAddonsClientView", MxURIDefine.ADDONS_URL);
 		views.addTabView("com.mx.garralia.clientviews.DesktopAPPClientView", "mx://apps");
 		views.addTabView("com.mx.garralia.clientviews.MxLocalWebClientView", "file://");
+		views.addTabView("com.mx.garralia.clientviews.MxNavigationClientView", MxURIDefine.NAVIGATION_URL);
+		views.addTabView("com.mx.garralia.navigation.MxWebNavigationView", "mx://webnav");
+		views.addTabView("com.mx.garralia.quickdial.MxQuickDialClientView", MxURIDefine.QUICK_DIAL_URL);
+		views.addTabView("com.mx.garralia.quickdial.MxMoreAppClientView", MxURIDefine.MORE_URL);
+		views.addTabView("com.mx.garralia.clientviews.MxHahaClientView", MxURIDefine.HAHA_URL);
 
-		BrowserPreferences.getInstance().addObserver(new PreferenceChangeObserver(this, (byte) 0));
-		BrowserPreferences.getInstance().addObserver(new FullScreenPrefObserver(this));
+		prefObserver = new PreferenceChangeObserver(this, (byte) 0);
+		fullScreenObserver = new FullScreenPrefObserver(this);
+		BrowserPreferences.getInstance().addObserver(prefObserver);
+		BrowserPreferences.getInstance().addObserver(fullScreenObserver);
 	}
 
 	@Override
@@ -401,6 +410,12 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 		case 32774: // history
 			openUrl(MxURIDefine.HISTORY_URL, false);
 			break;
+		case 32810: // downloads
+			startActivity(new Intent(this, com.mx.garralia.download.DownloadActivity.class));
+			break;
+		case 32812: // account
+			startActivity(new Intent(this, com.mx.garralia.account.AccountActivity.class));
+			break;
 		case 32777: // settings
 			startActivity(new Intent(this, com.mx.garralia.preferences.BrowserPreferencesPage.class));
 			break;
@@ -588,6 +603,8 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 		if (timer != null) {
 			timer.cancel();
 		}
+		BrowserPreferences.getInstance().deleteObserver(prefObserver);
+		BrowserPreferences.getInstance().deleteObserver(fullScreenObserver);
 	}
 
 	// BrowserTabCallback

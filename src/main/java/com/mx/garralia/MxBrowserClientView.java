@@ -29,6 +29,7 @@ public abstract class MxBrowserClientView extends MxClientView implements
 	public static final int FLAG_SUPPORT_REFERSH = 0x10;
 
 	private static boolean mToolbarInit = false; // 底部工具栏初始化
+	static int sInstance = 0; // client views made, shown by MxClientViewContainer's debug panel
 	boolean mOffline = false;
 	protected String mUrl = null;
 	public int mLoadingProgress = 0;
@@ -55,6 +56,7 @@ public abstract class MxBrowserClientView extends MxClientView implements
 			int flags) {
 		super(activity);
 		mListener = l;
+		sInstance++;
 
 		if (mToolbarInit == false) {
 			setupBottomToolbar();

@@ -31,6 +31,7 @@ import com.mx.braretro.ClientViewContainer;
 import com.mx.braretro.MxFrameLayout;
 import com.mx.braretro.MxUiDefine;
 import com.mx.braretro.SkinResource;
+import com.mx.braretro.TouchInterceptor;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -50,7 +51,7 @@ public class MxClientViewContainer implements ClientViewContainer, ActionReceive
 	private boolean mEnableGesture = true;
 	private View mDebugPanel;
 	
-	public MxClientViewContainer(MxBrowserActivity activity, MxFrameLayout.MxTouchHook hooker) {
+	public MxClientViewContainer(MxBrowserActivity activity, TouchInterceptor hooker) {
 		mActivity = activity;
 		
 		setupOverlayDrawble();
@@ -69,9 +70,9 @@ public class MxClientViewContainer implements ClientViewContainer, ActionReceive
 		};
 		checkGestureExtension();
 		if (mGestureExInfo != null)
-			mContainer.setGestureEnable(false);
+			mContainer.setGestureEnabled(false);
 	
-		mContainer.setTouchHook(hooker);
+		mContainer.setTouchInterceptor(hooker);
 		mContainer.setGestureListener(new SimpleGestureListener());
 		
 		if (MxBrowserProperties.getInstance().enableDebugPanelFlag) {
@@ -97,7 +98,7 @@ public class MxClientViewContainer implements ClientViewContainer, ActionReceive
 				mGestureExtImpl = AddonsManager.getInstance().loadExtensionView(mGestureExInfo.activityInfo.applicationInfo, gestureExViewID);						
 			}
 			
-			mContainer.setGestureOverView(mGestureExtImpl);
+			mContainer.bindTargetView(mGestureExtImpl);
 		}
 	}
 	
@@ -113,7 +114,7 @@ public class MxClientViewContainer implements ClientViewContainer, ActionReceive
 	}
 	
 	public void setGestureEnable(boolean enabled) {
-		mContainer.setGestureEnable(enabled);
+		mContainer.setGestureEnabled(enabled);
 	}
 	
 	private void setupOverlayDrawble() {
@@ -185,7 +186,7 @@ public class MxClientViewContainer implements ClientViewContainer, ActionReceive
 	}
 
 	public void reDispatchTouchEvent(MotionEvent event) {
-		mContainer.doDispatchTouchEvent(event);
+		mContainer.processTouchEvent(event);
 	}
 	
 	private void buildFloatingToolbar() {
@@ -225,7 +226,7 @@ public class MxClientViewContainer implements ClientViewContainer, ActionReceive
 		}
 	}
 	
-	private class SimpleGestureListener extends MxGestureView.MxGestureListener {
+	private class SimpleGestureListener extends GestureSequenceListener {
 		private void appendGestureDes(StringBuffer des, char newDes) {
 			if (des.length() > 0)
 				des.append('-');
@@ -233,6 +234,10 @@ public class MxClientViewContainer implements ClientViewContainer, ActionReceive
 		}
 		
 		@Override
+		public void onSequence(List sequence) {
+			onGestureProformed(mContainer, sequence);
+		}
+
 		public void onGestureProformed(View gestureView, List<Integer> strokes) {
 			StringBuffer gestureItems = new StringBuffer();
 			

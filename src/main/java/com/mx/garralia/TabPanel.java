@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.mx.garralia.baseui.TabGroup;
 import com.mx.garralia.tablet.R;
 import com.mx.braretro.ActionReceiver;
 import com.mx.braretro.BroadcastManager;

@@ -1368,7 +1368,7 @@ public final class AccountManager {
 		}
 	}
 	
-	final void scheduleReport(long delay) {
+	public final void scheduleReport(long delay) {
 		reportTask = new ReportTask(this);
 		timer.schedule(reportTask, delay);
 	}
@@ -1377,7 +1377,7 @@ public final class AccountManager {
 		return onlineSetUrl;
 	}
 	
-	protected static int reportOnlineTime(URL url) {
+	public static int reportOnlineTime(URL url) {
 		int result = -1;
 		try {
 			HttpURLConnection conn = new HttpConnectionFactory().open(url); 

@@ -94,6 +94,22 @@ public class MxBrowserActivityTest {
 	}
 
 	@Test
+	public void backForwardRefreshAndHome() {
+		MxBrowserActivity a = start();
+		a.openUrl("http://one.example/", false);
+		WebView web = find(current(a), WebView.class);
+		a.handleCommand(32784, null);
+		assertEquals(MxURIDefine.HOME_URL, current(a).getUrl());
+		a.handleCommand(32785, null);
+		assertEquals(web, find(current(a), WebView.class));
+		assertEquals("http://one.example/", current(a).getUrl());
+		a.handleCommand(32786, null);
+		assertEquals(1, shadowOf(web).getReloadInvocations());
+		a.handleCommand(32788, null);
+		assertEquals(MxURIDefine.HOME_URL, current(a).getUrl());
+	}
+
+	@Test
 	public void startShowsTheLinkGuideTipOnce() {
 		UserGuideManager.resetShownGuides();
 		MxBrowserActivity a = start();
@@ -137,6 +153,14 @@ public class MxBrowserActivityTest {
 		assertTrue(a.isFullScreenMode());
 		a.handleCommand(32816, null);
 		assertFalse(a.mainMenu.isShowing());
+		a.handleCommand(32816, null);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.main_menu_download).performClick();
+		assertEquals(com.mx.garralia.download.DownloadActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.onIndexChanged(32812);
+		assertEquals(com.mx.garralia.account.AccountActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import com.mx.braretro.ActionReceiver;
 import com.mx.braretro.BroadcastManager;
 import android.util.Log;
 
+import com.mx.melberio.AccountManager;
+
 class OnlineTimeStatConnListener implements ActionReceiver {
 
     private static final String LOGTAG = "OnlineTimeStatConnListener";
@@ -32,7 +34,7 @@ class OnlineTimeStatConnListener implements ActionReceiver {
             if (OnlineTimeStatisticsTask.sStatus == 0
                     && !OnlineTimeStatisticsTask.mHasConnectivity) {
                 OnlineTimeStatisticsTask.mHasConnectivity = true;
-                AccountManager.instance().startOnlineTimeStatistics(0L);
+                AccountManager.getInstance().scheduleReport(0L);
             }
         }
     }

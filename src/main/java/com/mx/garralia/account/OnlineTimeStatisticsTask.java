@@ -2,6 +2,8 @@ package com.mx.garralia.account;
 
 import android.util.Log;
 
+import com.mx.melberio.AccountManager;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.TimerTask;
@@ -39,7 +41,7 @@ class OnlineTimeStatisticsTask extends TimerTask {
 
         try {
             mLastResult = AccountManager
-                    .onlineTimeStatisticsRequest(new URL(ONLINE_TIME_STATISTICS_URL));
+                    .reportOnlineTime(new URL(ONLINE_TIME_STATISTICS_URL));
 
             if (1 == mLastResult) {
                 if (sStatus == 0) {

@@ -1,5 +1,7 @@
 package com.mx.garralia.account;
 
+import com.mx.melberio.AccountManager;
+
 public class User {
     public String _uid = "";
     public String _account = "";
@@ -36,7 +38,7 @@ public class User {
 
     public String getAvatarPath() {
         if (_avatarpath.equals("")) {
-            setAvatarPath(AccountManager.AVATARPATH);
+            setAvatarPath(AccountManager.getAvatarDir());
         }
         return _avatarpath;
     }

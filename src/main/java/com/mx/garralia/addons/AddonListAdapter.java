@@ -16,7 +16,7 @@ final class AddonListAdapter extends BaseAdapter
 	HashMap icons = new HashMap();
 	View.OnClickListener clickListener;
 
-	private AddonListAdapter(MxAddonsListClientView owner)
+	AddonListAdapter(MxAddonsListClientView owner)
 	{
 		super();
 		this.owner = owner;

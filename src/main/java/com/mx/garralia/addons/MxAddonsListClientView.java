@@ -106,7 +106,7 @@ com.mx.braretro.xml.XmlParserHandler loader;
         appList.setOnItemClickListener(new AddonItemClickListener(this));
         updateBackground();
         appList.setDivider(null);
-        adapter = new AddonListAdapter(this, (byte)0);
+        adapter = new AddonListAdapter(this);
         appList.setAdapter(adapter);
         setContentView(linearlayout);
         loader = new AddonsXmlHandler(this);
@@ -155,7 +155,7 @@ com.mx.braretro.xml.XmlParserHandler loader;
         }
     }
 
-    protected void notifyUpdateProgress(int i)
+    public void notifyUpdateProgress(int i)
     {
         mLoadingProgress = i;
         getActivity().runOnUiThread(new ClientViewStateNotifier(this, i));

@@ -21,10 +21,10 @@ public class MxExistsAddonsClientView extends com.mx.garralia.MxBrowserClientVie
 com.mx.braretro.xml.XmlParserHandler callback;
   Addon selectedAddon;
  static final String TAG = com.mx.garralia.addons.MxExistsAddonsClientView.class.getSimpleName();
- public List addons;
+ public List<Addon> addons;
   MxGridView gridView;
 AddonsAdapter adapter;
-    ArrayList products;
+    ArrayList<AddonInfo> products;
     Handler handler;
 
     static void startLoad(MxExistsAddonsClientView view, String s)

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.MxBrowserClientView;
-import com.mx.garralia.TabState;
+import com.mx.garralia.BrowserTabCallback;
 import com.mx.braretro.MxActivity;
 
 public class TabViewApp extends MxAppExtension {
@@ -19,9 +19,9 @@ public class TabViewApp extends MxAppExtension {
     
     View tabView = null;
     
-    public final MxBrowserClientView createTabView(MxActivity activity,TabState initState){
+    public final MxBrowserClientView createTabView(MxActivity activity,BrowserTabCallback initState){
         View view = createView(getMainViewClassName());  
-        return new TabViewClient(this,activity, view, initState);
+        return new TabViewExPoint.BrowserClientViewWrapper(activity, view, getLabel().toString(), initState);
     }
     
     public final String getMainViewClassName(){

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.preferences.SyncMode;
-import com.mx.garralia.account.AccountManager;
+import com.mx.melberio.AccountManager;
 import com.mx.garralia.utils.AppUtils;
 import com.mx.braretro.ActionReceiver;
 import com.mx.braretro.BroadcastManager;
@@ -45,7 +45,7 @@ public class BookmarkAutoSyncTask implements ActionReceiver {
 	@Override
 	public void onReceiveAction(Context context, Intent intent) {
 		// Only a logged-in account can sync its bookmarks
-		if (AccountManager.HAS_VERIFIED) {
+		if (AccountManager.isLoggedIn()) {
 			if (intent.getAction().equals(
 					"com.mx.garralia.CONN_WIFI_ACTIVITY")) {
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mx.garralia.account.AccountActivity;
-import com.mx.garralia.account.AccountManager;
+import com.mx.melberio.AccountManager;
 import com.mx.garralia.tablet.R;
 import com.mx.braretro.SkinResource;
 
@@ -22,7 +22,7 @@ class BookmarkBottomBar extends LinearLayout {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.mx.garralia.syncstatus")) { 
-				mClientView.refresh();
+				mClientView.refreshCursor();
 			}
 		}
 	};
@@ -69,7 +69,7 @@ class BookmarkBottomBar extends LinearLayout {
 					
 					@Override
 					public void run() {
-						activity.getViewManager().activeClientView(activity.getBookmarkEditView(b));						
+						activity.getViewManager().activeClientView(activity.createEditView(b));						
 					}
 				});
         	}
@@ -79,7 +79,7 @@ class BookmarkBottomBar extends LinearLayout {
         v.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
-				if (!AccountManager.instance().isAnonyMousUserOnline()) {
+				if (!AccountManager.isCurrentUserAnonymous()) {
 					bookmarksync = BookmarkSync.getInstance();
 					bookmarksync.sync(getContext(), false);
 				} else {

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.MxBrowserProperties;
-import com.mx.garralia.account.AccountManager;
+import com.mx.melberio.AccountManager;
 import com.mx.garralia.tablet.R;
 import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.MxAsyncTaskRequest;
@@ -213,8 +213,8 @@ public class BookmarkSync {
 		protected void doTaskInBackground() {
 			try{
 			//获取uid,key,device
-			uid = AccountManager.getOnlineUser()._uid;
-			key = AccountManager.getOnlineUserHashKey();
+			uid = AccountManager.getCurrentUserId();
+			key = AccountManager.getHashKey();
 			device = MxBrowserProperties.getInstance().getMxDeviceId();
 			sharedpreferences = mContext.getSharedPreferences("version"+uid, Context.MODE_PRIVATE);
 			version = sharedpreferences.getString("version", "0");
@@ -308,7 +308,7 @@ public class BookmarkSync {
 		    		jo.put("app", "mxa");
 		    		jo.put("device", device);
 		    		jo.put("hash_key", key);
-		    		jo.put("file_key", MD5Coder.getMD5(dec));
+		    		jo.put("file_key", Md5Utils.md5Hex(dec));
 		            mFile = new File(getBookmarksExportFolder(),XML_NAME);
 		            File zipFile2 = new File(getBookmarksExportFolder(),ZIP_NAME);
 		    		jo.put("zip_file_size", zipFile2.length());

@@ -26,6 +26,7 @@ import com.mx.garralia.BrowserTabCallback;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.MxBrowserProperties;
+import com.mx.garralia.widget.ScreenChildListener;
 import com.mx.garralia.widget.SlidableScreen;
 import com.mx.garralia.StatisticsDbWrapper;
 import com.mx.garralia.UpdateManager;
@@ -57,7 +58,7 @@ import java.util.ArrayList;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class MxNavigationClientView extends MxBrowserClientView implements SlidableScreen.ScreenClickListener, ActionReceiver
+public class MxNavigationClientView extends MxBrowserClientView implements ScreenChildListener, ActionReceiver
 {
     /** Debug settings */
     @SuppressWarnings("unused")
@@ -90,13 +91,13 @@ public class MxNavigationClientView extends MxBrowserClientView implements Slida
                 case MSG_SCROLL_BANNER:
                     removeMessages(MSG_SCROLL_BANNER);
                     if(mShowBannerAnimation) {
-                        if(mBannerScroll.getCurrentScreen() < mBannerScroll.getChildCount() - 1)
+                        if(mBannerScroll.getCurrentPage() < mBannerScroll.getChildCount() - 1)
                         {
-                            mBannerScroll.snapToScreen(mBannerScroll.getCurrentScreen() + 1);
+                            mBannerScroll.scrollToPage(mBannerScroll.getCurrentPage() + 1);
                         }
                         else
                         {
-                            mBannerScroll.snapToScreen(0);
+                            mBannerScroll.scrollToPage(0);
                         }
                         sendMessageDelayed(obtainMessage(MSG_SCROLL_BANNER), BANNER_CHANGE_TIME);
                     }
@@ -704,7 +705,7 @@ public class MxNavigationClientView extends MxBrowserClientView implements Slida
                     {
                         ImageView imageView = new ImageView(getContext());
                         imageView.setImageDrawable(drawable);
-                        mBannerScroll.addScreenView(imageView);
+                        mBannerScroll.addPage(imageView);
                     }
                 }
                 

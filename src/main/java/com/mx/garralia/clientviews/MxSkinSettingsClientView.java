@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mx.garralia.BrowserClientViewListener;
+import com.mx.garralia.BrowserTabCallback;
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.MxBrowserProperties;
 import com.mx.garralia.UpdateManager;
@@ -79,7 +79,7 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements Act
 		}
 	};
 	
-	public MxSkinSettingsClientView(MxActivity context, BrowserClientViewListener listener) {
+	public MxSkinSettingsClientView(MxActivity context, BrowserTabCallback listener) {
 		super(context, listener);
 		
 		IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
@@ -232,7 +232,7 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements Act
 					v = convertView;
 				else
 					v = layoutInflater.inflate(R.layout.skin_list_item, parent, false);
-				v.setBackgroundDrawable(getSkinResource().getDrawable(R.drawable.bm_bookmark_bg));
+				v.setBackgroundDrawable(SkinResource.getInstance().getDrawable(R.drawable.bm_bookmark_bg));
 				
 				Skin so = mSkins.get(position);
 				

@@ -109,7 +109,7 @@ public class MxSlidableScreenClientView extends MxBrowserClientView implements
 
     public void addScreenView(View view) {
         if (mSlidable != null) {
-            mSlidable.addScreenView(view);
+            mSlidable.addPage(view);
 
             if (mPositionLayout != null) {
                 ImageView posImg = new ImageView(getContext());
@@ -121,18 +121,18 @@ public class MxSlidableScreenClientView extends MxBrowserClientView implements
     }
 
     public int getCurrentScreen() {
-        return mSlidable != null ? mSlidable.getCurrentScreen() : 0;
+        return mSlidable != null ? mSlidable.getCurrentPage() : 0;
     }
 
     public void snapToScreen(int whichScreen) {
         if (mSlidable != null) {
-            mSlidable.snapToScreen(whichScreen);
+            mSlidable.scrollToPage(whichScreen);
         }
     }
 
     public void setToScreen(int whichScreen) {
         if (mSlidable != null) {
-            mSlidable.setToScreen(whichScreen);
+            mSlidable.setCurrentPage(whichScreen);
         }
     }
 

@@ -11,7 +11,7 @@ import com.mx.melberio.AccountInfo;
 import com.mx.calnovan.Logger;
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.MxBrowser;
-import com.mx.garralia.bookmark.BookmarkSyncManager;
+import com.mx.garralia.bookmark.BookmarkSync;
 import com.mx.garralia.navigation.PromotionManager;
 import com.mx.garralia.navigation.reader.ChannelManager;
 import com.mx.garralia.navigation.reader.ReaderConfig;
@@ -82,7 +82,7 @@ public class MxReceiver extends BroadcastReceiver {
 					try {
 						CloudManager.getInstance().connect(context.getApplicationContext());
 						if (BrowserUtils.canSyncBookmarks(context)) {
-							BookmarkSyncManager.getInstance().sync(context, true);
+							BookmarkSync.getInstance().sync(context, true);
 						}
 					} catch (NullPointerException ne) {
 						ne.printStackTrace();

@@ -17,7 +17,7 @@ public class QuickdialSynDialogActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.quickdial_syn_dialog_layout);
-		if (AppConfig.sdkVersion > 11) {
+		if (AppConfig.sdkInt > 11) {
 			setFinishOnTouchOutside(false);
 		}
 

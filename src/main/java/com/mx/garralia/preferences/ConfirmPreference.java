@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.mx.melberio.AccountInfo;
 import com.mx.garralia.AppConfig;
-import com.mx.garralia.DatabaseHelper;
+import com.mx.garralia.BrowserDatabaseHelper;
 import com.mx.garralia.EventDispatcher;
-import com.mx.garralia.cloud.CloudSession;
+import com.mx.garralia.cloud.CloudTransferHelper;
 import com.mx.braretro.BroadcastManager;
 
 public class ConfirmPreference extends EditTextPreference implements
@@ -80,7 +80,7 @@ public class ConfirmPreference extends EditTextPreference implements
 				BrowserPreferences.getInstance().clearSessions();
 			}
 			else if (r.getString(2131165250).equals(key)) {
-				DatabaseHelper.getInstance().getDatabase().delete("history", null, null);			
+				BrowserDatabaseHelper.getInstance().getUserDatabase().delete("history", null, null);			
 			}
 			else if (r.getString(2131165251).equals(key)) {
 				BrowserPreferences.getInstance().clearFormData();			
@@ -95,7 +95,7 @@ public class ConfirmPreference extends EditTextPreference implements
 				BrowserPreferences.getInstance().clearCache(context);	
 				BrowserPreferences.getInstance().clearFormData();	
 	
-				DatabaseHelper.getInstance().getDatabase().delete("history", null, null);
+				BrowserDatabaseHelper.getInstance().getUserDatabase().delete("history", null, null);
 				BrowserPreferences.getInstance().clearCookies(context);
 				BrowserPreferences.getInstance().clearPasswords(context);
 				if(!AccountInfo.getInstance().isLoggedIn()){
@@ -104,7 +104,7 @@ public class ConfirmPreference extends EditTextPreference implements
 					//清空所有和注册用户同步相关的数据
 					AccountInfo.getInstance().clearLocalData();
 					
-					CloudSession.logout(getContext());
+					CloudTransferHelper.removeAllRunningTasks(getContext());
 			
 					//保存账号信息到本地
 					AccountInfo.getInstance().save();

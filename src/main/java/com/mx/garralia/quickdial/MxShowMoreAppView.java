@@ -248,7 +248,7 @@ public class MxShowMoreAppView extends Activity implements
             appPage.setAdapter(temp);
             mAdapter.add(temp);
             appPage.setNumColumns(3);
-            mSlidable.addScreenView(appPage);
+            mSlidable.addPage(appPage);
             
             if (mPositionLayout != null) {
                 ImageView posImg = new ImageView(mContext);

@@ -154,7 +154,7 @@ public class FloatButton extends View {
     public void setAlpha(float alpha) {
         clearAnimation();
         handler.removeCallbacks(getHideRunnable());
-        if (AppConfig.sdkVersion >= 11) {
+        if (AppConfig.sdkInt >= 11) {
             if (getAlpha() != alpha) {
                 super.setAlpha(alpha);
             }

@@ -1,4 +1,6 @@
 package com.mx.garralia.widget;
 
 public interface ScreenChildListener {
+
+	void onScreenClick(int curScreen);
 }

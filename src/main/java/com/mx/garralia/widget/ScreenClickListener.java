@@ -15,6 +15,7 @@ final class ScreenClickListener implements View.OnClickListener {
 		if (screen.screenListener != null) {
 			ScreenChildListener childListener = screen.screenListener;
 			int pageNo = screen.currentPage;
+			childListener.onScreenClick(pageNo);
 		}
 	}
 }

@@ -20,6 +20,9 @@ final class ScreenHandler extends Handler {
 			if (screen.pageChangeListener != null && oldPage != screen.currentPage) {
 				PageChangeListener pageChangeListener = screen.pageChangeListener;
 			}
+			if (screen.screenChangeListener != null) {
+				screen.screenChangeListener.afterScreenChanged();
+			}
 			break;
 		default:
 			break;

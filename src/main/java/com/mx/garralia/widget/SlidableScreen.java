@@ -23,6 +23,13 @@ public class SlidableScreen extends ViewGroup {
 
 	ScreenChildListener screenListener;
 	PageChangeListener pageChangeListener;
+	ScreenChangeListener screenChangeListener;
+
+	public interface ScreenChangeListener {
+		void onScreenChange(int lastScreen, int curScreen);
+
+		void afterScreenChanged();
+	}
 
 	public SlidableScreen(Context context) {
 		this(context, null);
@@ -130,10 +137,12 @@ public class SlidableScreen extends ViewGroup {
 		return true;
 	}
 
-	private void scrollToPage(int newPage) {
+	public final void scrollToPage(int newPage) {
 		int oldPage = currentPage;
 		if (pageChangeListener != null && oldPage != newPage)
 			pageChangeListener.onPageChanged(newPage);
+		if (screenChangeListener != null && oldPage != newPage)
+			screenChangeListener.onScreenChange(oldPage, newPage);
 		currentPage = newPage;
 		int xDest = newPage * getWidth();
 		int delta = xDest - scrollPosition;
@@ -189,5 +198,13 @@ public class SlidableScreen extends ViewGroup {
 
 	public final void setPageChangeListener(PageChangeListener l) {
 		pageChangeListener = l;
+	}
+
+	public final void setScreenChangeListener(ScreenChangeListener l) {
+		screenChangeListener = l;
+	}
+
+	public final void setScreenClickListener(ScreenChildListener l) {
+		screenListener = l;
 	}
 }

@@ -1,0 +1,4 @@
+package com.mx.garralia.messagebox;
+
+public interface TopListListener {
+}

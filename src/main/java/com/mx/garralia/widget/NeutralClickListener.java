@@ -1,0 +1,20 @@
+package com.mx.garralia.widget;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+final class NeutralClickListener implements View.OnClickListener {
+	final MxAlertDialog$Builder builder;
+	final MxAlertDialog dialog;
+
+	NeutralClickListener(MxAlertDialog$Builder builder, MxAlertDialog dialog) {
+		this.builder = builder;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		builder.neutralListener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
+		dialog.dismiss();
+	}
+}
