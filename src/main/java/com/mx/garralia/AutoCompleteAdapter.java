@@ -25,6 +25,7 @@ public final class AutoCompleteAdapter extends ArrayAdapter implements Filterabl
 	private Handler handler;
 	private AutoCompleteTextView textView;
 	SuggestionLoadTask loadTask;
+	private boolean searchEnabled = true;
 
 	public AutoCompleteAdapter(Context context, AutoCompleteTextView textView) {
 		super(context, 0);
@@ -78,7 +79,7 @@ public final class AutoCompleteAdapter extends ArrayAdapter implements Filterabl
 			cancelTask();
 			// We will perform searching after one second's delay
 			handler.removeMessages(1);
-			if(TextUtils.isEmpty(query)){
+			if(TextUtils.isEmpty(query) || !searchEnabled){
 			}else{
 				Message msg = handler.obtainMessage(1, query);
 				handler.sendMessageDelayed(msg, 1000);
@@ -89,6 +90,11 @@ public final class AutoCompleteAdapter extends ArrayAdapter implements Filterabl
 		}
 		
 		return listSuggestion;
+	}
+
+	// off: only the history's addresses are suggested, no search engine suggestions
+	public final void setSearchEnabled(boolean enabled){
+		searchEnabled = enabled;
 	}
 
 	public final void setItems(List items){

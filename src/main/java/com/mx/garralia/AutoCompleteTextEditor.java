@@ -54,6 +54,10 @@ public class AutoCompleteTextEditor extends AutoCompleteTextView {
 						(byte) 0));
 	}
 
+	public void initAdapter() {
+		setAdapter(new AutoCompleteAdapter(getContext(), this));
+	}
+
 	@Override
 	public void setOnClickListener(View.OnClickListener l) {
 		super.setOnClickListener(new AutoCompleteClickListener(this, l));

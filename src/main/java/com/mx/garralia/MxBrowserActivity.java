@@ -94,6 +94,10 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 		views.addTabView("com.mx.garralia.quickdial.MxQuickDialClientView", MxURIDefine.QUICK_DIAL_URL);
 		views.addTabView("com.mx.garralia.quickdial.MxMoreAppClientView", MxURIDefine.MORE_URL);
 		views.addTabView("com.mx.garralia.clientviews.MxHahaClientView", MxURIDefine.HAHA_URL);
+		views.addTabView("com.mx.garralia.clientviews.MxSkinSettingsClientView", MxURIDefine.SKIN_URL);
+		views.addTabView("com.mx.garralia.skin.skincenter.MxSkinStoreClientView", "mx://skstore");
+		views.addTabView("com.mx.garralia.navigation.reader.MxReaderSubscribeClientView", "mx://news/subscribe");
+		views.addTabView("com.mx.garralia.navigation.reader.MxReaderChannelNewsClientView", "mx://news/");
 
 		prefObserver = new PreferenceChangeObserver(this, (byte) 0);
 		fullScreenObserver = new FullScreenPrefObserver(this);

@@ -220,7 +220,7 @@ public final class MxFileTransfer {
 					+ Uri.encode(path) + "&contacts=" + Uri.encode(data.jsonArray.toString()) + "&message="
 					+ Uri.encode(data.dataName == null ? "" : data.dataName) + "&nickname="
 					+ Uri.encode(data.screenName == null ? "" : data.screenName);
-			new DeleteDataTask(MxFileTransfer.this).execute(transferUrl + "user", body);
+			new DeleteDataTask(MxFileTransfer.this).execute(new String[] { transferUrl + "user", body });
 			return 0;
 		}
 	}

@@ -2,11 +2,13 @@ package com.mx.garralia.navigation;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 public class MxBrowserHomeChildView
   extends DragGridView
 {
   private boolean editing = false;
+  private View.OnClickListener clickListener;
   
   public MxBrowserHomeChildView(Context paramContext)
   {
@@ -38,6 +40,16 @@ public class MxBrowserHomeChildView
   public final boolean isEditing()
   {
     return this.editing;
+  }
+  
+  public final void setClickListener(View.OnClickListener listener)
+  {
+    this.clickListener = listener;
+  }
+  
+  public final View.OnClickListener getClickListener()
+  {
+    return this.clickListener;
   }
   
   public boolean isPositionEnabled(int paramInt)

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.mx.garralia.AutoCompleteTextEditor;
 import com.mx.garralia.R;
-import com.mx.garralia.SuggestionAdapter;
+import com.mx.garralia.AutoCompleteAdapter;
 import com.mx.garralia.SuggestionItem;
 import com.mx.braretro.ThreadManager;
 import com.mx.calnovan.Logger;
@@ -52,7 +52,7 @@ public class QuickDialAddManuallyFragment extends Fragment implements
 		urlEditor = (AutoCompleteTextEditor) contentView
 				.findViewById(R.id.add_url);
 		urlEditor.initAdapter(); // 加载URL的补全功能
-		((SuggestionAdapter) urlEditor.getAdapter()).setSearchEnabled(false);
+		((AutoCompleteAdapter) urlEditor.getAdapter()).setSearchEnabled(false);
 		urlEditor.setOnItemClickListener(this);
 
 		Button saveButton = (Button) contentView.findViewById(R.id.add_button);

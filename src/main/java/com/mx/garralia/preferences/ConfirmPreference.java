@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.preference.EditTextPreference;
+import android.preference.DialogPreference;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -22,7 +22,7 @@ import com.mx.garralia.EventDispatcher;
 import com.mx.garralia.cloud.CloudTransferHelper;
 import com.mx.braretro.BroadcastManager;
 
-public class ConfirmPreference extends EditTextPreference implements
+public class ConfirmPreference extends DialogPreference implements
 		OnClickListener {
 
 	public ConfirmPreference(Context context, AttributeSet attrs, int defStyle) {

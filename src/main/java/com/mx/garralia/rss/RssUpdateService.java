@@ -75,6 +75,7 @@ public class RssUpdateService extends Service implements Runnable {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		MxBrowserProperties.getInstance().init(this);
 	}
 
 	@Override

@@ -17,12 +17,12 @@ import android.widget.TextView;
 
 import com.mx.calnovan.CloudPrefs;
 import com.mx.calnovan.Logger;
-import com.mx.garralia.BrowserController;
+import com.mx.garralia.BrowserTabCallback;
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.R;
 import com.mx.garralia.preferences.BrowserPreferences;
-import com.mx.garralia.statistics.StatsTracker;
-import com.mx.garralia.statistics.VisitStats;
+import com.mx.garralia.statistics.PageViewTracker;
+import com.mx.garralia.statistics.StatisticsManager;
 import com.mx.garralia.net.BrowserUtils;
 import com.mx.braretro.ActionReceiver;
 import com.mx.braretro.BroadcastManager;
@@ -53,7 +53,7 @@ public class MxReaderChannelNewsClientView extends MxBrowserClientView implement
 	 */
 	String sectionId = "";
 
-	public MxReaderChannelNewsClientView(MxActivity<?> context, BrowserController browser) {
+	public MxReaderChannelNewsClientView(MxActivity<?> context, BrowserTabCallback browser) {
 		super(context, browser); 
 		this.activity = context;
 
@@ -84,7 +84,7 @@ public class MxReaderChannelNewsClientView extends MxBrowserClientView implement
 				System.currentTimeMillis());
 
 		// 统计：打开RSS阅读器
-		VisitStats.getInstance(context).recordUrl("http://rss_chl.fakeurl");
+		StatisticsManager.recordWebCount(1, "http://rss_chl.fakeurl");
 	}
 
 	@Override
@@ -242,7 +242,7 @@ public class MxReaderChannelNewsClientView extends MxBrowserClientView implement
 		UiThread.getInstance()
 				.postDelayed(new ActiveRefreshTask(MxReaderChannelNewsClientView.this),
 						1000L);
-		StatsTracker.getInstance().trackView("client_view_news_list");
+		PageViewTracker.getInstance().trackView("client_view_news_list");
 	}
 
 	@Override

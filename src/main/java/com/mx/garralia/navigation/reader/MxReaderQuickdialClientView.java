@@ -14,7 +14,7 @@ import com.mx.garralia.R;
 import com.mx.garralia.navigation.MxBrowserHomeChildView;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.statistics.ReaderStats;
-import com.mx.garralia.statistics.StatsTracker;
+import com.mx.garralia.statistics.PageViewTracker;
 import com.mx.garralia.net.BrowserUtils;
 import com.mx.braretro.ActionReceiver;
 import com.mx.braretro.BroadcastManager;
@@ -232,7 +232,7 @@ public class MxReaderQuickdialClientView extends MxBrowserHomeChildView
 	public final void beginEditing() {
 		super.beginEditing();
 		ChannelManager.getInstance(getContext()).update();
-		StatsTracker.getInstance().trackView("client_view_channel_list");
+		PageViewTracker.getInstance().trackView("client_view_channel_list");
 		handler.sendEmptyMessage(ODER_CHANGED_MESSAGE);
 
 		Logger.verbose();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mx.calnovan.Logger;
-import com.mx.garralia.BrowserController;
+import com.mx.garralia.BrowserTabCallback;
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.R;
 import com.mx.braretro.ActionReceiver;
@@ -52,13 +52,13 @@ public class MxReaderSubscribeClientView extends MxBrowserClientView implements 
 	private ArrayList<String> changedItems_Deprecated;
 	HashMap<String, ChannelInfo> channelItems = new HashMap<String, ChannelInfo>();
 
-	public MxReaderSubscribeClientView(MxActivity<?> context, BrowserController browser, int id) {
+	public MxReaderSubscribeClientView(MxActivity<?> context, BrowserTabCallback browser, int id) {
 		super(context, browser, id);
 		registerReceivers();
 		initViews();
 	}
 
-	public MxReaderSubscribeClientView(MxActivity<?> context, BrowserController browser) {
+	public MxReaderSubscribeClientView(MxActivity<?> context, BrowserTabCallback browser) {
 		super(context, browser);
 		registerReceivers();
 		initViews();

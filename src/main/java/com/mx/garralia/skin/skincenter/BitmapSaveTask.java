@@ -29,7 +29,7 @@ final class BitmapSaveTask extends com.mx.braretro.UiTask
         pending.add(skininfo);
     }
 
-    protected final void doInBackground()
+    protected final void execute2()
     {
         Iterator iterator = pending.iterator();
         do

@@ -19,7 +19,7 @@ final class OfficialSkinContextMenuListener  implements ContextMenuCallback
 		this.owner = officialskinviewwrapper1;
 	}
 
-	public final void onContextItemSelected(MenuItem item, ContextMenu.ContextMenuInfo info) {
+	public final void onCreateContextMenu(MenuItem item, ContextMenu.ContextMenuInfo info) {
 		AdapterView.AdapterContextMenuInfo localAdapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) info;
 		if ((localAdapterContextMenuInfo == null)
 				|| (localAdapterContextMenuInfo.targetView.getTag() == null))
@@ -37,7 +37,7 @@ final class OfficialSkinContextMenuListener  implements ContextMenuCallback
 		}
 	}
 
-	public final boolean onCreateContextMenu(ContextMenuView contextmenuview, ContextMenu.ContextMenuInfo contextmenuinfo)
+	public final boolean onContextItemSelected(ContextMenuView contextmenuview, ContextMenu.ContextMenuInfo contextmenuinfo)
     {
 AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)contextmenuinfo;
 
