@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,6 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.InflaterInputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -25,17 +28,29 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONObject;
 
 /**
- * Stands in for the vendor's account servers (log-in, profile query, registration): an HTTP server
- * on 127.0.0.1. Point AccountManager.serverUrl at url() + "/%host%/%region%" and
- * AccountManager2.registerUrl at url() + "/register". It keeps the accounts registered through it,
- * refuses a wrong password (result 103) or an unknown account (102), answers in the forms the code
- * parses, and records the path of every request.
+ * Stands in for the vendor's account servers (log-in, profile query, registration by e-mail or by
+ * phone with country name and SMS verification code, online-time reporting, avatar upload, bookmark
+ * sync): an HTTP server on 127.0.0.1. Point AccountManager.serverUrl at url() + "/%host%/%region%"
+ * and AccountManager2's registerUrl/countryNameUrl/verifyCodeUrl at url() + "/register",
+ * "/getCountryName", "/getMobileVcode". It keeps the accounts registered through it, the codes it
+ * "sends" (codes), the avatars and the bookmark files uploaded to it, refuses a wrong password (103),
+ * an unknown account (102) or a wrong verification code, answers in the forms the code parses, and
+ * records the path of every request and the last body per path.
  */
 public final class LocalAccountServer {
 	private final HttpServer server;
 	private final Map<String, String> passwords = new ConcurrentHashMap<String, String>();
 	private final Map<String, String> ids = new ConcurrentHashMap<String, String>();
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	public final Map<String, String> bodies = new ConcurrentHashMap<String, String>();
+	/** verification codes sent by "SMS", by mobile number */
+	public final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+	private final Map<String, String> avatars = new ConcurrentHashMap<String, String>();
+	/** uploaded avatar pictures, by user id */
+	public final Map<String, byte[]> avatarFiles = new ConcurrentHashMap<String, byte[]>();
+	/** bookmark file (the favorites XML) and its version, by user id */
+	public final Map<String, String> favorites = new ConcurrentHashMap<String, String>();
+	private final Map<String, Integer> versions = new ConcurrentHashMap<String, Integer>();
 
 	public LocalAccountServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -74,8 +89,47 @@ public final class LocalAccountServer {
 		String path = exchange.getRequestURI().getPath();
 		requests.add(path);
 		String reply;
+		byte[] raw = null;
 		try {
-			if (path.endsWith("/v2/login")) {
+			String[] p = path.split("/");
+			if (path.contains("/v1/up_blk/")) {
+				body = new String(inflate(bos.toByteArray()), "UTF-8");
+			}
+			bodies.put(path, body);
+			if (path.contains("/v1/ver/")) {
+				reply = new JSONObject().put("version", String.valueOf(version(p[p.length - 1]))).toString();
+			} else if (path.contains("/v1/pre_dl/") || path.contains("/v1/pre_up/")) {
+				reply = new JSONObject().put("session_id", "s" + requests.size()).toString();
+			} else if (path.contains("/v1/dl_blk/")) {
+				String xml = favorites.get(p[p.length - 2]);
+				raw = deflate((xml == null ? "<m2fav><favorites></favorites></m2fav>" : xml).getBytes("UTF-8"));
+				reply = null;
+			} else if (path.contains("/v1/up_blk/")) {
+				favorites.put(p[p.length - 2], body);
+				versions.put(p[p.length - 2], version(p[p.length - 2]) + 1);
+				reply = "{\"result\":1}";
+			} else if (path.endsWith("/set")) {
+				JSONObject req = new JSONObject(body);
+				reply = new JSONObject().put("user_id", String.valueOf(req.getInt("user_id"))).put("result", "1")
+						.put("time_interval", "10").toString();
+			} else if (path.endsWith("/uploadavatar")) {
+				Map<String, String> f = form(body);
+				String image = f.get("avatar_file");
+				avatarFiles.put(f.get("uid"), Base64.getMimeDecoder().decode(image.substring(image.indexOf(',') + 1)));
+				reply = new JSONObject().put("avatar_link", url() + "/avatar/" + f.get("uid") + ".png").toString();
+			} else if (path.startsWith("/avatar/")) {
+				raw = avatarFiles.get(p[2].replace(".png", ""));
+				reply = "";
+			} else if (path.endsWith("/modify")) {
+				Map<String, String> f = form(body);
+				avatars.put(f.get("uid"), f.get("avatar_link"));
+				reply = "{\"code\":\"0\"}";
+			} else if (path.endsWith("/getCountryName")) {
+				reply = "{\"code\":0,\"name\":\"China\"}";
+			} else if (path.endsWith("/getMobileVcode")) {
+				codes.put(form(body).get("mobile"), String.valueOf(1000 + codes.size()));
+				reply = "{\"code\":0,\"msg\":\"ok\"}";
+			} else if (path.endsWith("/v2/login")) {
 				reply = login(new JSONObject(body));
 			} else if (path.endsWith("/mx3/query")) {
 				reply = "ENC:0\r\n\r\n" + query(body);
@@ -87,7 +141,7 @@ public final class LocalAccountServer {
 		} catch (Exception e) {
 			reply = "{\"result\":\"-1\"}";
 		}
-		byte[] out = reply.getBytes("UTF-8");
+		byte[] out = raw != null ? raw : reply.getBytes("UTF-8");
 		exchange.sendResponseHeaders(200, out.length);
 		OutputStream os = exchange.getResponseBody();
 		os.write(out);
@@ -123,7 +177,8 @@ public final class LocalAccountServer {
 				account = e.getKey();
 			}
 		}
-		return new JSONObject().put("Nickname", account).put("UpdateTime", "0").put("AvatarURL", "")
+		String avatar = avatars.get(userId);
+		return new JSONObject().put("Nickname", account).put("UpdateTime", "0").put("AvatarURL", avatar == null ? "" : avatar)
 				.put("Point", "0").put("Grade", "1").put("OnlineTime", "0").toString();
 	}
 
@@ -131,7 +186,11 @@ public final class LocalAccountServer {
 		JSONObject res = new JSONObject();
 		String account = "email".equals(f.get("accounttype")) ? f.get("email") : f.get("mobile");
 		String msg;
-		if (account == null || ("email".equals(f.get("accounttype")) && !account.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))) {
+		if ("mobile".equals(f.get("accounttype")) && (account == null || !f.get("mobilecode").equals(codes.get(account)))) {
+			msg = "mobilecode_error";
+		} else if ("mobile".equals(f.get("accounttype")) && (f.get("country") == null || f.get("country").length() == 0)) {
+			msg = "county_error";
+		} else if (account == null || ("email".equals(f.get("accounttype")) && !account.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))) {
 			msg = "email_error";
 		} else if (f.get("password") == null || f.get("password").length() < 6) {
 			msg = "password_error";
@@ -142,6 +201,30 @@ public final class LocalAccountServer {
 			return res.put("code", 0).put("msg", "ok").toString();
 		}
 		return res.put("code", 1).put("msg", msg).toString();
+	}
+
+	private int version(String userId) {
+		Integer v = versions.get(userId);
+		return v == null ? 0 : v;
+	}
+
+	private static byte[] deflate(byte[] data) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		DeflaterOutputStream d = new DeflaterOutputStream(out);
+		d.write(data);
+		d.close();
+		return out.toByteArray();
+	}
+
+	private static byte[] inflate(byte[] data) throws IOException {
+		InflaterInputStream in = new InflaterInputStream(new ByteArrayInputStream(data));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
 	}
 
 	private static Map<String, String> form(String body) throws Exception {

@@ -89,7 +89,7 @@ public final class BrowserDatabase implements SqliteDbManager.DbInitCallBack, Ac
     }
 
     public SQLiteDatabase getDatabase(String dbName) {
-        return SqliteDbManager.getInstance().getDataBase(mContext, dbName);
+        return BrowserDatabaseHelper.getInstance().getDatabase(dbName);
     }
 
     public void closeDatabase() {
@@ -119,7 +119,7 @@ public final class BrowserDatabase implements SqliteDbManager.DbInitCallBack, Ac
     }
 
     public SQLiteDatabase getUserDb() {
-        return SqliteDbManager.getInstance().getDataBase(mContext, mCurrentDbName);
+        return BrowserDatabaseHelper.getInstance().getUserDatabase();
     }
 
     public void notifyUserDbChange(String oldUserDb, String newUserDb) {

@@ -61,6 +61,11 @@ public final class BrowserDatabaseHelper implements DatabaseListener, ActionRece
 			sql = "CREATE TABLE IF NOT EXISTS feedback (_id INTEGER PRIMARY KEY,msg_id TEXT,reply_Date TEXT,feedback_content TEXT,reply_content TEXT);";
 			db.execSQL(sql);
 
+			// RSS channels and the old quick dial table, read through BrowserDatabase
+			db.execSQL("CREATE TABLE IF NOT EXISTS channel (_id INTEGER PRIMARY KEY,title TEXT,url TEXT,add_widget INTEGER DEFAULT 0,source INTEGER DEFAULT 1);");
+			db.execSQL("CREATE TABLE IF NOT EXISTS channel_item (_id INTEGER PRIMARY KEY,channel_id INTEGER,title TEXT,url TEXT,pub_Date LONG,description TEXT,read INTEGER DEFAULT 0);");
+			db.execSQL("CREATE TABLE IF NOT EXISTS quickdial (_id INTEGER PRIMARY KEY,title TEXT,url TEXT,visits INTEGER DEFAULT 0,source INTEGER DEFAULT 1,type INTEGER DEFAULT 1,position INTEGER,icon_url TEXT,icon BLOB DEFAULT NULL);");
+
 			// 从旧数据库迁移书签
 			new LegacyBookmarkMigrator(context, db).migrate();
 		} else if (dbName.equals("mxcommon.db")) {

@@ -83,6 +83,7 @@ public class MxBrowser extends Application {
 			AccountManager.getInstance().init2(this, 
 				"mxbrowser_default.db", "mxbrowser_", "mxa");
 			BrowserDatabaseHelper.getInstance().init(this);
+			AccountManager.getInstance().autoLogin();
 			AddonExPointFactory exFactory = new AddonExPointFactory();
 			AddonRegistry.getInstance().init(this, exFactory);
 			AddonPackageMonitor monitor  = AddonPackageMonitor.getInstance();

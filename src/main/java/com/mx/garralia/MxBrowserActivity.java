@@ -94,6 +94,7 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 		views.addTabView("com.mx.garralia.quickdial.MxQuickDialClientView", MxURIDefine.QUICK_DIAL_URL);
 		views.addTabView("com.mx.garralia.quickdial.MxMoreAppClientView", MxURIDefine.MORE_URL);
 		views.addTabView("com.mx.garralia.clientviews.MxHahaClientView", MxURIDefine.HAHA_URL);
+		views.addTabView("com.mx.garralia.app.gfan.MxGfanHomeClientView", MxURIDefine.APP_GFAN_URL);
 		views.addTabView("com.mx.garralia.clientviews.MxSkinSettingsClientView", MxURIDefine.SKIN_URL);
 		views.addTabView("com.mx.garralia.skin.skincenter.MxSkinStoreClientView", "mx://skstore");
 		views.addTabView("com.mx.garralia.navigation.reader.MxReaderSubscribeClientView", "mx://news/subscribe");
@@ -425,6 +426,12 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 			break;
 		case 32779: // help
 			openUrl(AppConfig.getInstance().getHelpUrl(), true);
+			break;
+		case 32820: // feedback
+			openUrl(AppConfig.getFeedbackUrl(), true);
+			break;
+		case 32836: // add-ons
+			openUrl(MxURIDefine.ADDONS_URL, false);
 			break;
 		case 32844: // share the page
 		case R.id.addr_function_page_share:

@@ -15,4 +15,14 @@ public final class SearchEngineItem
         super();
         manager = searchenginemanager;
     }
+
+    public final String getUrlTemplate()
+    {
+        return urlTemplate;
+    }
+
+    public final Drawable getIcon()
+    {
+        return icon;
+    }
 }

@@ -165,6 +165,10 @@ public final class SearchEngineManager
 	    String defaultSearchUrl = context1.getResources().getString(R.string.pref_search_engine_default);
         searchUrlTemplate = PreferenceManager.getDefaultSharedPreferences(context1).getString(prefKey, defaultSearchUrl);
 	}
+	public final ArrayList getEngines(){
+		return engineItems;
+	}
+
 	public final Drawable getSelectedIcon(){
 		Drawable icon = null;
 		String defaultSearchUrl = context.getResources().getString(R.string.pref_search_engine_default);

@@ -25,12 +25,13 @@ import java.util.zip.GZIPOutputStream;
  * reached as the device's HTTP proxy (set http.proxyHost/http.proxyPort to host()/port()).
  * It decrypts each request as XmlRequestGfan sends it (base64 of TEA-encrypted gzip XML), records
  * the request XML, and answers with the XML given for the API name (last path segment), encrypted
- * the same way; an API with no answer gets 500. It sells nothing: paid items are answered unpaid.
+ * the same way; an API with no answer gets 500. A GET fetches a file given to file(). It sells nothing: paid items are answered unpaid.
  */
 public final class LocalGfanServer {
 	private static final byte[] KEY = "mappn_aoyou_2011".getBytes();
 	private final HttpServer server;
 	private final Map<String, String> answers = new ConcurrentHashMap<String, String>();
+	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	/** "api: request xml" of every request received. */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
@@ -40,6 +41,13 @@ public final class LocalGfanServer {
 			public void handle(HttpExchange ex) throws IOException {
 				String path = ex.getRequestURI().getPath();
 				String api = path.substring(path.lastIndexOf('/') + 1);
+				if ("GET".equals(ex.getRequestMethod())) {
+					byte[] file = files.get(api);
+					ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+					if (file != null) ex.getResponseBody().write(file);
+					ex.close();
+					return;
+				}
 				byte[] body = readAll(ex.getRequestBody());
 				String xml = new String(unpack(Base64.getDecoder().decode(body)), "UTF-8");
 				requests.add(api + ": " + xml);
@@ -57,6 +65,11 @@ public final class LocalGfanServer {
 	/** Answer requests to the API named (e.g. "getCategory") with this XML. */
 	public void answer(String api, String xml) {
 		answers.put(api, xml);
+	}
+
+	/** Serve these bytes to a GET of http://host():port()/name (a package the market hands out). */
+	public void file(String name, byte[] data) {
+		files.put(name, data);
 	}
 
 	public String host() {

@@ -100,7 +100,7 @@ public class PhoneRegisterActivity extends MxActivity implements
     // Apply the adapter to the spinner
     countrySpinner.setAdapter(adapter);
     countrySpinner.setOnItemSelectedListener(new CountrySelectListener(this));
-    
+    AccountManager2.getInstance().queryCountryName();
   }
   
   @Override

@@ -56,7 +56,7 @@ public class QuickDialRecommendFragment extends Fragment implements
 	static final int MSG_LOAD_FAILED = msgBase + 8;
 	static final int MSG_SHOW_LOADING = msgBase + 9;
 
-	private final static String cacheDir = AppConfig.dataPath + "/"
+	private final static String cacheDir = AppConfig.filesDirPath + "/"
 			+ AppConfig.language + "_" + AppConfig.country
 			+ "_quickdial_recommend";
 
@@ -76,7 +76,7 @@ public class QuickDialRecommendFragment extends Fragment implements
 
 	// 替换请求地址中的占位参数
 	static String buildUrl(String url, int page) {
-		return url.replace("%dev%", "1").replace("%apl%", "" + AppConfig.sdkVersion)
+		return url.replace("%dev%", "1").replace("%apl%", "" + AppConfig.sdkInt)
 				.replace("%country%", AppConfig.country).replace("%lan%", AppConfig.language)
 				.replace("%page%", "" + page);
 	}

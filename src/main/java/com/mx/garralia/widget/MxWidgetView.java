@@ -29,7 +29,7 @@ import com.mx.calnovan.Logger;
 import com.mx.garralia.MxQRcodeCaptureActivity;
 import com.mx.garralia.R;
 import com.mx.garralia.SearchEngineManager;
-import com.mx.garralia.SearchEngine;
+import com.mx.garralia.SearchEngineItem;
 import com.mx.garralia.net.BrowserUtils;
 import com.mx.garralia.navigation.reader.ReaderConfig;
 
@@ -207,43 +207,43 @@ public class MxWidgetView extends GoWidgetFrame implements View.OnClickListener 
 		if (mIsStubInflate) {
 			if (mWgtImg != null && mWgtImg.getVisibility() == View.VISIBLE) {
 				mWgtImg.setOnClickListener(this);
-				mWgtImg.setOnLongClickListener(new ImageLongClickListener(this));
+				mWgtImg.setOnLongClickListener(new WidgetLongClickListener(this));
 			}
 			if (mWgtNumFlag != null && mWgtNumFlag.getVisibility() == View.VISIBLE) {
 				mWgtNumFlag.setOnClickListener(this);
-				mWgtNumFlag.setOnLongClickListener(new NumFlagLongClickListener(this));
+				mWgtNumFlag.setOnLongClickListener(new WidgetLongClickListener(this));
 			}
 
 			if (mWgtTitle != null && mWgtTitle.getVisibility() == View.VISIBLE) {
 				mWgtTitle.setOnClickListener(this);
-				mWgtTitle.setOnLongClickListener(new TitleLongClickListener(this));
+				mWgtTitle.setOnLongClickListener(new WidgetLongClickListener(this));
 			}
 
 			if (mWgtDescrip != null && mWgtDescrip.getVisibility() == View.VISIBLE) {
 				mWgtDescrip.setOnClickListener(this);
-				mWgtDescrip.setOnLongClickListener(new DescripLongClickListener(this));
+				mWgtDescrip.setOnLongClickListener(new WidgetLongClickListener(this));
 			}
 		}
 		if (mWgtSearchIcon != null && mWgtSearchIcon.getVisibility() == View.VISIBLE) {
 			mWgtSearchIcon.setOnClickListener(this);
-			mWgtSearchIcon.setOnLongClickListener(new SearchIconLongClickListener(this));
+			mWgtSearchIcon.setOnLongClickListener(new WidgetLongClickListener(this));
 		}
 
 		if (mWgtSearchArrow != null && mWgtSearchArrow.getVisibility() == View.VISIBLE) {
 			mWgtSearchArrow.setOnClickListener(this);
-			mWgtSearchArrow.setOnLongClickListener(new SearchArrowLongClickListener(this));
+			mWgtSearchArrow.setOnLongClickListener(new WidgetLongClickListener(this));
 		}
 
 		if (mWgtSearchText != null && mWgtSearchText.getVisibility() == View.VISIBLE) {
 			mWgtSearchText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 			mWgtSearchText.addTextChangedListener(new SearchTextWatcher(this));
 			mWgtSearchText.setOnEditorActionListener(new SearchEditorActionListener(this));
-			mWgtSearchText.setOnLongClickListener(new SearchTextLongClickListener(this));
+			mWgtSearchText.setOnLongClickListener(new WidgetLongClickListener(this));
 		}
 
 		if (mWgtSearchQr != null && mWgtSearchQr.getVisibility() == View.VISIBLE) {
 			mWgtSearchQr.setOnClickListener(this);
-			mWgtSearchQr.setOnLongClickListener(new SearchQrLongClickListener(this));
+			mWgtSearchQr.setOnLongClickListener(new WidgetLongClickListener(this));
 		}
 
 	}
@@ -391,7 +391,7 @@ public class MxWidgetView extends GoWidgetFrame implements View.OnClickListener 
 			mWgtSearchIcon.setImageDrawable(getEngineIconForGoWidget());
 			String msg = "curSearchIconIndex:" + mCurSearchIndex + ";\ncount:"
 					+ SearchEngineManager.getInstance().getEngines().size()
-					+ ";\n content:" + ((SearchEngine) SearchEngineManager.getInstance().getEngines().get(mCurSearchIndex)).getUrlTemplate();
+					+ ";\n content:" + ((SearchEngineItem) SearchEngineManager.getInstance().getEngines().get(mCurSearchIndex)).getUrlTemplate();
 			Logger.trace();
 			Logger.trace();
 			break;
@@ -458,14 +458,14 @@ public class MxWidgetView extends GoWidgetFrame implements View.OnClickListener 
 			keyword = input == null ? "" : input;
 			e.printStackTrace();
 		}
-		String url = ((SearchEngine) SearchEngineManager.getInstance().getEngines().get(mCurSearchIndex)).getUrlTemplate();
+		String url = ((SearchEngineItem) SearchEngineManager.getInstance().getEngines().get(mCurSearchIndex)).getUrlTemplate();
 		url = url.replace("%s", keyword);
 		BrowserUtils.openUrl(url, false, mContext);
 		mWgtSearchText.setText(null);
 	}
 
 	public Drawable getEngineIconForGoWidget() {
-		return ((SearchEngine) SearchEngineManager.getInstance().getEngines().get(mCurSearchIndex)).getIcon();
+		return ((SearchEngineItem) SearchEngineManager.getInstance().getEngines().get(mCurSearchIndex)).getIcon();
 	}
 
 	public Drawable getPreEngineIconForGoWidget() {
@@ -475,7 +475,7 @@ public class MxWidgetView extends GoWidgetFrame implements View.OnClickListener 
 		}
 		String msg = "" + preSearchIconIndex;
 		Logger.trace();
-		return ((SearchEngine) SearchEngineManager.getInstance().getEngines().get(preSearchIconIndex)).getIcon();
+		return ((SearchEngineItem) SearchEngineManager.getInstance().getEngines().get(preSearchIconIndex)).getIcon();
 	}
 
 	private SearchBoxState getEditState() {

@@ -71,7 +71,7 @@ public class WebTabTest {
 	private ListView longPress(MxWebClientView view, int hitType, String extra) {
 		WebView wv = view.getWebView();
 		shadowOf(wv).setHitTestResult(ShadowWebView.createHitTestResult(hitType, extra));
-		wv.performLongClick();
+		view.onLongClick(wv); // the page's long-click listener (Robolectric's WebView does not call it)
 		ShadowLooper.idleMainLooper();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return (ListView) popup.getContentView().findViewById(R.id.context_menu_grid_view);
@@ -83,13 +83,6 @@ public class WebTabTest {
 			ids.add(((MxMenuItemImpl) list.getAdapter().getItem(i)).getCommandId());
 		}
 		return ids;
-	}
-
-	private static void click(ListView list, int command) {
-		int i = commands(list).indexOf(command);
-		assertTrue("menu has command " + command, i >= 0);
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -238,5 +231,13 @@ public class WebTabTest {
 	public void gatewayRedirectsWapSites() {
 		MxWebClientView view = open("http://wap.sina.com/");
 		assertEquals("http://3g.sina.com.cn", web(view).getLastLoadedUrl());
+	}
+
+	@Test
+	public void longPressOnALinkShowsTheLinkMenu() {
+		MxWebClientView view = open(PAGE);
+		List<Integer> menu = commands(longPress(view, WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://127.0.0.1:9/next.html"));
+		assertTrue(menu.contains(R.id.open_newtab_context_menu_id));
+		assertTrue(menu.contains(R.id.copy_link_context_menu_id));
 	}
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.mx.braretro.DatabaseManager;
 import com.mx.garralia.BrowserDatabase;
-import com.mx.garralia.MxBrowser;
+import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.tablet.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -61,10 +61,8 @@ public class RssActivityTest {
 		server = serve(FEED);
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 		DatabaseManager.getInstance().closeAll();
-		// what the splash screen does on start
-		((MxBrowser) org.robolectric.RuntimeEnvironment.getApplication()).initialize();
-		// nothing in the program calls this yet (reported to the lead)
-		BrowserDatabase.getInstance().setupDataBase(org.robolectric.RuntimeEnvironment.getApplication());
+		// the user starts the browser (it opens the home page), then the reader
+		Robolectric.buildActivity(MxBrowserActivity.class, new Intent("com.mx.garralia.START_BROWSER")).setup();
 		ShadowLooper.idleMainLooper();
 	}
 

@@ -31,8 +31,6 @@ public class RssWidgetTest {
 		DatabaseManager.getInstance().closeAll();
 		// what the splash screen does on start
 		((MxBrowser) org.robolectric.RuntimeEnvironment.getApplication()).initialize();
-		// nothing in the program calls this yet (reported to the lead)
-		BrowserDatabase.getInstance().setupDataBase(org.robolectric.RuntimeEnvironment.getApplication());
 		ShadowLooper.idleMainLooper();
 		SQLiteDatabase db = BrowserDatabase.getInstance().getUserDb();
 		RssDbWrapper.insertRssChannel(db, "Local News", "http://127.0.0.1:9/feed.xml", 2);

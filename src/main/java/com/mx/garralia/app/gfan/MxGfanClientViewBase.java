@@ -9,11 +9,11 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import com.mx.garralia.AddressPanel;
+import com.mx.garralia.baseui.AddressPanel;
 import com.mx.garralia.BrowserTabCallback;
 import com.mx.garralia.FloatToolbar;
 import com.mx.garralia.MxBrowserClientView;
-import com.mx.garralia.ProgressTextView;
+import com.mx.garralia.baseui.ProgressTextView;
 import com.mx.garralia.tablet.R;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.MxTaskManager;
@@ -84,12 +84,12 @@ public class MxGfanClientViewBase extends MxBrowserClientView implements
         AddressPanel ap = (AddressPanel) getActivity()
                 .getSearchComponentView();
         ap.setVisibility(View.VISIBLE);
-        ap.setHintText(getString(R.string.gfan_search_hint));
-        ap.setText(null);
-        ap.changeState(3);
+        ap.setHint2(getString(R.string.gfan_search_hint));
+        ap.setUrl(null);
+        ap.setMode(3);
         ProgressTextView ptv = (ProgressTextView) ap
                 .findViewById(R.id.address_editor_with_progress);
-        TextView tv = ptv.getTextView();
+        TextView tv = ptv.getEditor();
         tv.setCursorVisible(true);
         tv.requestFocus();
         InputMethodManager imm = (InputMethodManager) getActivity()
