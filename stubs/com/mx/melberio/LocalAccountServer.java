@@ -77,6 +77,12 @@ public final class LocalAccountServer {
 		ids.put(account, String.valueOf(1000 + ids.size()));
 	}
 
+	/** bookmarks another device of this user uploaded: a newer version to download */
+	public void putFavorites(String userId, String xml) {
+		favorites.put(userId, xml);
+		versions.put(userId, version(userId) + 1);
+	}
+
 	void answer(HttpExchange exchange) throws IOException {
 		InputStream in = exchange.getRequestBody();
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();

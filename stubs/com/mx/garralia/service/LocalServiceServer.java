@@ -62,7 +62,10 @@ public final class LocalServiceServer {
 			body.write(buffer, 0, n);
 		}
 		requests.add(new Request(exchange.getRequestMethod(), exchange.getRequestURI().toString(), body.toByteArray()));
-		byte[] doc = documents.get(exchange.getRequestURI().getPath());
+		byte[] doc = documents.get(exchange.getRequestURI().toString());
+		if (doc == null) {
+			doc = documents.get(exchange.getRequestURI().getPath());
+		}
 		if (doc == null && "POST".equals(exchange.getRequestMethod())) {
 			doc = new byte[0];
 		}
@@ -77,7 +80,7 @@ public final class LocalServiceServer {
 		exchange.close();
 	}
 
-	/** Answers GETs of path with body. */
+	/** Answers GETs of path (or of this very path and query) with body. */
 	public void serve(String path, String body) {
 		serve(path, body.getBytes());
 	}

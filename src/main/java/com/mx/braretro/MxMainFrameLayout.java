@@ -51,6 +51,26 @@ public class MxMainFrameLayout extends FrameLayout {
 			return super.showContextMenuForChild(originalView);
 		}
 
+        if (originalView instanceof MxContextMenu.MxContextMenuListener) { // lists with the MxContextMenu kind (jokes, navigation, quick dial)
+            final MxContextMenu.MxContextMenuListener l = (MxContextMenu.MxContextMenuListener) originalView;
+            try {
+                contextMenuInfo = (ContextMenuInfo)ReflectionUtils.invokeMethod(View.class, originalView, "getContextMenuInfo", new Class[] {}, new Object[]{});
+            } catch (ReflectException e) {
+                contextMenuInfo = null;
+            }
+            final ContextMenuInfo info = contextMenuInfo;
+            MxContextMenu m = new MxContextMenu(this, l, (int)getResources().getDimension(R.dimen.context_menu_width), LayoutParams.WRAP_CONTENT) {
+                @Override
+                protected void onContextMenuItemClick(MxMenuItem item) {
+                    l.onMxMenuItemClick(item, info);
+                }
+            };
+            if (l.onCreateMxContextMenu(m, originalView, info)) {
+                m.showMenu(Gravity.TOP|Gravity.LEFT, touchX, touchY);
+                return true;
+            }
+        }
+
         if (originalView instanceof ContextMenuListener) {
             ContextMenuListener l = (ContextMenuListener) originalView;
             menu.setCallback(l);

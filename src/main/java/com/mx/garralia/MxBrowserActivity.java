@@ -71,6 +71,8 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 	private Timer timer;
 	private java.util.Observer prefObserver;
 	private java.util.Observer fullScreenObserver;
+	// BroadcastManager holds its receivers weakly
+	private final VersionUpdateReceiver versionUpdateReceiver = new VersionUpdateReceiver(this);
 
 	@Override
 	protected void onCreateMxActivity(Bundle savedInstanceState) {
@@ -99,6 +101,7 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 		views.addTabView("com.mx.garralia.skin.skincenter.MxSkinStoreClientView", "mx://skstore");
 		views.addTabView("com.mx.garralia.navigation.reader.MxReaderSubscribeClientView", "mx://news/subscribe");
 		views.addTabView("com.mx.garralia.navigation.reader.MxReaderChannelNewsClientView", "mx://news/");
+		com.mx.braretro.BroadcastManager.getInstance().register(MxActionDefine.CHECK_BROWSER_VERSION_UPDATE, versionUpdateReceiver);
 
 		prefObserver = new PreferenceChangeObserver(this, (byte) 0);
 		fullScreenObserver = new FullScreenPrefObserver(this);
@@ -430,6 +433,16 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 		case 32820: // feedback
 			openUrl(AppConfig.getFeedbackUrl(), true);
 			break;
+		case 32778: // upgrade: offer the newer version the server configuration named
+			String updateUrl = BrowserPreferences.getInstance().getString("new_version_url", null);
+			if (updateUrl != null && BrowserPreferences.getInstance().getInt("new_version", 0) > AppConfig.versionCode) {
+				AlertDialog update = new AlertDialog.Builder(this).setTitle(R.string.update_title)
+						.setMessage(BrowserPreferences.getInstance().getString("new_version_changelog", ""))
+						.setPositiveButton(R.string.update, null).setNegativeButton(R.string.update_later, null).show();
+				update.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new MarketOrDownloadClickListener(this, updateUrl, update));
+				update.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new DismissClickListener(this, update));
+			}
+			break;
 		case 32836: // add-ons
 			openUrl(MxURIDefine.ADDONS_URL, false);
 			break;
@@ -691,6 +704,10 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 	public void loadUrl(String text, boolean newTab) {
 		String url = text.trim();
 		if (TextUtils.isEmpty(url)) {
+			return;
+		}
+		MxBrowserClientView current = getCurrentView();
+		if (!newTab && current != null && current.consumeUrl(url)) { // e.g. the market searches what is typed
 			return;
 		}
 		if (!url.startsWith("mx://") && Uri.parse(url).getScheme() == null) {

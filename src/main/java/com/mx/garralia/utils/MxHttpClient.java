@@ -1,10 +1,12 @@
 package com.mx.garralia.utils;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -25,6 +27,11 @@ public class MxHttpClient {
 		HttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(params, TIMEOUT);
 		HttpConnectionParams.setSoTimeout(params, TIMEOUT);
+		String proxyHost = android.net.Proxy.getDefaultHost();
+		if (proxyHost != null) {
+			params.setParameter(ConnRoutePNames.DEFAULT_PROXY,
+					new HttpHost(proxyHost, android.net.Proxy.getDefaultPort()));
+		}
 		return new DefaultHttpClient(params);
 	}
 

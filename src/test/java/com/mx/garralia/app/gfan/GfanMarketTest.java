@@ -124,7 +124,7 @@ public class GfanMarketTest {
 
 		assertTrue(home.consumeUrl(""));
 		assertSame(home, current());
-		assertTrue(home.consumeUrl("chess"));
+		a.loadUrl("chess", false); // typed in the address bar
 		assertEquals("Chess", text(firstRow(false), R.id.app_name));
 		assertEquals(1, server.requests.size());
 		assertTrue(server.requests.get(0), server.requests.get(0).startsWith("search: ")
