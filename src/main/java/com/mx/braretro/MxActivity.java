@@ -109,6 +109,8 @@ public abstract class MxActivity<T extends ClientView> extends Activity implemen
 				cv.goBack();
 				return true;
 			}
+		} else if (getViewManager().getCurrentClient() instanceof View && ((View) getViewManager().getCurrentClient()).onKeyDown(keyCode, event)) {
+			return true; // the current client's keys (the web tab pages with the volume keys)
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -44,7 +44,7 @@ public class MxListView extends ListView implements ContextMenuListener {
 			return contextMenuListener.onCreateMxContextMenu(menu, view, menuInfo);
 		}
 		if (mxContextMenuListener != null) {
-			MxContextMenu m = new MxContextMenu((ViewGroup) getRootView(), mxContextMenuListener);
+			MxContextMenu m = new MxContextMenu((ViewGroup) getRootView(), mxContextMenuListener) { @Override protected void onContextMenuItemClick(MxMenuItem item) { mxContextMenuListener.onMxMenuItemClick(item, menuInfo); } };
 			if (mxContextMenuListener.onCreateMxContextMenu(m, view, menuInfo)) {
 				m.show();
 			}

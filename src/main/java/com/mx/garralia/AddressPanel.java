@@ -143,7 +143,7 @@ public class AddressPanel extends LinearLayout implements
 
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                UrlSuggestionProvider.UrlSuggestion item = (UrlSuggestionProvider.UrlSuggestion) autoCompTextEdit
+                SuggestionItem item = (SuggestionItem) autoCompTextEdit
                         .getAdapter().getItem(position);
                 AddressPanelListener listener = getAddressPanelListener();
                 if (!TextUtils.isEmpty(item.url)) {
@@ -153,8 +153,8 @@ public class AddressPanel extends LinearLayout implements
                         hideSoftInputWindow();
                     }
                 } else {
-                    autoCompTextEdit.setText(item.textLine1);
-                    autoCompTextEdit.setSelection(item.textLine1.length());
+                    autoCompTextEdit.setText(item.title);
+                    autoCompTextEdit.setSelection(item.title.length());
                 }
 
             }

@@ -14,6 +14,7 @@ final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int progress,
 			boolean isFromUser) {
+		com.mx.garralia.preferences.BrowserPreferences.getInstance().brightness = progress;
 		BrowserUtils.setBrightness(progress, activity.getWindow());
 	}
 

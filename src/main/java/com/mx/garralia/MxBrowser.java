@@ -18,6 +18,7 @@ import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.statistics.StatisticsManager;
 import com.mx.garralia.readmode.JsObjReadDetect;
 import com.mx.garralia.readmode.JsObjReadNext;
+import com.mx.garralia.rss.RssTimeUpdate;
 import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.DatabaseManager;
 import com.mx.braretro.SkinManager;
@@ -79,6 +80,7 @@ public class MxBrowser extends Application {
 			JsObjAppcenter jsAppcenter = new JsObjAppcenter("MXJSObject", this);
 			JsInterface.getInstance().registerJsObject(jsAppcenter);
 			ConnectivityReceiver.getInstance(this);
+			RssTimeUpdate.getInstance().setupRssTimeUpdate(this);
 			WebView.enablePlatformNotifications();
 			AccountManager.getInstance().init2(this, 
 				"mxbrowser_default.db", "mxbrowser_", "mxa");

@@ -421,6 +421,9 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 		case 32810: // downloads
 			startActivity(new Intent(this, com.mx.garralia.download.DownloadActivity.class));
 			break;
+		case 32819: // rss reader
+			startActivity(new Intent(this, com.mx.garralia.rss.RssActivity.class));
+			break;
 		case 32812: // account
 			startActivity(new Intent(this, com.mx.garralia.account.AccountActivity.class));
 			break;
@@ -445,6 +448,9 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 			break;
 		case 32836: // add-ons
 			openUrl(MxURIDefine.ADDONS_URL, false);
+			break;
+		case 32832: // skins
+			openUrl(MxURIDefine.SKIN_URL, false);
 			break;
 		case 32844: // share the page
 		case R.id.addr_function_page_share:

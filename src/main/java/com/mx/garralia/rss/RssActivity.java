@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.mx.garralia.MxBrowserProperties;
 import com.mx.garralia.tablet.R;
 import com.mx.garralia.utils.AppUtils;
 import com.mx.braretro.MxActivity;
@@ -28,6 +29,7 @@ public class RssActivity extends MxActivity {
 
 	@Override
     protected void onCreateMxActivity(Bundle savedInstanceState) {
+		MxBrowserProperties.getInstance().init(this);
 		mAction = this.getIntent().getAction();
 		mChannel_Id = this.getIntent().getIntExtra("channel_id", -1);
 		mPosition = this.getIntent().getIntExtra("position", -1);

@@ -2,12 +2,14 @@ package com.mx.garralia.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -189,5 +191,55 @@ public class DownloadActivityTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void tappingAFinishedTaskOpensItsFileWithItsType() throws Exception {
+		File file = new File(dir, "a.pdf");
+		Files.write(file.toPath(), new byte[4]);
+		ContentValues v = new ContentValues();
+		v.put("mimetype", "application/pdf");
+		resolver.update(task("a.pdf", 200, 0, 4, 4, file), v, null, null);
+		DownloadActivity activity = open();
+		ListView list = (ListView) activity.findViewById(R.id.downloader_list);
+		list.performItemClick(row(activity, 0), 0, list.getAdapter().getItemId(0));
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals(Uri.fromFile(file), intent.getData());
+		assertEquals("application/pdf", intent.getType());
+	}
+
+	@Test
+	public void renamingAFinishedFileMovesItAndAnEmptyNameOrCancelKeepsIt() throws Exception {
+		File file = new File(dir, "a.txt");
+		Files.write(file.toPath(), new byte[4]);
+		Uri uri = task("a.txt", 200, 0, 4, 4, file);
+		DownloadActivity activity = open();
+		activity.cursorPosition = 0;
+		activity.showRenameDialog();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		EditText name = (EditText) dialog.findViewById(R.id.download_rename);
+		assertEquals("a.txt", name.getText().toString());
+		name.setText("");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getString(R.string.download_file_name_empty), ShadowToast.getTextOfLatestToast());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertTrue(file.exists());
+
+		activity.showRenameDialog();
+		dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.download_rename)).setText("b.txt");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(file.exists());
+		Cursor c = resolver.query(uri, new String[] { "title", "_data" }, null, null, null);
+		c.moveToFirst();
+		assertEquals("b.txt", c.getString(0));
+		assertEquals(new File(dir, "b.txt").getPath(), c.getString(1));
+		c.close();
+		assertTrue(new File(dir, "b.txt").exists());
 	}
 }

@@ -9,10 +9,13 @@ import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.multiplesdk.MxWebClientView;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -29,8 +32,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadProviderTest {
@@ -179,5 +184,21 @@ public class DownloadProviderTest {
 		assertEquals("192", column(cloudTask, "status"));
 		assertEquals("190", column(pausedTask, "status"));
 		assertEquals(1, requests.get());
+	}
+
+	@Test
+	public void tappingADownloadLinkInAPageAsksAndOnDownloadFetchesTheFile() throws Exception {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/page.html"));
+		MxBrowserActivity activity = Robolectric.buildActivity(MxBrowserActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		MxWebClientView tab = (MxWebClientView) activity.getViewManager().getCurrentClient();
+		shadowOf(tab.getWebView()).getDownloadListener().onDownloadStart(base + "/slow", "Mozilla",
+				"attachment; filename=\"song.mp3\"", "audio/mpeg", BODY.length);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // "Download"
+		Uri task = lastTask();
+		assertEquals("192", statusAfterWaiting(task, "192"));
+		release.countDown();
+		assertEquals("200", statusAfterWaiting(task, "200"));
+		assertEquals(new String(BODY), new String(Files.readAllBytes(new File(dir, "song.mp3").toPath())));
 	}
 }

@@ -10,19 +10,25 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.KeyEvent;
 import android.webkit.HttpAuthHandler;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.mx.braretro.BroadcastManager;
@@ -46,8 +52,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +92,34 @@ public class WebTabTest {
 			ids.add(((MxMenuItemImpl) list.getAdapter().getItem(i)).getCommandId());
 		}
 		return ids;
+	}
+
+	private static void click(ListView menu, int command) {
+		int pos = commands(menu).indexOf(command);
+		menu.performItemClick(null, pos, pos);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** records what the WebView is asked for (page/zoom/find calls); a link request is answered with href */
+	private static List<String> spy(WebView wv, final String href) throws Exception {
+		final List<String> calls = new ArrayList<String>();
+		final Object real = ReflectionHelpers.getField(wv, "mProvider");
+		Class<?> type = Class.forName("android.webkit.WebViewProvider");
+		ReflectionHelpers.setField(WebView.class, wv, "mProvider", Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type }, (p, m, a) -> {
+			if (m.getName().matches("zoom.*|page.*|showFindDialog")) {
+				calls.add(m.getName() + (a == null ? "" : Arrays.toString(a)));
+			} else if (m.getName().equals("requestFocusNodeHref")) {
+				((Message) a[0]).getData().putString("url", href);
+				((Message) a[0]).sendToTarget();
+			}
+			return m.invoke(real, a);
+		}));
+		return calls;
+	}
+
+	private void start(String url) {
+		activity = Robolectric.buildActivity(MxBrowserActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -234,10 +271,124 @@ public class WebTabTest {
 	}
 
 	@Test
-	public void longPressOnALinkShowsTheLinkMenu() {
+	public void linkMenuCopiesTheLinkAndOpensItInANewTab() throws Exception {
 		MxWebClientView view = open(PAGE);
-		List<Integer> menu = commands(longPress(view, WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://127.0.0.1:9/next.html"));
-		assertTrue(menu.contains(R.id.open_newtab_context_menu_id));
-		assertTrue(menu.contains(R.id.copy_link_context_menu_id));
+		String link = "http://127.0.0.1:9/next.html";
+		spy(view.getWebView(), link);
+		click(longPress(view, WebView.HitTestResult.SRC_ANCHOR_TYPE, link), R.id.copy_link_context_menu_id);
+		ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(link, cm.getPrimaryClip().getItemAt(0).getText().toString());
+		click(longPress(view, WebView.HitTestResult.SRC_ANCHOR_TYPE, link), R.id.open_newtab_context_menu_id);
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		assertEquals("com.mx.garralia.OPEN_IN_NEW", open.getAction());
+		assertEquals(link, open.getDataString());
+	}
+
+	@Test
+	public void imageMenuSharesAndSavesTheImage() {
+		MxWebClientView view = open(PAGE);
+		String img = "http://127.0.0.1:9/pics/cat.png";
+		ListView menu = longPress(view, WebView.HitTestResult.IMAGE_TYPE, img);
+		assertTrue(commands(menu).contains(R.id.view_image_context_menu_id));
+		click(menu, R.id.share_image_context_menu_id);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(img, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+		click(longPress(view, WebView.HitTestResult.IMAGE_TYPE, img), R.id.download_context_menu_id);
+		AlertDialog save = (AlertDialog) ShadowDialog.getLatestDialog();
+		String name = ((EditText) save.findViewById(R.id.webview_save_picture_name)).getText().toString();
+		assertTrue(name, name.endsWith(".png"));
+	}
+
+	@Test
+	public void blankAreaMenuFindsInPageAndShowsPageInfo() throws Exception {
+		MxWebClientView view = open(PAGE);
+		List<String> calls = spy(view.getWebView(), null);
+		click(longPress(view, WebView.HitTestResult.UNKNOWN_TYPE, null), R.id.menu_tab_page_search);
+		assertEquals(Arrays.asList("showFindDialog[, true]"), calls);
+		click(longPress(view, WebView.HitTestResult.UNKNOWN_TYPE, null), R.id.menu_tab_page_properties);
+		AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(PAGE, ((TextView) info.findViewById(R.id.page_url)).getText().toString());
+	}
+
+	@Test
+	public void sslErrorDialogContinuesOnlyWhenAsked() {
+		MxWebClientView view = open(PAGE);
+		final boolean[] proceeded = new boolean[1];
+		SslErrorHandler handler = new SslErrorHandler() {
+			public void proceed() {
+				proceeded[0] = true;
+			}
+		};
+		web(view).getWebViewClient().onReceivedSslError(view.getWebView(), handler,
+				new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://127.0.0.1:9/"));
+		assertFalse(proceeded[0]);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(proceeded[0]);
+	}
+
+	@Test
+	public void zoomAndPagingReachTheWebView() throws Exception {
+		BrowserPreferences.getInstance().sideToolbarEnabled = true;
+		BrowserPreferences.getInstance().volumeKeyPaging = true;
+		MxWebClientView view = open(PAGE);
+		List<String> calls = spy(view.getWebView(), null);
+		activity.handleCommand(32789, null);
+		activity.handleCommand(32790, null);
+		for (int id : new int[] { R.id.page_down, R.id.page_up, R.id.page_gotop, R.id.page_gobottom }) {
+			activity.findViewById(id).performClick();
+		}
+		activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		BrowserPreferences.getInstance().sideToolbarEnabled = false;
+		BrowserPreferences.getInstance().volumeKeyPaging = false;
+		assertEquals(Arrays.asList("zoomIn", "zoomOut", "pageDown[false]", "pageUp[false]", "pageUp[true]",
+				"pageDown[true]", "pageDown[false]"), calls);
+	}
+
+	@Test
+	public void brightnessDialogSetsTheScreenBrightness() {
+		open(PAGE);
+		activity.handleCommand(32818, null);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		find(dialog.getWindow().getDecorView(), SeekBar.class).setProgress(204);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0.8f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+	}
+
+	@Test
+	public void orientationChoiceLocksTheScreen() {
+		open(PAGE);
+		activity.getMxSharedPreferences().edit().putString("browser_screen_orientation_type", "Landscape").commit();
+		BrowserPreferences.getInstance().loadPreferences(activity.getMxSharedPreferences());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+	}
+
+	@Test
+	public void addressBarSuggestsVisitedPages() throws Exception {
+		open(PAGE);
+		HistoryManager.addVisit("http://127.0.0.1:9/story/7.html", "Seventh story");
+		AutoCompleteTextEditor editor = find(activity.getWindow().getDecorView(), AutoCompleteTextEditor.class);
+		AutoCompleteAdapter adapter = (AutoCompleteAdapter) editor.getAdapter();
+		adapter.getFilter().filter("seventh");
+		for (int i = 0; i < 50 && adapter.getCount() == 0; i++) {
+			Thread.sleep(40);
+			ShadowLooper.idleMainLooper();
+		}
+		int pos = 0;
+		while (pos < adapter.getCount() - 1 && !"Seventh story".equals(((SuggestionItem) adapter.getItem(pos)).title)) {
+			pos++;
+		}
+		assertEquals("Seventh story", ((SuggestionItem) adapter.getItem(pos)).title);
+		editor.getOnItemClickListener().onItemClick(null, null, pos, pos);
+		ShadowLooper.idleMainLooper();
+		assertEquals("http://127.0.0.1:9/story/7.html", web((MxWebClientView) activity.getViewManager().getCurrentClient()).getLastLoadedUrl());
+	}
+
+	@Test
+	public void viewsAddressOpensTheClientViewIndex() {
+		start("mx://views");
+		assertEquals("com.mx.garralia.clientviews.BrowserClientViewIndex",
+				activity.getViewManager().getCurrentClient().getClass().getName());
 	}
 }
