@@ -6,21 +6,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.mx.braretro.BroadcastManager;
+import com.mx.cyvonor.JsInterface;
+import com.mx.cyvonor.JsObjAppcenter;
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.MxBrowserProperties;
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.clientviews.MxNavigationClientView;
 import com.mx.garralia.preferences.BrowserPreferences;
+import com.mx.garralia.clientviews.DesktopAPPClientView;
+import com.mx.garralia.quickdial.MxMoreAppClientView;
 import com.mx.garralia.quickdial.MxQuickDialClientView;
 import com.mx.garralia.tablet.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 
 import org.junit.Before;
@@ -45,6 +57,18 @@ public class QuickDialHomeTest {
 		ShadowLooper.idleMainLooper();
 		home = (MxHomeView) activity.getViewManager().getCurrentClient();
 		QuickDialDao.addQuickDial(activity, "Example", "http://example.com/");
+		refresh();
+	}
+
+	private View open(String url) {
+		Intent open = new Intent("com.mx.garralia.OPEN_CURRENT", Uri.parse(url));
+		open.putExtra("appid", "com.mx.garralia.local");
+		controller.newIntent(open);
+		ShadowLooper.idleMainLooper();
+		return (View) activity.getViewManager().getCurrentClient();
+	}
+
+	private void refresh() {
 		BroadcastManager.getInstance().broadcast(new Intent("com.mx.garralia.user.database.changed"));
 		ShadowLooper.idleMainLooper();
 	}
@@ -107,11 +131,7 @@ public class QuickDialHomeTest {
 
 	@Test
 	public void quickDialUrlOpensThePhoneQuickDialPage() {
-		Intent open = new Intent("com.mx.garralia.OPEN_CURRENT", Uri.parse("mx://qd"));
-		open.putExtra("appid", "com.mx.garralia.local");
-		controller.newIntent(open);
-		ShadowLooper.idleMainLooper();
-		MxBrowserClientView page = (MxBrowserClientView) activity.getViewManager().getCurrentClient();
+		MxBrowserClientView page = (MxBrowserClientView) open("mx://qd");
 		assertTrue(page instanceof MxQuickDialClientView);
 		assertEquals(activity.getString(R.string.view_title_blankpage), page.getTitle());
 	}
@@ -123,13 +143,120 @@ public class QuickDialHomeTest {
 		w.write("<navigation><channel name=\"News sites\"><item name=\"Example\" url=\"http://example.com/\"/></channel></navigation>");
 		w.close();
 		BrowserPreferences.getInstance().putString("res.navigation", nav.getPath());
-		Intent open = new Intent("com.mx.garralia.OPEN_CURRENT", Uri.parse("mx://nav"));
-		open.putExtra("appid", "com.mx.garralia.local");
-		controller.newIntent(open);
-		ShadowLooper.idleMainLooper();
-		View page = (View) activity.getViewManager().getCurrentClient();
+		View page = open("mx://nav");
 		assertTrue(page instanceof MxNavigationClientView);
 		assertTrue(shows(page, "News sites"));
+	}
+
+	@Test
+	public void dragTileOntoAnotherSwapsThem() {
+		QuickDialDao.addQuickDial(activity, "Second", "http://second.example/");
+		refresh();
+		DragGridView grid = home.gridView;
+		grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		grid.layout(0, 0, 1000, 4000);
+		int from = positionOf("http://example.com/"), to = positionOf("http://second.example/");
+		View src = grid.getChildAt(from - grid.getFirstVisiblePosition()), dst = grid.getChildAt(to - grid.getFirstVisiblePosition());
+		grid.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, src.getLeft() + 1, src.getTop() + 1, 0));
+		grid.getOnItemLongClickListener().onItemLongClick(grid, src, from, from);
+		grid.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, dst.getLeft() + 1, dst.getTop() + 1, 0));
+		refresh();
+		assertEquals(to, positionOf("http://example.com/"));
+		assertEquals(from, positionOf("http://second.example/"));
+	}
+
+	@Test
+	public void addPageToLauncherSendsInstallShortcut() {
+		assertTrue(activity.handleCommand(32874, null));
+		java.util.List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+		Intent shortcut = sent.get(sent.size() - 1);
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
+		assertEquals(home.getTitle(), shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		Intent target = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(MxBrowserActivity.class.getName(), target.getComponent().getClassName());
+	}
+
+	@Test
+	public void webNavPageOpensTheLinkTapped() {
+		View page = open("mx://webnav");
+		assertTrue(page instanceof MxWebNavigationView);
+		WebView web = find(page, WebView.class);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/"));
+		controller.newIntent(shadowOf(activity).getNextStartedActivity());
+		ShadowLooper.idleMainLooper();
+		assertEquals("http://example.com/", ((MxBrowserClientView) activity.getViewManager().getCurrentClient()).getUrl());
+	}
+
+	@Test
+	public void appCenterAddsAWebAppThatOpensFullScreen() {
+		MxAppCenterActivity center = Robolectric.buildActivity(MxAppCenterActivity.class).setup().get();
+		((JsObjAppcenter) JsInterface.getInstance().getJsObject("MXJSObject")).jsCall("{callbackId:'7',sel:'addQuickAccess',args:[{appUrl:'http://app.example/',appIcon:'http://127.0.0.1:9/a.png',appName:'App',screen:'fullh'}]}");
+		WebView web = (WebView) center.findViewById(R.id.mx_appcenter_webview);
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("nativeCallback('7',{\"status\":1})"));
+		// a link out of the store opens in the full-screen app view
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://game.example/"));
+		Intent game = shadowOf(center).getNextStartedActivity();
+		MxFullscreenWebView4AppCenter g = Robolectric.buildActivity(MxFullscreenWebView4AppCenter.class, game).setup().get();
+		assertEquals("http://game.example/", shadowOf(g.webView).getLastLoadedUrl());
+		refresh();
+		int pos = positionOf("http://app.example/");
+		home.gridView.performItemClick(home.adapter.getView(pos, null, home.gridView), pos, pos);
+		Intent full = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MxFullscreenWebviewActivity.class.getName(), full.getComponent().getClassName());
+		MxFullscreenWebviewActivity app = Robolectric.buildActivity(MxFullscreenWebviewActivity.class, full).setup().get();
+		assertEquals("http://app.example/", shadowOf(app.webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void moreUrlListsTheAppsOfTheAppList() throws Exception {
+		File list = new File(activity.getFilesDir(), "applist.xml");
+		FileWriter w = new FileWriter(list);
+		w.write("<apps><app title=\"Example App\" url=\"http://app.example/\" iconurl=\"http://127.0.0.1:9/app.png\"/></apps>");
+		w.close();
+		FileOutputStream icon = new FileOutputStream(MxBrowserProperties.MX_DATA_DIR + "/applist_app.png");
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, icon);
+		icon.close();
+		BrowserPreferences.getInstance().putString("res.applist", list.getPath());
+		View page = open("mx://more");
+		assertTrue(page instanceof MxMoreAppClientView);
+		AdapterView grid = (AdapterView) page.findViewById(R.id.more_app_gridview);
+		for (int i = 0; i < 100 && grid.getAdapter().getCount() == 0; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(shows(grid.getAdapter().getView(0, null, grid), "Example App"));
+	}
+
+	@Test
+	public void appsUrlListsInstalledAppsAndStartsOne() {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = "com.example.app";
+		info.activityInfo.name = "com.example.app.Main";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
+		View page = open("mx://apps");
+		assertTrue(page instanceof DesktopAPPClientView);
+		AdapterView grid = (AdapterView) page.findViewById(R.id.desktop_grid);
+		Intent started = null;
+		for (int i = 0; i < grid.getAdapter().getCount() && started == null; i++) {
+			grid.performItemClick(null, i, i);
+			started = shadowOf(activity).getNextStartedActivity();
+			started = started != null && "com.example.app.Main".equals(started.getComponent().getClassName()) ? started : null;
+		}
+		assertTrue(started != null);
+	}
+
+	private static <T> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = find(((ViewGroup) v).getChildAt(i), type);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
 	}
 
 	private static boolean shows(View v, String text) {

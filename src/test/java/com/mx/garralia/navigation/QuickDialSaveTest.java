@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -40,6 +41,16 @@ public class QuickDialSaveTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MxAddManuallyActivity.class);
 		intent.setAction("com.mx.quickdial.ADD_QUICKDIAL");
 		return open(intent, title, url);
+	}
+
+	@Test
+	public void addScreenOpensTheManualFormWhichRefusesAnEmptyTitle() {
+		MxAddActivity add = Robolectric.buildActivity(MxAddActivity.class).setup().get();
+		add.findViewById(R.id.add_from_self).performClick();
+		Intent form = shadowOf(add).getNextStartedActivity();
+		assertEquals(MxAddManuallyActivity.class.getName(), form.getComponent().getClassName());
+		assertEquals("com.mx.quickdial.ADD_QUICKDIAL", form.getAction());
+		assertFalse(open(form, "", "example.org").isFinishing());
 	}
 
 	@Test

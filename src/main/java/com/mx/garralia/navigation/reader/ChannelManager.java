@@ -1,6 +1,7 @@
 package com.mx.garralia.navigation.reader;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import java.util.Observable;
 
@@ -21,6 +22,21 @@ public final class ChannelManager extends Observable {
 			instance = new ChannelManager(context.getApplicationContext());
 		}
 		return instance;
+	}
+
+	/** 离线下载：取回每个已订阅频道的头条（在后台线程调用） */
+	public void startOfflineDownload() {
+		Cursor c = NewsDatabase.queryChannels();
+		try {
+			while (c.moveToNext()) {
+				if (c.getInt(c.getColumnIndexOrThrow("status")) == 1) {
+					NewsDataHelper.fetch(context, c.getString(c.getColumnIndexOrThrow("section_id")), "top",
+							ReaderConfig.getTopCount());
+				}
+			}
+		} finally {
+			c.close();
+		}
 	}
 
 	/** 通知观察者重新读取已订阅的频道 */
