@@ -449,6 +449,15 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 		case 32836: // add-ons
 			openUrl(MxURIDefine.ADDONS_URL, false);
 			break;
+		case 32863: // cloud tabs: the web view resolves mx://cloudtab to the tabs server
+			openUrl("mx://cloudtab", true);
+			break;
+		case 32875: // favourites menu: send the page to my devices
+			if (current != null) {
+				startActivity(new Intent(this, com.mx.garralia.cloud.MxCloudSendActivity.class).putExtra("cloud.data_type", "link")
+						.putExtra("cloud.data_content", current.getUrl()));
+			}
+			break;
 		case 32832: // skins
 			openUrl(MxURIDefine.SKIN_URL, false);
 			break;

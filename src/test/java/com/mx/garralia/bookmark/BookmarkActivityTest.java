@@ -127,6 +127,11 @@ public class BookmarkActivityTest {
 		int pos = indexOf(list, "News");
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, folder);
 		assertEquals("[Inner page]", titles(list).toString());
+		// a bookmark opens in the browser
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+		Intent opened = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+		assertEquals("com.mx.garralia.OPEN_URL", opened.getAction());
+		assertEquals("http://inner.example/", opened.getDataString());
 	}
 
 	@Test

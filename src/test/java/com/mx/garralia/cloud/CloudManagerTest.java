@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.mx.braretro.BroadcastManager;
 import com.mx.garralia.AppConfig;
+import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.cloud.tabsync.TabSyncer;
 import com.mx.garralia.cloud.filesync.LocalFileSync;
 import com.mx.garralia.cloud.push.LocalPushServer;
 import com.mx.garralia.cloud.push.PushClient;
@@ -20,6 +25,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,5 +64,24 @@ public class CloudManagerTest {
 		BroadcastManager.getInstance().broadcast(new Intent("com.mx.garralia.LOGOUT"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MxService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void theCloudTabsCommandOpensATabOnTheTabsServer() {
+		MxBrowserActivity a = Robolectric.buildActivity(MxBrowserActivity.class, new Intent("com.mx.garralia.START_BROWSER")).setup().get();
+		int tabs = a.getViewManager().getGroupCount();
+		assertTrue(a.handleDefaultCommand(32863, null)); // "cloud tabs" on the home screen
+		assertEquals(tabs + 1, a.getViewManager().getGroupCount());
+		WebView web = find((View) a.getViewManager().getCurrentClient());
+		assertEquals(TabSyncer.getSyncUrl(), shadowOf(web).getLastLoadedUrl());
+	}
+
+	private static WebView find(View v) {
+		if (v instanceof WebView)
+			return (WebView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (find(((ViewGroup) v).getChildAt(i)) != null)
+				return find(((ViewGroup) v).getChildAt(i));
+		return null;
 	}
 }

@@ -10,7 +10,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import android.widget.TextView;
+
 import com.mx.garralia.AppConfig;
+import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.tablet.R;
 import com.mx.garralia.cloud.push.LocalPushServer;
 import com.mx.garralia.cloud.push.PushClient;
 
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudPushTest {
@@ -66,6 +71,33 @@ public class CloudPushTest {
 		assertEquals("com.mx.garralia.cloud.usnd", open.getAction());
 		assertEquals("Ann", open.getBundleExtra("usnd").getString("userId"));
 
+		service.destroy();
+		waitFor(() -> !server.isBound("42"));
+	}
+
+	@Test
+	public void aPushedTextComesAsANotificationThatOpensTheBrowserShowingIt() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		AppConfig.getInstance().init(context);
+		AppConfig.deviceId = "tablet1";
+		AppConfig.language = "en";
+		context.getSharedPreferences("user_prefs", 0).edit().putString("auto_login", LOGIN).commit();
+		final LocalPushServer server = LocalPushServer.shared();
+		PushClient.serverUrl = server.url();
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
+		ServiceController<MxService> service = Robolectric.buildService(MxService.class).create().startCommand(0, 1);
+		waitFor(() -> server.isBound("42"));
+
+		server.push("42", "usnd", "{\"action\":\"send\",\"type\":\"text\",\"nickname\":\"Bob\",\"message\":\"hello there\",\"link\":\"http://127.0.0.1/t?\"}");
+		final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		String content = open.getBundleExtra("usnd").getString("content");
+		assertTrue(content.contains("Bob"));
+		// the user taps it: the browser shows what came
+		Robolectric.buildActivity(MxBrowserActivity.class, open).setup();
+		TextView shown = ShadowDialog.getLatestDialog().findViewById(R.id.cloud_received_content);
+		assertEquals(content, shown.getText().toString());
 		service.destroy();
 		waitFor(() -> !server.isBound("42"));
 	}

@@ -7,10 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mx.braretro.MxMenuItemImpl;
 import com.mx.garralia.AppConfig;
+import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.multiplesdk.MxWebClientView;
+import com.mx.melberio.AccountConfig;
+import com.mx.melberio.AccountManager;
 import com.mx.garralia.MxBrowser;
 import com.mx.garralia.cloud.filesync.LocalFileSync;
 import com.mx.garralia.service.LocalServiceServer;
@@ -25,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudSendTest {
@@ -70,5 +80,33 @@ public class CloudSendTest {
 		File stored = new File(LocalFileSync.root, "42/usnd" + path);
 		assertEquals("http://127.0.0.1/page", new String(Files.readAllBytes(stored.toPath())));
 		server.stop();
+	}
+
+	@Test
+	public void thePagesContextMenuAndTheFavouritesMenuOpenTheSendDialogWithTheLink() {
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("user_prefs", 0).edit().putString("auto_login", CloudManagerTest.USER).commit();
+		AccountManager.getInstance().init2(app, null, null, AccountConfig.appName);
+		AccountManager.getInstance().getUserDbName();
+		MxBrowserActivity browser = Robolectric.buildActivity(MxBrowserActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/a.html"))).setup().get();
+		ShadowLooper.idleMainLooper();
+		MxWebClientView page = (MxWebClientView) browser.getViewManager().getCurrentClient();
+		shadowOf(page.getWebView()).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://127.0.0.1:9/b.html"));
+		page.onLongClick(page.getWebView());
+		ShadowLooper.idleMainLooper();
+		ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.context_menu_grid_view);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++)
+			if (((MxMenuItemImpl) menu.getAdapter().getItem(i)).getCommandId() == R.id.send_link_to_device_menu_id)
+				menu.performItemClick(null, i, i);
+		Intent send = shadowOf(browser).getNextStartedActivity();
+		assertEquals(MxCloudSendActivity.class.getName(), send.getComponent().getClassName());
+		assertEquals("link", send.getStringExtra("cloud.data_type"));
+		assertEquals("http://127.0.0.1:9/b.html", send.getStringExtra("cloud.data_content"));
+
+		browser.handleCommand(32875, null); // "send to my devices" in the favourites menu
+		send = shadowOf(browser).getNextStartedActivity();
+		assertEquals(MxCloudSendActivity.class.getName(), send.getComponent().getClassName());
+		assertEquals(page.getUrl(), send.getStringExtra("cloud.data_content"));
 	}
 }
