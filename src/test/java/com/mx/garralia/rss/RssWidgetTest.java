@@ -94,15 +94,13 @@ public class RssWidgetTest {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals("com.mx.garralia.weather", started.getAction());
 		Robolectric.buildService(RssUpdateService.class, started).create().startCommand(0, 1);
-		View view = null;
-		for (int i = 0; i < 50; i++) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper();
-			view = awm.getViewFor(id);
-			if ("Beijing".equals(((TextView) view.findViewById(R.id.wg_weather_city)).getText().toString())) {
-				break;
-			}
-		}
+		// the weather thread and the update thread redraw the widget at once (Robolectric redraws on the
+		// calling thread, a device does not): once both are done, the next update shows the weather
+		waitForUpdates();
+		Robolectric.buildService(RssUpdateService.class, new Intent("com.mx.rsswidget.RSS_WIDGET_UPDATE")).create().startCommand(0, 2);
+		waitForUpdates();
+		ShadowLooper.idleMainLooper();
+		View view = awm.getViewFor(id);
 		server.stop(0);
 		assertEquals("Beijing", ((TextView) view.findViewById(R.id.wg_weather_city)).getText().toString());
 		assertEquals("cloudy", ((TextView) view.findViewById(R.id.wg_weather_info)).getText().toString());
@@ -110,5 +108,20 @@ public class RssWidgetTest {
 		Intent tap = shadowOf(app).getNextStartedActivity();
 		assertEquals(MxBrowserActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals(base + "/weather/weather.html", tap.getDataString());
+	}
+
+	private static void waitForUpdates() throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			boolean busy = false;
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+				for (StackTraceElement e : stack) {
+					busy |= e.getClassName().equals(RssUpdateService.class.getName()) && e.getMethodName().equals("run");
+				}
+			}
+			if (!busy) {
+				return;
+			}
+			Thread.sleep(50);
+		}
 	}
 }
