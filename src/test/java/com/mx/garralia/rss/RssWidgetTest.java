@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.mx.garralia.MxBrowserActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -85,8 +86,8 @@ public class RssWidgetTest {
 		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("weather_city_id", "101")
 				.putString("weather", base + "/weather").putString("weatherpartner", base + "/get?CityID=").commit();
 		// the properties keep the addresses for the life of the process: this one starts with the settings above
-		org.robolectric.util.ReflectionHelpers.setStaticField(com.mx.garralia.MxBrowserProperties.class, "WEATHER_URL", null);
-		org.robolectric.util.ReflectionHelpers.setStaticField(com.mx.garralia.MxBrowserProperties.class, "WEATHER_PARTNER_URL", null);
+		ReflectionHelpers.setStaticField(com.mx.garralia.MxBrowserProperties.class, "WEATHER_URL", null);
+		ReflectionHelpers.setStaticField(com.mx.garralia.MxBrowserProperties.class, "WEATHER_PARTNER_URL", null);
 		ShadowAppWidgetManager awm = shadowOf(AppWidgetManager.getInstance(app));
 		int id = awm.createWidget(RssWidget.class, R.layout.wg_rss);
 		shadowOf(app).clearStartedServices();
@@ -94,13 +95,22 @@ public class RssWidgetTest {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals("com.mx.garralia.weather", started.getAction());
 		Robolectric.buildService(RssUpdateService.class, started).create().startCommand(0, 1);
-		// the weather thread and the update thread redraw the widget at once (Robolectric redraws on the
-		// calling thread, a device does not): once both are done, the next update shows the weather
+		// the weather thread and the update thread redraw the widget at once, which Robolectric (it redraws on
+		// the calling thread, a device does not) can leave broken: a widget added once both are done shows it
+		for (int i = 0; i < 100 && ((String[]) ReflectionHelpers.getStaticField(RssUpdateService.class, "weatherData"))[0] == null; i++) {
+			Thread.sleep(50);
+		}
 		waitForUpdates();
+		id = awm.createWidget(RssWidget.class, R.layout.wg_rss);
 		Robolectric.buildService(RssUpdateService.class, new Intent("com.mx.rsswidget.RSS_WIDGET_UPDATE")).create().startCommand(0, 2);
-		waitForUpdates();
-		ShadowLooper.idleMainLooper();
-		View view = awm.getViewFor(id);
+		View view = null;
+		for (int i = 0; i < 100; i++) {
+			Thread.sleep(50);
+			view = awm.getViewFor(id);
+			if ("Beijing".equals(((TextView) view.findViewById(R.id.wg_weather_city)).getText().toString())) {
+				break;
+			}
+		}
 		server.stop(0);
 		assertEquals("Beijing", ((TextView) view.findViewById(R.id.wg_weather_city)).getText().toString());
 		assertEquals("cloudy", ((TextView) view.findViewById(R.id.wg_weather_info)).getText().toString());
