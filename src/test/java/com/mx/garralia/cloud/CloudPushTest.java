@@ -41,21 +41,25 @@ public class CloudPushTest {
 		assertTrue(done.call());
 	}
 
-	@Test
-	public void theServiceKeepsThePushChannelAndAContactsLinkComesAsANotification() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
+	/** a user is logged in, the browser is in the background, and the push service has bound to the server */
+	static ServiceController<MxService> startInBackground(Context context, LocalPushServer server) throws Exception {
 		AppConfig.getInstance().init(context);
 		// what init cannot read from the test device
 		AppConfig.deviceId = "tablet1";
 		AppConfig.language = "en";
 		context.getSharedPreferences("user_prefs", 0).edit().putString("auto_login", LOGIN).commit();
-		final LocalPushServer server = LocalPushServer.shared();
 		PushClient.serverUrl = server.url();
-		// the browser is in the background
 		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
-
 		ServiceController<MxService> service = Robolectric.buildService(MxService.class).create().startCommand(0, 1);
 		waitFor(() -> server.isBound("42"));
+		return service;
+	}
+
+	@Test
+	public void theServiceKeepsThePushChannelAndAContactsLinkComesAsANotification() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		final LocalPushServer server = LocalPushServer.shared();
+		ServiceController<MxService> service = startInBackground(context, server);
 		JSONObject bind = null;
 		for (String m : server.received)
 			if (m.contains("ClientBinding"))
@@ -78,15 +82,8 @@ public class CloudPushTest {
 	@Test
 	public void aPushedTextComesAsANotificationThatOpensTheBrowserShowingIt() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		AppConfig.getInstance().init(context);
-		AppConfig.deviceId = "tablet1";
-		AppConfig.language = "en";
-		context.getSharedPreferences("user_prefs", 0).edit().putString("auto_login", LOGIN).commit();
 		final LocalPushServer server = LocalPushServer.shared();
-		PushClient.serverUrl = server.url();
-		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
-		ServiceController<MxService> service = Robolectric.buildService(MxService.class).create().startCommand(0, 1);
-		waitFor(() -> server.isBound("42"));
+		ServiceController<MxService> service = startInBackground(context, server);
 
 		server.push("42", "usnd", "{\"action\":\"send\",\"type\":\"text\",\"nickname\":\"Bob\",\"message\":\"hello there\",\"link\":\"http://127.0.0.1/t?\"}");
 		final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
