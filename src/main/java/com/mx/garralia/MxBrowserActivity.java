@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -406,8 +407,14 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 		case 32818: // brightness
 			showBrightnessDialog();
 			break;
-		case 32871: // the address bar's function menu
-			addressPanel.showFunctionMenu();
+		case 32871: // voice search where a recogniser is installed, else the address bar's function menu
+			Intent voice = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra(
+					RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
+			if (getPackageManager().resolveActivity(voice, 0) != null) {
+				startActivityForResult(voice, 32871);
+			} else {
+				addressPanel.showFunctionMenu();
+			}
 			break;
 		case 32772: // bookmarks
 		case R.id.fav_menu_bookmark_content:
@@ -733,6 +740,15 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 			}
 		}
 		openUrl(url, newTab || viewManager.getGroupCount() == 0);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		java.util.ArrayList<String> heard = data == null ? null : data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+		if (requestCode == 32871 && resultCode == RESULT_OK && heard != null && !heard.isEmpty()) {
+			loadUrl(heard.get(0), true); // what was said is searched in a new tab
+		}
 	}
 
 	public void onStateChanged(String url, boolean newTab) {

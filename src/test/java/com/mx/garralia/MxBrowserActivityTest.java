@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +21,15 @@ import android.widget.TextView;
 import com.mx.braretro.MxToolBar;
 import com.mx.garralia.tablet.R;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -179,6 +185,28 @@ public class MxBrowserActivityTest {
 		a.handleCommand(32871, null);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		assertTrue(popup != shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+	}
+
+	@Test
+	public void voiceSearchStartsTheRecogniserAndSearchesWhatWasSaidInATab() {
+		MxBrowserActivity a = start();
+		Intent speech = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+		ResolveInfo recogniser = new ResolveInfo();
+		recogniser.activityInfo = new ActivityInfo();
+		recogniser.activityInfo.packageName = "voice.example";
+		recogniser.activityInfo.name = "voice.example.Recogniser";
+		shadowOf(a.getPackageManager()).addResolveInfoForIntent(speech, recogniser);
+		a.findViewById(R.id.address_panel_menu).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
+
+		ArrayList<String> heard = new ArrayList<String>();
+		heard.add("weather today");
+		shadowOf(a).receiveResult(asked.intent, android.app.Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, a.tabPanel.getTabCount());
+		assertEquals(SearchEngineManager.getInstance().buildSearchUrl("weather today"), loaded(a));
 	}
 
 	@Test
