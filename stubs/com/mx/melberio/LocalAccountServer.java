@@ -32,7 +32,8 @@ import org.json.JSONObject;
  * phone with country name and SMS verification code, online-time reporting, avatar upload, bookmark
  * sync): an HTTP server on 127.0.0.1. Point AccountManager.serverUrl at url() + "/%host%/%region%"
  * and AccountManager2's registerUrl/countryNameUrl/verifyCodeUrl at url() + "/register",
- * "/getCountryName", "/getMobileVcode". It keeps the accounts registered through it, the codes it
+ * "/getCountryName", "/getMobileVcode" (the older AccountRegisterActivity's registerUrl at
+ * url() + "/mx3/api/register"). It keeps the accounts registered through it, the codes it
  * "sends" (codes), the avatars and the bookmark files uploaded to it, refuses a wrong password (103),
  * an unknown account (102) or a wrong verification code, answers in the forms the code parses, and
  * records the path of every request and the last body per path.
@@ -190,13 +191,14 @@ public final class LocalAccountServer {
 
 	private String register(Map<String, String> f) throws Exception {
 		JSONObject res = new JSONObject();
-		String account = "email".equals(f.get("accounttype")) ? f.get("email") : f.get("mobile");
+		// the older register screen posts email, password, app and device without an account type
+		String account = "mobile".equals(f.get("accounttype")) ? f.get("mobile") : f.get("email");
 		String msg;
 		if ("mobile".equals(f.get("accounttype")) && (account == null || !f.get("mobilecode").equals(codes.get(account)))) {
 			msg = "mobilecode_error";
 		} else if ("mobile".equals(f.get("accounttype")) && (f.get("country") == null || f.get("country").length() == 0)) {
 			msg = "county_error";
-		} else if (account == null || ("email".equals(f.get("accounttype")) && !account.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))) {
+		} else if (account == null || (!"mobile".equals(f.get("accounttype")) && !account.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))) {
 			msg = "email_error";
 		} else if (f.get("password") == null || f.get("password").length() < 6) {
 			msg = "password_error";

@@ -28,6 +28,7 @@ public abstract class MxActivity<T extends ClientView> extends Activity implemen
 	private ViewGroup bottomContent;
 	private ClientView activeView;
 	public boolean mFullScreenMode = false;
+	protected boolean destroyed;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -44,6 +45,33 @@ public abstract class MxActivity<T extends ClientView> extends Activity implemen
 		setupWindowSize();
 		onCreateMxActivity(savedInstanceState);
 		setupUI();
+		setupViews();
+		onPrepare();
+	}
+
+	/** the older screens' hooks: build the views when created, then prepare them */
+	protected void setupViews() {
+	}
+
+	protected void onPrepare() {
+	}
+
+	protected void onRestore(ActivityState state) {
+	}
+
+	/** the older screens' commands (registerClickEvent, tool bar buttons) */
+	public boolean handleClick(int id, View v) {
+		return false;
+	}
+
+	/** the registration task's result, passed on by the screen's event listener */
+	protected void onRegisterResponse(int msg, int arg1, Object obj) {
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		onRestore(new ActivityState(savedInstanceState));
 	}
 
 	protected void onCreateMxActivity(Bundle savedInstanceState) {
@@ -96,6 +124,7 @@ public abstract class MxActivity<T extends ClientView> extends Activity implemen
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		onMxDestroy();
 		getViewManager().destroyAll();
 		super.onDestroy();
@@ -132,6 +161,7 @@ public abstract class MxActivity<T extends ClientView> extends Activity implemen
 	}
 
 	public void handTaskExcuteEvent(int what, int arg1, int arg2, Object obj) {
+		getViewManager().notifyEventListeners(what, arg1, arg2, obj);
 	}
 
 	public void handleMessage(Message msg) {
@@ -154,13 +184,22 @@ public abstract class MxActivity<T extends ClientView> extends Activity implemen
 	}
 
 	public boolean handleDefaultCommand(int commandId, View view) {
-		return false;
+		return handleClick(commandId, view);
 	}
 
 	public static void bindClickEvent(int viewId, View v, int commandId, CommandHandler handler) {
 		if (v != null) {
 			v.setOnClickListener(new CommandClickListener(commandId, handler, v, viewId));
 		}
+	}
+
+	public void registerClickEvent(int viewId, View v, int commandId, CommandHandler handler) {
+		bindClickEvent(viewId, v, commandId, handler);
+	}
+
+	/** task results sent here reach the event listeners of getTabManager() */
+	public Handler getEventHandler() {
+		return mNotifyHandler;
 	}
 
 	public ViewManager getViewManager() {
@@ -202,6 +241,14 @@ public abstract class MxActivity<T extends ClientView> extends Activity implemen
 	public void setBottomContentView(View v) {
 		bottomContent.removeAllViews();
 		bottomContent.addView(v);
+	}
+
+	public void setTopPanel(View v) {
+		setTopContentView(v);
+	}
+
+	public void setBottomToolBar(MxToolBar toolBar) {
+		setBottomContentView(toolBar);
 	}
 
 	public void showTopContent() {

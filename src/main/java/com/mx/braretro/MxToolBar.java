@@ -36,6 +36,10 @@ public class MxToolBar extends LinearLayout implements ActionReceiver {
         addButtonWeighted(id, resid, handler, 1, LayoutParams.WRAP_CONTENT);
     }
 
+    public final void addButton(int id, int resid, CommandHandler handler, int weight, int width) {
+        addButtonWeighted(id, resid, handler, weight, width);
+    }
+
     public final void addButtonWeighted(int id, int resid, CommandHandler handler, float weigt, int width) {
         LayoutParams lp = new LayoutParams(width, LayoutParams.FILL_PARENT);
         lp.weight = weigt;

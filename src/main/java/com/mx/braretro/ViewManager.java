@@ -1,6 +1,8 @@
 package com.mx.braretro;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
 
@@ -28,6 +30,7 @@ public class ViewManager {
     TranslateAnimation slideOutLeft;
     private final File thumbnailDir;
     private MxActivity activity;
+    private final ArrayList<Handler.Callback> eventListeners = new ArrayList<Handler.Callback>();
 
     /**
      * show the new client with a slide animation; direction 1 slides to the left, 2 to the right
@@ -76,6 +79,19 @@ public class ViewManager {
         thumbnailDir = activity.getDir("thumbnails",0);
         if (maxGroupCount < groups.size()) {
             maxGroupCount = groups.size();
+        }
+    }
+
+    /**
+     * a listener of the task results sent to the activity's event handler
+     */
+    public final void addEventListener(Handler.Callback listener) {
+        eventListeners.add(listener);
+    }
+
+    final void notifyEventListeners(int what, int arg1, int arg2, Object obj) {
+        for (Handler.Callback l : eventListeners) {
+            l.handleMessage(Message.obtain(null, what, arg1, arg2, obj));
         }
     }
 

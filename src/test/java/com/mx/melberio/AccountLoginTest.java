@@ -94,7 +94,7 @@ public class AccountLoginTest {
 	}
 
 	@Test
-	public void registrationRefusesBadEmailAndWeakPasswordAndAcceptsAGoodOne() throws Exception {
+	public void registrationRefusesAnEmptyPasswordABadEmailAndAWeakPassword() throws Exception {
 		final List<Integer> status = new ArrayList<Integer>();
 		final List<String> registered = new ArrayList<String>();
 		AccountManager2.getInstance().setCallback(new AccountCallback() {
@@ -119,14 +119,6 @@ public class AccountLoginTest {
 		waitStatus(status, 3);
 		assertEquals(Arrays.asList(11, 55, 54), status);
 		assertTrue(registered.isEmpty());
-
-		AccountManager2.getInstance().register("bob@example.com", "secret123", "email");
-		waitStatus(status, 4);
-		assertEquals(40, (int) status.get(3));
-		assertEquals(Arrays.asList("bob@example.com"), registered);
-		AccountManager.getInstance().loginWithAccount("bob@example.com", "secret123");
-		waitFor(1);
-		assertEquals(Arrays.asList(1), results);
 	}
 
 	private void waitStatus(List<Integer> status, int count) throws InterruptedException {

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mx.garralia.DeviceManager;
+import com.mx.garralia.AppConfig;
 import com.mx.bratania.NetworkUtil;
 import com.mx.garralia.tablet.R;
 import com.mx.braretro.ActivityState;
@@ -41,19 +41,20 @@ public class AccountRegisterActivity extends MxActivity implements OnCancelListe
 	ProgressDialog progressDialog;
 	String email;
 	String password;
+	static String registerUrl = "http://accounts.example/mx3/api/register";
 
 	// Posts the registration form and returns the server's JSON reply.
 	JSONObject postRegisterInfo(String email, String password) throws IOException, JSONException {
 		this.email = email;
 		this.password = password;
-		HttpPost post = new HttpPost("http://accounts.example/mx3/api/register");
+		HttpPost post = new HttpPost(registerUrl);
 		post.setHeader("Charset", "UTF-8");
 		post.setHeader("Content-Type", "application/x-www-form-urlencoded");
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>(1);
 		params.add(new BasicNameValuePair("email", email));
 		params.add(new BasicNameValuePair("password", password));
 		params.add(new BasicNameValuePair("app", "YOUR_APP_ID"));
-		params.add(new BasicNameValuePair("device", DeviceManager.getInstance().getDeviceId()));
+		params.add(new BasicNameValuePair("device", AppConfig.getInstance().getDeviceGuid()));
 		post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 		Logger.debug("AccountRegisterActivity",
 				"postRegisterInfo, post request:" + post.getURI());
@@ -64,6 +65,7 @@ public class AccountRegisterActivity extends MxActivity implements OnCancelListe
 
 	@Override
 	protected final void setupViews() {
+		View.inflate(this, R.layout.account_register_mail, getContentLayout());
 		LinearLayout topPanelView = (LinearLayout) LayoutInflater.from(getBaseContext())
 				.inflate(R.layout.top_panel, null);
 		TextView titleTextView = (TextView) topPanelView.findViewById(R.id.title);

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import com.mx.braretro.BroadcastManager;
 import com.mx.garralia.AppConfig;
+import com.mx.garralia.MxBrowser;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.cloud.tabsync.TabSyncer;
 import com.mx.garralia.cloud.filesync.LocalFileSync;
@@ -64,6 +65,23 @@ public class CloudManagerTest {
 		BroadcastManager.getInstance().broadcast(new Intent("com.mx.garralia.LOGOUT"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MxService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void aStoredLoginConnectsTheCloudOnStart() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		LocalFileSync.root = Files.createTempDirectory("cloud").toFile();
+		PushClient.serverUrl = LocalPushServer.shared().url();
+		app.getSharedPreferences("user_prefs", 0).edit().putString("auto_login", USER).commit();
+		BroadcastManager.getInstance().setContext(app);
+		CloudManager.getInstance().started = false; // as a fresh program
+		((MxBrowser) app).initialize(); // reads the stored login, starts the auto-login, then the cloud
+		for (int i = 0; i < 250 && !CloudManager.getInstance().isFileSyncRunning(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(CloudManager.getInstance().isFileSyncRunning());
+		assertEquals(MxService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test
