@@ -74,6 +74,7 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 	private java.util.Observer fullScreenObserver;
 	// BroadcastManager holds its receivers weakly
 	private final VersionUpdateReceiver versionUpdateReceiver = new VersionUpdateReceiver(this);
+	private final CloudMessageReceiver cloudMessageReceiver = new CloudMessageReceiver(this);
 
 	@Override
 	protected void onCreateMxActivity(Bundle savedInstanceState) {
@@ -103,6 +104,8 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 		views.addTabView("com.mx.garralia.navigation.reader.MxReaderSubscribeClientView", "mx://news/subscribe");
 		views.addTabView("com.mx.garralia.navigation.reader.MxReaderChannelNewsClientView", "mx://news/");
 		com.mx.braretro.BroadcastManager.getInstance().register(MxActionDefine.CHECK_BROWSER_VERSION_UPDATE, versionUpdateReceiver);
+		com.mx.braretro.BroadcastManager.getInstance().register("com.mx.garralia.cloud.dsnd", cloudMessageReceiver);
+		com.mx.braretro.BroadcastManager.getInstance().register("com.mx.garralia.cloud.usnd", cloudMessageReceiver);
 
 		prefObserver = new PreferenceChangeObserver(this, (byte) 0);
 		fullScreenObserver = new FullScreenPrefObserver(this);
@@ -173,7 +176,7 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 	/**
 	 * opens what an intent asks for; at start an empty intent opens the home page
 	 */
-	private void handleIntent(Intent intent, boolean starting) {
+	void handleIntent(Intent intent, boolean starting) {
 		String action = intent == null ? null : intent.getAction();
 		String url = intent == null || intent.getData() == null ? null : intent.getDataString();
 		if (intent != null && url == null) {
@@ -194,6 +197,12 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 				openUrl(BrowserPreferences.getInstance().homepage, true);
 			}
 			showReceivedDialog(bundle);
+		} else if ("com.mx.garralia.cloud.dsnd".equals(action)) {
+			if (starting) {
+				openUrl(BrowserPreferences.getInstance().homepage, true);
+			}
+			// the broadcast carries one message, the notification's intent none: the stored ones
+			com.mx.garralia.cloud.MxFileTransfer.getInstance().receive(intent.getStringExtra("dsnd"));
 		} else if (url != null) {
 			// VIEW, OPEN_IN_NEW, weather: a new tab for the url
 			openUrl(url, true);
@@ -203,7 +212,7 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 	}
 
 	/**
-	 * what another device of the user sent: dismissed by back or by the button
+	 * what a contact sent: opened by one button, dismissed by back or by the other
 	 */
 	private void showReceivedDialog(Bundle bundle) {
 		View view = View.inflate(this, R.layout.cloud_received_dialog, null);
@@ -211,6 +220,7 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 			((android.widget.TextView) view.findViewById(R.id.cloud_received_content))
 					.setText(bundle.getString("content"));
 		}
+		view.findViewById(R.id.cloud_received_open).setOnClickListener(new ClearHistoryClickListener(this));
 		view.findViewById(R.id.cloud_received_close).setOnClickListener(new RemoveDownloadClickListener(this));
 		dialog = new AlertDialog.Builder(this).setView(view).create();
 		dialog.setOnKeyListener(new DismissOnBackKeyListener(this));
@@ -612,8 +622,18 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 		runOnUiThread(new ClearWebStorageTask(this));
 	}
 
+	/**
+	 * opens in new tabs the links of what the contact sent
+	 */
 	void clearHistory(String userId) {
-		FileTypes.fileCache.remove(userId);
+		java.util.HashMap<String, java.util.ArrayList<String>> sent = FileTypes.fileCache.remove(userId);
+		if (sent != null) {
+			for (java.util.ArrayList<String> links : sent.values()) {
+				for (String link : links) {
+					openUrl(link, true);
+				}
+			}
+		}
 	}
 
 	void onConfirmed() {

@@ -1,21 +1,29 @@
 package com.mx.garralia.cloud;
 
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.mx.melberio.AccountManager;
 import com.mx.garralia.AppConfig;
+import com.mx.garralia.MxActionDefine;
+import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.OffMsgDao;
 import com.mx.garralia.cloud.filesync.FileSyncCallback;
 import com.mx.garralia.cloud.filesync.SimpleFileSyncCallback;
+import com.mx.garralia.tablet.R;
 import com.mx.braretro.TaskScheduler;
 
 import java.io.File;
 import java.util.HashMap;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -49,7 +57,7 @@ public final class MxFileTransfer {
 
 	private UploadFileForUSNDCallBack usndCallback;
 
-	private FileSyncCallback receiveCallback;
+	private FileSyncCallback linkCallback;
 
 	public static synchronized MxFileTransfer getInstance() {
 		if (instance == null) {
@@ -70,19 +78,27 @@ public final class MxFileTransfer {
 			}
 		};
 		usndCallback = new UploadFileForUSNDCallBack();
-		// 别的设备发给本设备的文件: 下载到云文件目录
-		receiveCallback = new SimpleFileSyncCallback() {
+		// 别的设备发来的链接: 取到后在新标签打开
+		linkCallback = new SimpleFileSyncCallback() {
 			@Override
-			public int on_change_notify(String user_id, int notify_mode, String app_name, String path, boolean is_del,
-					boolean is_dir, byte[] buff, int size, long mtime, Object userdata) {
-				if (!is_del && !is_dir && path.startsWith("/" + deviceId + "/")) {
-					receiveFile(path, null);
+			public int on_return(String user_id, String app_name, String path, int err, Object userdata, byte[] outdata, int outlen) {
+				if (err == 0 && outlen > 0) {
+					final Intent intent = new Intent(MxActionDefine.OPEN_URL_IN_NEW_ACTION);
+					intent.setClass(MxFileTransfer.this.context, MxBrowserActivity.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.putExtra("url", new String(outdata, 0, outlen));
+					resultHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							MxFileTransfer.this.context.startActivity(intent);
+						}
+					});
 				}
 				return 0;
 			}
 		};
 		int ret = FileSyncManager.getInstance().initApp("dsnd", AppConfig.cloudFileDir, 3, sendCallback, this,
-				receiveCallback, this, sendCallback, this, true, true);
+				sendCallback, this, sendCallback, this, true, true);
 		if (ret == 0) {
 			ret = FileSyncManager.getInstance().initApp("usnd", AppConfig.cloudFileDir, 3, usndCallback, this,
 					usndCallback, this, usndCallback, this, true, false);
@@ -94,6 +110,7 @@ public final class MxFileTransfer {
 	public void start() {
 		if (context != null && !AccountManager.isCurrentUserAnonymous()) {
 			new FetchOfflineMessagesTask(this).execute();
+			receive(null);
 		}
 	}
 
@@ -167,6 +184,37 @@ public final class MxFileTransfer {
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		CloudTransferHelper.startPushDownload(context, AppConfig.cloudFileDir + name, path, fromDevice,
 				new CloudFileInfo());
+	}
+
+	/**
+	 * 别的设备发来的(dsnd推送): 链接在新标签打开, 文字、图片和文件下载; message为null时取后台时存下的消息
+	 */
+	public void receive(String message) {
+		if (context == null) {
+			return; // 云服务尚未启动: 启动时(start)再取存下的消息
+		}
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		try {
+			JSONArray body = new JSONArray();
+			if (message != null) {
+				body.put(message);
+			} else {
+				body = new JSONObject(prefs.getString("dsnd", "{}")).optJSONArray("body");
+				prefs.edit().remove("dsnd").commit();
+				lastUserId = false;
+				((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(R.string.app_name);
+			}
+			for (int i = 0; body != null && i < body.length(); i++) {
+				DsndMessage dsnd = new DsndMessage(body.getString(i));
+				if ("link".equals(dsnd.mType)) {
+					FileSyncManager.getInstance().getDataAsync("dsnd", dsnd.mPath, linkCallback, null, linkCallback, this, false);
+				} else {
+					receiveFile(dsnd.mPath, dsnd.mFromDevice);
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/** 离线消息: {"files":[{"path":..,"from":..}]} */

@@ -7,17 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mx.garralia.AppConfig;
+import com.mx.garralia.MxBrowser;
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.cloud.filesync.LocalFileSync;
+import com.mx.garralia.download.DownloadStatus;
+import com.mx.garralia.multiplesdk.MxWebClientView;
 import com.mx.garralia.tablet.R;
 import com.mx.garralia.cloud.push.LocalPushServer;
 import com.mx.garralia.cloud.push.PushClient;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -27,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,30 +46,33 @@ public class CloudPushTest {
 	static final String LOGIN = "{\"UserID\":\"42\",\"HashKey\":\"hk\",\"Maxauth\":\"ma\",\"Account\":\"me@example.com\"}";
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250 && !done.call(); i++)
+		for (int i = 0; i < 250 && !done.call(); i++) {
 			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertTrue(done.call());
 	}
 
-	/** a user is logged in, the browser is in the background, and the push service has bound to the server */
-	static ServiceController<MxService> startInBackground(Context context, LocalPushServer server) throws Exception {
+	/** a user is logged in, the browser is in the background or in front, and the push service has bound to the server */
+	static ServiceController<MxService> startPush(Context context, LocalPushServer server, boolean background) throws Exception {
 		AppConfig.getInstance().init(context);
 		// what init cannot read from the test device
 		AppConfig.deviceId = "tablet1";
 		AppConfig.language = "en";
 		context.getSharedPreferences("user_prefs", 0).edit().putString("auto_login", LOGIN).commit();
 		PushClient.serverUrl = server.url();
-		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
+		if (background)
+			shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
 		ServiceController<MxService> service = Robolectric.buildService(MxService.class).create().startCommand(0, 1);
 		waitFor(() -> server.isBound("42"));
 		return service;
 	}
 
 	@Test
-	public void theServiceKeepsThePushChannelAndAContactsLinkComesAsANotification() throws Exception {
+	public void theServiceKeepsThePushChannelAndAContactsLinkComesAsANotificationThatOpensItInATab() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		final LocalPushServer server = LocalPushServer.shared();
-		ServiceController<MxService> service = startInBackground(context, server);
+		ServiceController<MxService> service = startPush(context, server, true);
 		JSONObject bind = null;
 		for (String m : server.received)
 			if (m.contains("ClientBinding"))
@@ -74,6 +87,10 @@ public class CloudPushTest {
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals("com.mx.garralia.cloud.usnd", open.getAction());
 		assertEquals("Ann", open.getBundleExtra("usnd").getString("userId"));
+		// the user taps it and opens what came: the link in a new tab
+		MxBrowserActivity browser = Robolectric.buildActivity(MxBrowserActivity.class, open).setup().get();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cloud_received_open).performClick();
+		assertTrue(((MxWebClientView) browser.getViewManager().getCurrentClient()).getUrl().startsWith("http://127.0.0.1/page?max"));
 
 		service.destroy();
 		waitFor(() -> !server.isBound("42"));
@@ -83,7 +100,7 @@ public class CloudPushTest {
 	public void aPushedTextComesAsANotificationThatOpensTheBrowserShowingIt() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		final LocalPushServer server = LocalPushServer.shared();
-		ServiceController<MxService> service = startInBackground(context, server);
+		ServiceController<MxService> service = startPush(context, server, true);
 
 		server.push("42", "usnd", "{\"action\":\"send\",\"type\":\"text\",\"nickname\":\"Bob\",\"message\":\"hello there\",\"link\":\"http://127.0.0.1/t?\"}");
 		final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -97,6 +114,79 @@ public class CloudPushTest {
 		assertEquals(content, shown.getText().toString());
 		service.destroy();
 		waitFor(() -> !server.isBound("42"));
+	}
+
+	static final String PAD = "{\"device_online\":[{\"device_name\":\"My pad\",\"device_resolution\":\"\",\"last_login_time\":\"\",\"device_type\":\"pad/android\",\"bind_time\":\"\",\"device_id\":\"pad2\",\"language\":\"\",\"login_count\":\"\",\"os_version\":\"\",\"device_ip\":\"\",\"client_version\":\"\"}]}";
+
+	/** the push channel is bound and the browser started with the cloud connected (file sync, transfer) */
+	static ServiceController<MxService> startCloud(Context context, boolean background) throws Exception {
+		LocalFileSync.root = Files.createTempDirectory("cloud").toFile();
+		FileTypes.getPrefs(context, "42").edit().putString("pref_device_info", PAD).commit();
+		ServiceController<MxService> service = startPush(context, LocalPushServer.shared(), background);
+		context.getSharedPreferences("user_prefs", 0).edit().putString("auto_login", CloudManagerTest.USER).commit();
+		((MxBrowser) context).initialize();
+		waitFor(() -> CloudManager.getInstance().isFileSyncRunning());
+		return service;
+	}
+
+	static void stop(ServiceController<MxService> service) throws Exception {
+		service.destroy();
+		waitFor(() -> !LocalPushServer.shared().isBound("42"));
+	}
+
+	@Test
+	public void aLinkSentToMyOtherDeviceComesThereAsANotificationThatOpensItInATab() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ServiceController<MxService> service = startCloud(context, true);
+		// "send to my devices" with a link, then the pad in the list
+		Intent intent = new Intent(context, MxCloudSendActivity.class).putExtra("cloud.data_type", "link")
+				.putExtra("cloud.data_content", "http://127.0.0.1:9/sent.html");
+		MxCloudSendActivity send = Robolectric.buildActivity(MxCloudSendActivity.class, intent).setup().get();
+		((ListView) send.findViewById(R.id.lvDeviceList)).performItemClick(null, 1, 1);
+		final File pad = new File(LocalFileSync.root, "42/dsnd/pad2");
+		waitFor(() -> pad.list() != null && pad.list().length == 1);
+
+		// the cloud tells the user's devices (the pad here) what came for the pad
+		LocalPushServer.shared().push("42", "dsnd", "{\"path\":\"/pad2/" + pad.list()[0]
+				+ "\",\"action\":\"add\",\"type\":\"link\",\"from_device\":\"tablet\",\"pending\":1}");
+		final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		ActivityController<MxBrowserActivity> browser = Robolectric.buildActivity(MxBrowserActivity.class, open).setup();
+		final Intent[] link = new Intent[1];
+		waitFor(() -> {
+			if (link[0] == null || !link[0].hasExtra("url"))
+				link[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			return link[0] != null && link[0].hasExtra("url");
+		});
+		browser.newIntent(link[0]);
+		assertEquals("http://127.0.0.1:9/sent.html", ((MxWebClientView) browser.get().getViewManager().getCurrentClient()).getUrl());
+		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+		stop(service);
+	}
+
+	@Test
+	public void aFileSentFromMyOtherDeviceWhileTheBrowserIsInFrontDownloads() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ServiceController<MxService> service = startCloud(context, false);
+		ActivityController<MxBrowserActivity> browser = Robolectric.buildActivity(MxBrowserActivity.class).setup();
+		File sent = new File(LocalFileSync.root, "42/dsnd/tablet/plan.txt");
+		sent.getParentFile().mkdirs();
+		Files.write(sent.toPath(), "from the pad".getBytes());
+		AppConfig.cloudFileDir = Files.createTempDirectory("received") + "/";
+
+		LocalPushServer.shared().push("42", "dsnd", "{\"path\":\"/tablet/plan.txt\",\"action\":\"add\",\"type\":\"file\",\"from_device\":\"pad2\",\"pending\":1}");
+		final File got = new File(AppConfig.cloudFileDir, "plan.txt");
+		final ContentResolver resolver = context.getContentResolver();
+		waitFor(() -> {
+			Cursor c = resolver.query(DownloadStatus.DOWNLOAD_CONTENT_URI, new String[] { "status" }, "type='push'", null, null);
+			boolean done = c.moveToFirst() && c.getInt(0) == 200;
+			c.close();
+			return done;
+		});
+		assertEquals("from the pad", new String(Files.readAllBytes(got.toPath())));
+		browser.destroy();
+		stop(service);
 	}
 
 	@Test
