@@ -12,10 +12,16 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,7 +30,10 @@ import com.mx.garralia.account.AccountActivity;
 import com.mx.garralia.account.MailRegisterActivity;
 import com.mx.garralia.account.PhoneRegisterActivity;
 import com.mx.garralia.tablet.R;
+import com.mx.ixvenex.CameraActivity;
+import com.mx.ixvenex.CropImage;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -36,11 +45,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The account jobs from the main screen, against the account stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +132,35 @@ public class AccountJobsTest {
 		assertFalse(AccountManager.isLoggedIn());
 		assertNotNull(a.findViewById(R.id.account_login_btn));
 		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.mx.garralia.LOGOUT".equals(i.getAction())));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aCameraPictureIsCroppedAndUploadedAsTheAvatar() throws Exception {
+		AccountActivity a = accountScreen(true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		a.findViewById(R.id.account_detail_avatar).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		SurfaceView view = (SurfaceView) camera.findViewById(R.id.surface_camera);
+		for (SurfaceHolder.Callback cb : shadowOf(view).getFakeSurfaceHolder().getCallbacks())
+			cb.surfaceCreated(view.getHolder());
+		// the camera device delivers a 300x200 JPEG
+		Bitmap shot = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		shot.eraseColor(Color.RED);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		shot.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		ReflectionHelpers.<Camera.PictureCallback> getField(camera, "pictureCallBack").onPictureTaken(jpeg.toByteArray(), null);
+		assertTrue(camera.isFinishing());
+
+		CropImage crop = Robolectric.buildActivity(CropImage.class, shadowOf(camera).getNextStartedActivity()).setup().get();
+		crop.findViewById(R.id.crop_save).performClick();
+		Robolectric.buildActivity(AccountActivity.class, shadowOf(crop).getNextStartedActivity()).setup();
+		idleUntil(() -> server.avatarFiles.containsKey("1000"));
+		byte[] uploaded = server.avatarFiles.get("1000");
+		Bitmap avatar = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
+		assertEquals(200, avatar.getWidth());
+		assertEquals(200, avatar.getHeight());
 	}
 
 	@Test

@@ -5,9 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -19,11 +17,10 @@ import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.TaskScheduler;
 import com.mx.garralia.tablet.R;
+import com.mx.ixvenex.CameraActivity;
 import com.mx.melberio.AccountListener;
 import com.mx.melberio.AccountManager;
 import com.mx.melberio.AppConfig;
-
-import java.io.File;
 
 /**
  * 账号界面: 未登录时为登录页, 登录后为账号详情页
@@ -40,6 +37,10 @@ public class AccountActivity extends MxActivity implements AccountListener {
 	@Override
 	protected void setupUI() {
 		updateLoginState(AccountManager.isLoggedIn());
+		Uri avatar = getIntent().getData(); // the crop screen hands the avatar back here
+		if (avatar != null && AccountManager.isLoggedIn()) {
+			TaskScheduler.getInstance().schedule(new TokenRequestTask(this, getNotifyHandler(), avatar.getPath()));
+		}
 	}
 
 	@Override
@@ -126,12 +127,8 @@ public class AccountActivity extends MxActivity implements AccountListener {
 			((EditText) findViewById(R.id.account_login_username_edit)).setText(data.getStringExtra("account"));
 			((EditText) findViewById(R.id.account_login_password_edit)).setText(data.getStringExtra("pwd"));
 			handleCommand(32772, null);
-		} else if (requestCode == 2 || requestCode == 3) {
-			String path = sdcardChooser.photoFile.getAbsolutePath();
-			if (requestCode == 3 && data != null && data.getData() != null) {
-				path = data.getData().getPath();
-			}
-			TaskScheduler.getInstance().schedule(new TokenRequestTask(this, getNotifyHandler(), path));
+		} else if (requestCode == 3 && data != null && data.getData() != null) {
+			TaskScheduler.getInstance().schedule(new TokenRequestTask(this, getNotifyHandler(), data.getData().getPath()));
 		}
 	}
 
@@ -178,13 +175,11 @@ public class AccountActivity extends MxActivity implements AccountListener {
 
 	/** 头像来源: 拍照或相册 */
 	final class AvatarChooser {
-		final File photoFile = new File(Environment.getExternalStorageDirectory(), "MxBrowser/avatar.png");
-
+		/** the program's camera screen; its crop screen starts the account screen again with the avatar */
 		void chooseFirst() {
-			photoFile.getParentFile().mkdirs();
-			Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-			startActivityForResult(i, 2);
+			startActivity(new Intent(AccountActivity.this, CameraActivity.class).putExtra(CameraActivity.FLAG,
+					CameraActivity.ACCOUNT_FLAG));
+			finish();
 		}
 
 		void chooseSecond() {
