@@ -1,25 +1,40 @@
 package com.mx.garralia.service;
 
+import com.mx.garralia.cloud.filesync.LocalFileSync;
+import com.mx.garralia.cloud.push.LocalPushServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Stands in for the vendor's servers (update/config with the resources it lists, vote, feedback,
  * statistics upload): an HTTP server on 127.0.0.1 that answers each path with the document it was
  * given and records every request (method, path with query, body). Point the code's URL fields
  * (AppConfig.updateUrl, voteUrl, voteStatusUrl, feedbackUrl, StatisticsManager.uploadUrl) at url(path).
+ * It is also the device server (CloudDeviceManager.deviceUrl at url("/device/")): bind/USER keeps the
+ * device for the user, status/USER answers the user's devices, or result 20 for a device not bound;
+ * and the transfer server (MxFileTransfer.transferUrl at url("/transfile/")): an action=usnd hand-over
+ * goes as a usnd push (LocalPushServer.handOver) to the contacts that accounts names, with a link to
+ * the uploaded content, which GET /usnd/USER/PATH serves from LocalFileSync.root.
  */
 public final class LocalServiceServer {
 	public static final class Request {
@@ -41,6 +56,9 @@ public final class LocalServiceServer {
 	private final HttpServer server;
 	private final Map<String, byte[]> documents = new ConcurrentHashMap<String, byte[]>();
 	private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+	private final Map<String, Map<String, JSONObject>> devices = new ConcurrentHashMap<String, Map<String, JSONObject>>();
+	/** The transfer server's users: account (e-mail or phone) -> user id. */
+	public final Map<String, String> accounts = new ConcurrentHashMap<String, String>();
 
 	public LocalServiceServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -62,7 +80,19 @@ public final class LocalServiceServer {
 			body.write(buffer, 0, n);
 		}
 		requests.add(new Request(exchange.getRequestMethod(), exchange.getRequestURI().toString(), body.toByteArray()));
+		String path = exchange.getRequestURI().getPath();
 		byte[] doc = documents.get(exchange.getRequestURI().toString());
+		try {
+			if (path.contains("/device/bind/") || path.contains("/device/status/")) {
+				doc = device(path, new JSONObject(body.toString())).getBytes();
+			} else if (path.startsWith("/usnd/")) {
+				doc = Files.readAllBytes(new File(LocalFileSync.root, path.substring(6).replaceFirst("/", "/usnd/")).toPath());
+			} else if (body.toString().startsWith("action=usnd&")) {
+				handOver(body.toString());
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		if (doc == null) {
 			doc = documents.get(exchange.getRequestURI().getPath());
 		}
@@ -78,6 +108,51 @@ public final class LocalServiceServer {
 			out.close();
 		}
 		exchange.close();
+	}
+
+	private String device(String path, JSONObject sent) throws JSONException {
+		String user = path.substring(path.lastIndexOf('/') + 1);
+		if (!devices.containsKey(user)) {
+			devices.put(user, new ConcurrentHashMap<String, JSONObject>());
+		}
+		Map<String, JSONObject> bound = devices.get(user);
+		String id = sent.getString("device_id");
+		if (path.contains("/bind/")) {
+			JSONObject old = bound.get(id);
+			String now = String.valueOf(System.currentTimeMillis() / 1000);
+			for (String field : new String[] { "device_name", "device_resolution", "device_type", "language", "os_version", "device_ip", "client_version" }) {
+				sent.put(field, sent.optString(field));
+			}
+			sent.remove("key");
+			sent.put("bind_time", old == null ? now : old.getString("bind_time"));
+			sent.put("last_login_time", now);
+			sent.put("login_count", String.valueOf(old == null ? 1 : Integer.parseInt(old.getString("login_count")) + 1));
+			bound.put(id, sent);
+			return sent.toString();
+		}
+		if (!bound.containsKey(id)) {
+			return "{\"result\":20,\"message\":\"device not bound\"}";
+		}
+		return new JSONObject().put("device_online", new JSONArray(bound.values())).toString();
+	}
+
+	private void handOver(String form) throws Exception {
+		Map<String, String> sent = new HashMap<String, String>();
+		for (String pair : form.split("&")) {
+			sent.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+		}
+		JSONObject message = new JSONObject();
+		message.put("action", "send");
+		message.put("type", sent.get("type"));
+		message.put("nickname", sent.get("nickname"));
+		message.put("message", sent.get("message"));
+		message.put("link", url("/usnd/" + sent.get("user") + sent.get("path") + "?"));
+		JSONArray contacts = new JSONArray(sent.get("contacts"));
+		for (int i = 0; i < contacts.length(); i++) {
+			if (accounts.containsKey(contacts.getString(i))) {
+				LocalPushServer.handOver(accounts.get(contacts.getString(i)), "usnd", message.toString());
+			}
+		}
 	}
 
 	/** Answers GETs of path (or of this very path and query) with body. */

@@ -1,5 +1,9 @@
 package com.mx.garralia.cloud.filesync;
 
+import com.mx.garralia.cloud.push.LocalPushServer;
+
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -15,6 +19,9 @@ import java.util.concurrent.Executors;
  * Stands in for the native file-sync engine (libfilesync/libfilesyncjni) that FileSync binds:
  * a local folder stands for the cloud disk (root/user/app/path). Calls ending in _nonblock run on
  * one worker thread and answer through the callbacks; pause/cancel end a running copy with -12.
+ * An upload to dsnd (/DEVICE/NAME) is pushed to the user's clients (LocalPushServer.handOver) as the
+ * cloud does: the sender is the device the login named; the code sends no type, so it is told from
+ * the name (links go as *.murl, texts as *.txt) and no screen_name.
  */
 public class LocalFileSync extends FileSync
 {
@@ -24,6 +31,7 @@ public class LocalFileSync extends FileSync
     private final HashMap<String, FileSyncCallback> appCallbacks = new HashMap<String, FileSyncCallback>();
     private final HashMap<String, Object> appUserdata = new HashMap<String, Object>();
     private final HashSet<String> cancelled = new HashSet<String>();
+    private String device = "";
 
     private static File file(String user, String app, String path)
     {
@@ -50,6 +58,7 @@ public class LocalFileSync extends FileSync
 
     public int login(final String user_id, String login_server, String name, String pwd, int login_type, String client_ver, final FileSyncCallback callback, final Object userdata)
     {
+        try { device = new JSONObject(login_server).optString("device"); } catch(Exception e) { device = ""; }
         worker.execute(new Runnable() {
             public void run() { if(callback != null) callback.on_auth_notify(user_id, true, userdata); }
         });
@@ -121,6 +130,19 @@ public class LocalFileSync extends FileSync
         FileSyncCallback cb = appCallbacks.get(app);
         if(cb != null)
             cb.on_change_notify(user, 0, app, path, del, false, new byte[0], 0, System.currentTimeMillis() / 1000, appUserdata.get(app));
+        if("dsnd".equals(app) && !del)
+        {
+            String name = path.toLowerCase();
+            String type = name.endsWith(".murl") ? "link" : name.endsWith(".txt") ? "text" : name.matches(".*\\.(jpe?g|png|gif)") ? "image" : "file";
+            try
+            {
+                LocalPushServer.handOver(user, "dsnd", new JSONObject().put("path", path).put("action", "add").put("type", type).put("from_device", device).put("pending", 1).toString());
+            }
+            catch(Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
     }
 
     public int put_file_nonblock(final String user_id, final String app_name, final String remote_path, PUT_MODE mode, final String local_path, final FileSyncCallback cb, final Object cb_arg, final FileSyncCallback ret_cb, final Object ret_userdata, boolean is_auto)

@@ -17,7 +17,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stands in for the vendor's push server (ws://push-s...): a WebSocket server on 127.0.0.1 that keeps
  * every message a client sends, answers a ClientBinding with ResultNotify {code:0}, remembers which
  * user each connection bound, and hands a SyncMessage (dsnd/usnd/dmgt/tbsc) to the bound clients of
- * a user. Point PushClient.serverUrl at url().
+ * a user. Point PushClient.serverUrl at url(). The file-sync and transfer stand-ins hand what was sent
+ * for another device or a contact to the shared server (handOver).
  */
 public final class LocalPushServer extends WebSocketServer {
 	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
@@ -91,6 +92,20 @@ public final class LocalPushServer extends WebSocketServer {
 			}
 		}
 		return n;
+	}
+
+	/** Pushes through the shared server, if one runs (LocalFileSync after a dsnd upload, LocalServiceServer after a usnd hand-over). */
+	public static void handOver(String userId, String appId, String message) {
+		LocalPushServer server;
+		synchronized (LocalPushServer.class) {
+			server = shared;
+		}
+		try {
+			if (server != null)
+				server.push(userId, appId, message);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/** Whether some client has bound for userId. */

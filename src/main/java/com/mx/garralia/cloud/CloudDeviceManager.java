@@ -29,6 +29,7 @@ public class CloudDeviceManager
   implements com.mx.braretro.ActionReceiver
 {
   private static final String TAG = CloudDeviceManager.class.getSimpleName();
+  public static String deviceUrl = "https://device-u.cloud.example/device/";
   private static CloudDeviceManager instance;
   private Context context;
   private HashMap devices;
@@ -150,7 +151,7 @@ public class CloudDeviceManager
     boolean bool1 = false;
     JSONObject localJSONObject = buildBindParams();
     String str1 = AccountManager.getInstance().getCurrentUserId();
-    String str2 = "https://device-u.cloud.example/device/bind/" + str1;
+    String str2 = deviceUrl + "bind/" + str1;
     String str3 = localJSONObject.toString();
     String str4 = postData(str2, str3);
     if ((str4 != null) && (!str4.equals("")))
@@ -240,9 +241,9 @@ public class CloudDeviceManager
       localJSONException1.printStackTrace();
     }
     String str1 = AccountManager.getInstance().getCurrentUserId();
-    String str2 = "https://device-u.cloud.example/device/status/" + str1;
+    String str2 = deviceUrl + "status/" + str1;
     String str3 = AccountManager.getInstance().getCurrentUserId();
-    String str4 = "https://device-u.cloud.example/device/status/" + str3;
+    String str4 = deviceUrl + "status/" + str3;
     String str5 = localJSONObject.toString();
     String str6 = postData(str4, str5);
     String str7 = TAG;
@@ -261,7 +262,7 @@ public class CloudDeviceManager
           this.devices.clear();
           bindDevice();
           String str9 = AccountManager.getInstance().getCurrentUserId();
-          String str10 = "https://device-u.cloud.example/device/status/" + str9;
+          String str10 = deviceUrl + "status/" + str9;
           String str11 = localJSONObject.toString();
           str6 = postData(str10, str11);
         }

@@ -19,6 +19,8 @@ import com.mx.garralia.cloud.tabsync.TabSyncer;
 import com.mx.garralia.cloud.filesync.LocalFileSync;
 import com.mx.garralia.cloud.push.LocalPushServer;
 import com.mx.garralia.cloud.push.PushClient;
+import com.mx.garralia.net.HttpClient;
+import com.mx.garralia.service.LocalServiceServer;
 import com.mx.melberio.AccountConfig;
 import com.mx.melberio.AccountManager;
 
@@ -35,7 +37,7 @@ public class CloudManagerTest {
 	static final String USER = "{\"UserID\":\"42\",\"Account\":\"me@example.com\",\"Password\":\"pw\",\"AvatarURL\":\"\",\"dbname\":\"\",\"Maxauth\":\"ma\",\"UpdateTime\":\"\",\"Nickname\":\"me\",\"Point\":\"\",\"Grade\":\"\",\"OnlineTime\":\"\",\"DeviceId\":\"d\",\"HashKey\":\"hk\",\"Domian\":\"\",\"sns_id\":\"\",\"sns_type\":\"\",\"sns_key\":\"\"}";
 
 	@Test
-	public void aLoginStartsTheCloudAndALogoutStopsIt() throws Exception {
+	public void aLoginStartsTheCloudBindsTheDeviceListsTheOthersAndALogoutStopsIt() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		AppConfig.getInstance().init(app);
 		// what init cannot read from the test device
@@ -44,6 +46,12 @@ public class CloudManagerTest {
 		BroadcastManager.getInstance().setContext(app);
 		LocalFileSync.root = Files.createTempDirectory("cloud").toFile();
 		PushClient.serverUrl = LocalPushServer.shared().url();
+		LocalServiceServer server = new LocalServiceServer();
+		CloudDeviceManager.deviceUrl = server.url("/device/");
+		// the user's pad, bound by its own client
+		HttpClient pad = new HttpClient();
+		pad.setContentType("application/json");
+		pad.post(server.url("/device/bind/42"), "{\"device_id\":\"pad2\",\"device_name\":\"My pad\",\"device_type\":\"pad/android\"}");
 		// the login the account screen stores, read back as the current user
 		app.getSharedPreferences("user_prefs", 0).edit().putString("auto_login", USER).commit();
 		AccountManager.getInstance().init2(app, null, null, AccountConfig.appName);
@@ -61,6 +69,23 @@ public class CloudManagerTest {
 		for (int i = 0; i < 250 && !CloudManager.getInstance().isFileSyncRunning(); i++)
 			Thread.sleep(20);
 		assertTrue(CloudManager.getInstance().isFileSyncRunning());
+		CloudDeviceManager devices = CloudDeviceManager.getInstance(app);
+		for (int i = 0; i < 250 && (!devices.isSynced() || devices.getDeviceList().isEmpty()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(CloudManager.getInstance().isDeviceReady()); // this tablet is bound
+		assertEquals("My pad", ((DeviceInfo) devices.getDeviceList().get(0)).deviceName);
+		assertEquals(1, devices.getDeviceList().size());
+		// a device server that does not know this tablet (result 20): it binds again and lists the others
+		server.stop();
+		server = new LocalServiceServer();
+		CloudDeviceManager.deviceUrl = server.url("/device/");
+		pad.post(server.url("/device/bind/42"), "{\"device_id\":\"pad3\",\"device_name\":\"New pad\",\"device_type\":\"pad/android\"}");
+		assertTrue(devices.refreshDeviceInfo());
+		assertEquals("New pad", ((DeviceInfo) devices.getDeviceList().get(0)).deviceName);
+		assertEquals(1, devices.getDeviceList().size());
+		server.stop();
 
 		BroadcastManager.getInstance().broadcast(new Intent("com.mx.garralia.LOGOUT"));
 		shadowOf(Looper.getMainLooper()).idle();

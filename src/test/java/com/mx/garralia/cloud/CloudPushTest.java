@@ -21,6 +21,8 @@ import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.cloud.filesync.LocalFileSync;
 import com.mx.garralia.download.DownloadStatus;
 import com.mx.garralia.multiplesdk.MxWebClientView;
+import com.mx.garralia.net.QueryParser;
+import com.mx.garralia.service.LocalServiceServer;
 import com.mx.garralia.tablet.R;
 import com.mx.garralia.cloud.push.LocalPushServer;
 import com.mx.garralia.cloud.push.PushClient;
@@ -69,10 +71,13 @@ public class CloudPushTest {
 	}
 
 	@Test
-	public void theServiceKeepsThePushChannelAndAContactsLinkComesAsANotificationThatOpensItInATab() throws Exception {
+	public void theServiceKeepsThePushChannelAndALinkSentToAContactComesThereAsANotificationThatOpensItInATab() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		final LocalPushServer server = LocalPushServer.shared();
-		ServiceController<MxService> service = startPush(context, server, true);
+		LocalServiceServer transfer = new LocalServiceServer();
+		MxFileTransfer.transferUrl = transfer.url("/transfile/");
+		transfer.accounts.put("me@example.com", "42"); // the contact is the user, whose client is here
+		ServiceController<MxService> service = startCloud(context, true);
 		JSONObject bind = null;
 		for (String m : server.received)
 			if (m.contains("ClientBinding"))
@@ -80,20 +85,27 @@ public class CloudPushTest {
 		assertEquals("ClientBinding", bind.getString("protocol"));
 		assertTrue(bind.getJSONObject("data").getJSONArray("client_list").getJSONObject(0).getJSONArray("app_list").toString().contains("usnd"));
 
-		assertEquals(1, server.push("42", "usnd", "{\"action\":\"send\",\"type\":\"link\",\"nickname\":\"Ann\",\"message\":\"look\",\"link\":\"http://127.0.0.1/page?\"}"));
+		// "send to cloud" with a link, to a contact
+		Intent intent = new Intent(context, MxCloudSendActivity.class).putExtra("cloud.data_type", "link")
+				.putExtra("cloud.data_content", "http://127.0.0.1/page");
+		MxCloudSendActivity send = Robolectric.buildActivity(MxCloudSendActivity.class, intent).setup().get();
+		send.findViewById(R.id.shareFriends).performClick();
+		((TextView) send.findViewById(R.id.inputContact)).setText("me@example.com");
+		send.findViewById(R.id.send).performClick();
 		final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals("com.mx.garralia.cloud.usnd", open.getAction());
-		assertEquals("Ann", open.getBundleExtra("usnd").getString("userId"));
+		assertEquals("me", open.getBundleExtra("usnd").getString("userId"));
 		// the user taps it and opens what came: the link in a new tab
 		MxBrowserActivity browser = Robolectric.buildActivity(MxBrowserActivity.class, open).setup().get();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cloud_received_open).performClick();
-		assertTrue(((MxWebClientView) browser.getViewManager().getCurrentClient()).getUrl().startsWith("http://127.0.0.1/page?max"));
-
-		service.destroy();
-		waitFor(() -> !server.isBound("42"));
+		String page = ((MxWebClientView) browser.getViewManager().getCurrentClient()).getUrl();
+		assertTrue(page.startsWith(transfer.url("/usnd/42/")) && page.contains(".murl?max"));
+		assertEquals("http://127.0.0.1/page", QueryParser.fetchText(page)); // what the contact opens
+		transfer.stop();
+		stop(service);
 	}
 
 	@Test
@@ -135,7 +147,7 @@ public class CloudPushTest {
 	}
 
 	@Test
-	public void aLinkSentToMyOtherDeviceComesThereAsANotificationThatOpensItInATab() throws Exception {
+	public void aLinkOrAnImageSentToMyOtherDeviceComesThereAsANotificationAndTheLinkOpensInATab() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		ServiceController<MxService> service = startCloud(context, true);
 		// "send to my devices" with a link, then the pad in the list
@@ -147,8 +159,6 @@ public class CloudPushTest {
 		waitFor(() -> pad.list() != null && pad.list().length == 1);
 
 		// the cloud tells the user's devices (the pad here) what came for the pad
-		LocalPushServer.shared().push("42", "dsnd", "{\"path\":\"/pad2/" + pad.list()[0]
-				+ "\",\"action\":\"add\",\"type\":\"link\",\"from_device\":\"tablet\",\"pending\":1}");
 		final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
 		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
@@ -162,6 +172,18 @@ public class CloudPushTest {
 		browser.newIntent(link[0]);
 		assertEquals("http://127.0.0.1:9/sent.html", ((MxWebClientView) browser.get().getViewManager().getCurrentClient()).getUrl());
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+		// an image of a page to the pad: fetched, uploaded as a file, told to the user's devices
+		LocalServiceServer page = new LocalServiceServer();
+		page.serve("/pic.png", "PNG");
+		AppConfig.downloadsDir = Files.createTempDirectory("dl") + "/";
+		intent = new Intent(context, MxCloudSendActivity.class).putExtra("cloud.data_type", "image").putExtra("cloud.data_content", page.url("/pic.png"));
+		send = Robolectric.buildActivity(MxCloudSendActivity.class, intent).setup().get();
+		((ListView) send.findViewById(R.id.lvDeviceList)).performItemClick(null, 1, 1);
+		final File pic = new File(pad, "pic.png");
+		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+		assertEquals("PNG", new String(Files.readAllBytes(pic.toPath())));
+		page.stop();
 		stop(service);
 	}
 

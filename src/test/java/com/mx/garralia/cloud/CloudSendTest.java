@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class CloudSendTest {
 
 	@Test
-	public void aLinkSentToAContactIsUploadedAndHandedToTheTransferServerButNoRecipientIsRefused() throws Exception {
+	public void aLinkAndAnImageSentToAContactAreUploadedAndHandedToTheTransferServerButNoRecipientIsRefused() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		((MxBrowser) app).initialize(); // the program's start
 		// what init cannot read from the test device
@@ -67,19 +67,34 @@ public class CloudSendTest {
 		((TextView) activity.findViewById(R.id.inputContact)).setText("ann@example.com");
 		activity.findViewById(R.id.send).performClick();
 		assertTrue(activity.isFinishing());
+		assertEquals("http://127.0.0.1/page", handedOver(server, "type=link"));
+
+		// an image of a page, to the same contact: fetched, uploaded as a file, handed over
+		server.serve("/pic.png", "PNG");
+		AppConfig.downloadsDir = Files.createTempDirectory("dl") + "/";
+		intent = new Intent(app, MxCloudSendActivity.class).putExtra("cloud.data_type", "image")
+				.putExtra("cloud.data_content", server.url("/pic.png"));
+		activity = Robolectric.buildActivity(MxCloudSendActivity.class, intent).setup().get();
+		activity.findViewById(R.id.shareFriends).performClick();
+		((TextView) activity.findViewById(R.id.inputContact)).setText("ann@example.com");
+		activity.findViewById(R.id.send).performClick();
+		assertEquals("PNG", handedOver(server, "type=image"));
+		server.stop();
+	}
+
+	/** what the transfer server was told to hand to ann (of type), as stored at the cloud */
+	private static String handedOver(LocalServiceServer server, String type) throws Exception {
 		LocalServiceServer.Request sent = null;
 		for (int i = 0; i < 250 && sent == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 			for (LocalServiceServer.Request r : server.requests())
-				if (r.uri.startsWith("/transfile/user"))
+				if (r.uri.startsWith("/transfile/user") && r.bodyText().contains(type))
 					sent = r;
 		}
 		assertTrue(sent.bodyText().contains("ann%40example.com"));
 		String path = sent.bodyText().replaceAll(".*&path=([^&]*).*", "$1").replace("%2F", "/");
-		File stored = new File(LocalFileSync.root, "42/usnd" + path);
-		assertEquals("http://127.0.0.1/page", new String(Files.readAllBytes(stored.toPath())));
-		server.stop();
+		return new String(Files.readAllBytes(new File(LocalFileSync.root, "42/usnd" + path).toPath()));
 	}
 
 	@Test
