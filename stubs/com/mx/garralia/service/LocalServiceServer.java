@@ -34,7 +34,10 @@ import org.json.JSONObject;
  * device for the user, status/USER answers the user's devices, or result 20 for a device not bound;
  * and the transfer server (MxFileTransfer.transferUrl at url("/transfile/")): an action=usnd hand-over
  * goes as a usnd push (LocalPushServer.handOver) to the contacts that accounts names, with a link to
- * the uploaded content, which GET /usnd/USER/PATH serves from LocalFileSync.root.
+ * the uploaded content, which GET /usnd/USER/PATH serves from LocalFileSync.root; device (action=get)
+ * answers once what LocalPushServer kept for the user's devices while none was bound (offline messages).
+ * It is also the contacts server (MxCloudSendActivity.contactsUrl at url("/contacts/sendfile/get")):
+ * it answers the contacts the user has handed files to through the transfer server, with how often.
  */
 public final class LocalServiceServer {
 	public static final class Request {
@@ -59,6 +62,8 @@ public final class LocalServiceServer {
 	private final Map<String, Map<String, JSONObject>> devices = new ConcurrentHashMap<String, Map<String, JSONObject>>();
 	/** The transfer server's users: account (e-mail or phone) -> user id. */
 	public final Map<String, String> accounts = new ConcurrentHashMap<String, String>();
+	/** What the contacts server keeps: user id -> contact sent to (usnd hand-overs) -> how many times. */
+	private final Map<String, Map<String, Integer>> sentTo = new ConcurrentHashMap<String, Map<String, Integer>>();
 
 	public LocalServiceServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -89,6 +94,10 @@ public final class LocalServiceServer {
 				doc = Files.readAllBytes(new File(LocalFileSync.root, path.substring(6).replaceFirst("/", "/usnd/")).toPath());
 			} else if (body.toString().startsWith("action=usnd&")) {
 				handOver(body.toString());
+			} else if (body.toString().startsWith("action=get&") && path.endsWith("/transfile/device")) {
+				doc = offline(form(body.toString()).get("user")).getBytes();
+			} else if (path.endsWith("/contacts/sendfile/get")) {
+				doc = contacts(new JSONObject(body.toString()).getString("user_id")).getBytes();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -136,11 +145,16 @@ public final class LocalServiceServer {
 		return new JSONObject().put("device_online", new JSONArray(bound.values())).toString();
 	}
 
-	private void handOver(String form) throws Exception {
+	private static Map<String, String> form(String form) throws Exception {
 		Map<String, String> sent = new HashMap<String, String>();
 		for (String pair : form.split("&")) {
 			sent.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
 		}
+		return sent;
+	}
+
+	private void handOver(String form) throws Exception {
+		Map<String, String> sent = form(form);
 		JSONObject message = new JSONObject();
 		message.put("action", "send");
 		message.put("type", sent.get("type"));
@@ -148,11 +162,40 @@ public final class LocalServiceServer {
 		message.put("message", sent.get("message"));
 		message.put("link", url("/usnd/" + sent.get("user") + sent.get("path") + "?"));
 		JSONArray contacts = new JSONArray(sent.get("contacts"));
+		if (!sentTo.containsKey(sent.get("user"))) {
+			sentTo.put(sent.get("user"), new ConcurrentHashMap<String, Integer>());
+		}
+		Map<String, Integer> counts = sentTo.get(sent.get("user"));
 		for (int i = 0; i < contacts.length(); i++) {
+			counts.put(contacts.getString(i), counts.containsKey(contacts.getString(i)) ? counts.get(contacts.getString(i)) + 1 : 1);
 			if (accounts.containsKey(contacts.getString(i))) {
 				LocalPushServer.handOver(accounts.get(contacts.getString(i)), "usnd", message.toString());
 			}
 		}
+	}
+
+	/** The contacts user has sent to, with how often: {"contacts":[{"account":..,"count":..}]}. */
+	private String contacts(String user) throws JSONException {
+		JSONArray list = new JSONArray();
+		Map<String, Integer> counts = sentTo.containsKey(user) ? sentTo.get(user) : new HashMap<String, Integer>();
+		for (Map.Entry<String, Integer> e : counts.entrySet()) {
+			list.put(new JSONObject().put("account", e.getKey()).put("count", e.getValue()));
+		}
+		return new JSONObject().put("contacts", list).toString();
+	}
+
+	/** What came for user's devices while none was bound (LocalPushServer.kept), handed over once: {"files":[{"path":..,"from":..}]}. */
+	private String offline(String user) throws JSONException {
+		JSONArray files = new JSONArray();
+		List<String> kept = LocalPushServer.kept(user);
+		synchronized (kept) {
+			for (String message : kept) {
+				JSONObject sent = new JSONObject(message);
+				files.put(new JSONObject().put("path", sent.getString("path")).put("from", sent.optString("from_device")));
+			}
+			kept.clear();
+		}
+		return new JSONObject().put("files", files).toString();
 	}
 
 	/** Answers GETs of path (or of this very path and query) with body. */

@@ -27,9 +27,11 @@ public final class TaskScheduler {
 	}
 
 	/** Runs the task unless it is disabled or a task with the same id is running. */
-	public final void schedule(UiTask task) {
+	public final synchronized void schedule(UiTask task) {
 		if (task.isEnabled() && !futures.containsKey(task.getWhat())) {
-			execute(task);
+			AsyncTaskFuture future = new AsyncTaskFuture(this, task);
+			futures.put(task.getWhat(), future); // running from now: a request before its thread starts is refused too
+			executor.execute(future);
 		}
 	}
 

@@ -18,13 +18,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * every message a client sends, answers a ClientBinding with ResultNotify {code:0}, remembers which
  * user each connection bound, and hands a SyncMessage (dsnd/usnd/dmgt/tbsc) to the bound clients of
  * a user. Point PushClient.serverUrl at url(). The file-sync and transfer stand-ins hand what was sent
- * for another device or a contact to the shared server (handOver).
+ * for another device or a contact to the shared server (handOver); what was sent for another device
+ * while no client of the user was bound is kept for the transfer server's offline messages (kept).
  */
 public final class LocalPushServer extends WebSocketServer {
 	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 	private final Map<WebSocket, String> users = new ConcurrentHashMap<WebSocket, String>();
 
 	private static LocalPushServer shared;
+	private static final Map<String, List<String>> kept = new ConcurrentHashMap<String, List<String>>();
 
 	/** One server for the whole test run: PushClient is a singleton that keeps the address it first got. */
 	public static synchronized LocalPushServer shared() throws InterruptedException {
@@ -101,11 +103,18 @@ public final class LocalPushServer extends WebSocketServer {
 			server = shared;
 		}
 		try {
-			if (server != null)
-				server.push(userId, appId, message);
+			if ((server == null || server.push(userId, appId, message) == 0) && "dsnd".equals(appId))
+				kept(userId).add(message);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** The dsnd messages handOver kept for userId while no client of it was bound; the transfer server (LocalServiceServer) answers them as offline messages. */
+	public static synchronized List<String> kept(String userId) {
+		if (!kept.containsKey(userId))
+			kept.put(userId, Collections.synchronizedList(new ArrayList<String>()));
+		return kept.get(userId);
 	}
 
 	/** Whether some client has bound for userId. */

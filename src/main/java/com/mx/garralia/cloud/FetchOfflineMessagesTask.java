@@ -38,7 +38,7 @@ final class FetchOfflineMessagesTask extends AsyncTask {
 				"&authapp=").append(appId).append("&authkey=").append(AccountManager.getHashKey()).append(
 				"&device=").append(this.transfer.deviceId).toString();
 		try {
-            s = (new HttpClient()).post("https://files.example/transfile/device", s1);
+            s = (new HttpClient()).post(MxFileTransfer.transferUrl + "device", s1);
         } catch(SocketTimeoutException e) {
 			e.printStackTrace();
 		} catch(Exception e) {

@@ -49,6 +49,8 @@ public class MxCloudSendActivity extends MxActivity implements ActionReceiver
     
     static boolean contactsSyncNeeded = true;
 
+    public static String contactsUrl = "https://contacts-u.example/v1/contacts/sendfile/get";
+
     static final int defaultCountryIndex = AppConfig.language.equals("zh") ? 0 : 1;
     
     String dataType;
@@ -339,7 +341,7 @@ public class MxCloudSendActivity extends MxActivity implements ActionReceiver
         }
         HttpRequest httpRequest = new HttpRequest();
         httpRequest.setContentType("application/json");
-        HttpResponse response = httpRequest.post("https://contacts-u.example/v1/contacts/sendfile/get", request.toString());
+        HttpResponse response = httpRequest.post(contactsUrl, request.toString());
         String info = "request contacts data = " + request + ";info=" + response;
         if (response != null)
         {
@@ -355,7 +357,7 @@ public class MxCloudSendActivity extends MxActivity implements ActionReceiver
         }
         String data = request.toString();
         String code = response != null ? response.resultCode : null;
-        String summary = "url=https://contacts-u.example/v1/contacts/sendfile/get,data=" + data + ",serviceCode=" + code;
+        String summary = "url=" + contactsUrl + ",data=" + data + ",serviceCode=" + code;
     }
 
     String[] getCountryNames()

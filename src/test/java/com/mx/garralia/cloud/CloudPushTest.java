@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,6 +14,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mx.braretro.BroadcastManager;
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.MxBrowser;
 import com.mx.garralia.MxBrowserActivity;
@@ -147,7 +147,7 @@ public class CloudPushTest {
 	}
 
 	@Test
-	public void aLinkOrAnImageSentToMyOtherDeviceComesThereAsANotificationAndTheLinkOpensInATab() throws Exception {
+	public void aLinkSentToMyOtherDeviceComesThereAsANotificationThatOpensItInATabAndAnImageSentWhileItIsOfflineDownloadsWhenItsCloudStarts() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		ServiceController<MxService> service = startCloud(context, true);
 		// "send to my devices" with a link, then the pad in the list
@@ -173,18 +173,30 @@ public class CloudPushTest {
 		assertEquals("http://127.0.0.1:9/sent.html", ((MxWebClientView) browser.get().getViewManager().getCurrentClient()).getUrl());
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 
-		// an image of a page to the pad: fetched, uploaded as a file, told to the user's devices
+		// an image of a page to the pad while no device of the user is connected: fetched, uploaded as a file,
+		// kept by the cloud, and downloaded when the pad's cloud starts (offline messages of the transfer server)
+		stop(service);
 		LocalServiceServer page = new LocalServiceServer();
+		MxFileTransfer.transferUrl = page.url("/transfile/");
 		page.serve("/pic.png", "PNG");
 		AppConfig.downloadsDir = Files.createTempDirectory("dl") + "/";
+		AppConfig.cloudFileDir = Files.createTempDirectory("received") + "/";
 		intent = new Intent(context, MxCloudSendActivity.class).putExtra("cloud.data_type", "image").putExtra("cloud.data_content", page.url("/pic.png"));
 		send = Robolectric.buildActivity(MxCloudSendActivity.class, intent).setup().get();
 		((ListView) send.findViewById(R.id.lvDeviceList)).performItemClick(null, 1, 1);
-		final File pic = new File(pad, "pic.png");
-		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
-		assertEquals("PNG", new String(Files.readAllBytes(pic.toPath())));
+		waitFor(() -> LocalPushServer.kept("42").size() == 1);
+		BroadcastManager.getInstance().broadcast(new Intent("com.mx.garralia.LOGIN.COMPLETED"));
+		waitFor(() -> pushDownloaded(context));
+		assertEquals("PNG", new String(Files.readAllBytes(new File(AppConfig.cloudFileDir, "pic.png").toPath())));
 		page.stop();
-		stop(service);
+	}
+
+	/** a download of what was pushed is done */
+	static boolean pushDownloaded(Context context) {
+		Cursor c = context.getContentResolver().query(DownloadStatus.DOWNLOAD_CONTENT_URI, new String[] { "status" }, "type='push'", null, null);
+		boolean done = c.moveToFirst() && c.getInt(0) == 200;
+		c.close();
+		return done;
 	}
 
 	@Test
@@ -199,13 +211,7 @@ public class CloudPushTest {
 
 		LocalPushServer.shared().push("42", "dsnd", "{\"path\":\"/tablet/plan.txt\",\"action\":\"add\",\"type\":\"file\",\"from_device\":\"pad2\",\"pending\":1}");
 		final File got = new File(AppConfig.cloudFileDir, "plan.txt");
-		final ContentResolver resolver = context.getContentResolver();
-		waitFor(() -> {
-			Cursor c = resolver.query(DownloadStatus.DOWNLOAD_CONTENT_URI, new String[] { "status" }, "type='push'", null, null);
-			boolean done = c.moveToFirst() && c.getInt(0) == 200;
-			c.close();
-			return done;
-		});
+		waitFor(() -> pushDownloaded(context));
 		assertEquals("from the pad", new String(Files.readAllBytes(got.toPath())));
 		browser.destroy();
 		stop(service);

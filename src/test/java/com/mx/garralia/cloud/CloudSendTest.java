@@ -17,13 +17,13 @@ import com.mx.braretro.MxMenuItemImpl;
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.multiplesdk.MxWebClientView;
+import com.mx.garralia.net.HttpClient;
 import com.mx.melberio.AccountConfig;
 import com.mx.melberio.AccountManager;
 import com.mx.garralia.MxBrowser;
 import com.mx.garralia.cloud.filesync.LocalFileSync;
 import com.mx.garralia.service.LocalServiceServer;
 import com.mx.garralia.tablet.R;
-import com.mx.melberio.UserInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,25 +41,25 @@ import org.robolectric.shadows.ShadowWebView;
 public class CloudSendTest {
 
 	@Test
-	public void aLinkAndAnImageSentToAContactAreUploadedAndHandedToTheTransferServerButNoRecipientIsRefused() throws Exception {
+	public void theContactsTabOffersThoseSentToBeforeALinkAndAnImageSentToAContactAreHandedToTheTransferServerAndNoRecipientIsRefused() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		((MxBrowser) app).initialize(); // the program's start
-		// what init cannot read from the test device
-		AppConfig.deviceId = "tablet1";
-		AppConfig.language = "en";
 		LocalFileSync.root = Files.createTempDirectory("cloud").toFile();
-		UserInfo user = new UserInfo();
-		user.userId = "42";
-		FileSyncManager.getInstance().setUserInfo(user);
 		LocalServiceServer server = new LocalServiceServer();
 		MxFileTransfer.transferUrl = server.url("/transfile/");
-		MxFileTransfer.getInstance().init(app); // as the cloud start does
+		MxCloudSendActivity.contactsUrl = server.url("/contacts/sendfile/get");
+		// bob, to whom the user sent a text from the pad
+		new HttpClient().post(server.url("/transfile/user"), "action=usnd&user=42&type=text&path=%2Fpad2%2Fa.txt&contacts=%5B%22bob%40example.com%22%5D");
+		app.getSharedPreferences("user_prefs", 0).edit().putString("auto_login", CloudManagerTest.USER).commit();
+		((MxBrowser) app).initialize(); // the program's start: the stored login starts the cloud, which fetches the contacts
+		AppConfig.language = "en"; // what init cannot read from the test device
+		CloudPushTest.waitFor(() -> FileTypes.getPrefs(app, "42").contains("pref_cloud_contacts"));
 
 		// "send to cloud" from a link's context menu
 		Intent intent = new Intent(app, MxCloudSendActivity.class).putExtra("cloud.data_type", "link")
 				.putExtra("cloud.data_content", "http://127.0.0.1/page");
 		MxCloudSendActivity activity = Robolectric.buildActivity(MxCloudSendActivity.class, intent).setup().get();
 		activity.findViewById(R.id.shareFriends).performClick();
+		assertEquals("bob@example.com", ((CloudAutoCompleteTextView) activity.findViewById(R.id.inputContact)).getAdapter().getItem(0));
 		activity.findViewById(R.id.send).performClick();
 		assertFalse(activity.isFinishing());
 		assertEquals(app.getString(R.string.cloud_friends_phone_or_email_invalid), ShadowToast.getTextOfLatestToast());
