@@ -95,6 +95,24 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void theAccountScreenRefusesAWrongPasswordAndLogsInWithTheRightOne() throws Exception {
+		AccountActivity a = accountScreen(false);
+		((EditText) a.findViewById(R.id.account_login_username_edit)).setText("anna@example.com");
+		EditText password = (EditText) a.findViewById(R.id.account_login_password_edit);
+		password.setText("wrong-pass");
+		a.findViewById(R.id.account_login_btn).performClick();
+		idleUntil(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals(a.getString(R.string.account_login_failed_code_103), ShadowToast.getTextOfLatestToast());
+		assertFalse(AccountManager.isLoggedIn());
+
+		password.setText("secret123");
+		a.findViewById(R.id.account_login_btn).performClick();
+		idleUntil(() -> a.findViewById(R.id.account_detail_name) != null);
+		assertEquals("anna@example.com", AccountManager.getCurrentUser().account);
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.mx.garralia.LOGIN.COMPLETED".equals(i.getAction())));
+	}
+
+	@Test
 	public void storedUserLogsInOnStartAndReportsOnlineTime() throws Exception {
 		accountScreen(true);
 		assertTrue(AccountManager.isLoggedIn());

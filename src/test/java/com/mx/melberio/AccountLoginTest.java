@@ -64,16 +64,10 @@ public class AccountLoginTest {
 	}
 
 	@Test
-	public void wrongPasswordIsRefusedRightPasswordLogsInAndLogoutForgetsTheUser() throws Exception {
-		AccountManager.getInstance().loginWithAccount("anna@example.com", "wrong-pass");
-		waitFor(1);
-		assertEquals(Arrays.asList(103), results);
-		assertFalse(AccountManager.isLoggedIn());
-		assertTrue(AccountManager.isCurrentUserAnonymous());
-
+	public void aLoginStoresTheUserAndSwitchesToItsDatabaseAndLogoutForgetsIt() throws Exception {
 		AccountManager.getInstance().loginWithAccount("anna@example.com", "secret123");
-		waitFor(2);
-		assertEquals(1, (int) results.get(1));
+		waitFor(1);
+		assertEquals(1, (int) results.get(0));
 		assertTrue(AccountManager.isLoggedIn());
 		assertEquals("anna@example.com", AccountManager.getCurrentUser().account);
 		assertEquals("anna@example.com", AccountManager.getCurrentUser().nickname);
