@@ -43,6 +43,8 @@ import com.mx.braretro.MxToolBar;
 import com.mx.braretro.ViewHistory;
 import com.mx.braretro.ViewManager;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Timer;
 
 /**
@@ -626,9 +628,9 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 	 * opens in new tabs the links of what the contact sent
 	 */
 	void clearHistory(String userId) {
-		java.util.HashMap<String, java.util.ArrayList<String>> sent = FileTypes.fileCache.remove(userId);
+		HashMap<String, ArrayList<String>> sent = FileTypes.fileCache.remove(userId);
 		if (sent != null) {
-			for (java.util.ArrayList<String> links : sent.values()) {
+			for (ArrayList<String> links : sent.values()) {
 				for (String link : links) {
 					openUrl(link, true);
 				}
@@ -765,7 +767,7 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		java.util.ArrayList<String> heard = data == null ? null : data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+		ArrayList<String> heard = data == null ? null : data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 		if (requestCode == 32871 && resultCode == RESULT_OK && heard != null && !heard.isEmpty()) {
 			loadUrl(heard.get(0), true); // what was said is searched in a new tab
 		}

@@ -58,7 +58,14 @@ public class LocalFileSync extends FileSync
 
     public int login(final String user_id, String login_server, String name, String pwd, int login_type, String client_ver, final FileSyncCallback callback, final Object userdata)
     {
-        try { device = new JSONObject(login_server).optString("device"); } catch(Exception e) { device = ""; }
+        try
+        {
+            device = new JSONObject(login_server).optString("device");
+        }
+        catch(Exception e)
+        {
+            device = "";
+        }
         worker.execute(new Runnable() {
             public void run() { if(callback != null) callback.on_auth_notify(user_id, true, userdata); }
         });
