@@ -22,6 +22,7 @@ import com.mx.garralia.cloud.filesync.LocalFileSync;
 import com.mx.garralia.download.DownloadStatus;
 import com.mx.garralia.multiplesdk.MxWebClientView;
 import com.mx.garralia.net.QueryParser;
+import com.mx.garralia.net.HttpClient;
 import com.mx.garralia.service.LocalServiceServer;
 import com.mx.garralia.tablet.R;
 import com.mx.garralia.cloud.push.LocalPushServer;
@@ -128,16 +129,21 @@ public class CloudPushTest {
 		waitFor(() -> !server.isBound("42"));
 	}
 
-	static final String PAD = "{\"device_online\":[{\"device_name\":\"My pad\",\"device_resolution\":\"\",\"last_login_time\":\"\",\"device_type\":\"pad/android\",\"bind_time\":\"\",\"device_id\":\"pad2\",\"language\":\"\",\"login_count\":\"\",\"os_version\":\"\",\"device_ip\":\"\",\"client_version\":\"\"}]}";
-
 	/** the push channel is bound and the browser started with the cloud connected (file sync, transfer) */
 	static ServiceController<MxService> startCloud(Context context, boolean background) throws Exception {
 		LocalFileSync.root = Files.createTempDirectory("cloud").toFile();
-		FileTypes.getPrefs(context, "42").edit().putString("pref_device_info", PAD).commit();
+		// the device server, where the user's pad has bound
+		LocalServiceServer devices = new LocalServiceServer();
+		CloudDeviceManager.deviceUrl = devices.url("/device/");
+		HttpClient pad = new HttpClient();
+		pad.setContentType("application/json");
+		pad.post(devices.url("/device/bind/42"), "{\"device_id\":\"pad2\",\"device_name\":\"My pad\",\"device_type\":\"pad/android\"}");
 		ServiceController<MxService> service = startPush(context, LocalPushServer.shared(), background);
 		context.getSharedPreferences("user_prefs", 0).edit().putString("auto_login", CloudManagerTest.USER).commit();
 		((MxBrowser) context).initialize();
 		waitFor(() -> CloudManager.getInstance().isFileSyncRunning());
+		// the cloud start's device refresh is done: the send screens read the list it made
+		waitFor(() -> CloudDeviceManager.getInstance(context).isSynced() && CloudDeviceManager.getInstance(context).hasDevices());
 		return service;
 	}
 

@@ -47,6 +47,7 @@ public class CloudSendTest {
 		LocalServiceServer server = new LocalServiceServer();
 		MxFileTransfer.transferUrl = server.url("/transfile/");
 		MxCloudSendActivity.contactsUrl = server.url("/contacts/sendfile/get");
+		CloudDeviceManager.deviceUrl = server.url("/device/"); // a device list that syncs: no refresh runs under the send screens
 		// bob, to whom the user sent a text from the pad
 		new HttpClient().post(server.url("/transfile/user"), "action=usnd&user=42&type=text&path=%2Fpad2%2Fa.txt&contacts=%5B%22bob%40example.com%22%5D");
 		app.getSharedPreferences("user_prefs", 0).edit().putString("auto_login", CloudManagerTest.USER).commit();
