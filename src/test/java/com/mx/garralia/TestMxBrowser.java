@@ -10,7 +10,9 @@ import java.lang.reflect.Modifier;
  * The browser application as the tests run it (robolectric.properties names it). Robolectric ends
  * every test with onTerminate, which a device never calls, and keeps the classes, so the
  * singletons would carry one test's context and receivers into the next: here they are let go,
- * so that each test starts the program as a device does.
+ * so that each test starts the program as a device does. The program also writes to the fixed
+ * folders of a device's storage (/sdcard/..., /data/data/<package>/...), which here are the host's:
+ * they go too, so that no test finds what another left there.
  */
 public class TestMxBrowser extends MxBrowser {
 	@Override
@@ -19,6 +21,20 @@ public class TestMxBrowser extends MxBrowser {
 		String self = ClassLoader.getSystemResource("com/mx/garralia/MxBrowser.class").getPath();
 		File root = new File(self.substring(0, self.length() - "/com/mx/garralia/MxBrowser.class".length()));
 		reset(root, root.getPath().length() + 1);
+		for (String dir : new String[] { "/sdcard/MxBrowser", "/sdcard/webapp", "/sdcard/mx", "/data/data/" + getPackageName() }) {
+			delete(new File(dir));
+		}
+		new File("/sdcard").delete(); // when nothing else is there
+	}
+
+	private static void delete(File f) {
+		File[] files = f.listFiles();
+		if (files != null) {
+			for (File child : files) {
+				delete(child);
+			}
+		}
+		f.delete();
 	}
 
 	private void reset(File dir, int prefix) {

@@ -23,12 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// MxBrowser.onTerminate, which Robolectric calls after each test (a device never does), clears the
-// BroadcastManager receivers that only MxBrowser.initialize sets up: the dialog needs no MxBrowser
-@Config(application = android.app.Application.class)
 public class VoteDialogActivityTest {
 	private LocalServiceServer server;
 	private BrowserPreferences prefs;

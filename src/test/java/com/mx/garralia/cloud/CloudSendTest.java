@@ -43,6 +43,7 @@ public class CloudSendTest {
 	@Test
 	public void theContactsTabOffersThoseSentToBeforeALinkAndAnImageSentToAContactAreHandedToTheTransferServerAndNoRecipientIsRefused() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		AppConfig.getInstance().init(app); // as the start does first: the send screen's class reads the language once loaded
 		LocalFileSync.root = Files.createTempDirectory("cloud").toFile();
 		LocalServiceServer server = new LocalServiceServer();
 		MxFileTransfer.transferUrl = server.url("/transfile/");
@@ -52,7 +53,6 @@ public class CloudSendTest {
 		new HttpClient().post(server.url("/transfile/user"), "action=usnd&user=42&type=text&path=%2Fpad2%2Fa.txt&contacts=%5B%22bob%40example.com%22%5D");
 		app.getSharedPreferences("user_prefs", 0).edit().putString("auto_login", CloudManagerTest.USER).commit();
 		((MxBrowser) app).initialize(); // the program's start: the stored login starts the cloud, which fetches the contacts
-		AppConfig.language = "en"; // what init cannot read from the test device
 		CloudPushTest.waitFor(() -> FileTypes.getPrefs(app, "42").contains("pref_cloud_contacts"));
 
 		// "send to cloud" from a link's context menu

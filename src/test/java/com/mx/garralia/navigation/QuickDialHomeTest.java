@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,7 @@ public class QuickDialHomeTest {
 
 	@Before
 	public void startBrowserWithAStoredDial() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a tablet with its sdcard, where the start makes the data folders
 		controller = Robolectric.buildActivity(MxBrowserActivity.class, new Intent("com.mx.garralia.START_BROWSER"));
 		activity = controller.setup().get();
 		ShadowLooper.idleMainLooper();

@@ -30,14 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-// MxBrowser.onTerminate, which Robolectric calls after each test (a device never does), clears the
-// BroadcastManager receivers that only MxBrowser.initialize sets up: the screen needs no MxBrowser
-@Config(application = android.app.Application.class)
 public class BrowserPreferencesPageTest {
 	private ActivityController<BrowserPreferencesPage> controller;
 	private BrowserPreferencesPage page;

@@ -15,14 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-// MxBrowser.onTerminate, which Robolectric calls after each test (a device never does), clears the
-// BroadcastManager receivers that only MxBrowser.initialize sets up: the upload needs no MxBrowser
-@Config(application = android.app.Application.class)
 public class StatisticsManagerTest {
 	@Test
 	public void recordedUsageIsZippedAndUploadedOnceADay() throws Exception {
