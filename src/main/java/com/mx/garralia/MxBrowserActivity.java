@@ -550,6 +550,7 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 	private void toggleNightMode() {
 		BrowserPreferences prefs = BrowserPreferences.getInstance();
 		prefs.nightModeEnabled = !prefs.nightModeEnabled;
+		prefs.nightMode = prefs.nightModeEnabled; // what the pages' night script and the skins read
 		prefs.putBoolean("night_mode", prefs.nightModeEnabled);
 		if (prefs.nightModeEnabled && !prefs.nightModeDialogNotPrompt) {
 			View view = View.inflate(this, R.layout.night_mode_dialog, null);
@@ -561,6 +562,7 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 					.show();
 		}
 		browserViewManager.showLayer();
+		sendBroadcast(new Intent("skin_broadcast")); // the open tabs run their nightmode / daytimemode script
 	}
 
 	private void showBrightnessDialog() {

@@ -191,13 +191,11 @@ public class WebTabTest {
 	@Test
 	public void nightModeRunsItsScriptOnThePage() {
 		MxWebClientView view = open(PAGE);
-		BrowserPreferences.getInstance().nightMode = true;
-		BroadcastManager.getInstance().broadcast(new Intent("skin_broadcast"));
+		activity.onIndexChanged(32781); // the main menu's night mode item
 		ShadowLooper.idleMainLooper();
 		String js = web(view).getLastLoadedUrl();
 		assertTrue(js.startsWith("javascript:") && js.contains("mx_night_mode_style"));
-		BrowserPreferences.getInstance().nightMode = false;
-		BroadcastManager.getInstance().broadcast(new Intent("skin_broadcast"));
+		activity.onIndexChanged(32781);
 		ShadowLooper.idleMainLooper();
 		assertTrue(web(view).getLastLoadedUrl().contains("removeChild"));
 	}
