@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.mx.garralia.BrowserView;
 import com.mx.garralia.tablet.R;
 
 /**
@@ -120,6 +121,10 @@ public abstract class MxActivity<T extends ClientView> extends Activity implemen
 	protected void onResume() {
 		super.onResume();
 		mActivityInPause = false;
+		ClientView cv = getViewManager().getCurrentClient();
+		if (cv instanceof BrowserView) { // e.g. the home grid reloads what the add screen saved
+			((BrowserView) cv).onResume();
+		}
 	}
 
 	@Override

@@ -246,6 +246,21 @@ public class QuickDialHomeTest {
 		assertTrue(started != null);
 	}
 
+	@Test
+	public void tileEditedOnTheEditScreenShowsWhenTheBrowserComesBack() {
+		int pos = positionOf("http://example.com/");
+		home.gridView.popupProvider.setPosition(pos);
+		home.gridView.popupWindow.getContentView().findViewById(R.id.btn_quickdial_edit).performClick();
+		controller.pause();
+		MxAddManuallyActivity editor = Robolectric.buildActivity(MxAddManuallyActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		editor.titleEdit.setText("Renamed");
+		editor.findViewById(R.id.qd_ok).performClick();
+		controller.resume();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Renamed", ((MxHomeView.QuickDialItemView) home.adapter.getView(pos, null, home.gridView)).titleView.getText().toString());
+	}
+
 	private static <T> T find(View v, Class<T> type) {
 		if (type.isInstance(v)) {
 			return type.cast(v);
