@@ -379,6 +379,9 @@ public class MxWebClientView extends MxBrowserClientView implements View.OnLongC
         if (mWv != null) {
             mWv.resumeTimers();
         }
+        if (BrowserPreferences.getInstance().sideToolbarEnabled != (mSideToolbar != null)) {
+            onActive(); // the page buttons were turned on or off in the settings: as when the tab becomes active
+        }
     }
 
     @Override

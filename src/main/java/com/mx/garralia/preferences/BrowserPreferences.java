@@ -21,6 +21,9 @@ import java.util.Observer;
  */
 public class BrowserPreferences extends Observable {
 	private static BrowserPreferences instance = null;
+	// the agents of the settings' ua_type values (the desktop one the quick dial's thumbnails use)
+	private static final String DESKTOP_UA = "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.2; SV1; .NET CLR 1.1.4322)";
+	private static final String IPHONE_UA = "Mozilla/5.0 (iPhone; CPU iPhone OS 5_1 like Mac OS X) AppleWebKit/534.46 (KHTML, like Gecko) Version/5.1 Mobile/9B179 Safari/7534.48.3";
 
 	private Context context;
 	private SharedPreferences prefs;
@@ -33,6 +36,8 @@ public class BrowserPreferences extends Observable {
 	public String underlineMode = "show";
 	public String gestureTraceState = "open";
 	public String defaultTextEncoding = null;
+	public WebSettings.TextSize textSize = WebSettings.TextSize.NORMAL;
+	public String userAgent = null; // null: the web view's own
 	public ScreenOrientation screenOrientation = ScreenOrientation.Auto;
 	public SyncMode syncMode = SyncMode.Auto_WIFI;
 
@@ -123,6 +128,9 @@ public class BrowserPreferences extends Observable {
 		underlineMode = p.getString("hide_underline", underlineMode);
 		gestureTraceState = p.getString("gesture_trace_state", gestureTraceState);
 		defaultTextEncoding = p.getString("default_text_encoding", defaultTextEncoding);
+		textSize = WebSettings.TextSize.valueOf(p.getString("text_size", "NORMAL"));
+		String uaType = p.getString("ua_type", "android");
+		userAgent = "desktop".equals(uaType) ? DESKTOP_UA : "iphone".equals(uaType) ? IPHONE_UA : null;
 		screenOrientation = ScreenOrientation.fromValue(p.getString("browser_screen_orientation_type", null));
 		syncMode = SyncMode.fromValue(p.getString("sync_type", null));
 
@@ -305,6 +313,8 @@ public class BrowserPreferences extends Observable {
 			if (p.defaultTextEncoding != null) {
 				settings.setDefaultTextEncodingName(p.defaultTextEncoding);
 			}
+			settings.setTextSize(p.textSize);
+			settings.setUserAgentString(p.userAgent);
 			if (p.webSettingsConfigurator != null) {
 				p.webSettingsConfigurator.configureWebSettings(settings);
 			}

@@ -16,6 +16,8 @@ import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Message;
 import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +42,7 @@ import com.mx.garralia.HistoryManager;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.SuggestionItem;
 import com.mx.garralia.preferences.BrowserPreferences;
+import com.mx.garralia.preferences.BrowserPreferencesPage;
 import com.mx.garralia.readmode.JsObjReadDetect;
 import com.mx.garralia.readmode.ReadModeActivity;
 import com.mx.garralia.tablet.R;
@@ -49,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
@@ -388,5 +392,26 @@ public class WebTabTest {
 		start("mx://views");
 		assertEquals("com.mx.garralia.clientviews.BrowserClientViewIndex",
 				activity.getViewManager().getCurrentClient().getClass().getName());
+	}
+
+	@Test
+	public void settingsPageTextSizeAgentAndPageButtonsReachTheOpenTab() {
+		ActivityController<MxBrowserActivity> browser = Robolectric.buildActivity(MxBrowserActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse(PAGE))).setup();
+		ShadowLooper.idleMainLooper();
+		activity = browser.get();
+		WebView wv = ((MxWebClientView) activity.getViewManager().getCurrentClient()).getWebView();
+		activity.handleCommand(32777, null);
+		browser.pause();
+		ActivityController<BrowserPreferencesPage> settings = Robolectric.buildActivity(BrowserPreferencesPage.class,
+				shadowOf(activity).getNextStartedActivity()).setup();
+		((ListPreference) settings.get().findPreference("text_size")).setValue("LARGEST");
+		((ListPreference) settings.get().findPreference("ua_type")).setValue("desktop");
+		((CheckBoxPreference) settings.get().findPreference("page_up_down")).setChecked(true);
+		settings.pause();
+		browser.resume();
+		assertEquals(200, wv.getSettings().getTextZoom());
+		assertTrue(wv.getSettings().getUserAgentString().contains("Windows NT"));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.page_control).getVisibility());
 	}
 }
