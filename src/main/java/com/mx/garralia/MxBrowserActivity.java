@@ -285,11 +285,12 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 		if (view != null && view.getUrl().length() > 0) {
 			closedTabs.push(view.getUrl());
 		}
-		tabPanel.removeTab(index);
-		viewManager.removeGroup(index);
-		if (viewManager.getGroupCount() == 0) {
+		if (viewManager.getGroupCount() == 1) {
+			// the tab bar adds a tab beside its selected one: the new tab comes before the last one goes
 			openNewTab();
 		}
+		tabPanel.removeTab(index);
+		viewManager.removeGroup(index);
 	}
 
 	public void refreshTabState() {
@@ -652,6 +653,14 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 		if (active) {
 			refreshTabState();
 		}
+	}
+
+	/**
+	 * a view became the tab's current one (back, forward, a tab's own view change): the bar shows its address
+	 */
+	@Override
+	public void onClientViewActivised(ClientView cv) {
+		refreshTabState();
 	}
 
 	public void setQuickDialDragging(boolean dragging) {

@@ -104,11 +104,17 @@ public class MxBrowserActivityTest {
 		MxBrowserActivity a = start();
 		a.openUrl("http://one.example/", false);
 		WebView web = find(current(a), WebView.class);
-		a.handleCommand(32784, null);
+		MxToolBar toolbar = (MxToolBar) a.findViewById(R.id.mx_tool_bar);
+		EditText address = find(a.getSearchComponentView(), EditText.class);
+		toolbar.getChildAt(0).performClick();
+		ShadowLooper.idleMainLooper();
 		assertEquals(MxURIDefine.HOME_URL, current(a).getUrl());
-		a.handleCommand(32785, null);
+		assertEquals(MxURIDefine.HOME_URL, address.getText().toString());
+		toolbar.getChildAt(1).performClick();
+		ShadowLooper.idleMainLooper();
 		assertEquals(web, find(current(a), WebView.class));
 		assertEquals("http://one.example/", current(a).getUrl());
+		assertEquals("http://one.example/", address.getText().toString());
 		a.handleCommand(32786, null);
 		assertEquals(1, shadowOf(web).getReloadInvocations());
 		a.handleCommand(32788, null);
@@ -257,5 +263,18 @@ public class MxBrowserActivityTest {
 		MxBrowserActivity a = start();
 		a.handleCommand(32783, null);
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void closingTheLastTabLeavesAHomeTab() {
+		MxBrowserActivity a = start();
+		a.openUrl("http://last.example/", false);
+		// a click on the selected tab closes it
+		find(a.tabPanel, com.mx.garralia.baseui.TabPanel.TabWidget.class).getTabAt(0).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, a.tabPanel.getTabCount());
+		assertEquals(1, a.getViewManager().getGroupCount());
+		assertEquals(MxURIDefine.HOME_URL, current(a).getUrl());
+		assertEquals(MxURIDefine.HOME_URL, find(a.getSearchComponentView(), EditText.class).getText().toString());
 	}
 }
