@@ -77,6 +77,7 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 	// BroadcastManager holds its receivers weakly
 	private final VersionUpdateReceiver versionUpdateReceiver = new VersionUpdateReceiver(this);
 	private final CloudMessageReceiver cloudMessageReceiver = new CloudMessageReceiver(this);
+	private final MessageBoxReceiver messageBoxReceiver = new MessageBoxReceiver(this);
 
 	@Override
 	protected void onCreateMxActivity(Bundle savedInstanceState) {
@@ -108,6 +109,8 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 		com.mx.braretro.BroadcastManager.getInstance().register(MxActionDefine.CHECK_BROWSER_VERSION_UPDATE, versionUpdateReceiver);
 		com.mx.braretro.BroadcastManager.getInstance().register("com.mx.garralia.cloud.dsnd", cloudMessageReceiver);
 		com.mx.braretro.BroadcastManager.getInstance().register("com.mx.garralia.cloud.usnd", cloudMessageReceiver);
+		com.mx.braretro.BroadcastManager.getInstance().register(MxActionDefine.SHOW_SERVER_NOTIFYCATION, messageBoxReceiver);
+		com.mx.braretro.BroadcastManager.getInstance().register("com.mx.garralia.MX_MESSAGE_BAR", messageBoxReceiver);
 
 		prefObserver = new PreferenceChangeObserver(this, (byte) 0);
 		fullScreenObserver = new FullScreenPrefObserver(this);

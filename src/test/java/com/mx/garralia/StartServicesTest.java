@@ -13,10 +13,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.mx.garralia.download.DownloadActivity;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.service.LocalServiceServer;
+import com.mx.garralia.tablet.R;
 import com.mx.melberio.AccountManager;
 
 import java.io.File;
@@ -151,5 +153,20 @@ public class StartServicesTest {
 		shadowOf(web).getWebViewClient().onPageFinished(web, form);
 		String filled = shadowOf(web).getLastLoadedUrl();
 		assertTrue(filled, filled.startsWith("javascript:") && filled.contains("'" + AppConfig.deviceId + "'"));
+	}
+
+	@Test
+	public void serverNotificationShowsOverThePage() throws Exception {
+		server.serve("/notice.txt", "New skins in the store");
+		server.serve("/update.jsp", "<config><notification><item version=\"1\" url=\"" + server.url("/notice.txt") + "\"/></notification></config>");
+		MxBrowserActivity a = start();
+		TextView shown = null;
+		for (int i = 0; i < 100 && shown == null; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+			shown = (TextView) a.findViewById(R.id.message_box_text);
+		}
+		assertEquals("New skins in the store", shown.getText().toString());
+		assertTrue(shown.isShown());
 	}
 }

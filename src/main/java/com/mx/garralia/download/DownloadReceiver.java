@@ -12,7 +12,8 @@ import java.io.File;
 /**
  * Told by a SimpleDownloader that a task's file is complete (extra "filename"): names the file after the
  * task's title, marks the row done and has the media scanner look at the file. Cloud transfers send their
- * results here too; every broadcast refreshes the download notifications.
+ * results here too; every broadcast refreshes the download notifications. com.mx.garralia.DOWNLOAD (extras
+ * "url", "filename") starts a download.
  */
 public class DownloadReceiver extends BroadcastReceiver {
 	public static final String ACTION_DOWNLOAD_COMPLETED = "com.mx.garralia.download.COMPLETED";
@@ -21,7 +22,9 @@ public class DownloadReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Uri uri = intent.getData();
 		String path = intent.getStringExtra("filename");
-		if (ACTION_DOWNLOAD_COMPLETED.equals(intent.getAction()) && uri != null && path != null) {
+		if ("com.mx.garralia.DOWNLOAD".equals(intent.getAction())) { // a message bar's button, e.g. an add-on's update
+			DownloadHelper.startDownload(context, intent.getStringExtra("url"), intent.getStringExtra("filename"));
+		} else if (ACTION_DOWNLOAD_COMPLETED.equals(intent.getAction()) && uri != null && path != null) {
 			Cursor c = context.getContentResolver().query(uri, new String[] { "title" }, null, null, null);
 			if (c != null && c.moveToFirst()) {
 				File file = new File(path);

@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.view.View;
+import android.widget.TextView;
 
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.download.DownloadStatus;
 import com.mx.garralia.preferences.BrowserPreferences;
+import com.mx.garralia.tablet.R;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -87,6 +91,15 @@ public class MxExistsAddonsClientViewTest {
 			if ("com.mx.garralia.MX_MESSAGE_BAR".equals(i.getAction()))
 				bar = i;
 		assertEquals("http://127.0.0.1/example.apk", bar.getStringExtra("url"));
+		// the bar shows over the page; its button downloads the new version
+		ShadowLooper.idleMainLooper();
+		assertTrue(((TextView) a.findViewById(R.id.message_box_text)).getText().toString().startsWith("Example 4.0"));
+		a.findViewById(R.id.message_box_action).performClick();
+		ShadowLooper.idleMainLooper();
+		Cursor c = app.getContentResolver().query(DownloadStatus.CONTENT_URI, new String[] { "uri" }, null, null, null);
+		assertTrue(c.moveToLast());
+		assertEquals("http://127.0.0.1/example.apk", c.getString(0));
+		c.close();
 	}
 
 	@Test
