@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.KeyEvent;
 import android.webkit.HttpAuthHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -413,5 +414,15 @@ public class WebTabTest {
 		assertEquals(200, wv.getSettings().getTextZoom());
 		assertTrue(wv.getSettings().getUserAgentString().contains("Windows NT"));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.page_control).getVisibility());
+	}
+
+	@Test
+	public void pageScriptsReachTheBrowserObject() throws Exception {
+		MxWebClientView view = open(PAGE);
+		Object mmbrowser = web(view).getJavascriptInterface("mmbrowser");
+		java.lang.reflect.Method method = mmbrowser.getClass().getMethod("getMxLang");
+		// a device's web view lets pages call only @JavascriptInterface methods, unless the app targets below 17
+		assertTrue(activity.getApplicationInfo().targetSdkVersion < 17 || method.isAnnotationPresent(JavascriptInterface.class));
+		assertEquals(com.mx.garralia.AppConfig.language, method.invoke(mmbrowser));
 	}
 }
