@@ -77,6 +77,7 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 	// BroadcastManager holds its receivers weakly
 	private final VersionUpdateReceiver versionUpdateReceiver = new VersionUpdateReceiver(this);
 	private final CloudMessageReceiver cloudMessageReceiver = new CloudMessageReceiver(this);
+	private final MessageBoxReceiver messageBoxReceiver = new MessageBoxReceiver(this);
 
 	@Override
 	protected void onCreateMxActivity(Bundle savedInstanceState) {
@@ -108,6 +109,8 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 		com.mx.braretro.BroadcastManager.getInstance().register(MxActionDefine.CHECK_BROWSER_VERSION_UPDATE, versionUpdateReceiver);
 		com.mx.braretro.BroadcastManager.getInstance().register("com.mx.garralia.cloud.dsnd", cloudMessageReceiver);
 		com.mx.braretro.BroadcastManager.getInstance().register("com.mx.garralia.cloud.usnd", cloudMessageReceiver);
+		com.mx.braretro.BroadcastManager.getInstance().register(MxActionDefine.SHOW_SERVER_NOTIFYCATION, messageBoxReceiver);
+		com.mx.braretro.BroadcastManager.getInstance().register("com.mx.garralia.MX_MESSAGE_BAR", messageBoxReceiver);
 
 		prefObserver = new PreferenceChangeObserver(this, (byte) 0);
 		fullScreenObserver = new FullScreenPrefObserver(this);
@@ -285,11 +288,12 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 		if (view != null && view.getUrl().length() > 0) {
 			closedTabs.push(view.getUrl());
 		}
-		tabPanel.removeTab(index);
-		viewManager.removeGroup(index);
-		if (viewManager.getGroupCount() == 0) {
+		if (viewManager.getGroupCount() == 1) {
+			// the tab bar adds a tab beside its selected one: the new tab comes before the last one goes
 			openNewTab();
 		}
+		tabPanel.removeTab(index);
+		viewManager.removeGroup(index);
 	}
 
 	public void refreshTabState() {
@@ -550,6 +554,7 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 	private void toggleNightMode() {
 		BrowserPreferences prefs = BrowserPreferences.getInstance();
 		prefs.nightModeEnabled = !prefs.nightModeEnabled;
+		prefs.nightMode = prefs.nightModeEnabled; // what the pages' night script and the skins read
 		prefs.putBoolean("night_mode", prefs.nightModeEnabled);
 		if (prefs.nightModeEnabled && !prefs.nightModeDialogNotPrompt) {
 			View view = View.inflate(this, R.layout.night_mode_dialog, null);
@@ -561,6 +566,7 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 					.show();
 		}
 		browserViewManager.showLayer();
+		sendBroadcast(new Intent("skin_broadcast")); // the open tabs run their nightmode / daytimemode script
 	}
 
 	private void showBrightnessDialog() {
@@ -650,6 +656,14 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 		if (active) {
 			refreshTabState();
 		}
+	}
+
+	/**
+	 * a view became the tab's current one (back, forward, a tab's own view change): the bar shows its address
+	 */
+	@Override
+	public void onClientViewActivised(ClientView cv) {
+		refreshTabState();
 	}
 
 	public void setQuickDialDragging(boolean dragging) {
