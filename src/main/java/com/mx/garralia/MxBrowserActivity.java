@@ -667,6 +667,14 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (getCurrentView() != null) {
+			getCurrentView().onResume(); // e.g. the quick dial page shows what its editor added
+		}
+	}
+
+	@Override
 	protected void onMxDestroy() {
 		if (timer != null) {
 			timer.cancel();

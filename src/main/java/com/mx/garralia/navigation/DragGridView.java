@@ -9,14 +9,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AbsListView;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.mx.calnovan.ReflectException;
 import com.mx.calnovan.ReflectionUtils;
+import com.mx.garralia.quickdial.QuickDialGridView;
 
-public class DragGridView extends GridView {
+public class DragGridView extends QuickDialGridView {
 
 	private String TAG = "DragGridView";
 	int dragPosition;

@@ -10,15 +10,20 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.mx.braretro.BroadcastManager;
+import com.mx.braretro.MxMenuItem;
 import com.mx.cyvonor.JsInterface;
 import com.mx.cyvonor.JsObjAppcenter;
 import com.mx.garralia.MxBrowserActivity;
@@ -29,11 +34,15 @@ import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.clientviews.DesktopAPPClientView;
 import com.mx.garralia.quickdial.MxMoreAppClientView;
 import com.mx.garralia.quickdial.MxQuickDialClientView;
+import com.mx.garralia.quickdial.QuickDialActivity;
+import com.mx.garralia.quickdial.QuickDialDbWrapper;
+import com.mx.garralia.quickdial.QuickDialGridView;
 import com.mx.garralia.tablet.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,10 +139,35 @@ public class QuickDialHomeTest {
 	}
 
 	@Test
-	public void quickDialUrlOpensThePhoneQuickDialPage() {
-		MxBrowserClientView page = (MxBrowserClientView) open("mx://qd");
+	public void phoneQuickDialPageAddsFromThePlusTileAndDeletesFromItsMenu() {
+		EditText address = find(activity.getSearchComponentView(), EditText.class);
+		address.setText("mx://qd");
+		address.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the page builds its grid 40 ms after it opens
+		MxBrowserClientView page = (MxBrowserClientView) activity.getViewManager().getCurrentClient();
 		assertTrue(page instanceof MxQuickDialClientView);
-		assertEquals(activity.getString(R.string.view_title_blankpage), page.getTitle());
+		QuickDialGridView grid = find(page, QuickDialGridView.class);
+		// the "+" tile opens the editor, whose dial the grid then shows
+		grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
+		QuickDialActivity editor = Robolectric.buildActivity(QuickDialActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		((TextView) editor.getContentLayout().findViewById(R.id.qd_title_edit)).setText("Phone dial");
+		((TextView) editor.getContentLayout().findViewById(R.id.qd_url_edit)).setText("phone.example");
+		editor.getContentLayout().findViewById(R.id.qd_ok).performClick();
+		assertTrue(editor.isFinishing());
+		controller.pause().resume();
+		ShadowLooper.idleMainLooper();
+		View tile = grid.getAdapter().getView(0, null, grid);
+		assertTrue(shows(tile, "Phone dial"));
+		// a long press shows the tile's context menu; "delete" removes it
+		tile.performLongClick();
+		ListView menu = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.context_menu_grid_view);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (((MxMenuItem) menu.getAdapter().getItem(i)).getCommandId() == R.id.quick_dial_delete) {
+				menu.performItemClick(null, i, i);
+			}
+		}
+		assertEquals(1, grid.getAdapter().getCount());
+		assertFalse(QuickDialDbWrapper.isExistQuickDialItem("http://phone.example"));
 	}
 
 	@Test
