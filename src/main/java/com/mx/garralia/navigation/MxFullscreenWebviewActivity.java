@@ -48,7 +48,7 @@ public class MxFullscreenWebviewActivity extends MxActivity {
     protected void onResume()
     {
         super.onResume();
-        
+        setScreenOrientation(BrowserPreferences.getInstance().screenOrientation);
     }
     
     public void onConfigurationChanged(Configuration newConfig)

@@ -239,6 +239,7 @@ public class QuickDialHomeTest {
 		assertEquals(MxFullscreenWebviewActivity.class.getName(), full.getComponent().getClassName());
 		MxFullscreenWebviewActivity app = Robolectric.buildActivity(MxFullscreenWebviewActivity.class, full).setup().get();
 		assertEquals("http://app.example/", shadowOf(app.webView).getLastLoadedUrl());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, app.getRequestedOrientation());
 	}
 
 	@Test
