@@ -133,6 +133,8 @@ public class MxReaderChannelNewsClientView extends MxBrowserClientView implement
 
 	@Override
 	protected void doLoadUrl(String v) {
+		sectionId = "";
+		title = null;
 		getSectionId();
 		Cursor c = queryCursor();
 		int initCursorCount = c.getCount();

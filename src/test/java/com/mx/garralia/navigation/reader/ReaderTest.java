@@ -8,11 +8,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.baseui.ProgressTextView;
 import com.mx.garralia.tablet.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -122,5 +124,34 @@ public class ReaderTest {
 		assertEquals("Gadgets", ((TextView) dial.getAdapter().getView(0, null, dial)).getText().toString());
 		dial.performItemClick(null, 0, 0);
 		assertEquals("mx://news/gadgets", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void typedChannelOverAnotherShowsThatChannel() {
+		for (String sid : new String[] { "tech", "sports" }) { // stories kept from earlier reading
+			ContentValues story = new ContentValues();
+			story.put("section_id", sid);
+			story.put("item_id", sid + "1");
+			story.put("title", sid + " story");
+			NewsDatabase.saveItem(story);
+			ContentValues section = new ContentValues();
+			section.put("section_id", sid);
+			section.put("title", sid + " channel");
+			section.put("parent_id", "0");
+			activity.getContentResolver().insert(Uri.withAppendedPath(READER, "0"), section);
+		}
+		TextView address = ((ProgressTextView) activity.getSearchComponentView().findViewById(R.id.address_editor_with_progress)).getEditor();
+		MxReaderChannelNewsClientView page = null;
+		for (String url : new String[] { "mx://news/tech", "mx://news/sports" }) {
+			address.setText(url);
+			address.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+			ShadowLooper.idleMainLooper();
+			page = (MxReaderChannelNewsClientView) activity.getViewManager().getCurrentClient();
+		}
+		ListView list = page.newsList.listView;
+		assertEquals(1, list.getAdapter().getCount());
+		TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(android.R.id.text1);
+		assertEquals("sports story", title.getText().toString());
+		assertEquals("sports channel", page.getTitle());
 	}
 }
