@@ -160,7 +160,7 @@ public class QuickDialView extends MxBrowserClientView implements ActionReceiver
 
     private void setupUI() {
         RelativeLayout quickdial = (RelativeLayout) LayoutInflater.from(getContext())
-                .inflate(R.layout.quickdial, null);
+                .inflate(R.layout.quickdial_phone, null); // R.layout.quickdial is the tablet home's, with a DragGridView
        AppUtils.setTileBackground(
                 getContext().getResources(), R.drawable.bg, this);
 
