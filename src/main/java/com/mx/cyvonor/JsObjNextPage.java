@@ -1,6 +1,7 @@
 package com.mx.cyvonor;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 
 import java.net.URLDecoder;
 
@@ -16,6 +17,7 @@ public class JsObjNextPage extends JsInterface.LocalJsCode {
 		mNextPageListener = listener;
 	}
 	
+	@JavascriptInterface
 	public void notifyFoundNextPage(String nextPageUrl, String currentUrl) {
 		boolean isSameHost  = false;
 		

@@ -30,6 +30,7 @@ import com.mx.garralia.baseui.PanelListener;
 import com.mx.garralia.baseui.TabPanel;
 import com.mx.garralia.baseui.TabPanelCallback;
 import com.mx.garralia.cloud.FileTypes;
+import com.mx.garralia.multiplesdk.MxWebClientView;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.preferences.ScreenOrientation;
 import com.mx.garralia.tablet.R;
@@ -252,7 +253,12 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 	 */
 	private void openUrl(String url, boolean newTab, boolean active) {
 		MxBrowserClientView current = (MxBrowserClientView) viewManager.getCurrentClient();
-		MxBrowserClientView view = TabViewAddonManager.getInstance().createClientView(url);
+		// a row of the client-view index opens mx://views/<class>
+		String row = url.startsWith(MxURIDefine.CLIENT_VIEWS_URL + "/") ? url.substring(MxURIDefine.CLIENT_VIEWS_URL.length() + 1) : null;
+		MxBrowserClientView view = current;
+		if (newTab || current == null || !current.getClass().getName().equals(row != null ? row : TabViewAddonManager.getInstance().getClientViewName(url))) {
+			view = row != null ? (MxBrowserClientView) viewManager.createView(row) : TabViewAddonManager.getInstance().createClientView(url);
+		}
 		if (view == null) {
 			return;
 		}
@@ -263,10 +269,7 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 			if (active) {
 				tabPanel.selectTab2(index);
 			}
-		} else if (current.getClass() == view.getClass()) {
-			// the spare view never got a web view from the pool: nothing to release
-			view = current;
-		} else {
+		} else if (view != current) {
 			viewManager.setCurrentClient(view, false);
 		}
 		view.loadUrl(url);
@@ -309,6 +312,15 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 			MxBrowserClientView view = (MxBrowserClientView) cv;
 			addressPanel.setUrl(view.getUrl());
 			addressPanel.setProgress(view.getLoadingProgress());
+			addressPanel.setReadModeVisible(view.isInReadMode());
+			String next = view instanceof MxWebClientView ? ((MxWebClientView) view).getNextPageUrl() : null;
+			if (next != null && BrowserPreferences.getInstance().preReadFlag && !view.canForward()) {
+				// pre-reading: the next page the page found loads behind it, not viewed yet, where forward goes
+				MxWebClientView page = (MxWebClientView) TabViewAddonManager.getInstance().createClientView(next);
+				page.setHasViewed(false);
+				viewManager.getCurrentGroup().appendView(page);
+				page.loadUrl(next);
+			}
 		}
 	}
 
@@ -698,10 +710,18 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 		if (!background) {
 			addressPanel.setUrl(url);
 			addressPanel.setIcon(icon);
+			addressPanel.setReadModeVisible(getCurrentView() != null && getCurrentView().isInReadMode()); // a new page
 		}
 	}
 
+	/**
+	 * a page found its next page (NextPageBinder): the current page's is read ahead now, another
+	 * tab's when that tab is shown
+	 */
 	public void onUrlProgress(String url, int progress) {
+		if (progress == 1) {
+			refreshTabState();
+		}
 	}
 
 	public void onFullscreenChanged(boolean background) {
@@ -796,11 +816,12 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 		handleCommand(32769, null);
 	}
 
+	/**
+	 * the address bar's read-mode button, shown while the page is readable
+	 */
 	public void toggleMenu() {
-		if (favouriteMenu.isShowing()) {
-			favouriteMenu.dismiss();
-		} else {
-			favouriteMenu.show();
+		if (getCurrentView() instanceof MxWebClientView) {
+			((MxWebClientView) getCurrentView()).goToReadMode();
 		}
 	}
 

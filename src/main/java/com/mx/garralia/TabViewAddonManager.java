@@ -100,6 +100,19 @@ public final class TabViewAddonManager implements ActionReceiver {
 	    return (View)view;
 	}
 
+	/**
+	 * the class of the client view createClientView makes for the url; null for an add-on's view
+	 */
+	public final String getClientViewName(String url) {
+		for (int i = 0; !TextUtils.isEmpty(url) && i < this.tabViews.size(); i++) {
+			TabRecord m = (TabRecord) this.tabViews.get(i);
+			if (url.startsWith(m.url) || url.matches(m.url)) {
+				return m.tabView == null ? m.title : null;
+			}
+		}
+		return url != null && url.startsWith("data:image") ? "com.mx.garralia.clientviews.MxImageThumbNailView" : this.defaultClientView;
+	}
+
 	public final MxBrowserClientView createClientView(String url) {
 		MxBrowserClientView tabView = null;
 		try {

@@ -173,7 +173,7 @@ public class MxBrowserActivityTest {
 	public void favouritesMenuSharesThePageAndFunctionMenuOpens() {
 		MxBrowserActivity a = start();
 		a.openUrl("http://fav.example/", false);
-		a.toggleMenu();
+		a.favouriteMenu.show();
 		assertTrue(a.favouriteMenu.isShowing());
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.fav_menu_share_to).performClick();

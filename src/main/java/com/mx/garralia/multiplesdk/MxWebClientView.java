@@ -156,7 +156,7 @@ public class MxWebClientView extends MxBrowserClientView implements View.OnLongC
     
     private ImageButton pageMove;
     
-    private boolean mInReadMode = false;
+    boolean mInReadMode = false;
     
     private int saveX;
     

@@ -50,6 +50,11 @@ class MxWebViewClient extends WebViewClient
     public void onPageStarted(WebView view, String url, Bitmap favicon)
     {
         this.clientView.mLoadingProgress = 0;
+        this.clientView.nextPageUrl = null;
+        if (!BrowserPreferences.getInstance().keepReadMode)
+        {
+            this.clientView.mInReadMode = false;
+        }
         boolean bgtab = !this.clientView.isActive();
         if (favicon == null)
         {

@@ -35,6 +35,7 @@ final class MxWebViewClientV8Client extends MxWebViewClient
     public final void onPageFinished(WebView view, String url)
     {
         super.onPageFinished(view, url);
+        new NextPageBinder(clientView2);
         String finished = "onPageFinished: MxFroyoWebClientView.this :" + url;
         if (BrowserPreferences.getInstance().limitNextPageDetection && !BrowserPreferences.getInstance().forceNextPageDetection)
         {

@@ -34,11 +34,14 @@ import android.widget.TextView;
 import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.MxMenuItemImpl;
 import com.mx.cyvonor.JsInterface;
+import com.mx.cyvonor.JsObjNextPage;
 import com.mx.garralia.AutoCompleteAdapter;
 import com.mx.garralia.AutoCompleteTextEditor;
 import com.mx.garralia.HistoryManager;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.SuggestionItem;
+import com.mx.garralia.baseui.AddressPanel;
+import com.mx.garralia.clientviews.BrowserClientViewListView;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.readmode.JsObjReadDetect;
 import com.mx.garralia.readmode.ReadModeActivity;
@@ -49,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
@@ -117,9 +121,11 @@ public class WebTabTest {
 		return calls;
 	}
 
-	private void start(String url) {
-		activity = Robolectric.buildActivity(MxBrowserActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get();
+	private ActivityController<MxBrowserActivity> start(String url) {
+		ActivityController<MxBrowserActivity> c = Robolectric.buildActivity(MxBrowserActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup();
+		activity = c.get();
 		ShadowLooper.idleMainLooper();
+		return c;
 	}
 
 	@Test
@@ -205,18 +211,22 @@ public class WebTabTest {
 	@Test
 	public void detectedArticleOpensReadMode() {
 		MxWebClientView view = open(PAGE);
+		ImageView button = ReflectionHelpers.getField(find(activity.getWindow().getDecorView(), AddressPanel.class), "readModeButton");
+		assertEquals(View.GONE, button.getVisibility());
 		web(view).getWebViewClient().onPageFinished(view.getWebView(), PAGE);
 		ShadowLooper.idleMainLooper();
 		assertTrue(web(view).getLastLoadedUrl().startsWith("javascript:"));
 		((JsObjReadDetect) JsInterface.getInstance().getJsObject("readdetect"))
 				.onReadModeDetected("<p>first part</p>", "http://127.0.0.1:9/story/2.html");
 		ShadowLooper.idleMainLooper();
-		assertTrue(view.isInReadMode());
-		view.goToReadMode();
+		assertEquals(View.VISIBLE, button.getVisibility());
+		button.performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ReadModeActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("<p>first part</p>", intent.getStringExtra("body"));
 		assertEquals("http://127.0.0.1:9/story/2.html", intent.getStringExtra("nextpage"));
+		web(view).getWebViewClient().onPageStarted(view.getWebView(), "http://127.0.0.1:9/other.html", null);
+		assertEquals(View.GONE, button.getVisibility()); // a new page is not read until its scripts say so
 	}
 
 	@Test
@@ -386,9 +396,44 @@ public class WebTabTest {
 	}
 
 	@Test
-	public void viewsAddressOpensTheClientViewIndex() {
-		start("mx://views");
-		assertEquals("com.mx.garralia.clientviews.BrowserClientViewIndex",
+	public void viewsAddressOpensTheClientViewIndexWhoseRowsOpenTheirViews() {
+		ActivityController<MxBrowserActivity> c = start("mx://views");
+		ViewGroup index = (ViewGroup) activity.getViewManager().getCurrentClient();
+		assertEquals("com.mx.garralia.clientviews.BrowserClientViewIndex", index.getClass().getName());
+		// what picking a row does (the index lists the classes of an installed apk: the host has none)
+		find(index, BrowserClientViewListView.class).openClassName("com.mx.garralia.clientviews.MxHistoryClientView");
+		c.newIntent(shadowOf(activity).getNextStartedActivity());
+		assertEquals("com.mx.garralia.clientviews.MxHistoryClientView",
 				activity.getViewManager().getCurrentClient().getClass().getName());
+	}
+
+	@Test
+	public void typedAddressStaysInTheTabWhichReadsAheadTheNextPageItsPageFinds() {
+		MxWebClientView view = open(PAGE);
+		BrowserPreferences.getInstance().preReadFlag = true; // pre-reading switched on
+		EditText editor = find(activity.getSearchComponentView(), EditText.class);
+		editor.setText("http://127.0.0.1:9/story/5.html");
+		editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		ShadowLooper.idleMainLooper();
+		assertEquals(view, activity.getViewManager().getCurrentClient());
+		// the page's script (nextpage.js) found the link to its next page
+		((JsObjNextPage) JsInterface.getInstance().getJsObject("nextpage"))
+				.notifyFoundNextPage("http://127.0.0.1:9/story/6.html", "http://127.0.0.1:9/story/5.html");
+		activity.handleCommand(32785, null); // forward
+		assertEquals("http://127.0.0.1:9/story/6.html", web((MxWebClientView) activity.getViewManager().getCurrentClient()).getLastLoadedUrl());
+	}
+
+	@Test
+	public void nextPageFoundInABackgroundTabIsReadAheadWhenTheTabIsShown() {
+		MxWebClientView first = open(PAGE);
+		BrowserPreferences.getInstance().preReadFlag = true;
+		activity.openUrl("http://127.0.0.1:9/other.html", true); // a newer tab in front
+		web(first).getWebViewClient().onPageFinished(first.getWebView(), PAGE);
+		((JsObjNextPage) JsInterface.getInstance().getJsObject("nextpage"))
+				.notifyFoundNextPage("http://127.0.0.1:9/story/2.html", PAGE);
+		activity.handleCommand(32800, null); // previous tab
+		assertEquals(first, activity.getViewManager().getCurrentClient());
+		activity.handleCommand(32785, null);
+		assertEquals("http://127.0.0.1:9/story/2.html", web((MxWebClientView) activity.getViewManager().getCurrentClient()).getLastLoadedUrl());
 	}
 }
