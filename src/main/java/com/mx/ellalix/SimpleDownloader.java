@@ -96,6 +96,7 @@ public class SimpleDownloader implements DialogInterface.OnCancelListener {
 
 			public void run() {
 				byte[] buffer = new byte[4096];
+				int status = 0;
 				
 				try {
 					URL url = new URL(downUrl);
@@ -104,6 +105,7 @@ public class SimpleDownloader implements DialogInterface.OnCancelListener {
 					con.setRequestMethod("GET");
 					
 					int fileSize = con.getContentLength();
+					status = con.getResponseCode();
 					InputStream is = con.getInputStream();
 					OutputStream os = new FileOutputStream(mDownloadDir + fileName);
 					int len = 0;
@@ -133,6 +135,11 @@ public class SimpleDownloader implements DialogInterface.OnCancelListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// no "filename": the download failed, with the server's status if it answered
+					if(null != mPedingIntent && !mUserCanceled) {
+					    mPedingIntent.putExtra("status", status);
+					    mContext.sendBroadcast(mPedingIntent);
+					}
 				}
 			}
 		}).start();

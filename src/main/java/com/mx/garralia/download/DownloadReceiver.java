@@ -11,8 +11,8 @@ import java.io.File;
 
 /**
  * Told by a SimpleDownloader that a task's file is complete (extra "filename"): names the file after the
- * task's title, marks the row done and has the media scanner look at the file. Cloud transfers send their
- * results here too; every broadcast refreshes the download notifications.
+ * task's title, marks the row done and has the media scanner look at the file. Without a file the task
+ * failed. Cloud transfers send their results here too; every broadcast refreshes the download notifications.
  */
 public class DownloadReceiver extends BroadcastReceiver {
 	public static final String ACTION_DOWNLOAD_COMPLETED = "com.mx.garralia.download.COMPLETED";
@@ -43,6 +43,12 @@ public class DownloadReceiver extends BroadcastReceiver {
 			if (c != null) {
 				c.close();
 			}
+		} else if (ACTION_DOWNLOAD_COMPLETED.equals(intent.getAction()) && uri != null) {
+			// no file: the transfer failed with the server's error status, or with none (network error)
+			int status = intent.getIntExtra("status", 0);
+			ContentValues values = new ContentValues();
+			values.put("status", DownloadStatus.isStatusError(status) ? status : 700);
+			context.getContentResolver().update(uri, values, null, null);
 		}
 		DownloadUtils.notifyDownloadsChanged(context);
 	}

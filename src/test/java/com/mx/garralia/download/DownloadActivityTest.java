@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mx.garralia.MxBrowser;
+import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.multiplesdk.MxWebClientView;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.tablet.R;
 
@@ -26,7 +28,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -111,8 +115,12 @@ public class DownloadActivityTest {
 	}
 
 	@Test
-	public void theRowButtonPausesARunningTaskAndResumesIt() {
+	public void theRowButtonPausesARunningTaskAndResumesIt() throws Exception {
+		ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1")); // takes the transfer, never answers
 		Uri uri = task("big.iso", 192, 0, 0, 0, null);
+		ContentValues v = new ContentValues();
+		v.put("uri", "http://127.0.0.1:" + silent.getLocalPort() + "/big.iso");
+		resolver.update(uri, v, null, null);
 		DownloadActivity activity = open();
 
 		row(activity, 0).findViewById(R.id.download_btn).performClick();
@@ -129,6 +137,7 @@ public class DownloadActivityTest {
 		assertEquals(192, c.getInt(0));
 		assertEquals(0, c.getInt(1));
 		c.close();
+		silent.close();
 	}
 
 	@Test
@@ -241,5 +250,39 @@ public class DownloadActivityTest {
 		assertEquals(new File(dir, "b.txt").getPath(), c.getString(1));
 		c.close();
 		assertTrue(new File(dir, "b.txt").exists());
+	}
+
+	@Test
+	public void aPageLinkTheServerAnswersWith404EndsAsAFailedTaskThatSaysSoWhenTapped() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", (HttpExchange ex) -> {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		});
+		server.start();
+		try {
+			MxBrowserActivity browser = Robolectric.buildActivity(MxBrowserActivity.class,
+					new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/page.html"))).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			MxWebClientView tab = (MxWebClientView) browser.getViewManager().getCurrentClient();
+			shadowOf(tab.getWebView()).getDownloadListener().onDownloadStart("http://127.0.0.1:" + server.getAddress().getPort()
+					+ "/gone.zip", "Mozilla", null, "application/zip", 10);
+			String status = null;
+			for (int i = 0; i < 250 && !"404".equals(status); i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+				Cursor c = resolver.query(DownloadStatus.CONTENT_URI, new String[] { "status" }, null, null, null);
+				status = c.moveToFirst() ? c.getString(0) : null;
+				c.close();
+			}
+			assertEquals("404", status);
+			DownloadActivity activity = open();
+			ListView list = (ListView) activity.findViewById(R.id.downloader_list);
+			list.performItemClick(row(activity, 0), 0, list.getAdapter().getItemId(0));
+			assertEquals(activity.getString(R.string.download_failed_generic_dlg_title),
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		} finally {
+			server.stop(0);
+		}
 	}
 }
