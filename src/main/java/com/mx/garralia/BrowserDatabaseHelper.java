@@ -66,8 +66,8 @@ public final class BrowserDatabaseHelper implements DatabaseListener, ActionRece
 			db.execSQL("CREATE TABLE IF NOT EXISTS channel_item (_id INTEGER PRIMARY KEY,channel_id INTEGER,title TEXT,url TEXT,pub_Date LONG,description TEXT,read INTEGER DEFAULT 0);");
 			db.execSQL("CREATE TABLE IF NOT EXISTS quickdial (_id INTEGER PRIMARY KEY,title TEXT,url TEXT,visits INTEGER DEFAULT 0,source INTEGER DEFAULT 1,type INTEGER DEFAULT 1,position INTEGER,icon_url TEXT,icon BLOB DEFAULT NULL);");
 
-			// 从旧数据库迁移书签
-			new LegacyBookmarkMigrator(context, db).migrate();
+			// 从旧数据库迁移书签和RSS频道
+			new DataImportFromV1x(context, db).importUserData();
 		} else if (dbName.equals("mxcommon.db")) {
 
 			sql = " create table IF NOT EXISTS statisticswebsort (_id integer primary key ,eventtype integer ,eventsort text,eventcontent text,eventcount integer,timestamp long );";

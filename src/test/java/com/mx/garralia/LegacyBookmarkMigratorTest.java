@@ -2,6 +2,7 @@ package com.mx.garralia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class LegacyBookmarkMigratorTest {
 
 	@Test
-	public void firstStartImportsTheBookmarksOfTheOldDatabaseAndDeletesIt() {
+	public void firstStartImportsTheBookmarksAndRssChannelsOfTheOldDatabaseAndDeletesIt() {
 		DatabaseManager.getInstance().closeAll();
 		Context app = RuntimeEnvironment.getApplication();
 		SQLiteDatabase old = app.openOrCreateDatabase("mxbrowser.db", 0, null);
@@ -28,6 +29,8 @@ public class LegacyBookmarkMigratorTest {
 		old.execSQL("INSERT INTO bookmarks VALUES (5, 'g5', 0, 1, 'Old folder', NULL, 6, 1)");
 		old.execSQL("INSERT INTO bookmarks VALUES (6, 'g6', 5, 2, 'Old page', 'http://old.example/', 2, 1)");
 		old.execSQL("INSERT INTO bookmarks VALUES (7, 'g7', 0, 1, 'Not a bookmark', 'http://skip.example/', 1, 2)");
+		old.execSQL("CREATE TABLE channel (_id INTEGER PRIMARY KEY, title TEXT, url TEXT, add_widget INTEGER)");
+		old.execSQL("INSERT INTO channel VALUES (3, 'Old news', 'http://old.example/rss', 1)");
 		old.close();
 
 		((MxBrowser) app).initialize();
@@ -42,6 +45,10 @@ public class LegacyBookmarkMigratorTest {
 		}
 		c.close();
 		assertEquals("5,0,Old folder,1;6,5,Old page,0;", rows.toString());
+		c = BrowserDatabaseHelper.getInstance().getUserDatabase().rawQuery("SELECT url, add_widget FROM channel WHERE title = 'Old news'", null);
+		assertTrue(c.moveToFirst());
+		assertEquals("http://old.example/rss,1", c.getString(0) + ',' + c.getInt(1));
+		c.close();
 		assertFalse(app.getDatabasePath("mxbrowser.db").exists());
 	}
 }
