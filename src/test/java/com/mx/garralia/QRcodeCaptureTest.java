@@ -6,9 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore.MediaColumns;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -19,6 +26,8 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.mining.app.zxing.camera.CameraManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -27,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,5 +101,43 @@ public class QRcodeCaptureTest {
 		CameraManager.setFrame(qr("https://example.org/"));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertOpens(a, "https://example.org/");
+	}
+
+	/** the gallery (media provider): a picked picture's file is the path of its address */
+	public static class Gallery extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaColumns.DATA });
+			c.addRow(new Object[] { uri.getPath() });
+			return c;
+		}
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues v) { return null; }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	private static void pick(MxQRcodeCaptureActivity a, Bitmap picture) throws Exception {
+		File file = File.createTempFile("picture", ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		a.findViewById(R.id.qrcode_capture_choose_from_gallary).performClick();
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media" + file.getPath())));
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void aPictureFromTheGalleryWithoutACodeSaysSoAndOneWithACodeOpensIt() throws Exception {
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		MxQRcodeCaptureActivity a = Robolectric.buildActivity(MxQRcodeCaptureActivity.class).setup().get();
+		Bitmap blank = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+		blank.eraseColor(Color.WHITE);
+		pick(a, blank);
+		assertEquals(a.getString(R.string.text_qrcode_no_text), ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+		pick(a, qr("http://www.example.com/from-gallery"));
+		assertOpens(a, "http://www.example.com/from-gallery");
 	}
 }
