@@ -878,7 +878,7 @@ public final class AccountManager {
 		return isAnonymous(currentUser);
 	}
 	
-	static int downloadAvatar(String url) {
+	public static int downloadAvatar(String url) {
 
 		try {
 			if (url != null && url.length() > 0) {

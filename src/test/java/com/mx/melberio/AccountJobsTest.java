@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mx.garralia.MxBrowserActivity;
@@ -35,6 +37,7 @@ import com.mx.ixvenex.CropImage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -255,5 +258,39 @@ public class AccountJobsTest {
 		tasks.runAll();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("bob@example.com", shadowOf(m).getResultIntent().getStringExtra("account"));
+	}
+
+	private static Bitmap avatarShown(AccountActivity a) {
+		ImageView view = (ImageView) a.findViewById(R.id.account_detail_avatar);
+		return view != null && view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theUploadedAvatarIsShownAndAgainAfterLoggingInAgain() throws Exception {
+		AccountActivity a = accountScreen(true);
+		new File(AccountManager.getCurrentUser().getAvatarPath()).delete(); // none from before
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		a.findViewById(R.id.account_detail_avatar).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		File png = File.createTempFile("avatar", ".png");
+		Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		idleUntil(() -> avatarShown(a) != null);
+		assertEquals(Color.BLUE, avatarShown(a).getPixel(0, 0));
+
+		a.findViewById(R.id.account_logout_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		((EditText) a.findViewById(R.id.account_login_username_edit)).setText("anna@example.com");
+		((EditText) a.findViewById(R.id.account_login_password_edit)).setText("secret123");
+		a.findViewById(R.id.account_login_btn).performClick();
+		idleUntil(() -> avatarShown(a) != null);
+		assertEquals(Color.BLUE, avatarShown(a).getPixel(0, 0));
 	}
 }

@@ -3,6 +3,8 @@ package com.mx.garralia.account;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -11,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mx.braretro.BroadcastManager;
@@ -54,6 +57,10 @@ public class AccountActivity extends MxActivity implements AccountListener {
 			getViewManager().setClientView(new AccountDetailClientView(this, this));
 			TextView name = (TextView) findViewById(R.id.account_detail_name);
 			name.setText(AccountManager.getCurrentUser().account);
+			Bitmap avatar = BitmapFactory.decodeFile(AccountManager.getCurrentUser().getAvatarPath());
+			if (avatar != null) {
+				((ImageView) findViewById(R.id.account_detail_avatar)).setImageBitmap(avatar);
+			}
 			findViewById(R.id.account_detail_avatar).setOnClickListener(new ActionClickListener(this));
 			bindClickEvent(R.id.account_logout_btn, findViewById(R.id.account_logout_btn), 32774, this);
 		} else {
@@ -153,10 +160,23 @@ public class AccountActivity extends MxActivity implements AccountListener {
 		}
 	}
 
-	/** 用户信息查询的结果: 登录完成 */
+	/** 头像上传的结果(TokenRequestTask): 显示新头像 */
+	@Override
+	public void handTaskExcuteEvent(int what, int arg1, int arg2, Object obj) {
+		super.handTaskExcuteEvent(what, arg1, arg2, obj);
+		if (what == 8388620 && obj != null) {
+			updateLoginState(AccountManager.isLoggedIn());
+		}
+	}
+
+	/** 用户信息查询的结果: 登录完成; 之后头像下载的结果 (22: 已下载) */
 	@Override
 	public void onStatusDone(int result) {
 		dismissProgress();
+		if (result == 22) {
+			updateLoginState(true);
+			return;
+		}
 		if (result != 1) {
 			LoginErrorToaster.showLoginError(result, this);
 			return;

@@ -20,6 +20,7 @@ final class TokenRequestTask extends UiTask {
 	protected final void execute2() {
 		String signedKey = AccountManager.getInstance().uploadAvatar(this.key);
 		String address = AccountManager.getInstance().updateAvatarLink(signedKey);
+		AccountManager.downloadAvatar(signedKey); // the new avatar, stored where the account screens show it from
 		handler.obtainMessage(getWhat(), address).sendToTarget();
 	}
 
