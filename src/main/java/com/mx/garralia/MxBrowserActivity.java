@@ -221,6 +221,8 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 		if (bundle != null) {
 			((android.widget.TextView) view.findViewById(R.id.cloud_received_content))
 					.setText(bundle.getString("content"));
+			((android.widget.TextView) view.findViewById(R.id.cloud_received_postscript))
+					.setText(bundle.getString("postscript"));
 		}
 		view.findViewById(R.id.cloud_received_open).setOnClickListener(new ClearHistoryClickListener(this));
 		view.findViewById(R.id.cloud_received_close).setOnClickListener(new RemoveDownloadClickListener(this));

@@ -206,6 +206,9 @@ public final class MxFileTransfer {
 			}
 			for (int i = 0; body != null && i < body.length(); i++) {
 				DsndMessage dsnd = new DsndMessage(body.getString(i));
+				if (!dsnd.mPath.startsWith("/" + deviceId + "/")) {
+					continue; // 发给用户的另一台设备的
+				}
 				if ("link".equals(dsnd.mType)) {
 					FileSyncManager.getInstance().getDataAsync("dsnd", dsnd.mPath, linkCallback, null, linkCallback, this, false);
 				} else {

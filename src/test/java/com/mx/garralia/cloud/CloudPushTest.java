@@ -1,6 +1,7 @@
 package com.mx.garralia.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,7 +111,7 @@ public class CloudPushTest {
 	}
 
 	@Test
-	public void aPushedTextComesAsANotificationThatOpensTheBrowserShowingIt() throws Exception {
+	public void aPushedTextComesAsANotificationThatOpensTheBrowserShowingItAndItsMessage() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		final LocalPushServer server = LocalPushServer.shared();
 		ServiceController<MxService> service = startPush(context, server, true);
@@ -125,6 +126,8 @@ public class CloudPushTest {
 		Robolectric.buildActivity(MxBrowserActivity.class, open).setup();
 		TextView shown = ShadowDialog.getLatestDialog().findViewById(R.id.cloud_received_content);
 		assertEquals(content, shown.getText().toString());
+		TextView postscript = ShadowDialog.getLatestDialog().findViewById(R.id.cloud_received_postscript);
+		assertEquals(context.getString(R.string.usnd_message_postscript) + "hello there", postscript.getText().toString());
 		service.destroy();
 		waitFor(() -> !server.isBound("42"));
 	}
@@ -153,7 +156,7 @@ public class CloudPushTest {
 	}
 
 	@Test
-	public void aLinkSentToMyOtherDeviceComesThereAsANotificationThatOpensItInATabAndAnImageSentWhileItIsOfflineDownloadsWhenItsCloudStarts() throws Exception {
+	public void aLinkSentToMyOtherDeviceIsLeftToItOneItSendsHereComesAsANotificationThatOpensItInATabAndAnImageSentWhileOfflineDownloadsWhenTheCloudStarts() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		ServiceController<MxService> service = startCloud(context, true);
 		// "send to my devices" with a link, then the pad in the list
@@ -164,11 +167,18 @@ public class CloudPushTest {
 		final File pad = new File(LocalFileSync.root, "42/dsnd/pad2");
 		waitFor(() -> pad.list() != null && pad.list().length == 1);
 
-		// the cloud tells the user's devices (the pad here) what came for the pad
+		// the cloud tells the user's devices what came for the pad: this tablet, the only one connected, leaves it
 		final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
 		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		ActivityController<MxBrowserActivity> browser = Robolectric.buildActivity(MxBrowserActivity.class, open).setup();
+		// a link the pad sends here comes as a notification that opens it in a tab
+		File back = new File(LocalFileSync.root, "42/dsnd/" + FileTypes.buildUserKey() + "/back.url");
+		back.getParentFile().mkdirs();
+		Files.write(back.toPath(), "http://127.0.0.1:9/back.html".getBytes());
+		LocalPushServer.shared().push("42", "dsnd", "{\"path\":\"/" + FileTypes.buildUserKey() + "/back.url\",\"action\":\"add\",\"type\":\"link\",\"from_device\":\"pad2\",\"pending\":1}");
+		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+		browser.newIntent(shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent());
 		final Intent[] link = new Intent[1];
 		waitFor(() -> {
 			if (link[0] == null || !link[0].hasExtra("url"))
@@ -176,7 +186,7 @@ public class CloudPushTest {
 			return link[0] != null && link[0].hasExtra("url");
 		});
 		browser.newIntent(link[0]);
-		assertEquals("http://127.0.0.1:9/sent.html", ((MxWebClientView) browser.get().getViewManager().getCurrentClient()).getUrl());
+		assertEquals("http://127.0.0.1:9/back.html", ((MxWebClientView) browser.get().getViewManager().getCurrentClient()).getUrl());
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 
 		// an image of a page to the pad while no device of the user is connected: fetched, uploaded as a file,
@@ -206,19 +216,27 @@ public class CloudPushTest {
 	}
 
 	@Test
-	public void aFileSentFromMyOtherDeviceWhileTheBrowserIsInFrontDownloads() throws Exception {
+	public void aFileSentFromMyOtherDeviceWhileTheBrowserIsInFrontDownloadsAndOneForAnotherDeviceDoesNot() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		ServiceController<MxService> service = startCloud(context, false);
 		ActivityController<MxBrowserActivity> browser = Robolectric.buildActivity(MxBrowserActivity.class).setup();
-		File sent = new File(LocalFileSync.root, "42/dsnd/tablet/plan.txt");
+		String here = FileTypes.buildUserKey();
+		File sent = new File(LocalFileSync.root, "42/dsnd/" + here + "/plan.txt");
 		sent.getParentFile().mkdirs();
 		Files.write(sent.toPath(), "from the pad".getBytes());
+		File toPhone = new File(LocalFileSync.root, "42/dsnd/phone3/photo.png");
+		toPhone.getParentFile().mkdirs();
+		Files.write(toPhone.toPath(), "PNG".getBytes());
 		AppConfig.cloudFileDir = Files.createTempDirectory("received") + "/";
 
-		LocalPushServer.shared().push("42", "dsnd", "{\"path\":\"/tablet/plan.txt\",\"action\":\"add\",\"type\":\"file\",\"from_device\":\"pad2\",\"pending\":1}");
+		// what the pad sent to the user's phone is left to the phone; what it sent here downloads
+		LocalPushServer.shared().push("42", "dsnd", "{\"path\":\"/phone3/photo.png\",\"action\":\"add\",\"type\":\"image\",\"from_device\":\"pad2\",\"pending\":1}");
+		LocalPushServer.shared().push("42", "dsnd", "{\"path\":\"/" + here + "/plan.txt\",\"action\":\"add\",\"type\":\"file\",\"from_device\":\"pad2\",\"pending\":1}");
 		final File got = new File(AppConfig.cloudFileDir, "plan.txt");
 		waitFor(() -> pushDownloaded(context));
 		assertEquals("from the pad", new String(Files.readAllBytes(got.toPath())));
+		assertEquals(1, context.getContentResolver().query(DownloadStatus.DOWNLOAD_CONTENT_URI, null, "type='push'", null, null).getCount());
+		assertFalse(new File(AppConfig.cloudFileDir, "photo.png").exists());
 		browser.destroy();
 		stop(service);
 	}
