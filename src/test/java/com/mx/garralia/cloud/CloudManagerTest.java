@@ -15,12 +15,14 @@ import com.mx.braretro.BroadcastManager;
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.MxBrowser;
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.baseui.ProgressTextView;
 import com.mx.garralia.cloud.tabsync.TabSyncer;
 import com.mx.garralia.cloud.filesync.LocalFileSync;
 import com.mx.garralia.cloud.push.LocalPushServer;
 import com.mx.garralia.cloud.push.PushClient;
 import com.mx.garralia.net.HttpClient;
 import com.mx.garralia.service.LocalServiceServer;
+import com.mx.garralia.tablet.R;
 import com.mx.melberio.AccountConfig;
 import com.mx.melberio.AccountManager;
 
@@ -117,6 +119,10 @@ public class CloudManagerTest {
 		assertEquals(tabs + 1, a.getViewManager().getGroupCount());
 		WebView web = find((View) a.getViewManager().getCurrentClient());
 		assertEquals(TabSyncer.getSyncUrl(), shadowOf(web).getLastLoadedUrl());
+		// the page starts loading: the address bar names it mx://cloudtab
+		shadowOf(web).getWebViewClient().onPageStarted(web, TabSyncer.getSyncUrl(), null);
+		ProgressTextView address = (ProgressTextView) a.getSearchComponentView().findViewById(R.id.address_editor_with_progress);
+		assertEquals("mx://cloudtab", address.getEditor().getText().toString());
 	}
 
 	private static WebView find(View v) {

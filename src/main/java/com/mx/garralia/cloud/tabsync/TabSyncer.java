@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public final class TabSyncer {
 
-	public static String syncUrl = "http://tabs.cloud.example/tabs";
+	public static String syncUrl = "https://tabs.browser.example/";
 
 	private static final TabSyncer instance = new TabSyncer();
 	private Context context;
