@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +21,7 @@ import com.mx.garralia.tablet.R;
  * Base activity of the screens: a main frame with a top panel, the client view area and a bottom
  * panel; client views are shown through the view manager.
  */
-public abstract class MxActivity<T extends ClientView> extends Activity implements CommandHandler, ViewHost {
+public abstract class MxActivity<T extends ClientView> extends Activity implements CommandHandler, ViewHost, MenuItemClickListener {
 	Handler mNotifyHandler;
 	private ViewManager viewManager;
 	private MxMainFrameLayout mainFrame;
@@ -140,8 +142,26 @@ public abstract class MxActivity<T extends ClientView> extends Activity implemen
 			}
 		} else if (getViewManager().getCurrentClient() instanceof View && ((View) getViewManager().getCurrentClient()).onKeyDown(keyCode, event)) {
 			return true; // the current client's keys (the web tab pages with the volume keys)
+		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
+			showMainMenu();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	/**
+	 * the Menu key: the screen's main menu, with the items its initMainMenu puts in
+	 */
+	protected void showMainMenu() {
+		ContextMenuView menu = new MainFrameContextMenu(mainFrame, mainFrame, this,
+				(int) getResources().getDimension(R.dimen.context_menu_width));
+		initMainMenu(menu);
+		menu.show(Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
+	}
+
+	/** a main-menu item: its command */
+	public void onMxMenuItemClick(MenuItem item, ContextMenu.ContextMenuInfo info) {
+		handleCommand(item.getCommandId(), null);
 	}
 
 	/**

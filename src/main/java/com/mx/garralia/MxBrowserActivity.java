@@ -14,12 +14,14 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
+import com.mx.garralia.addons.AddonHelper;
 import com.mx.garralia.baseui.AddressPanel;
 import com.mx.garralia.baseui.AddressPanelHost;
 import com.mx.garralia.baseui.FavouriteMenu;
@@ -30,9 +32,12 @@ import com.mx.garralia.baseui.PanelListener;
 import com.mx.garralia.baseui.TabPanel;
 import com.mx.garralia.baseui.TabPanelCallback;
 import com.mx.garralia.cloud.FileTypes;
+import com.mx.garralia.navigation.QuickDialDao;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.preferences.ScreenOrientation;
 import com.mx.garralia.tablet.R;
+import com.mx.garralia.widget.FloatButton;
+import com.mx.garralia.widget.FloatButtonListener;
 import com.mx.braretro.ClientView;
 import com.mx.braretro.MenuItem;
 import com.mx.braretro.MenuItemClickListener;
@@ -52,7 +57,7 @@ import java.util.Timer;
  * middle, the tool bar below.
  */
 public class MxBrowserActivity extends MxActivity implements BrowserController,
-		AddressPanelHost, TabPanelCallback, PanelListener, MenuItemClickListener {
+		AddressPanelHost, TabPanelCallback, PanelListener, MenuItemClickListener, FloatButtonListener {
 
 	View tabBar;
 	TabPanel tabPanel;
@@ -68,6 +73,7 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 	AddressPanel addressPanel;
 	MultiWindowPanel multiWindowPanel;
 	private FullScreenPanel fullScreenPanel;
+	FloatButton floatButton;
 	MainMenuPanel mainMenu;
 	FavouriteMenu favouriteMenu;
 	private LimitedHistoryStack closedTabs;
@@ -143,6 +149,10 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 		multiWindowPanel.setCallback(new TabPanelEventListener(this));
 		fullScreenPanel = new FullScreenPanel(this, this);
 		fullScreenPanel.addToLayout(getMainFrame());
+		floatButton = new FloatButton(this, null);
+		floatButton.setListener(this);
+		floatButton.setVisibility(View.GONE);
+		getMainFrame().addView(floatButton, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 		mainMenu = new MainMenuPanel(getMainFrame(), this,
 				getResources().getDimensionPixelSize(R.dimen.m_menu_width));
 		initMainMenu(mainMenu);
@@ -154,12 +164,21 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 
 	@Override
 	protected void initMainMenu(MenuPopup menu) {
-		// title, icon, command: new tab, undo close, full screen, night mode, brightness, exit
+		// title, icon, command: new tab, undo close, full screen, night mode, brightness, windows,
+		// favourites menu, zoom in, zoom out, data-saving gateway, add-ons, skins, rss reader, exit
 		int[][] items = { { R.string.m_menu_new_tab, R.drawable.m_menu_new_tab, 32798 },
 				{ R.string.m_menu_undo_close, R.drawable.m_menu_undo_close, 32799 },
 				{ R.string.m_menu_full_screen, R.drawable.m_menu_full_screen, 32795 },
 				{ R.string.m_menu_night_mode, R.drawable.m_menu_night_mode, 32781 },
 				{ R.string.m_menu_brightness, R.drawable.m_menu_brightness, 32818 },
+				{ R.string.m_menu_windows, R.drawable.m_menu_windows, 32866 },
+				{ R.string.m_menu_favourites, R.drawable.m_menu_favourites, R.id.m_menu_favourites },
+				{ R.string.m_menu_zoom_in, R.drawable.m_menu_zoom_in, 32789 },
+				{ R.string.m_menu_zoom_out, R.drawable.m_menu_zoom_out, 32790 },
+				{ R.string.m_menu_data_saving, R.drawable.m_menu_data_saving, 32833 },
+				{ R.string.menu_addons, R.drawable.m_menu_addons, 32836 },
+				{ R.string.menu_switch_skin, R.drawable.m_menu_skin, 32832 },
+				{ R.string.m_menu_rss, R.drawable.m_menu_rss, 32819 },
 				{ R.string.m_menu_exit, R.drawable.m_menu_exit, 32783 } };
 		for (int i = 0; i < items.length; i++) {
 			MxMenuItemImpl item = (MxMenuItemImpl) mainMenu.createItem();
@@ -251,6 +270,10 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 	 * loads the url in the current tab, or in a new tab (in front or behind)
 	 */
 	private void openUrl(String url, boolean newTab, boolean active) {
+		if (MxURIDefine.RSS_URL.equals(url)) { // the rss reader is a screen of its own
+			handleCommand(32819, null);
+			return;
+		}
 		MxBrowserClientView current = (MxBrowserClientView) viewManager.getCurrentClient();
 		MxBrowserClientView view = TabViewAddonManager.getInstance().createClientView(url);
 		if (view == null) {
@@ -433,7 +456,22 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 			startActivity(new Intent(this, com.mx.garralia.bookmark.BookmarkActivity.class));
 			break;
 		case R.id.fav_menu_add_bookmark:
+		case R.id.addr_function_page_add_bookmark:
 			return current != null && current.handleCommand(32773, view);
+		case 32873: // the page to the quick dial of the home page
+		case R.id.addr_function_page_add_quick_dial:
+			if (current != null) {
+				QuickDialDao.addQuickDial(this, current.getTitle(), current.getUrl());
+			}
+			break;
+		case R.id.m_menu_favourites:
+			favouriteMenu.show();
+			break;
+		case R.id.menu_tab_page_select_mode: // the blank-area menu's "select text"
+			if (current != null) {
+				current.selectText();
+			}
+			break;
 		case 32774: // history
 			openUrl(MxURIDefine.HISTORY_URL, false);
 			break;
@@ -502,7 +540,13 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 		case 32783: // exit
 			exitBrowser();
 			break;
-		default:
+		default: // an add-on's menu item: its command is its entry's hash code; the entry gets the page
+			HashMap<String, String> page = new HashMap<String, String>();
+			if (current != null) {
+				page.put("url", current.getUrl());
+				page.put("title", current.getTitle());
+			}
+			AddonHelper.launchEntry(this, commandId, page);
 			return false;
 		}
 		return true;
@@ -532,6 +576,26 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 	private void setFullScreen(boolean fullScreen) {
 		mFullScreenMode = fullScreen;
 		updateToolbarVisibility(!fullScreen);
+		floatButton.setVisibility(fullScreen ? View.VISIBLE : View.GONE);
+	}
+
+	/**
+	 * the Menu key: the main menu, in full screen too
+	 */
+	@Override
+	protected void showMainMenu() {
+		handleCommand(32816, null);
+	}
+
+	// FloatButtonListener: the float button of the full screen opens the pie menu; a long press leaves
+
+	public void onFloatButtonClick(FloatButton button) {
+		fullScreenPanel.showMenu();
+	}
+
+	public boolean onFloatButtonLongClick(FloatButton button) {
+		handleCommand(32822, null);
+		return true;
 	}
 
 	public void hideToolbars() {

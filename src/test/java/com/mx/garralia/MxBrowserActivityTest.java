@@ -173,7 +173,9 @@ public class MxBrowserActivityTest {
 	public void favouritesMenuSharesThePageAndFunctionMenuOpens() {
 		MxBrowserActivity a = start();
 		a.openUrl("http://fav.example/", false);
-		a.toggleMenu();
+		a.handleCommand(32816, null);
+		MainMenuJobsTest.choose(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+				android.widget.GridView.class), R.id.m_menu_favourites);
 		assertTrue(a.favouriteMenu.isShowing());
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.fav_menu_share_to).performClick();

@@ -173,6 +173,10 @@ public class AddressPanel extends LinearLayout implements ActionReceiver {
     }
 
     public final void showFunctionMenu() {
+        // a chosen item empties the menu: filled again each time, with the add-ons of now
+        functionMenu.clearItems();
+        this.menuInflater.inflate(R.xml.browser_address_function_menu, this.functionMenu);
+        AddonHelper.populateIcons(this.functionMenu, "c_menu_addr");
         functionMenu.show(android.view.Gravity.TOP | android.view.Gravity.RIGHT, 0, getHeight());
     }
 

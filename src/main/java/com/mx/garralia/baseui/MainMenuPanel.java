@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.mx.melberio.AccountManager;
 import com.mx.garralia.AppConfig;
+import com.mx.garralia.addons.AddonHelper;
 import com.mx.garralia.cloud.CloudTransferHelper;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.tablet.R;
@@ -141,6 +142,8 @@ public final class MainMenuPanel extends AbstractPopupMenu implements ActionRece
             contentLayout.addView(toolbar);
         }
         adapter2.rebuildItems();
+        AddonHelper.populateIcons(this, "m_menu");
+        adapter2.notifyDataSetChanged();
     }
 
     @Override

@@ -84,6 +84,7 @@ public class PieMenu extends FrameLayout {
 						show(false);
 						return true;
 					}
+					show(false);
 					v.performClick();
 					return true;
 				}

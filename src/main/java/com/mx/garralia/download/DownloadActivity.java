@@ -399,6 +399,7 @@ public class DownloadActivity extends MxActivity implements ActionReceiver {
 
 	@Override
 	protected void initMainMenu(MenuPopup menu) {
+		menu.addItem(getString(R.string.downloader_new_task), null, 32772);
 	}
 
 	@Override

@@ -715,6 +715,8 @@ public class MxWebClientView extends MxBrowserClientView implements View.OnLongC
                         break;
                 }
             }
+        } else {
+            inflater.inflate(R.xml.browser_contextmenu_selected_text, menu);
         }      
         return ret;
     }
@@ -876,9 +878,7 @@ public class MxWebClientView extends MxBrowserClientView implements View.OnLongC
                 mCopyPaste.cancelSelecting();
                 String text = BrowserUtils.getClipboardText(getContext());
                 SearchEngineManager se = SearchEngineManager.getInstance();
-                se.buildSearchUrl(text);
-
-                ((MxBrowserActivity) getActivity()).openUrl(text, true);
+                ((MxBrowserActivity) getActivity()).openUrl(se.buildSearchUrl(text), true);
                 break;
             }
             case R.id.menu_tab_select_text_share: {

@@ -11,8 +11,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
+import com.mx.garralia.MainMenuJobsTest;
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.tablet.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +75,21 @@ public class AddonRegistryTest {
 		assertEquals(0, AddonRegistry.getInstance().getEntriesByType("m_menu").size());
 		AddonPackageMonitor.getInstance().setAddonEnabled("com.example.addon", true);
 		assertEquals(1, AddonRegistry.getInstance().getEntriesByType("m_menu").size());
+	}
+
+	@Test
+	public void mainMenuListsTheAddonsMainMenuEntryAndRunsIt() {
+		Application app = RuntimeEnvironment.getApplication();
+		installPlugin(app, "com.example.addon", "com.example.addon.MainActivity");
+		MxBrowserActivity activity = Robolectric.buildActivity(MxBrowserActivity.class,
+				new Intent("com.mx.garralia.START_BROWSER")).setup().get();
+		ShadowLooper.idleMainLooper();
+		((ViewGroup) activity.findViewById(R.id.mx_tool_bar)).getChildAt(4).performClick(); // the main menu
+		int entry = AddonRegistry.getInstance().getEntriesByType("m_menu").get(0).hashCode();
+		MainMenuJobsTest.choose(MainMenuJobsTest.find(shadowOf(app).getLatestPopupWindow().getContentView(), GridView.class), entry);
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals("com.mx.intent.action.PLUGIN", started.getAction());
+		assertTrue(started.hasCategory("com.mx.intent.category.M_MENU"));
+		assertEquals("mx://home", started.getStringExtra("url"));
 	}
 }

@@ -13,11 +13,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mx.braretro.MxMenuItemImpl;
 import com.mx.garralia.MxBrowser;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.tablet.R;
@@ -167,7 +169,11 @@ public class DownloadActivityTest {
 		server.start();
 		try {
 			DownloadActivity activity = open();
-			activity.handleCommand(32772, null); // "new task"
+			activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+			ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+					.getContentView().findViewById(R.id.context_menu_grid_view);
+			assertEquals(activity.getString(R.string.downloader_new_task), ((MxMenuItemImpl) menu.getItemAtPosition(0)).getTitle().toString());
+			menu.performItemClick(null, 0, 0); // the screen's menu: "new task"
 			EditText edit = (EditText) activity.findViewById(R.id.downloader_url_edit);
 			for (String url : new String[] { "", "ftp://host/file.bin", "http://" }) {
 				edit.setText(url);

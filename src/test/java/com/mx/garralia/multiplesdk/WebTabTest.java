@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -390,5 +391,22 @@ public class WebTabTest {
 		start("mx://views");
 		assertEquals("com.mx.garralia.clientviews.BrowserClientViewIndex",
 				activity.getViewManager().getCurrentClient().getClass().getName());
+	}
+
+	@Test
+	public void blankMenuSelectsTextAndTheSelectionMenuSearchesIt() {
+		MxWebClientView view = open(PAGE);
+		click(longPress(view, WebView.HitTestResult.UNKNOWN_TYPE, null), R.id.menu_tab_page_select_mode);
+		assertTrue(view.isSelectTextMode());
+		assertEquals(activity.getString(R.string.select_text_hint), ShadowToast.getTextOfLatestToast());
+		com.mx.garralia.net.BrowserUtils.copyToClipboard(activity, "red kites"); // what the drag marked
+		ListView menu = longPress(view, WebView.HitTestResult.UNKNOWN_TYPE, null);
+		assertEquals(Arrays.asList(R.id.menu_tab_page_selected_search, R.id.search_text_menu_id,
+				R.id.menu_tab_select_text_share), commands(menu));
+		click(menu, R.id.search_text_menu_id);
+		assertFalse(view.isSelectTextMode());
+		assertEquals(2, activity.getViewManager().getGroupCount());
+		assertEquals(com.mx.garralia.SearchEngineManager.getInstance().buildSearchUrl("red kites"),
+				web((MxWebClientView) activity.getViewManager().getCurrentClient()).getLastLoadedUrl());
 	}
 }
