@@ -36,9 +36,10 @@ public class MxFrameLayout extends FrameLayout {
 	}
 
 	/**
-	 * an event forwarded from outside this view
+	 * an event forwarded from outside this view (its interceptor, say) goes to the children,
+	 * not through the interceptor again
 	 */
 	public boolean processTouchEvent(MotionEvent event) {
-		return dispatchTouchEvent(event);
+		return super.dispatchTouchEvent(event);
 	}
 }

@@ -349,6 +349,7 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 				page.setHasViewed(false);
 				viewManager.getCurrentGroup().appendView(page);
 				page.loadUrl(next);
+				view.updateToolbarStatus(); // forward leads to it now
 			}
 		}
 	}

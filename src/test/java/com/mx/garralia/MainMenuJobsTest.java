@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -28,6 +30,7 @@ import com.mx.garralia.rss.RssActivity;
 import com.mx.garralia.tablet.R;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -77,6 +80,28 @@ public class MainMenuJobsTest {
 			if (((MenuItem) menu.getItemAtPosition(i)).getCommandId() == command) {
 				menu.performItemClick(null, i, i);
 				ShadowLooper.idleMainLooper();
+				return;
+			}
+		}
+		throw new AssertionError("no item sends " + command);
+	}
+
+	/** a finger's tap on the view: down and up through its window */
+	public static void tap(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration())); // a list clicks once its item showed pressed
+	}
+
+	/** a finger's tap on the item of the shown menu (grid or list) that sends the command */
+	public static void tap(AdapterView<?> menu, int command) {
+		for (int i = 0; i < menu.getCount(); i++) {
+			if (((MenuItem) menu.getItemAtPosition(i)).getCommandId() == command) {
+				tap(menu.getChildAt(i - menu.getFirstVisiblePosition()));
 				return;
 			}
 		}
@@ -148,10 +173,7 @@ public class MainMenuJobsTest {
 		PieMenu pie = find(a.getMainFrame(), PieMenu.class);
 		assertTrue(pie.isOpen());
 		ShadowLooper.idleMainLooper(); // lays the items out
-		View item = pie.findViewById(32870); // the pie's main-menu item
-		long now = SystemClock.uptimeMillis();
-		pie.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
-				(item.getLeft() + item.getRight()) / 2f, (item.getTop() + item.getBottom()) / 2f, 0));
+		tap(pie.findViewById(32870)); // the pie's main-menu item
 		assertFalse(pie.isOpen());
 		choose(find(popup(), GridView.class), 32795);
 		assertFalse(a.isFullScreenMode());

@@ -73,6 +73,12 @@ public class PieMenu extends FrameLayout {
 		}
 	}
 
+	/** the open pie takes the whole touch from its clickable items: it picks the item, and closes, on the release */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		return open;
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (open && event.getAction() == MotionEvent.ACTION_UP) {

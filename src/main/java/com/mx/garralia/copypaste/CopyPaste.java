@@ -2,6 +2,7 @@ package com.mx.garralia.copypaste;
 
 import android.content.Context;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -11,7 +12,8 @@ import com.mx.garralia.tablet.R;
 
 /**
  * Select-text mode of a web tab: while selecting, the tab hands its touches
- * here; the text the user marks goes to the clipboard.
+ * here; the text the user marks goes to the clipboard, and the selection stands
+ * with the tab's menu for it until one of its items is picked.
  */
 public abstract class CopyPaste {
 	protected final Context context;
@@ -45,10 +47,12 @@ public abstract class CopyPaste {
 	public abstract boolean handleTouch(MotionEvent ev, Context context);
 
 	protected void onTextSelected(String text) {
-		selecting = false;
 		if (text != null && text.length() > 0) {
 			BrowserUtils.copyToClipboard(context, text);
 			Toast.makeText(context, R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show();
+			((View) webView.getParent()).showContextMenu(); // the tab's menu, the selection's while selecting
+		} else {
+			selecting = false;
 		}
 	}
 }

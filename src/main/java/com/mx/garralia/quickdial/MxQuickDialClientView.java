@@ -69,6 +69,9 @@ public class MxQuickDialClientView extends MxBrowserClientView {
     @Override
     public void afterActive() {
         super.afterActive();
+        if (null != mQuickDial && mQuickDial.getChildCount() > 0) { // built (40 ms after it is made): shows the table's tiles again
+            mQuickDial.afterActive();
+        }
     }
 
     @Override

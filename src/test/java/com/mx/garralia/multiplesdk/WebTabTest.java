@@ -36,11 +36,13 @@ import android.widget.TextView;
 
 import com.mx.braretro.BroadcastManager;
 import com.mx.braretro.MxMenuItemImpl;
+import com.mx.braretro.MxToolBar;
 import com.mx.cyvonor.JsInterface;
 import com.mx.cyvonor.JsObjNextPage;
 import com.mx.garralia.AutoCompleteAdapter;
 import com.mx.garralia.AutoCompleteTextEditor;
 import com.mx.garralia.HistoryManager;
+import com.mx.garralia.MainMenuJobsTest;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.SuggestionItem;
 import com.mx.garralia.baseui.AddressPanel;
@@ -182,21 +184,6 @@ public class WebTabTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("ann", sent[0]);
 		assertEquals("secret", sent[1]);
-	}
-
-	@Test
-	public void selectTextCopiesWhatThePageMarks() {
-		MxWebClientView view = open(PAGE);
-		view.selectText();
-		assertTrue(view.isSelectTextMode());
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 40, 0));
-		assertTrue(web(view).getLastEvaluatedJavascript().contains("caretRangeFromPoint"));
-		web(view).getLastEvaluatedJavascriptCallback().onReceiveValue("\"marked words\"");
-		ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals("marked words", cm.getPrimaryClip().getItemAt(0).getText().toString());
-		assertFalse(view.isSelectTextMode());
 	}
 
 	@Test
@@ -458,6 +445,35 @@ public class WebTabTest {
 	}
 
 	@Test
+	public void preReadingSwitchedOnInTheSettingsReadsAheadTheNextPageThatForwardOpens() {
+		ActivityController<MxBrowserActivity> browser = start("mx://home");
+		MxToolBar toolbar = (MxToolBar) activity.findViewById(R.id.mx_tool_bar);
+		MainMenuJobsTest.tap(toolbar.getChildAt(4)); // the main menu
+		MainMenuJobsTest.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.main_menu_options));
+		browser.pause();
+		ActivityController<BrowserPreferencesPage> settings = Robolectric.buildActivity(BrowserPreferencesPage.class,
+				shadowOf(activity).getNextStartedActivity()).setup();
+		ListView rows = settings.get().getListView();
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (rows.getItemAtPosition(i) == settings.get().findPreference("preread_mode")) {
+				MainMenuJobsTest.tap(rows.getChildAt(i - rows.getFirstVisiblePosition()));
+			}
+		}
+		settings.pause();
+		browser.resume();
+		EditText editor = find(activity.getSearchComponentView(), EditText.class);
+		editor.setText(PAGE);
+		editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		ShadowLooper.idleMainLooper();
+		MxWebClientView view = (MxWebClientView) activity.getViewManager().getCurrentClient();
+		assertNotNull(web(view).getJavascriptInterface("nextpage"));
+		((JsObjNextPage) JsInterface.getInstance().getJsObject("nextpage"))
+				.notifyFoundNextPage("http://127.0.0.1:9/story/2.html", PAGE); // what the page's nextpage.js calls
+		MainMenuJobsTest.tap(toolbar.getChildAt(1)); // forward
+		assertEquals("http://127.0.0.1:9/story/2.html", web((MxWebClientView) activity.getViewManager().getCurrentClient()).getLastLoadedUrl());
+	}
+
+	@Test
 	public void nextPageFoundInABackgroundTabIsReadAheadWhenTheTabIsShown() {
 		MxWebClientView first = open(PAGE);
 		BrowserPreferences.getInstance().preReadFlag = true;
@@ -472,16 +488,29 @@ public class WebTabTest {
 	}
 
 	@Test
-	public void blankMenuSelectsTextAndTheSelectionMenuSearchesIt() {
+	public void textDraggedOverAfterSelectTextIsCopiedAndItsMenuSearchesTheWebForIt() {
 		MxWebClientView view = open(PAGE);
-		click(longPress(view, WebView.HitTestResult.UNKNOWN_TYPE, null), R.id.menu_tab_page_select_mode);
+		MainMenuJobsTest.tap(longPress(view, WebView.HitTestResult.UNKNOWN_TYPE, null), R.id.menu_tab_page_select_mode);
 		assertTrue(view.isSelectTextMode());
 		assertEquals(activity.getString(R.string.select_text_hint), ShadowToast.getTextOfLatestToast());
-		com.mx.garralia.net.BrowserUtils.copyToClipboard(activity, "red kites"); // what the drag marked
-		ListView menu = longPress(view, WebView.HitTestResult.UNKNOWN_TYPE, null);
+		// a finger drags over the page, through the window: the tab asks the page for the text in between
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		View window = activity.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, at[0] + 100, at[1] + 30, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at[0] + 200, at[1] + 40, 0));
+		assertTrue(web(view).getLastEvaluatedJavascript().contains("caretRangeFromPoint(10.0/r,10.0/r)"));
+		web(view).getLastEvaluatedJavascriptCallback().onReceiveValue("\"red kites\""); // what the page marked
+		ShadowLooper.idleMainLooper();
+		ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("red kites", cm.getPrimaryClip().getItemAt(0).getText().toString());
+		assertTrue(view.isSelectTextMode());
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.context_menu_grid_view);
 		assertEquals(Arrays.asList(R.id.menu_tab_page_selected_search, R.id.search_text_menu_id,
 				R.id.menu_tab_select_text_share), commands(menu));
-		click(menu, R.id.search_text_menu_id);
+		MainMenuJobsTest.tap(menu, R.id.search_text_menu_id);
 		assertFalse(view.isSelectTextMode());
 		assertEquals(2, activity.getViewManager().getGroupCount());
 		assertEquals(com.mx.garralia.SearchEngineManager.getInstance().buildSearchUrl("red kites"),

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -24,9 +25,11 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.mx.braretro.BroadcastManager;
+import com.mx.braretro.MxToolBar;
 import com.mx.braretro.MxMenuItem;
 import com.mx.cyvonor.JsInterface;
 import com.mx.cyvonor.JsObjAppcenter;
+import com.mx.garralia.MainMenuJobsTest;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.MxBrowserProperties;
 import com.mx.garralia.MxBrowserClientView;
@@ -45,6 +48,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +74,11 @@ public class QuickDialHomeTest {
 		home = (MxHomeView) activity.getViewManager().getCurrentClient();
 		QuickDialDao.addQuickDial(activity, "Example", "http://example.com/");
 		refresh();
+	}
+
+	@After
+	public void closeBrowser() {
+		controller.pause().stop().destroy(); // its tabs go, and with them the shared view of the phone quick-dial pages
 	}
 
 	private View open(String url) {
@@ -177,6 +186,48 @@ public class QuickDialHomeTest {
 	}
 
 	@Test
+	public void phoneQuickDialPageShowsADialAddedFromMoreAppsWhenItIsShownAgain() throws Exception {
+		EditText address = find(activity.getSearchComponentView(), EditText.class);
+		address.setText("mx://qd");
+		address.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		QuickDialGridView dials = find((View) activity.getViewManager().getCurrentClient(), QuickDialGridView.class);
+		AdapterView apps = (AdapterView) moreApps().findViewById(R.id.more_app_gridview);
+		// a finger held on the app opens its menu: "Add to quick dial"
+		View app = apps.getChildAt(0);
+		int[] at = new int[2];
+		app.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		app.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		app.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+		ListView menu = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.context_menu_grid_view);
+		MainMenuJobsTest.tap(menu, R.id.more_app_add);
+		MainMenuJobsTest.tap(((MxToolBar) activity.findViewById(R.id.mx_tool_bar)).getChildAt(0)); // back
+		assertTrue(activity.getViewManager().getCurrentClient() instanceof MxQuickDialClientView);
+		assertTrue(shows(dials.getAdapter().getView(0, null, dials), "Example App"));
+	}
+
+	/** mx://more in the current tab, listing an app of the app list */
+	private View moreApps() throws Exception {
+		File list = new File(activity.getFilesDir(), "applist.xml");
+		FileWriter w = new FileWriter(list);
+		w.write("<apps><app title=\"Example App\" url=\"http://app.example/\" iconurl=\"http://127.0.0.1:9/app.png\"/></apps>");
+		w.close();
+		FileOutputStream icon = new FileOutputStream(MxBrowserProperties.MX_DATA_DIR + "/applist_app.png");
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, icon);
+		icon.close();
+		BrowserPreferences.getInstance().putString("res.applist", list.getPath());
+		View page = open("mx://more");
+		AdapterView grid = (AdapterView) page.findViewById(R.id.more_app_gridview);
+		for (int i = 0; i < 100 && grid.getAdapter().getCount() == 0; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		return page;
+	}
+
+	@Test
 	public void navUrlShowsTheChannelsOfTheNavigationResource() throws Exception {
 		File nav = new File(activity.getFilesDir(), "navigation.xml");
 		FileWriter w = new FileWriter(nav);
@@ -250,21 +301,9 @@ public class QuickDialHomeTest {
 
 	@Test
 	public void moreUrlListsTheAppsOfTheAppList() throws Exception {
-		File list = new File(activity.getFilesDir(), "applist.xml");
-		FileWriter w = new FileWriter(list);
-		w.write("<apps><app title=\"Example App\" url=\"http://app.example/\" iconurl=\"http://127.0.0.1:9/app.png\"/></apps>");
-		w.close();
-		FileOutputStream icon = new FileOutputStream(MxBrowserProperties.MX_DATA_DIR + "/applist_app.png");
-		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, icon);
-		icon.close();
-		BrowserPreferences.getInstance().putString("res.applist", list.getPath());
-		View page = open("mx://more");
+		View page = moreApps();
 		assertTrue(page instanceof MxMoreAppClientView);
 		AdapterView grid = (AdapterView) page.findViewById(R.id.more_app_gridview);
-		for (int i = 0; i < 100 && grid.getAdapter().getCount() == 0; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
 		assertTrue(shows(grid.getAdapter().getView(0, null, grid), "Example App"));
 	}
 
