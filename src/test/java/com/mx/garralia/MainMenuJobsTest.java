@@ -74,16 +74,21 @@ public class MainMenuJobsTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
-	/** clicks the item of the shown menu (grid or list) that sends the command */
-	public static void choose(AdapterView<?> menu, int command) {
+	/** the position of the shown menu's item (grid or list) that sends the command */
+	private static int position(AdapterView<?> menu, int command) {
 		for (int i = 0; i < menu.getCount(); i++) {
 			if (((MenuItem) menu.getItemAtPosition(i)).getCommandId() == command) {
-				menu.performItemClick(null, i, i);
-				ShadowLooper.idleMainLooper();
-				return;
+				return i;
 			}
 		}
 		throw new AssertionError("no item sends " + command);
+	}
+
+	/** clicks the item of the shown menu (grid or list) that sends the command */
+	public static void choose(AdapterView<?> menu, int command) {
+		int i = position(menu, command);
+		menu.performItemClick(null, i, i);
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** a finger's tap on the view: down and up through its window */
@@ -99,13 +104,7 @@ public class MainMenuJobsTest {
 
 	/** a finger's tap on the item of the shown menu (grid or list) that sends the command */
 	public static void tap(AdapterView<?> menu, int command) {
-		for (int i = 0; i < menu.getCount(); i++) {
-			if (((MenuItem) menu.getItemAtPosition(i)).getCommandId() == command) {
-				tap(menu.getChildAt(i - menu.getFirstVisiblePosition()));
-				return;
-			}
-		}
-		throw new AssertionError("no item sends " + command);
+		tap(menu.getChildAt(position(menu, command) - menu.getFirstVisiblePosition()));
 	}
 
 	/** the tool bar's main-menu button, then the item */
