@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import com.mx.garralia.service.LocalServiceServer;
 import com.mx.garralia.tablet.R;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -124,5 +128,22 @@ public class CloudSendTest {
 		send = shadowOf(browser).getNextStartedActivity();
 		assertEquals(MxCloudSendActivity.class.getName(), send.getComponent().getClassName());
 		assertEquals(page.getUrl(), send.getStringExtra("cloud.data_content"));
+	}
+
+	@Test
+	public void whileTheUsersDevicesLoadTheDeviceTabShowsItsTurningLoader() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppConfig.getInstance().init(app);
+		app.getSharedPreferences("user_prefs", 0).edit().putString("auto_login", CloudManagerTest.USER).commit();
+		try (ServerSocket silent = new ServerSocket(0)) { // a device server that has not answered yet
+			CloudDeviceManager.deviceUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/device/";
+			((MxBrowser) app).initialize(); // the stored login
+			MxCloudSendActivity send = Robolectric.buildActivity(MxCloudSendActivity.class, new Intent(app, MxCloudSendActivity.class)
+					.putExtra("cloud.data_type", "link").putExtra("cloud.data_content", "http://127.0.0.1/page")).setup().get();
+			ListView devices = (ListView) send.findViewById(R.id.lvDeviceList);
+			View loading = devices.getAdapter().getView(1, null, devices); // the row below the cloud disk, as the list shows it
+			assertEquals(app.getString(R.string.dsnd_send_load_device_list), ((TextView) loading.findViewById(R.id.remote_device_name)).getText().toString());
+			assertTrue(((AnimationDrawable) ((ImageView) loading.findViewById(R.id.device_item_icon)).getDrawable()).isRunning());
+		}
 	}
 }
