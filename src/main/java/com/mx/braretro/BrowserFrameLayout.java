@@ -323,7 +323,7 @@ public class BrowserFrameLayout extends FrameLayout {
     private void layoutFrames() {
         int parentHeight = getTop() == 0 ? getBottom() : getBottom()
                 - getTop();
-        if (screenState == 1) {
+        if (screenState == 1 && !screenLocked) {
             toolbarFrame.layout(getLeft(), 0, getRight(), toolbarFrame.getHeight());
             contentFrame.layout(getLeft(),toolbarFrame.getHeight(),getRight(),toolbarFrame.getHeight() + parentHeight);
             String message = "-->content_frame top" + contentFrame.getTop();
