@@ -76,7 +76,9 @@ public class ClientViewManager<T extends ClientView> {
 	    	int pos = mClientViews.indexOf(view);
 	    	if (pos >= 0) {
 	    		mClientViews.remove(pos);
-	    		mCurrentIndex--;
+	    		if (pos <= mCurrentIndex) {
+	    			mCurrentIndex--;
+	    		}
 	    		view.destory();
 	    	}
 	    }
@@ -85,7 +87,9 @@ public class ClientViewManager<T extends ClientView> {
 	    	if (pos >= 0 && pos < mClientViews.size()) {
 	    		T v = mClientViews.get(pos);
 	    		mClientViews.remove(pos);
-	    		mCurrentIndex--;
+	    		if (pos <= mCurrentIndex) {
+	    			mCurrentIndex--;
+	    		}
 	    		v.destory();
 	    	}
 	    }
@@ -178,7 +182,10 @@ public class ClientViewManager<T extends ClientView> {
 	
 	public ClientViewGroup createNewGroup(T view, boolean active, int index) {
 		if (active && mGroups.size() > 0) {
-    		getActiveGroup().getActiveClientView().onDeActive();
+    		T current = getActiveGroup().getActiveClientView();
+    		if (current != null) {
+    			current.onDeActive();
+    		}
     	}
     	ClientViewGroup newGroup = new ClientViewGroup();
 	    mGroups.add(index, newGroup);
@@ -187,6 +194,9 @@ public class ClientViewManager<T extends ClientView> {
 	       	activeClientView(view);
 	    	newGroup.getActiveClientView().onActive();
 	    } else {
+	    	if (index <= mActiveGroupId) {
+	    		mActiveGroupId++;
+	    	}
 	    	newGroup.addView(view, false);
 	    }
 
