@@ -48,7 +48,7 @@ public final class MxGestureDetector {
         int touchSlop, doubleTapSlop;
         if (context == null) {
         	touchSlop = ViewConfiguration.getTouchSlop();
-        	doubleTapSlop = ViewConfiguration.get(context).getScaledDoubleTapSlop();
+        	doubleTapSlop = ViewConfiguration.getDoubleTapSlop();
             this.mMinFlingVelocity = ViewConfiguration.getMinimumFlingVelocity();
             this.mMaxFlingVelocity = ViewConfiguration.getMaximumFlingVelocity();
         } else {
