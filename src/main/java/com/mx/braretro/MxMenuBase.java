@@ -186,7 +186,9 @@ public  abstract class MxMenuBase implements MxMenu
     @Override 
     public void changeItemById(int id,MxMenuItem item) 
     { 
-    	mMenuItems.get(id).setItem(item);
+    	MxMenuItem target = getItemById(id);
+    	if (target != null)
+    		target.setItem(item);
     } 
     
     @Override 
