@@ -236,7 +236,7 @@ public final class SkinManager {
             Bitmap bitmap = null;
             try {
                 bitmap = BitmapFactory.decodeFile(picPath);
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 e.printStackTrace();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 2;
