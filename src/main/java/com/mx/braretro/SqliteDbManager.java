@@ -54,7 +54,8 @@ public class SqliteDbManager {
     if (info == null)
       throw new IllegalStateException("dbName: [" + dbName
           + "] not open or has closed");
-    info.mOpenHelper.close();
+    if (info.mOpenHelper != null)
+      info.mOpenHelper.close();
     mAllDatabases.remove(dbName);
   }
 
