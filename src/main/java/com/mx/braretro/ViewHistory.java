@@ -80,7 +80,9 @@ public final class ViewHistory {
 		int i = this.views.indexOf(cv);
 		if (i>=0) {
 			this.views.remove(i);
-			this.index--;
+			if (i<=this.index) {
+				this.index--;
+			}
 			cv.destory();
 		}
 	}
