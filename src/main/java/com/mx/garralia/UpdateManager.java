@@ -18,6 +18,7 @@ import com.mx.calnovan.FileUtil;
 import android.util.Log;
 import com.mx.calnovan.StringUtils;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
 
 import org.w3c.dom.Document;
@@ -25,6 +26,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 public class UpdateManager implements ActionReceiver {
 	public static final String TAG_NOTIFICATION = "notification";
@@ -131,7 +133,7 @@ public class UpdateManager implements ActionReceiver {
 	class ServerConfigHandler extends XmlHandlerBase {
 		
 		@Override
-		public void doParse(XmlPullParser xmlpull, int eventCode) {	
+		public void doParse(XmlPullParser xmlpull, int eventCode) throws XmlPullParserException, IOException {	
 			if (eventCode == XmlPullParser.START_TAG) {
 				String tag = xmlpull.getName();
 				if (tag.equals(TAG_RESOURCE))
@@ -145,7 +147,7 @@ public class UpdateManager implements ActionReceiver {
 			}
 		}
 		
-		private void handVersionUpdate(XmlPullParser xmlpull) {
+		private void handVersionUpdate(XmlPullParser xmlpull) throws XmlPullParserException, IOException {
 			Document doc = buildDocument(xmlpull);
 			Element root = doc.getDocumentElement();
 			NodeList nl = root.getChildNodes();
@@ -205,7 +207,7 @@ public class UpdateManager implements ActionReceiver {
 			}
 		}
 		
-		private void handNotification(XmlPullParser xmlpull) {
+		private void handNotification(XmlPullParser xmlpull) throws XmlPullParserException, IOException {
 			Document doc = buildDocument(xmlpull);
 			Element element = doc.getDocumentElement();
 			NodeList nl = element.getChildNodes();
@@ -228,7 +230,7 @@ public class UpdateManager implements ActionReceiver {
 			}
 		}
 		
-		private void handleConfig(XmlPullParser xmlpull) {
+		private void handleConfig(XmlPullParser xmlpull) throws XmlPullParserException, IOException {
 			boolean isFirstUse = BrowserPreferences.getInstance().getBoolean("is_first_use", true);	
 			
 			Document doc = XmlHandlerBase.buildDocument(xmlpull);
@@ -260,7 +262,7 @@ public class UpdateManager implements ActionReceiver {
 				BrowserPreferences.getInstance().putBoolean("is_first_use", false);
 		}
 		
-		private void handleResource(XmlPullParser xmlpull) {
+		private void handleResource(XmlPullParser xmlpull) throws XmlPullParserException, IOException {
 			Document doc = XmlHandlerBase.buildDocument(xmlpull);
 			Element root = doc.getDocumentElement();
 			NodeList nl = root.getChildNodes();

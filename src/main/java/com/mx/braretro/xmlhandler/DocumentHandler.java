@@ -1,7 +1,10 @@
 package com.mx.braretro.xmlhandler;
 
+import java.io.IOException;
+
 import org.w3c.dom.Document;
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 public abstract class DocumentHandler extends XmlHandlerBase {
 
@@ -11,8 +14,14 @@ public abstract class DocumentHandler extends XmlHandlerBase {
 	
 	@Override
 	public void parse(XmlPullParser xmlpull) {
-		Document doc = XmlHandlerBase.buildDocument(xmlpull);
-		handDocument(doc);
+		try {
+			Document doc = XmlHandlerBase.buildDocument(xmlpull);
+			handDocument(doc);
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	@Override

@@ -43,39 +43,33 @@ public abstract class XmlHandlerBase implements XmlHandler {
 		}
 	}
 
-	public abstract void doParse(XmlPullParser xmlpull,int xmleventtype);
+	public abstract void doParse(XmlPullParser xmlpull,int xmleventtype) throws XmlPullParserException, IOException;
 
 	 
-	protected final static void doBuildDomDocument(XmlPullParser xmlpull,Document doc,Element parentElement) {
+	protected final static void doBuildDomDocument(XmlPullParser xmlpull,Document doc,Element parentElement) throws XmlPullParserException, IOException {
 		int outerDepth = xmlpull.getDepth();
 		int type;
 		Text textseg;
 		Element curElement = parentElement;
-		try {
-			while ( ((type = xmlpull.next()) != XmlPullParser.END_TAG || xmlpull.getDepth()>outerDepth) && (type != XmlPullParser.END_DOCUMENT)) {
-				String name = xmlpull.getName();
-				if(type==XmlPullParser.START_TAG){
-					Element elem = doc.createElement(name);
-					for (int i = 0; i < xmlpull.getAttributeCount(); i++) {
-						elem.setAttribute(xmlpull.getAttributeName(i), xmlpull.getAttributeValue(i));
-					}
-					doBuildDomDocument( xmlpull,doc,elem);
-					curElement.appendChild(elem);
-					continue;
+		while ( ((type = xmlpull.next()) != XmlPullParser.END_TAG || xmlpull.getDepth()>outerDepth) && (type != XmlPullParser.END_DOCUMENT)) {
+			String name = xmlpull.getName();
+			if(type==XmlPullParser.START_TAG){
+				Element elem = doc.createElement(name);
+				for (int i = 0; i < xmlpull.getAttributeCount(); i++) {
+					elem.setAttribute(xmlpull.getAttributeName(i), xmlpull.getAttributeValue(i));
 				}
-				if(type == XmlPullParser.TEXT){
-					textseg = doc.createTextNode(xmlpull.getText());
-					curElement.appendChild(textseg);
-				}
+				doBuildDomDocument( xmlpull,doc,elem);
+				curElement.appendChild(elem);
+				continue;
 			}
-		} catch (XmlPullParserException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+			if(type == XmlPullParser.TEXT){
+				textseg = doc.createTextNode(xmlpull.getText());
+				curElement.appendChild(textseg);
+			}
 		}
 	}
 
-	public static Document buildDocument(XmlPullParser xmlpull) {
+	public static Document buildDocument(XmlPullParser xmlpull) throws XmlPullParserException, IOException {
 		Document doc = createDomDocument();
 		String tag = xmlpull.getName();
 		Element el = doc.createElement(tag);
