@@ -1,6 +1,7 @@
 package com.mx.bratania;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 
@@ -12,9 +13,11 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class AesCipher
 {
+    private static final Charset UTF_8 = Charset.forName("UTF-8");
+
     private static String padToBlockSize(String data)
     {
-        int oriSize = data.length();
+        int oriSize = data.getBytes(UTF_8).length;
         // 通过利用补位的方式保证需要加密的数据位 AES_BLOCK_SIZE 的整数倍.
         if (oriSize % 16 != 0)
         {
@@ -33,7 +36,7 @@ public final class AesCipher
                     newData[i] = tis[i];
                 }
 
-                data = new String(newData);
+                data = new String(newData, UTF_8);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 data = null;
@@ -63,7 +66,7 @@ public final class AesCipher
 
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
 
-        byte[] encrypted = cipher.doFinal(toEncrypt.getBytes());
+        byte[] encrypted = cipher.doFinal(toEncrypt.getBytes(UTF_8));
 
         return encrypted;
 

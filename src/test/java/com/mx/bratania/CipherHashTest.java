@@ -22,6 +22,8 @@ public class CipherHashTest {
 	public void aesDecryptsWhatItEncrypts() throws Exception {
 		byte[] enc = AesCipher.encrypt("{\"user\":\"a@b.c\"}", "AES_KEY_16_BYTES");
 		assertEquals("{\"user\":\"a@b.c\"}", AesCipher.decrypt(enc, "AES_KEY_16_BYTES").trim()); // zero-padded blocks
+		enc = AesCipher.encrypt("{\"user\":\"张三\"}", "AES_KEY_16_BYTES"); // blocks are counted in UTF-8 bytes
+		assertEquals("{\"user\":\"张三\"}", AesCipher.decrypt(enc, "AES_KEY_16_BYTES").trim());
 	}
 
 	@Test
