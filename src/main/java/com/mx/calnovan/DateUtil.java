@@ -56,7 +56,8 @@ public final class DateUtil {
         Calendar calendar = Calendar.getInstance();
         Calendar time = Calendar.getInstance();
         time.setTime(date);
-        calendar.setTimeInMillis(time.getTimeInMillis() + (long) i * 86400L * 1000L);
+        calendar.setTimeInMillis(time.getTimeInMillis());
+        calendar.add(Calendar.DAY_OF_MONTH, i);
         return calendar.getTime();
     }
 
