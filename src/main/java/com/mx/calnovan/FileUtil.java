@@ -82,8 +82,10 @@ public final class FileUtil {
             reader = new BufferedReader(new FileReader(file));
             String temp = null;
             StringBuffer sb = new StringBuffer();
-            while ((temp = reader.readLine()) != null) {
-                sb.append(temp);
+            char[] buf = new char[4096];
+            int n;
+            while ((n = reader.read(buf)) != -1) {
+                sb.append(buf, 0, n);
             }
             content = sb.toString();
         } catch (FileNotFoundException e) {
