@@ -24,6 +24,9 @@ public final class WebAppUtils {
 			byte[] buf = new byte[8192];
 			while ((e = zin.getNextEntry()) != null) {
 				File out = new File(dir, e.getName());
+				if (!out.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+					continue;
+				}
 				if (e.isDirectory()) {
 					out.mkdirs();
 					continue;
