@@ -20,7 +20,7 @@ public class JsObjNextPage extends JsInterface.LocalJsCode {
 		boolean isSameHost  = false;
 		
 		try {
-			isSameHost = URLDecoder.decode(currentUrl).startsWith( URLDecoder.decode(nextPageUrl).replaceAll("#", "") );
+			isSameHost = nextPageUrl != null && URLDecoder.decode(currentUrl).startsWith( URLDecoder.decode(nextPageUrl).replaceAll("#", "") );
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
