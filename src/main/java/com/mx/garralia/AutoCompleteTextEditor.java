@@ -42,7 +42,7 @@ public class AutoCompleteTextEditor extends AutoCompleteTextView {
 			e.getMessage();
 		}
 		setImeOptions(0x10000002);
-		setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+		setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 		setAdapter(new AutoCompleteAdapter(getContext(), this));
 		setOnClickListener(null);
 		setOnLongClickListener(new EditorLongClickListener(this));
