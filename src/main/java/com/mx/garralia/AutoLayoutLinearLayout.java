@@ -36,7 +36,7 @@ class AutoLayoutLinearLayout extends LinearLayout {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-		int width = 0;
+		int width = getPaddingLeft();
 		int height = 0;
 		int allHeight = 0;
 		int childCount = getChildCount();
@@ -49,29 +49,30 @@ class AutoLayoutLinearLayout extends LinearLayout {
 			View v = getChildAt(i);
 			measureChildWithMargins(v, widthMeasureSpec, -1, heightMeasureSpec,
 					-1);
-			width = width + v.getMeasuredWidth();
 			LayoutParams layoutParams = (LayoutParams) v
 					.getLayoutParams();
+			width = width + layoutParams.leftMargin + v.getMeasuredWidth();
 
 			if (height < v.getMeasuredHeight()) {
 				height = v.getMeasuredHeight() + layoutParams.topMargin;
 			}
 
-			if (width > screenWidth) {
+			if (width >= screenWidth) {
 
 				rows++;
-				width = 0;
+				width = getPaddingLeft() + layoutParams.leftMargin + v.getMeasuredWidth();
 				allHeight += height;
 			} else if (rows == 0) {
 				notLineNumber++;
 			}
+			width = width + layoutParams.rightMargin;
 			if (rows == maxRows) {
 				break;
 			}
 
 		}
 
-		if (rows != maxRows && childCount - notLineNumber >= 2) {
+		if (rows != maxRows && childCount - notLineNumber >= 1) {
 			allHeight += height;
 		}
 
