@@ -29,16 +29,21 @@ public class DataImportFromV1x {
 	void importUserData() {
 		if (canImport()) {
 			Log.i(TAG, "import user data from V1.x");
+			boolean imported = false;
 			try {
 				importBookmark();
 				importRssFeed();
+				imported = true;
 			} finally {
 				// 删除之前的V1.x的数据库
 				String path = mSrcDb.getPath();
 				Log.i(TAG, "delete old DB file:" + path);
 				mSrcDb.close();
-				File oldFile = new File(path);
-				oldFile.delete();
+				mSrcDb = null;
+				if (imported) {
+					File oldFile = new File(path);
+					oldFile.delete();
+				}
 			}
 		}
 	}
