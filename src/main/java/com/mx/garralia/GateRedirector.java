@@ -4,6 +4,8 @@ import com.mx.garralia.preferences.BrowserPreferences;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -80,6 +82,18 @@ public class GateRedirector
         return hostGateMap.containsKey(currentHost);
     }
 
+    private static String encodeTarget(String s)
+    {
+        try
+        {
+            return URLEncoder.encode(s, "UTF-8");
+        }
+        catch (UnsupportedEncodingException ex)
+        {
+            return s;
+        }
+    }
+
     public final String getRedirectUrl(String s)
     {
         boolean isGated = false;
@@ -92,14 +106,14 @@ public class GateRedirector
             // Entries that are not gate keys map directly to the replacement URL
             redirectUrl = strTemplate;
             if ("gate_baidu".equals(strTemplate)){
-                strTemplate = gateTemplate.replace("%target%", s);
+                strTemplate = gateTemplate.replace("%target%", encodeTarget(s));
                 redirectUrl = strTemplate.trim();
             }
             else if ("gate_spforum".equals(strTemplate)){
                 redirectUrl = (new StringBuilder("http://w2w.spforum.net/?")).append(s).toString();
             }
             else if ("gate_159".equals(strTemplate)){
-                redirectUrl = (new StringBuilder("http://w.159.com/Index.aspx?url=")).append(s).toString();
+                redirectUrl = (new StringBuilder("http://w.159.com/Index.aspx?url=")).append(encodeTarget(s)).toString();
             }
         }
 
