@@ -35,14 +35,17 @@ public final class LegacyBookmarkMigrator {
 			oldDatabase = context.openOrCreateDatabase(oldDbName, 0, null);
 
 		if (exists) {
+			boolean copied = false;
 			try {
 				copyBookmarks();
+				copied = true;
 			} finally {
 				String oldNameString = oldDatabase.getPath();
 				final String message = "delete old DB file:" + oldNameString;
 				oldDatabase.close();
 				File oldFile = new File(oldNameString);
-				oldFile.delete();
+				if (copied)
+					oldFile.delete();
 			}
 		}
 	}
