@@ -250,7 +250,10 @@ public class MxBrowserProperties {
     private String getChannelIdPhone(String key) {
     	String versionCode = "maxthon";
 		  try {
-		  	versionCode = getApplicationStringMeta(key);
+		  	String meta = getApplicationStringMeta(key);
+		  	if (meta != null) {
+		  		versionCode = meta;
+		  	}
 		  	if(versionCode!=null&&versionCode.startsWith(CHANNELIDPREFIX)){
 		  		versionCode = versionCode.substring(3);
 		  	}
@@ -267,7 +270,7 @@ public class MxBrowserProperties {
     	String aValue = null;
     	ApplicationInfo ai = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
     	Bundle aBundle = ai.metaData;
-      aValue = aBundle.getString(key);
+      aValue = aBundle == null ? null : aBundle.getString(key);
       return aValue;
     }
     
@@ -374,7 +377,8 @@ public class MxBrowserProperties {
     public String getLocalMacAddress() {
         WifiManager wifi = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
-        return info.getMacAddress().replace(":", "");
+        String mac = info.getMacAddress();
+        return mac == null ? "" : mac.replace(":", "");
     }
     
     /**
