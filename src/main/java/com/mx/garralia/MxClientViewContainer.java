@@ -50,6 +50,7 @@ public class MxClientViewContainer implements ClientViewContainer, ActionReceive
 	private FloatScreenPanel mFloatScreenPanel;
 	private boolean mEnableGesture = true;
 	private View mDebugPanel;
+	private Observer mOrientationObserver;
 	
 	public MxClientViewContainer(MxBrowserActivity activity, TouchInterceptor hooker) {
 		mActivity = activity;
@@ -167,6 +168,10 @@ public class MxClientViewContainer implements ClientViewContainer, ActionReceive
 	}
 	
 	public void destory() {
+		if (mOrientationObserver != null) {
+			BrowserPreferences.getInstance().deleteObserver(mOrientationObserver);
+			mOrientationObserver = null;
+		}
 		cleanData();
 	}
 	
@@ -202,14 +207,15 @@ public class MxClientViewContainer implements ClientViewContainer, ActionReceive
 		mFloatScreenPanel.setActivity(mActivity);
 		mFloatScreenPanel.startOrientationListener();
 		setScreenOrientation(BrowserPreferences.getInstance().screenOrientation);
-		BrowserPreferences.getInstance().addObserver(new Observer() {
+		mOrientationObserver = new Observer() {
 			
 			@Override
 			public void update(Observable observable, Object data) {
 				ScreenOrientation type = ((BrowserPreferences)observable).screenOrientation;
 				setScreenOrientation(type);
 			}
-		});
+		};
+		BrowserPreferences.getInstance().addObserver(mOrientationObserver);
 	}
 	
 	private void setScreenOrientation(ScreenOrientation type) {
