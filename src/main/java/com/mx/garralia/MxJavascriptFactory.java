@@ -33,7 +33,7 @@ public class MxJavascriptFactory {
 		}
 		
 		public String mJavascriptName = "autoFormerReader";
-		public String mJavascript = "javascript: function { var form1=document.forms; for(i=0;i<form1.length;i++) { var x=form1[i]; form1[i].onsubmit =(function(xx) { return  function() { var tmp=xx.name;tmp=tmp+':'+xx.name+','; for(j=0;j<xx.elements.length;j++) { tmp=tmp+xx.elements[j].name+':'+xx.elements[j].value+',';} window.autoFormerReader.readFormParames(tmp);return false; }})(x);}}();";
+		public String mJavascript = "javascript: (function() { var form1=document.forms; for(i=0;i<form1.length;i++) { var x=form1[i]; form1[i].onsubmit =(function(xx) { return  function() { var tmp=xx.name;tmp=tmp+':'+xx.name+','; for(j=0;j<xx.elements.length;j++) { tmp=tmp+xx.elements[j].name+':'+xx.elements[j].value+',';} window.autoFormerReader.readFormParames(tmp);return true; }})(x);}})();";
 		public Object mWebViewObject = new Object() {
 			
 			public void readFormParames(String values) {
@@ -78,7 +78,7 @@ public class MxJavascriptFactory {
 		}
 		
 		public String mJavascriptName = "nextpageWebViewJavascriptObject";
-		public String mJavascript = "var links = document.getElementsByTagName(\"a\");i=0;txt = \"下一页\" || \"下一章\" || \"下页\" || \"下章\" || \"\\u4E0B\\u4E00\\u9875\";res = [];if(!links || !links.length){return false;};for(;i<links.length;i++){if(links[i].innerHTML.replace(/^\\s+|\\s+$/g,'') == txt){res.push(links[i].href);window.nextpageWebViewJavascriptObject.findNextpage(links[i].href);};};";
+		public String mJavascript = "(function(){var links = document.getElementsByTagName(\"a\");i=0;txt = [\"下一页\", \"下一章\", \"下页\", \"下章\", \"\\u4E0B\\u4E00\\u9875\"];res = [];if(!links || !links.length){return false;};for(;i<links.length;i++){if(txt.indexOf(links[i].innerHTML.replace(/^\\s+|\\s+$/g,'')) >= 0){res.push(links[i].href);window.nextpageWebViewJavascriptObject.findNextpage(links[i].href);};};})();";
 		public Object mWebViewObject = new Object() {
 
 			public void findNextpage(String url) {
