@@ -5,6 +5,7 @@ import android.os.Build;
 import android.webkit.WebView;
 
 import com.mx.garralia.background.StreamLoadTask;
+import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.braretro.TaskScheduler;
 import com.mx.braretro.xml.XmlParserHandler;
 
@@ -136,6 +137,10 @@ public class SpecialUaManager
     {
         if (webview != null && url != null) {
             String currUa = webview.getSettings().getUserAgentString();
+            if (currUa != null && currUa.contains("Wavecrest/")) {
+                webview.getSettings().setUserAgentString(BrowserPreferences.getInstance().userAgent);
+                currUa = webview.getSettings().getUserAgentString();
+            }
             setWebViewUserAgent(webview, getUserAgentForUrl(url, currUa));
         }
     }

@@ -22,6 +22,7 @@ final class MxWebViewClientV8Client extends MxWebViewClient
         String defUa = null;
         if (!clientView2.useCustomUserAgent)
         {
+            SpecialUaManager.getInstance().applyUserAgent(view, url);
             defUa = view.getSettings().getUserAgentString();
         }
         String sss = "shouldOverrideUrlLoading defUa = " + defUa;

@@ -262,6 +262,9 @@ public class WebTabTest {
 			ua = view.getWebView().getSettings().getUserAgentString();
 		}
 		assertTrue(ua, ua.contains("iPad") && ua.contains("Wavecrest"));
+		view.loadUrl("http://plain.example/"); // a site not listed gets the view's own agent back
+		ua = view.getWebView().getSettings().getUserAgentString();
+		assertTrue(ua, !ua.contains("iPad") && ua.contains("Wavecrest"));
 	}
 
 	@Test
