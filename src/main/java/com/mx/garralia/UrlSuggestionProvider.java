@@ -403,9 +403,9 @@ public class UrlSuggestionProvider implements QueryProvider {
             return;
         }
 
-        final String GOOGLE_BASE = "http://www.google.com.hk";
-        final String GOOGLE_SUGGEST_URL_PATH = "http://www.google.com.hk/complete/search?hl={lang}&client=android&q={searchTerms}";
-        final String GOOGLE_SUGGEST_QUERY_PATH = "http://www.google.com/search?client=YOUR_GOOGLE_CLIENT_ID&channel=t8&q=%s";
+        final String GOOGLE_BASE = "https://www.google.com.hk";
+        final String GOOGLE_SUGGEST_URL_PATH = "https://www.google.com.hk/complete/search?hl={lang}&client=android&q={searchTerms}";
+        final String GOOGLE_SUGGEST_QUERY_PATH = "https://www.google.com/search?client=YOUR_GOOGLE_CLIENT_ID&channel=t8&q=%s";
 
         String url = null;
         try {
@@ -461,8 +461,8 @@ public class UrlSuggestionProvider implements QueryProvider {
             return;
         }
 
-        final String BAIDU_SUGGEST_URL_PATH = "http://suggestion.baidu.com/su?wd={searchTerms}&t={time}&ie=utf-8";
-        final String BAIDU_QUERY_PATH = "http://wap.baidu.com/s?from=YOUR_BAIDU_FROM_ID&word=%s";
+        final String BAIDU_SUGGEST_URL_PATH = "https://suggestion.baidu.com/su?wd={searchTerms}&t={time}&ie=utf-8";
+        final String BAIDU_QUERY_PATH = "https://wap.baidu.com/s?from=YOUR_BAIDU_FROM_ID&word=%s";
 
         String url = null;
         try {
@@ -515,8 +515,8 @@ public class UrlSuggestionProvider implements QueryProvider {
             return;
         }
 
-        final String YANDEX_SUGGEST_URL_PATH = "http://suggest.yandex.ru/suggest?part={query}&n=10&nav=yes&mob=1&partner=YOUR_YANDEX_PARTNER_ID";
-        final String YANDEX_QUERY_PATH = "http://yandex.ru/touchsearch?clid=YOUR_YANDEX_CLID&text=%s";
+        final String YANDEX_SUGGEST_URL_PATH = "https://suggest.yandex.ru/suggest?part={query}&n=10&nav=yes&mob=1&partner=YOUR_YANDEX_PARTNER_ID";
+        final String YANDEX_QUERY_PATH = "https://yandex.ru/touchsearch?clid=YOUR_YANDEX_CLID&text=%s";
 
         String fullQuery = null;
         try {
