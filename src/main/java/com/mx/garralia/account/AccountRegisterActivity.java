@@ -41,7 +41,7 @@ public class AccountRegisterActivity extends MxActivity implements OnCancelListe
 	ProgressDialog progressDialog;
 	String email;
 	String password;
-	static String registerUrl = "http://accounts.example/mx3/api/register";
+	static String registerUrl = "https://accounts.example/mx3/api/register";
 
 	// Posts the registration form and returns the server's JSON reply.
 	JSONObject postRegisterInfo(String email, String password) throws IOException, JSONException {
