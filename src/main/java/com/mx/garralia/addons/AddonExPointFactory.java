@@ -1,5 +1,6 @@
 package com.mx.garralia.addons;
 
+import android.content.pm.ComponentInfo;
 import android.os.Bundle;
 
 //建立插件入口点
@@ -7,7 +8,9 @@ public final class AddonExPointFactory implements ComponentFactory {
 	@Override
 	public final AddonExPoint createEntry(ComponentDescriptor descriptor) {
 		if (descriptor.componentType == 0) {
-			String packagename = descriptor.resolveInfo.activityInfo.packageName;
+			// a service's resolve info holds serviceInfo, not activityInfo
+			ComponentInfo info = descriptor.resolveInfo.activityInfo != null ? descriptor.resolveInfo.activityInfo : descriptor.resolveInfo.serviceInfo;
+			String packagename = info.packageName;
 
 			IntentComponentEntry entry = null;
 			//轻手势
@@ -24,7 +27,7 @@ public final class AddonExPointFactory implements ComponentFactory {
 				entry = new IntentComponentEntry();
 			
 			if(entry == null) {
-				Bundle meta_data = descriptor.resolveInfo.activityInfo.applicationInfo.metaData;
+				Bundle meta_data = info.applicationInfo.metaData;
 				if(meta_data != null) {
 					String value = meta_data.getString("main_view_ex");
 					if(value != null) {
@@ -41,7 +44,7 @@ public final class AddonExPointFactory implements ComponentFactory {
 			
 			entry.componentType = descriptor.entryType;
 			entry.pointName = descriptor.name;
-			entry.className = descriptor.resolveInfo.activityInfo.name;
+			entry.className = info.name;
 			
 			return entry;
 		} else if (descriptor.componentType == 1) {

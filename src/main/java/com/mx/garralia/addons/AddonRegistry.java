@@ -143,7 +143,9 @@ public final class AddonRegistry
 			AddonExPoint entry=null;
 			entry = componentFactory.createEntry(descriptor);
 			
-			entry.addon = getOrCreateAndroidAddon(resolveinfo.activityInfo.applicationInfo);
+			entry.addon = getOrCreateAndroidAddon(resolveinfo.activityInfo != null
+					? resolveinfo.activityInfo.applicationInfo
+					: resolveinfo.serviceInfo.applicationInfo);
 			addEntry(entry);
 		}
 	}

@@ -92,4 +92,23 @@ public class AddonRegistryTest {
 		assertTrue(started.hasCategory("com.mx.intent.category.M_MENU"));
 		assertEquals("mx://home", started.getStringExtra("url"));
 	}
+
+	@Test
+	public void aPluginServiceIsFoundAtStartAndItsMainMenuEntryStartsIt() {
+		Application app = RuntimeEnvironment.getApplication();
+		installPlugin(app, "com.example.addon", "com.example.addon.MainActivity");
+		ComponentName service = new ComponentName("com.example.addon", "com.example.addon.MenuService");
+		shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+		IntentFilter filter = new IntentFilter("com.mx.intent.action.PLUGIN");
+		filter.addCategory("com.mx.intent.category.M_MENU");
+		shadowOf(app.getPackageManager()).addIntentFilterForService(service, filter);
+		MxBrowserActivity activity = Robolectric.buildActivity(MxBrowserActivity.class,
+				new Intent("com.mx.garralia.START_BROWSER")).setup().get();
+		ShadowLooper.idleMainLooper();
+		((ViewGroup) activity.findViewById(R.id.mx_tool_bar)).getChildAt(4).performClick(); // the main menu
+		for (AddonExPoint entry : AddonRegistry.getInstance().getEntriesByType("m_menu"))
+			if (((IntentComponentEntry) entry).componentType == 2) // the service's entry, beside the activity's
+				MainMenuJobsTest.choose(MainMenuJobsTest.find(shadowOf(app).getLatestPopupWindow().getContentView(), GridView.class), entry.hashCode());
+		assertEquals(service, shadowOf(activity).getNextStartedService().getComponent());
+	}
 }
