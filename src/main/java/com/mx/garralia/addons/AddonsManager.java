@@ -103,13 +103,18 @@ public class AddonsManager implements ActionReceiver {
         String category = null;
         int cmdGroupid = -1;
         
+        private ApplicationInfo exAppInfo() {
+            return mExInfo.activityInfo != null ? mExInfo.activityInfo.applicationInfo
+                    : mExInfo.serviceInfo.applicationInfo;
+        }
+        
         public int extractExType() {
-            return commandId - mExInfo.activityInfo.applicationInfo.packageName.hashCode()
+            return commandId - exAppInfo().packageName.hashCode()
                     - category.hashCode();
         }
         
         public int genCommandID(int exType) {
-            commandId = mExInfo.activityInfo.applicationInfo.packageName.hashCode()
+            commandId = exAppInfo().packageName.hashCode()
                     + category.hashCode() + exType;
             return commandId;
             
@@ -250,9 +255,9 @@ public class AddonsManager implements ActionReceiver {
         for (int i = 0; i < mAllCmdExs.size(); i++) {
             CommandExPointInfo info = mAllCmdExs.get(i);
             if (info.cmdGroupid == cmdGroup) {
-                String title = loadExContextMenuText(info.mExInfo.activityInfo.applicationInfo,
+                String title = loadExContextMenuText(info.exAppInfo(),
                         info.category);
-                Drawable icon = loadExContextMenuIcon(info.mExInfo.activityInfo.applicationInfo,
+                Drawable icon = loadExContextMenuIcon(info.exAppInfo(),
                         info.category);
                 if (!TextUtils.isEmpty(title)) {
                     menu.add(title, icon, info.commandId);
@@ -266,7 +271,7 @@ public class AddonsManager implements ActionReceiver {
         for (int i = 0; i < mAllCmdExs.size(); i++) {
             CommandExPointInfo info = mAllCmdExs.get(i);
             if (info.commandId == commandid) {
-                return info.mExInfo.activityInfo.packageName + "."
+                return info.exAppInfo().packageName + "."
                         + info.category;
             }
         }
