@@ -47,6 +47,10 @@ final class AddonsXmlHandler extends XmlDocumentHandler
 				view.notifyLoadFinish();
 				MxAddonsListClientView.loadIcons(view, iconUrls);
 			}
+			else
+			{
+				view.notifyLoadFinish();
+			}
 		}
 	}
 }
