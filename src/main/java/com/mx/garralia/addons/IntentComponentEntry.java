@@ -88,6 +88,7 @@ public class IntentComponentEntry extends AddonExPoint
 			context.sendBroadcast(intent);
 		} else if (componentType==2){
 			intent.addCategory(category);
+			intent.setClassName(addon.getId(), className);
 			context.startService(intent);
 		} else {
 			throw new IllegalStateException("extenson type is not we expected,can't send intent to me");
