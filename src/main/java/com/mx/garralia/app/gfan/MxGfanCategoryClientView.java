@@ -236,6 +236,7 @@ public class MxGfanCategoryClientView extends MxGfanClientViewBase{
             GroupAdapter old = mAdapter;
             GroupAdapter newadapt = new GroupAdapter(old.mList,old.mDrawableMap);
             mListView.setAdapter(newadapt);
+            mAdapter = newadapt;
         }
     }
     
