@@ -237,6 +237,8 @@ public class MxGfanPrutDetailClientView extends MxGfanClientViewBase {
                 mVersion_tView.setText(getString(R.string.gfan_app_version)+"： "+info.version_name);
                 mSize_tView.setText(getString(R.string.gfan_app_size)+"： "+getAppSize(info.app_size));
                 mDownloadCounts_tView.setText(getString(R.string.gfan_app_download_count)+"： "+ info.download_count);
+                mNormalPermissions_ll.removeAllViews();
+                mDangerousPermissions_ll.removeAllViews();
                 try {
 					PackageManager pm = getActivity().getPackageManager();
 					Set<String> s = info.mGroupSet;
@@ -383,6 +385,7 @@ public class MxGfanPrutDetailClientView extends MxGfanClientViewBase {
 		}
 		public void clear(){
 			mBitmapList.clear();
+			notifyDataSetChanged();
 		}
 	}
 }
