@@ -201,11 +201,11 @@ public class DraggableGallery extends Gallery {
     private boolean isPointOnDraggableItem(int x, int y) {
         View child = null;
         Rect frame = hitRect;
-        for (int i = 0; i < getChildCount() - 1; i++) {
+        for (int i = 0; i < getChildCount(); i++) {
             child = getChildAt(i);
             child.getHitRect(frame);
             if (frame.contains(x, y)) {
-                if (child == getSelectedView() && (child instanceof DragSource)) {
+                if (child == getSelectedView() && getSelectedItemPosition() != getCount() - 1 && (child instanceof DragSource)) {
 
                     return true;
                 }
