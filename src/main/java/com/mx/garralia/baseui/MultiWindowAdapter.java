@@ -47,6 +47,8 @@ final class MultiWindowAdapter extends ArrayAdapter{
 			((ImageView) view.findViewById(R.id.mw_add)).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.mw_content).setVisibility(View.GONE);
 		} else {
+			((ImageView) view.findViewById(R.id.mw_add)).setVisibility(View.GONE);
+			view.findViewById(R.id.mw_content).setVisibility(View.VISIBLE);
 			if ((position >= 0) && (position < getCount() - 1)) {
 				((MultiWindowItemView) view.findViewById(R.id.mw_snapshot)).setClientView((ClientView) getItem(position));
 			}
