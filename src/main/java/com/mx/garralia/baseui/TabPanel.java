@@ -77,7 +77,7 @@ public class TabPanel extends LinearLayout implements View.OnClickListener,
 		tabWidget.addView(tab, index);
 		if (enableAnimation) {
 			handler.obtainMessage(256, index, -1).sendToTarget();
-		} else {
+		} else if (tabWidget.getSelectedIndex() >= 0) {
 			tabWidget.scrollToView(tabWidget.getSelectedView());
 		}
 	}
@@ -304,7 +304,7 @@ public class TabPanel extends LinearLayout implements View.OnClickListener,
 		}
 
 		public final View getSelectedView() {
-			if (selectedIndex < 0 && selectedIndex >= getChildCount()) {
+			if (selectedIndex < 0 || selectedIndex >= getChildCount()) {
 				throw new IllegalStateException("invalid selected index :" + selectedIndex);
 			}
 			return getChildAt(selectedIndex);
