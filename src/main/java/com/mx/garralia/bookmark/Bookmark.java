@@ -302,7 +302,32 @@ public class Bookmark {
 		db.update("bookmark", cv, "_id" + "=?",
 				new String[] { Long.toString(id) });
 
+		if (parentID != null) {
+			updateChildLevels(id, cv.getAsInteger("level") + 1);
+		}
+
 		BrowserPreferences.getInstance().putBoolean("sync", true);
+	}
+
+	private static void updateChildLevels(long parentID, int level) {
+		SQLiteDatabase db = BrowserDatabase.getInstance().getUserDb();
+		ContentValues cv = new ContentValues();
+		cv.put("level", level);
+		db.update("bookmark", cv, "parent" + "=?",
+				new String[] { Long.toString(parentID) });
+
+		Cursor c = getChildFolders(parentID);
+		if (c != null) {
+			try {
+				int idIdx = c.getColumnIndexOrThrow("_id");
+				for (boolean hasData = c.moveToFirst(); hasData; hasData = c
+						.moveToNext()) {
+					updateChildLevels(c.getLong(idIdx), level + 1);
+				}
+			} finally {
+				c.close();
+			}
+		}
 	}
 
 	public static final void deleteBookmark(long id) {
