@@ -190,6 +190,7 @@ public class BookmarkClientView extends MxClientView {
                     }
                 }
                 cursor = BookmarkDb.queryChildrenOrdered(currentFolderId, this.sortOrder);
+                getActivity().stopManagingCursor(this.adapter.getCursor());
                 this.adapter.changeCursor(cursor);
                 getActivity().startManagingCursor(cursor);
                 return;

@@ -20,6 +20,7 @@ final class ItemClickListener
       return;
     if (localBookmarkItem.isFolder)
     {
+      this.clientView.getActivity().stopManagingCursor(this.clientView.adapter.getCursor());
       this.clientView.adapter.changeCursor(BookmarkDb.queryChildrenOrdered(paramLong, this.clientView.sortOrder));
       this.clientView.getActivity().startManagingCursor(this.clientView.adapter.getCursor());
       BookmarkClientView.currentFolderId = paramLong;
