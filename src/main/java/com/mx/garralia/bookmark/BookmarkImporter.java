@@ -82,9 +82,19 @@ public class BookmarkImporter {
                         if (-1 == BookmarkDb.findFolderIdByTitle(folderName)) {
                             String str = LOG_TAG;
                         } else {
+                            long folderId = BookmarkDb.findFolderIdByTitle(folderName);
+                            long idOffset = folderId;
+                            Cursor maxCursor = userDb.rawQuery("SELECT MAX(_id) FROM bookmark", null);
+                            if (maxCursor != null) {
+                                if (maxCursor.moveToFirst()) {
+                                    idOffset = Math.max(idOffset, maxCursor.getLong(0));
+                                }
+                                maxCursor.close();
+                            }
                             for (ContentValues value2 : contentValues) {
-                                value2.put("_id", Long.valueOf(value2.getAsLong("_id").longValue() + 1));
-                                value2.put("parent", Long.valueOf(value2.getAsLong("parent").longValue() + 1));
+                                value2.put("_id", Long.valueOf(value2.getAsLong("_id").longValue() + idOffset));
+                                long parent = value2.getAsLong("parent").longValue();
+                                value2.put("parent", Long.valueOf(parent == 0 ? folderId : parent + idOffset));
                                 userDb.insert("bookmark", null, value2);
                             }
                         }
