@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Stack;
 import java.util.zip.DeflaterOutputStream;
@@ -571,7 +572,7 @@ public class BookmarkSync {
         	}
     		Log.v("BookmarkSync","inserted:"+aa);
     		mContext.getContentResolver().bulkInsert(
-		            Uri.parse(CONTENT_PROVIDER_NAME), bookrr);
+		            Uri.parse(CONTENT_PROVIDER_NAME), Arrays.copyOf(bookrr, aa));
     	    
     	    sharedpreferences = mContext.getSharedPreferences("version"+uid, Context.MODE_PRIVATE);
     	    Log.v("BookmarkSync",sharedpreferences.edit().putString("version", versionget).commit() + ":" + versionget);
