@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Stack;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
@@ -267,7 +268,7 @@ final class FavoritesSyncTask
       }
 
       String insertedLog = "inserted:" + cursor;
-      this.owner.context.getContentResolver().bulkInsert(Uri.parse("content://com.mx.garralia.tablet.browserprovider/bookmark"), contentValues);
+      this.owner.context.getContentResolver().bulkInsert(Uri.parse("content://com.mx.garralia.tablet.browserprovider/bookmark"), Arrays.copyOf(contentValues, cursor));
       this.owner.prefs = this.owner.context.getSharedPreferences("version" + this.owner.userId, 0);
       Editor ed = this.owner.prefs.edit();
       boolean result = ed.putString("version", this.owner.versionPrefName).commit();
