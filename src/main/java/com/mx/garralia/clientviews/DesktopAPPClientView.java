@@ -67,8 +67,12 @@ public class DesktopAPPClientView extends MxBrowserClientView {
 			}
 		}
 		
-		inflate(getContext(), R.layout.desktop_app_grid, this);
 		GridView grid = (GridView) findViewById(R.id.desktop_grid);
+		if (grid == null)
+		{
+			inflate(getContext(), R.layout.desktop_app_grid, this);
+			grid = (GridView) findViewById(R.id.desktop_grid);
+		}
 		adapter = new AppGridAdapter(this);
 		grid.setAdapter(adapter);
 		grid.setFastScrollEnabled(true);
