@@ -100,7 +100,7 @@ final class AddonsAdapter extends BaseAdapter {
 		} else { // add-on market 
 			TextView tv = new TextView(clientView.getActivity());			
 			tv.setText(R.string.bp_add_item);
-			tv.setTextColor(R.color.addon_title);
+			tv.setTextColor(clientView.getResources().getColor(R.color.addon_title));
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);	
 			item = inflateItemLayout();
 			item.removeAllViews();

@@ -251,7 +251,7 @@ public class MxNavigationClientView extends MxBrowserClientView implements Scree
             colsPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             colsPaint.setColor(getResources().getColor(R.color.blankpage_navigation_cols_color));
             
-            setTextColor(R.color.blankpage_navigation_item_color);
+            setTextColor(getResources().getColor(R.color.blankpage_navigation_item_color));
             setLines(1);
             setSingleLine();
         }
@@ -486,7 +486,7 @@ public class MxNavigationClientView extends MxBrowserClientView implements Scree
                     tv.setFocusable(true);
                     tv.setTextSize(textSize);
                     tv.setBackgroundResource(R.drawable.navigation_item_link_bg);
-                    tv.setTextColor(R.color.blank_page_text_color);
+                    tv.setTextColor(getResources().getColor(R.color.blank_page_text_color));
                     int lastLine = (tableContent.size()/cols);
                     if(tableContent.size() % cols == 0) {
                         lastLine--;
