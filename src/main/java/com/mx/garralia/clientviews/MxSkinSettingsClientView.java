@@ -643,7 +643,7 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements Act
 			
 		}
 		
-		public Bitmap getIcon(String pkgName) {
+		public synchronized Bitmap getIcon(String pkgName) {
 			Bitmap icon = null;
 			
 			for (Icon i : mIcons) {
@@ -668,7 +668,7 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements Act
 			return icon;
 		}
 		
-		public void addIcon(String pkgName, Bitmap icon) {
+		public synchronized void addIcon(String pkgName, Bitmap icon) {
 			Icon ic = new Icon(pkgName, icon);
 			mIcons.add(ic);
 		}
