@@ -39,7 +39,7 @@ final class CloudStateTask extends UiTask
                     AccountManager.getInstance();
                     filesyncmanager.setUserInfo(AccountManager.getCurrentUser());
                     FileSyncManager.getInstance().start("https://filesync.example");
-                    FileSyncManager.getInstance().setLogFile(FileSync.LOGLEVEL.DEBUG, "/sdcard/MxBrowser/filesync_log.txt");
+                    FileSyncManager.getInstance().setLogFile(FileSync.LOGLEVEL.DEBUG, new java.io.File(manager.context.getFilesDir(), "filesync_log.txt").getPath());
                     manager.started = true;
                     filesyncmanager = FileSyncManager.getInstance();
                     AppConfig.getInstance();
