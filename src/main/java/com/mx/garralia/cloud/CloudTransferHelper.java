@@ -285,8 +285,7 @@ public final class CloudTransferHelper {
                 if (type == null || type.equals("normal")) {
                     values.put("status", 192);
                 }
-
-                if (type.equals("disk") || "normal_disk".equals(type)) {
+                else if (type.equals("disk") || "normal_disk".equals(type)) {
                     if (DownloadStatus.isStatusUploadPaused(status) || DownloadStatus.isStatusUploadWaiting(status)) {
                         values.put("status", 1990);
                         ret = CloudDiskTransfer.getInstance().uploadFileNonblock(title, localFile, serverPath,
