@@ -15,10 +15,10 @@ public final class ContactItem
         account = s;
         count = i;
         // Accounts of the form "country-account" carry a country prefix.
-        if(!TextUtils.isEmpty(account) && StringUtils.isValidEmail(account) && account.contains("-"))
+        if(!TextUtils.isEmpty(account) && StringUtils.isPhoneNumber(account) && account.indexOf('-') > 0)
         {
             hasCountry = true;
-            String parts[] = account.split("-");
+            String parts[] = account.split("-", 2);
             country = parts[0];
             account = parts[1];
             s1 = (new StringBuilder("country: ")).append(country).append("mAccount: ").append(account).toString();

@@ -87,6 +87,16 @@ public class CloudSendTest {
 		server.stop();
 	}
 
+	@Test
+	public void onlyAPhoneContactHasItsCountryCodeSplitOff() {
+		ContactItem mail = new ContactItem("jean-luc@example.com", 1);
+		assertEquals("jean-luc@example.com", mail.account);
+		assertFalse(mail.hasCountry);
+		ContactItem phone = new ContactItem("86-13800000000", 1);
+		assertEquals("86", phone.country);
+		assertEquals("13800000000", phone.account);
+	}
+
 	/** what the transfer server was told to hand to ann (of type), as stored at the cloud */
 	private static String handedOver(LocalServiceServer server, String type) throws Exception {
 		LocalServiceServer.Request sent = null;
