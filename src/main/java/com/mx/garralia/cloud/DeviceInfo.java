@@ -104,13 +104,19 @@ public final class DeviceInfo
     {
         int i = 1;
         DeviceInfo deviceinfo = (DeviceInfo)obj;
-        if(!deviceinfo.online)
+        if(online != deviceinfo.online)
         {
             if(online)
                 i = -1;
-            else
-            if(Integer.parseInt(deviceinfo.loginCount) <= Integer.parseInt(loginCount))
+        } else
+        {
+            int other = Integer.parseInt(deviceinfo.loginCount);
+            int mine = Integer.parseInt(loginCount);
+            if(other < mine)
                 i = -1;
+            else
+            if(other == mine)
+                i = 0;
         }
         return i;
     }
