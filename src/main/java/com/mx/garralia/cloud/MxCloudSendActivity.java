@@ -298,8 +298,7 @@ public class MxCloudSendActivity extends MxActivity implements ActionReceiver
                     }
                     int transferId = MxFileTransfer.getInstance().sendFile(dataContent, "image", contacts, message);
                     FileTypes.showErrorIfUnavailable(getApplicationContext(), transferId);
-                }
-                if (readFromCache)
+                } else if (readFromCache)
                 {
                     File cacheFile = new File("/sdcard/MxBrowser/Temp/cachepic.jpg");
                     String path = AppConfig.downloadsDir + BrowserUtils.getFormattedTime("yyyyMMddHHmmss") + "-"
