@@ -389,6 +389,29 @@ public final class PushClient extends WebSocketClient {
                                                     secondKeyCount = 0;
                                                     firstKey = "";
                                                     secondKey = "";
+                                                } else if (!dsndBody.has("body")) {
+                                                    // 进程重启后从存储中恢复已缓存的消息和统计
+                                                    dsndBody = new JSONObject(dsnd);
+                                                    JSONArray storedList = dsndBody.optJSONArray("body");
+                                                    for (int i = 0; storedList != null && i < storedList.length(); i++) {
+                                                        DsndMessage storedM = new DsndMessage(storedList.getString(i));
+                                                        if (firstKey.equals("")) {
+                                                            firstKey = storedM.mType;
+                                                        }
+                                                        if (secondKey.equals("")) {
+                                                            secondKey = storedM.mFromDevice;
+                                                        }
+                                                        if (firstKeyCount != -1 && firstKey.equals(storedM.mType)) {
+                                                            firstKeyCount++;
+                                                        } else {
+                                                            firstKeyCount = -1;
+                                                        }
+                                                        if (secondKeyCount != -1 && secondKey.equals(storedM.mFromDevice)) {
+                                                            secondKeyCount++;
+                                                        } else {
+                                                            secondKeyCount = -1;
+                                                        }
+                                                    }
                                                 }
 
                                                 DsndMessage dsndM = new DsndMessage(msgBody);
