@@ -413,6 +413,7 @@ public class DownloadActivity extends MxActivity implements ActionReceiver {
 			break;
 		case 32811: // open file
 			openFile();
+			break;
 		case 32771: // pause or resume all
 			if (hasActiveTask) {
 				CloudTransferHelper.pauseAllTasks(this, true);
@@ -786,17 +787,17 @@ public class DownloadActivity extends MxActivity implements ActionReceiver {
 				String key = conn.getHeaderFieldKey(idx);
 				if (key == null)
 					break;
-				if (key.equals("content-length")) {
+				if (key.equalsIgnoreCase("content-length")) {
 					contentLength = Integer.parseInt(conn.getHeaderField(key));
-				} else if (key.equals("content-type")) {
+				} else if (key.equalsIgnoreCase("content-type")) {
 					rawContentType = conn.getHeaderField(key);
-				} else if (key.equals("content-disposition")) {
+				} else if (key.equalsIgnoreCase("content-disposition")) {
 					contentDisposition = conn.getHeaderField(key);
-				} else if (key.equals("user-agent")) {
+				} else if (key.equalsIgnoreCase("user-agent")) {
 					userAgent = conn.getHeaderField(key);
-				} else if (key.equals("content-encoding")) {
+				} else if (key.equalsIgnoreCase("content-encoding")) {
 					contentEncoding = conn.getHeaderField(key);
-				} else if (key.equals("transfer-encoding")) {
+				} else if (key.equalsIgnoreCase("transfer-encoding")) {
 					transferEncoding = conn.getHeaderField(key);
 				}
 				idx++;

@@ -209,6 +209,28 @@ public class DownloadActivityTest {
 	}
 
 	@Test
+	public void theServersHeadersCountWhateverTheirCase() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", (HttpExchange ex) -> {
+			ex.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"report.txt\""); // sent as Content-disposition
+			ex.sendResponseHeaders(200, 5);
+			ex.getResponseBody().write("hello".getBytes());
+			ex.close();
+		});
+		server.start();
+		try {
+			open().downloadUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/get?id=2");
+			for (int i = 0; i < 250 && !new File(dir, "report.txt").exists(); i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+			assertEquals("hello", new String(Files.readAllBytes(new File(dir, "report.txt").toPath())));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	public void tappingAFinishedTaskOpensItsFileWithItsType() throws Exception {
 		File file = new File(dir, "a.pdf");
 		Files.write(file.toPath(), new byte[4]);
