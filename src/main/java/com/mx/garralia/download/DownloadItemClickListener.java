@@ -42,6 +42,7 @@ final class DownloadItemClickListener implements OnClickListener {
 			int supportRange = c.getInt(c.getColumnIndex("supportrange"));
 			int column_type = c.getColumnIndexOrThrow("type");
 			String downloadType = c.getString(column_type);
+			c.close();
 			
 			if(downloadTag.isTextCopy) {
 				if (!TextUtils.isEmpty(dataValue)) {
@@ -123,6 +124,8 @@ final class DownloadItemClickListener implements OnClickListener {
 					CloudTransferHelper.pauseTask(adapter.context, ContentUris.withAppendedId(DownloadStatus.CONTENT_URI, downloadId), true);
 				}	
 			}
+		} else if (c != null) {
+			c.close();
 		}
 		DownloadUtils.notifyDownloadsChanged(adapter.context);
 	}
