@@ -489,9 +489,6 @@ public class MxWebClientView extends MxBrowserClientView implements View.OnLongC
     
     @Override
     protected void doLoadUrl(String url) {
-        // the sync-url check below looks at the url as requested, before the cloud tab is resolved
-        final String requestedUrl = url;
-
         BehaviorStatistics.getInstance().addFlag(131072);
 
         if(url.equalsIgnoreCase("mx://cloudtab")) {
@@ -515,7 +512,7 @@ public class MxWebClientView extends MxBrowserClientView implements View.OnLongC
         SpecialUaManager.getInstance().applyUserAgent(this.mWv, url);
         
         TabSyncer tabSyncer = TabSyncer.getInstance();
-        if(!requestedUrl.startsWith(TabSyncer.getSyncUrl())) {
+        if(!url.startsWith(TabSyncer.getSyncUrl())) {
             String loadUrl = getLoadUrl(url);
             loadUrl = GateRedirector.getInstance().getRedirectUrl(loadUrl);
             this.mWv.loadUrl(loadUrl);
