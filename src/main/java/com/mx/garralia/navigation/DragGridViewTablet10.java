@@ -122,7 +122,7 @@ super(context, attrs);
         handled = true;
     } else if(dragging && dragView != null && targetPosition != -1){
             int action = motionEvent.getAction();
-            int rawX = (int) motionEvent.getRawX();
+            int rawX = (int) motionEvent.getRawX() - dragOffsetX;
             int rawY = (int) motionEvent.getRawY();
             switch(action){
             case 1:
