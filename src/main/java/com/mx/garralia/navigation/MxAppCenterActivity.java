@@ -210,7 +210,9 @@ public class MxAppCenterActivity extends MxActivity implements ResultListener {
 				JSONObject jsonObj = arrs.getJSONObject(0);
 				if(currentSection.equals(PATHS[3])){
 					String categoryName = jsonObj.getString("itemName");	
-					categoryName = categoryName.substring(0, categoryName.indexOf("("));
+					if(categoryName.indexOf("(") >= 0) {
+						categoryName = categoryName.substring(0, categoryName.indexOf("("));
+					}
 					currentTitle = getResources().getString(R.string.app_center_title_category);
 					currentTitle +="/"+categoryName;
 				}else{
