@@ -75,7 +75,7 @@ public class MxFullscreenWebView4AppCenter extends MxActivity implements Downloa
 		
 		String log = "传递过来的currentUrl=" + currentUrl;
 		
-		if ( currentUrl.equals("mx://webnav") )
+		if ( "mx://webnav".equals(currentUrl) )
 		{
 			WebView nav = webView;
 			
@@ -155,7 +155,7 @@ public class MxFullscreenWebView4AppCenter extends MxActivity implements Downloa
     }
 	
     final void showHttpAuthDialog(HttpAuthHandler handler, String host, String realm) {
-        Context context = getBaseContext();
+        Context context = this;
         View v = View.inflate(context, R.layout.http_authentication, null);
         EditText etUsername = (EditText) v.findViewById(R.id.username_edit);
         EditText etPassword = (EditText) v.findViewById(R.id.password_edit);
