@@ -103,6 +103,7 @@ public class QuickDialMostVisitedFragment extends Fragment implements
 		SimpleCursorAdapter scAdapter = (SimpleCursorAdapter) parent
 				.getAdapter();
 		Cursor cursor = scAdapter.getCursor();
+		cursor.moveToPosition(position);
 		String title = cursor.getString(cursor.getColumnIndex("title"));
 		String url = cursor.getString(cursor.getColumnIndex("url"));
 
