@@ -19,7 +19,6 @@ final class TouchInterceptFrameLayout extends FrameLayout {
 
     @Override
     public final boolean dispatchTouchEvent(MotionEvent ev) {
-        wrappedView.dispatchTouchEvent(ev);
-        return false;
+        return wrappedView.dispatchTouchEvent(ev);
     }
 }
