@@ -111,7 +111,9 @@ public class MxReaderQuickdialClientView extends MxBrowserHomeChildView
 			int unreadCount = cursor.getInt(cursor.getColumnIndex("unread_count"));
 			QuickdialItem item = new QuickdialItem(this, sectionId);
 			if (subscribedIds.contains(sectionId)) {
-				item = itemCache.get(sectionId);
+				if (itemCache.get(sectionId) != null) {
+					item = itemCache.get(sectionId);
+				}
 				item.iconData = iconData;
 				item.title = title;
 				item.showTitle = showTitle;
