@@ -11,6 +11,8 @@ import android.webkit.WebViewDatabase;
 import com.mx.garralia.multiplesdk.WebSettingsConfigurator2;
 import com.mx.garralia.multiplesdk.WebViewSdkFactory;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Observable;
 import java.util.Observer;
@@ -189,6 +191,17 @@ public class BrowserPreferences extends Observable {
 	 */
 	public void resetSettings(Context ctx) {
 		PreferenceManager.getDefaultSharedPreferences(ctx).edit().clear().commit();
+		BrowserPreferences defaults = new BrowserPreferences();
+		for (Field f : BrowserPreferences.class.getDeclaredFields()) {
+			int m = f.getModifiers();
+			if (Modifier.isPublic(m) && !Modifier.isStatic(m)) {
+				try {
+					f.set(this, f.get(defaults));
+				} catch (IllegalAccessException e) {
+				}
+			}
+		}
+		load(PreferenceManager.getDefaultSharedPreferences(ctx));
 	}
 
 	public void clearCache(Context ctx) {
