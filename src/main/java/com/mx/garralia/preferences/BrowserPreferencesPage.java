@@ -3,6 +3,7 @@ package com.mx.garralia.preferences;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -104,7 +105,7 @@ public class BrowserPreferencesPage extends PreferenceActivity implements Prefer
 		encodingPreference.setOnPreferenceChangeListener(this);
 		manager.findPreference("browser_screen_orientation_type").setOnPreferenceChangeListener(this);
 		Preference openLinkPreference = manager.findPreference("browser_open_link_type");
-		openLinkPreference.setSummary(this.textSizeLabel(screen.getSharedPreferences().getString("browser_open_link_type", null)));
+		openLinkPreference.setSummary(openLinkPreference instanceof ListPreference ? ((ListPreference)openLinkPreference).getEntry() : "");
 		openLinkPreference.setOnPreferenceChangeListener(this);
 		Preference textSizePreference = manager.findPreference("text_size");
 		textSizePreference.setSummary(this.textSizeLabel(screen.getSharedPreferences().getString("text_size", null)));
