@@ -98,7 +98,7 @@ public class ConfirmPreference extends DialogPreference implements
 				BrowserDatabaseHelper.getInstance().getUserDatabase().delete("history", null, null);
 				BrowserPreferences.getInstance().clearCookies(context);
 				BrowserPreferences.getInstance().clearPasswords(context);
-				if(!AccountInfo.getInstance().isLoggedIn()){
+				if(AccountInfo.getInstance().isLoggedIn()){
 					
 					//真正实现注销账户的登出
 					//清空所有和注册用户同步相关的数据
