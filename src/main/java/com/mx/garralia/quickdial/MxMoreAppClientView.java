@@ -117,6 +117,9 @@ public class MxMoreAppClientView extends MxBrowserClientView implements ActionRe
     @Override
 	protected void doLoadUrl(String url) {
     	notifyLoadStart();
+        mMoreAppList.clear();
+        mQueue.clear();
+        mBaseAdapter.notifyDataSetChanged();
         initData();
 	}
     
