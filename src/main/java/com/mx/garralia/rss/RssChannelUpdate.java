@@ -29,8 +29,18 @@ public class RssChannelUpdate {
 		return ret;
 	}
 	
+	private static int indexOfChannel(int id) {
+		int size = mChannelUpdCount.size();
+		for (int i=0; i<size; i++) {
+			if (mChannelUpdCount.get(i).channelId == id) {
+				return i;
+			}
+		}
+		return -1;
+	}
+	
 	public static void updChannelUpdCount(int id) {
-		int location = mChannelUpdCount.indexOf(id);
+		int location = indexOfChannel(id);
 		if (location >= 0 && location < mChannelUpdCount.size()) {
 			mChannelUpdCount.get(location).updateCount++;
 		}
@@ -46,7 +56,7 @@ public class RssChannelUpdate {
 	}
 	
 	public static void add(RssChannelUpd rssUpd) {
-		int location = mChannelUpdCount.indexOf(rssUpd);
+		int location = indexOfChannel(rssUpd.channelId);
 		if (location != -1) {
 			mChannelUpdCount.get(location).updateCount = rssUpd.updateCount;
 		} else {
