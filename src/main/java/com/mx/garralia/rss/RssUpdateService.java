@@ -91,7 +91,12 @@ public class RssUpdateService extends Service implements Runnable {
 				AppWidgetManager awm = AppWidgetManager.getInstance(this);
 				updateAppWidgetIds(awm.getAppWidgetIds(new ComponentName(this,
 						RssWidget.class)));
-				new Thread(this).start();
+				synchronized (mLock) {
+					if (!mThreadRunning) {
+						mThreadRunning = true;
+						new Thread(this).start();
+					}
+				}
 			}
 		}
 
