@@ -342,6 +342,7 @@ public class RssUpdateTask extends MxAsyncTaskRequest {
 				if (tag.equalsIgnoreCase("item")) {
 					title = "";
 					link = "";
+					pubDate = (long) 0;
 					description = "";
 				} 
 				else if (tag.equalsIgnoreCase("title")) {
