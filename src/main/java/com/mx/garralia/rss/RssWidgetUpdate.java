@@ -164,6 +164,9 @@ implements RssWidgetListener, ActionReceiver {
                 if (pos >= 0 && pos < mUpdChannelIdList.size()) {
                     mUpdateListPos = pos;
                     mItemPos = 1;
+                } else {
+                    mUpdateListPos = 0;
+                    mItemPos = 1;
                 }
             }
         }
