@@ -38,6 +38,8 @@ final class BitmapSaveTask extends com.mx.braretro.UiTask
                 break;
             SkinInfo skininfo = (SkinInfo)iterator.next();
             Bitmap bitmap = BrowserUtils.downloadBitmap(skininfo.iconUrl);
+            if(bitmap == null)
+                continue;
             owner.bitmapCache.putBitmap(skininfo.packageName, bitmap);
             String skinDir = String.valueOf(AppConfig.skinDir);
             File file = new File((new StringBuilder(skinDir)).append(skininfo.packageName).append(".png").toString());
