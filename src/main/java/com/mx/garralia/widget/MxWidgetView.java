@@ -458,6 +458,10 @@ public class MxWidgetView extends GoWidgetFrame implements View.OnClickListener 
 			keyword = input == null ? "" : input;
 			e.printStackTrace();
 		}
+		if (SearchEngineManager.getInstance().getEngines().size() == 0) {
+			Toast.makeText(mContext, R.string.mx_search_engine_none, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		String url = ((SearchEngineItem) SearchEngineManager.getInstance().getEngines().get(mCurSearchIndex)).getUrlTemplate();
 		url = url.replace("%s", keyword);
 		BrowserUtils.openUrl(url, false, mContext);
