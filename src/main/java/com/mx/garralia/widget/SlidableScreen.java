@@ -131,6 +131,11 @@ public class SlidableScreen extends ViewGroup {
 			break;
 		}
 		case MotionEvent.ACTION_CANCEL:
+			scrollToPage((scrollPosition + getWidth() / 2) / getWidth());
+			if (this.velocityTracker != null) {
+				this.velocityTracker.recycle();
+				this.velocityTracker = null;
+			}
 			dragging = 0;
 		}
 		scrollPosition = getScrollX();
@@ -156,8 +161,9 @@ public class SlidableScreen extends ViewGroup {
 	public final void setCurrentPage(int pageNo) {
 		currentPage = pageNo;
 		int xDest = pageNo * getWidth();
-		scroller.setFinalX(0);
+		scroller.forceFinished(true);
 		scrollTo(xDest, 0);
+		scrollPosition = xDest;
 	}
 
 	@Override
