@@ -200,7 +200,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_CALL || keyCode == KeyEvent.KEYCODE_CAMERA
 				|| keyCode == 247 || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-			camera.takePicture(null, null, pictureCallBack);
+			if (camera != null) {
+				catchPicture();
+			}
 			return true;
 		}
 		return super.onKeyUp(keyCode, event);
