@@ -759,7 +759,7 @@ public final class AccountManager {
 			else {
 				int version = parseVersion(userData);
 				String data = decodeAutoLogin(userData, version);
-				Logger.d("MxAccount", "getAutoLoginUser version = "+version + " auto.dat = " + data);
+				Logger.d("MxAccount", "getAutoLoginUser version = "+version);
 				if(data != null && data.length() > 0) {
 					JSONObject jo = new JSONObject(data);
 					
