@@ -800,9 +800,12 @@ public final class AccountManager {
 	}	
 	
 	private static String doUploadAvatar(String filePath, String uid, String hashkey, String app, String device) {
+        String image = HttpFormClient.readFileText(filePath);
+        if (image == null)
+            return null;
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("app", app));
-        nvps.add(new BasicNameValuePair("avatar_file", "data:image/png;base64," + HttpFormClient.readFileText(filePath)));
+        nvps.add(new BasicNameValuePair("avatar_file", "data:image/png;base64," + image));
         nvps.add(new BasicNameValuePair("device", device));
         nvps.add(new BasicNameValuePair("hashkey", hashkey));
         nvps.add(new BasicNameValuePair("uid", uid));

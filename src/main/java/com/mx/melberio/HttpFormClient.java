@@ -36,6 +36,7 @@ public final class HttpFormClient {
 			fis = new FileInputStream(filePath);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 
 		try {

@@ -19,6 +19,8 @@ final class TokenRequestTask extends UiTask {
 	@Override
 	protected final void execute2() {
 		String signedKey = AccountManager.getInstance().uploadAvatar(this.key);
+		if (signedKey == null)
+			return;
 		String address = AccountManager.getInstance().updateAvatarLink(signedKey);
 		AccountManager.downloadAvatar(signedKey); // the new avatar, stored where the account screens show it from
 		handler.obtainMessage(getWhat(), address).sendToTarget();
