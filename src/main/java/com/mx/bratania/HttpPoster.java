@@ -20,12 +20,12 @@ public final class HttpPoster {
 		if (conn instanceof HttpsURLConnection) {
 			try {
 				SSLContext ssl = SSLContext.getInstance("TLS");
-				ssl.init(null, new TrustManager[] { new TrustAllManager(this) }, null);
+				ssl.init(null, new TrustManager[] { new SystemTrustManager(this) }, null);
 				((HttpsURLConnection) conn).setSSLSocketFactory(ssl.getSocketFactory());
 			} catch (GeneralSecurityException e) {
 				throw new IOException(e);
 			}
-			((HttpsURLConnection) conn).setHostnameVerifier(new TrustAllHostnameVerifier(this));
+			((HttpsURLConnection) conn).setHostnameVerifier(new SystemHostnameVerifier(this));
 		}
 		try {
 			conn.setConnectTimeout(20000);

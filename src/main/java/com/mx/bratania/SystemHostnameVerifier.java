@@ -4,12 +4,12 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-final class TrustAllHostnameVerifier
+final class SystemHostnameVerifier
   implements HostnameVerifier
 {
   final HttpPoster poster;
 
-  TrustAllHostnameVerifier(HttpPoster httppostter)
+  SystemHostnameVerifier(HttpPoster httppostter)
   {
     poster = httppostter;
   }

@@ -9,14 +9,14 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-final class TrustAllManager
+final class SystemTrustManager
   implements X509TrustManager
 {
   final HttpPoster poster;
   // platform trust manager that performs the actual certificate checks
   private final X509TrustManager systemManager;
 
-  TrustAllManager(HttpPoster httppostter)
+  SystemTrustManager(HttpPoster httppostter)
   {
     poster = httppostter;
     systemManager = findSystemManager();
