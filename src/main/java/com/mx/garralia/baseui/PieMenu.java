@@ -15,7 +15,7 @@ public class PieMenu extends FrameLayout {
 	private ArrayList<PieItem> items = new ArrayList<PieItem>();
 	private int radius;
 	private boolean open;
-	private Runnable2 listener;
+	private PieMenuListener listener;
 	private ViewTest touchListener;
 
 	public PieMenu(Context context, int radius) {
@@ -23,7 +23,7 @@ public class PieMenu extends FrameLayout {
 		this.radius = radius;
 	}
 
-	public void setPieMenuListener(Runnable2 listener) {
+	public void setPieMenuListener(PieMenuListener listener) {
 		this.listener = listener;
 	}
 

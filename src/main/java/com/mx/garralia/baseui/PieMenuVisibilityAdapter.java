@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.mx.garralia.BrowserView;
 import com.mx.garralia.tablet.R;
 
-final class PieMenuVisibilityAdapter implements Runnable2 {
+final class PieMenuVisibilityAdapter implements PieMenuListener {
 	final FullScreenPanel controller;
 	
 	PieMenuVisibilityAdapter(FullScreenPanel controller2) {

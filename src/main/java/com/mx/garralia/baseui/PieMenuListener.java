@@ -1,6 +1,6 @@
 package com.mx.garralia.baseui;
 
-public interface Runnable2 {
+public interface PieMenuListener {
 
     public void run();
 
