@@ -27,7 +27,7 @@ public class CloudDownloadsListView extends MxListView {
         String title = view.getContext().getString(R.string.download_delete_cloud_file);
         String message = view.getContext().getString(R.string.download_deleting);
         ProgressDialog dialog = ProgressDialog.show(view.activity, title, message, true, false);
-        CloudDownloadsListView$4 callback = new CloudDownloadsListView$4(view, dialog);
+        DeleteCloudFileCallback callback = new DeleteCloudFileCallback(view, dialog);
         // -39: the file is busy with another task
         if (CloudDiskTransfer.getInstance().deleteFileNonblock(entry.path, callback, view) == -39) {
             if (dialog != null && dialog.isShowing()) {

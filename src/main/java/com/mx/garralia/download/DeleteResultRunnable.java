@@ -3,11 +3,11 @@ package com.mx.garralia.download;
 import android.widget.Toast;
 
 final class DeleteResultRunnable implements Runnable {
-   final CloudDownloadsListView$4 callback;
+   final DeleteCloudFileCallback callback;
    final int result;
    final String message;
 
-   DeleteResultRunnable(CloudDownloadsListView$4 callback, int result, String message) {
+   DeleteResultRunnable(DeleteCloudFileCallback callback, int result, String message) {
       this.callback = callback;
       this.result = result;
       this.message = message;

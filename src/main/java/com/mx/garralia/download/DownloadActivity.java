@@ -255,7 +255,7 @@ public class DownloadActivity extends MxActivity implements ActionReceiver {
 					getString(R.string.download_sync_cloud), true, true);
 		}
 
-		DownloadActivityClosure3 callback = new DownloadActivityClosure3(this);
+		CloudSyncCallback callback = new CloudSyncCallback(this);
 
 		FileSyncTask task = new FileSyncTask(this, callback, showDialog);
 		TaskScheduler.getInstance().execute(task);

@@ -5,9 +5,9 @@ import android.widget.Toast;
 import com.mx.garralia.tablet.R;
 
 final class SyncSuccessRunnable implements Runnable {
-   final DownloadActivityClosure3 task;
+   final CloudSyncCallback task;
 
-   SyncSuccessRunnable(DownloadActivityClosure3 task) {
+   SyncSuccessRunnable(CloudSyncCallback task) {
       this.task = task;
 
    }

@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.AdapterView;
 
 final class ItemClickListener implements AdapterView.OnItemClickListener {
-	final MxAlertDialog$Builder builder;
+	final MxAlertDialogBuilder builder;
 	final MxAlertDialog dialog;
 
-	ItemClickListener(MxAlertDialog$Builder builder, MxAlertDialog dialog) {
+	ItemClickListener(MxAlertDialogBuilder builder, MxAlertDialog dialog) {
 		this.builder = builder;
 		this.dialog = dialog;
 	}

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.view.View;
 
 final class NegativeClickListener implements View.OnClickListener {
-	final MxAlertDialog$Builder builder;
+	final MxAlertDialogBuilder builder;
 	final MxAlertDialog dialog;
 
-	NegativeClickListener(MxAlertDialog$Builder builder, MxAlertDialog dialog) {
+	NegativeClickListener(MxAlertDialogBuilder builder, MxAlertDialog dialog) {
 		this.builder = builder;
 		this.dialog = dialog;
 	}

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.view.View;
 
 final class NeutralClickListener implements View.OnClickListener {
-	final MxAlertDialog$Builder builder;
+	final MxAlertDialogBuilder builder;
 	final MxAlertDialog dialog;
 
-	NeutralClickListener(MxAlertDialog$Builder builder, MxAlertDialog dialog) {
+	NeutralClickListener(MxAlertDialogBuilder builder, MxAlertDialog dialog) {
 		this.builder = builder;
 		this.dialog = dialog;
 	}

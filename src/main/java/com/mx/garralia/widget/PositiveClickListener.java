@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.view.View;
 
 final class PositiveClickListener implements View.OnClickListener {
-	final MxAlertDialog$Builder builder;
+	final MxAlertDialogBuilder builder;
 	final MxAlertDialog dialog;
 
-	PositiveClickListener(MxAlertDialog$Builder builder, MxAlertDialog dialog) {
+	PositiveClickListener(MxAlertDialogBuilder builder, MxAlertDialog dialog) {
 		this.builder = builder;
 		this.dialog = dialog;
 	}

@@ -5,12 +5,12 @@ import android.app.ProgressDialog;
 import com.mx.garralia.cloud.filesync.SimpleFileSyncCallback;
 import com.mx.garralia.tablet.R;
 
-class CloudDownloadsListView$4 extends SimpleFileSyncCallback
+class DeleteCloudFileCallback extends SimpleFileSyncCallback
 {
 	final CloudDownloadsListView listView;
 	final ProgressDialog progressDialog;
 	
-	CloudDownloadsListView$4(CloudDownloadsListView view, ProgressDialog dialog)
+	DeleteCloudFileCallback(CloudDownloadsListView view, ProgressDialog dialog)
 	{
 		super();
 		listView = view;

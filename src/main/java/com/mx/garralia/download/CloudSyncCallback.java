@@ -2,11 +2,11 @@ package com.mx.garralia.download;
 
 import com.mx.garralia.cloud.filesync.SimpleFileSyncCallback;
 
-class DownloadActivityClosure3 extends
+class CloudSyncCallback extends
 		SimpleFileSyncCallback {
 	final DownloadActivity activity;
 	
-	DownloadActivityClosure3(
+	CloudSyncCallback(
 			final DownloadActivity a) {
 		super();
 		activity = a;

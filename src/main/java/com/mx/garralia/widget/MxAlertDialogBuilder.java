@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.mx.garralia.R;
 
-public class MxAlertDialog$Builder {
+public class MxAlertDialogBuilder {
 
     private String title;
     private String message;
@@ -38,92 +38,92 @@ public class MxAlertDialog$Builder {
     private LinearLayout contentLayout;
     private Context context;
 
-	public MxAlertDialog$Builder(Context context) {
+	public MxAlertDialogBuilder(Context context) {
 		this.context = context;
 	}
 	
-	public final MxAlertDialog$Builder setMessage(String message) {
+	public final MxAlertDialogBuilder setMessage(String message) {
 		this.message = message;
 		return this;
 	}
-	public final MxAlertDialog$Builder setMessage(int message) {
+	public final MxAlertDialogBuilder setMessage(int message) {
 		this.message = (String) context.getText(message);
 		return this;
 	}
 
-	public final MxAlertDialog$Builder setCustomView(View view) {
+	public final MxAlertDialogBuilder setCustomView(View view) {
 		customView = view;
 		return this;
 	}
-	public final MxAlertDialog$Builder setCustomView2(View view) {
+	public final MxAlertDialogBuilder setCustomView2(View view) {
 		customView = view;
 		return this;
 	}
 
-	public final MxAlertDialog$Builder setPositiveButton(int text, final OnClickListener listener) {
+	public final MxAlertDialogBuilder setPositiveButton(int text, final OnClickListener listener) {
 		positiveText = (String) context.getString(text);
 		positiveListener = listener;
 		return this;
 	}
 
-	public final MxAlertDialog$Builder setPositiveButton(String text, final OnClickListener listener) {
+	public final MxAlertDialogBuilder setPositiveButton(String text, final OnClickListener listener) {
 		positiveText = text;
 		positiveListener = listener;
 		return this;
 	}
 
-	public final MxAlertDialog$Builder setNeutralButton(int text, final OnClickListener listener) {
+	public final MxAlertDialogBuilder setNeutralButton(int text, final OnClickListener listener) {
 		neutralText = (String) context.getString(text);
 		neutralListener = listener;
 		return this;
 	}
 
-	public final MxAlertDialog$Builder setNegativeButton(int text, final OnClickListener listener) {
+	public final MxAlertDialogBuilder setNegativeButton(int text, final OnClickListener listener) {
 		negativeText = (String) context.getString(text);
 		negativeListener = listener;
 		return this;
 	}
 
-	public final MxAlertDialog$Builder setNegativeButton(String text, final OnClickListener listener) {
+	public final MxAlertDialogBuilder setNegativeButton(String text, final OnClickListener listener) {
 		negativeText = text;
 		negativeListener = listener;
 		return this;
 	}
 
-	public final MxAlertDialog$Builder setOnCancelListener(OnCancelListener listener) {
+	public final MxAlertDialogBuilder setOnCancelListener(OnCancelListener listener) {
 		cancelListener = listener;
 		return this;
 	}
 
-	public final MxAlertDialog$Builder setTitle(String title) {
+	public final MxAlertDialogBuilder setTitle(String title) {
 		this.title = title;
 		return this;
 	}
-	public final MxAlertDialog$Builder setTitle(int title){
+	public final MxAlertDialogBuilder setTitle(int title){
 		this.title = (String) context.getString(title);
 		return this;
 	}
 
 	// -1 means no item is preselected
-	public final MxAlertDialog$Builder setAdapter(ListAdapter adapter, OnClickListener listener) {
+	public final MxAlertDialogBuilder setAdapter(ListAdapter adapter, OnClickListener listener) {
 		choiceItems = new ChoiceItems(adapter, -1, listener);
 		return this;
 	}
 	
 	
-	public final MxAlertDialog$Builder setSingleChoiceItems(String[] strings, int selected, OnClickListener listener) {
+	public final MxAlertDialogBuilder setSingleChoiceItems(String[] strings, int selected, OnClickListener listener) {
 		choiceItems = new ChoiceItems(new SingleChoiceAdapter(context, strings, selected),
 				selected, listener);
 		return this;
 	}
 
-	public final MxAlertDialog$Builder setItems(CharSequence[] strings, OnClickListener listener) {
+	public final MxAlertDialogBuilder setItems(CharSequence[] strings, OnClickListener listener) {
 		choiceItems = new ChoiceItems(new ArrayAdapter<CharSequence>(context, R.layout.select_dialog_item, strings),
 				-1, listener);
 		return this;
 	}
 	
-	public final MxAlertDialog$Builder setItems(OnClickListener listener){
+	public final MxAlertDialogBuilder setItems(OnClickListener listener){
 		String[] item = context.getResources().getStringArray(R.array.entries_default_home);
 		choiceItems = new ChoiceItems(new ArrayAdapter<CharSequence>(context, R.layout.select_dialog_item, item),
                 -1, listener);
