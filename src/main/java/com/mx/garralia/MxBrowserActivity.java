@@ -674,7 +674,7 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 		com.mx.garralia.net.BrowserUtils.setBrightness(level, getWindow());
 	}
 
-	static void access$2200(MxBrowserActivity activity, int level) {
+	static void applyNightBrightness(MxBrowserActivity activity, int level) {
 		activity.applyNightBrightness(level);
 	}
 
@@ -688,7 +688,7 @@ public class MxBrowserActivity extends MxActivity implements BrowserController,
 		}
 	}
 
-	static void access$2000(MxBrowserActivity activity, String value, int index) {
+	static void enablePreread(MxBrowserActivity activity, String value, int index) {
 		activity.enablePreread(value, index);
 	}
 

@@ -20,7 +20,7 @@ final class NightModeDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int arg1) {
-		MxBrowserActivity.access$2200(activity, bar.getProgress());
+		MxBrowserActivity.applyNightBrightness(activity, bar.getProgress());
 		if (box.isChecked()) {
 			BrowserPreferences.getInstance().nightModeDialogNotPrompt = true;
 			BrowserPreferences

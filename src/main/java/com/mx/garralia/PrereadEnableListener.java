@@ -33,6 +33,6 @@ final class PrereadEnableListener implements DialogInterface.OnClickListener {
 		}
 		StatisticsManager.getInstance().recordButtonTap(18, 1);
 		if (enabled)
-			MxBrowserActivity.access$2000(activity, value, index);
+			MxBrowserActivity.enablePreread(activity, value, index);
 	}
 }

@@ -14,6 +14,6 @@ final class ClearConfirmListener implements DialogInterface.OnClickListener {
 
    @Override
    public final void onClick(DialogInterface dlg, int which) {
-      DownloadActivity.access$1700(activity, Boolean.valueOf(checkBox.isChecked()));
+      DownloadActivity.removeAllTasks(activity, Boolean.valueOf(checkBox.isChecked()));
    }
 }

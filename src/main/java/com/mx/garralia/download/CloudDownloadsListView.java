@@ -23,7 +23,7 @@ public class CloudDownloadsListView extends MxListView {
     DownloadActivity activity;
 
     // Shows a progress dialog while the cloud file is deleted; the callback reports the result.
-    static void access$1700(final CloudDownloadsListView view, final FileEntry entry) {
+    static void deleteCloudFile(final CloudDownloadsListView view, final FileEntry entry) {
         String title = view.getContext().getString(R.string.download_delete_cloud_file);
         String message = view.getContext().getString(R.string.download_deleting);
         ProgressDialog dialog = ProgressDialog.show(view.activity, title, message, true, false);

@@ -32,7 +32,7 @@ final class CloudLoginTouchListener implements View.OnTouchListener {
          CloudTransferHelper.addNewCloudFileCount(activity.getApplication(), 0);
          activity.getApplication();
          BrowserPreferences.getInstance().putBoolean("cloud_show_new_icon", false);
-         DownloadActivity.access$1100(activity);
+         DownloadActivity.clearCloudNewBadge(activity);
          activity.showCloudPage();
       }
       return false;

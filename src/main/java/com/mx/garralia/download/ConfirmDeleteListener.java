@@ -15,6 +15,6 @@ final class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 
    @Override
    public final void onClick(DialogInterface dlg, int which) {
-      CloudDownloadsListView.access$1700(view, entry);
+      CloudDownloadsListView.deleteCloudFile(view, entry);
    }
 }

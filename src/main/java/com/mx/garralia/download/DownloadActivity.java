@@ -77,12 +77,12 @@ public class DownloadActivity extends MxActivity implements ActionReceiver {
 
 	private DownloadPanelClientView localPage;
 
-	static void access$1100(DownloadActivity activity) {
+	static void clearCloudNewBadge(DownloadActivity activity) {
 		activity.updateCloudNewBadge(0);
 	}
 
 	// Removes every download in the cursor, optionally deleting the downloaded files too.
-	static void access$1700(DownloadActivity activity, Boolean deleteFiles) {
+	static void removeAllTasks(DownloadActivity activity, Boolean deleteFiles) {
 		if (activity.cursor.moveToFirst()) {
 			while (!activity.cursor.isAfterLast()) {
 				if (deleteFiles) {

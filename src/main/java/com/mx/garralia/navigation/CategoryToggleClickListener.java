@@ -46,6 +46,6 @@ final class CategoryToggleClickListener
             }
             navcategoryitemview1.expanded = flag;
         }
-        NavCategoryItemView.access$2000(categoryItemView);
+        NavCategoryItemView.updateTitleIcons(categoryItemView);
     }
 }

@@ -19,7 +19,7 @@ public class NavCategoryItemView extends LinearLayout {
     private LinearLayout.LayoutParams contentParams;
 
     // Shows the category icon on the left and an arrow matching the expanded state on the right.
-    static void access$2000(NavCategoryItemView view) {
+    static void updateTitleIcons(NavCategoryItemView view) {
         int iconRes = view.leftIconRes;
         int arrowRes = view.expanded ? R.drawable.ic_arrow_down : R.drawable.ic_arrow_right;
         view.titleView.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, arrowRes, 0);

@@ -16,6 +16,6 @@ import android.webkit.WebView;
   @Override
   public final void run()
   {
-    ThumbnailCapturer.access$1700(this.owner.owner, this.view, this.owner.listener);
+    ThumbnailCapturer.drawThumbnail(this.owner.owner, this.view, this.owner.listener);
   }
 }

@@ -25,7 +25,7 @@ public final class ThumbnailCapturer {
     Handler   handler  = new Handler();
 
     // Draws the loaded page into a bitmap, crops and scales it, then hands it to the holder.
-    static void access$1700(ThumbnailCapturer capturer, WebView view, BitmapHolder holder) {
+    static void drawThumbnail(ThumbnailCapturer capturer, WebView view, BitmapHolder holder) {
         Picture picture = view.capturePicture();
         String m = "drawImageView is working : url : " + view.getOriginalUrl();
         int width = picture.getWidth();

@@ -19,7 +19,7 @@ final class DrawerHandler extends Handler {
 	public final void handleMessage(Message message) {
 		switch (message.what) {
 		case 1000:
-			MultiDirectionSlidingDrawer.access$1800(drawer);
+			MultiDirectionSlidingDrawer.doAnimation(drawer);
 			break;
 		default:
 			break;

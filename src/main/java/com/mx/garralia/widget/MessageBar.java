@@ -15,7 +15,7 @@ public class MessageBar extends LinearLayout {
 		super(context, attrs);
 	}
 
-	static void access$1100(MessageBar bar) {
+	static void hide(MessageBar bar) {
 		bar.setVisibility(View.GONE);
 	}
 

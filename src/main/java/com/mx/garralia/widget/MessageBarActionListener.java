@@ -12,7 +12,7 @@ final class MessageBarActionListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         view.setEnabled(false);
-        MessageBar.access$1100(bar);
+        MessageBar.hide(bar);
         bar.close();
     }
 }

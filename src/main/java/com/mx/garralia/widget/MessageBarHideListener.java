@@ -11,6 +11,6 @@ final class MessageBarHideListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MessageBar.access$1100(bar);
+        MessageBar.hide(bar);
     }
 }

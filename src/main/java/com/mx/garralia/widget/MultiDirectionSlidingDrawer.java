@@ -55,7 +55,7 @@ public class MultiDirectionSlidingDrawer extends FrameLayout {
 		handler.sendEmptyMessage(1000);
 	}
 
-	static void access$1800(MultiDirectionSlidingDrawer drawer) {
+	static void doAnimation(MultiDirectionSlidingDrawer drawer) {
 		drawer.doAnimation();
 	}
 

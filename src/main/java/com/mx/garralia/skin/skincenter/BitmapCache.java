@@ -30,12 +30,12 @@ final class BitmapCache
             Bitmap bitmap = bitmapcacheentry.getBitmap();
             if(bitmap == null)
             {
-                bitmap = MxSkinStoreClientView.access$1100(owner, s);
+                bitmap = MxSkinStoreClientView.loadSkinIcon(owner, s);
                 bitmapcacheentry.bitmapRef = new WeakReference(bitmap);
             }
             return bitmapcacheentry.getBitmap();
         } while(true);
-        Bitmap loaded = MxSkinStoreClientView.access$1100(owner, s);
+        Bitmap loaded = MxSkinStoreClientView.loadSkinIcon(owner, s);
         if(loaded != null)
             putBitmap(s, loaded);
         return loaded;

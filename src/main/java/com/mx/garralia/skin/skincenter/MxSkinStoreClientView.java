@@ -125,13 +125,13 @@ public class MxSkinStoreClientView extends MxBrowserClientView
 		return SkinPreferences.getPreferenceStringValue(context, key, defValue);
 	}
 
-	static Bitmap access$1100(MxSkinStoreClientView view, String skinName)
+	static Bitmap loadSkinIcon(MxSkinStoreClientView view, String skinName)
 	{
 		return BitmapFactory.decodeFile(AppConfig.skinDir + skinName + ".png");
 	}
 
 	/** Downloads the skin package; the skin settings view installs it when the download completes. */
-	static void access$1700(MxSkinStoreClientView view, SkinInfo skin)
+	static void downloadSkin(MxSkinStoreClientView view, SkinInfo skin)
 	{
 		Resources res = view.getResources();
 		SimpleDownloader downloader = new SimpleDownloader(view.getActivity(), MxBrowserProperties.MX_SKIN_DIR);
@@ -141,7 +141,7 @@ public class MxSkinStoreClientView extends MxBrowserClientView
 	}
 
 	/** Uses an installed skin. */
-	static void access$1800(MxSkinStoreClientView view, SkinInfo skin)
+	static void useSkin(MxSkinStoreClientView view, SkinInfo skin)
 	{
 		SkinPreferences.setPreferenceStringValue(view.getActivity(), "default_skin_name", skin.packageName);
 		view.getActivity().sendBroadcast(new Intent("skin_broadcast"));

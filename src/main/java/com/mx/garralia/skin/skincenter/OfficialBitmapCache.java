@@ -30,13 +30,13 @@ final class OfficialBitmapCache
                 Bitmap bitmap = officialbitmapcacheentry.getBitmap();
                 if(bitmap == null)
                 {
-                    bitmap = OfficialSkinViewWrapper.access$1100(owner, s);
+                    bitmap = OfficialSkinViewWrapper.loadSkinIcon(owner, s);
                     officialbitmapcacheentry.bitmapRef = new WeakReference(bitmap);
                 }
                 return officialbitmapcacheentry.getBitmap();
             }
         } while(true);
-        Bitmap loaded = OfficialSkinViewWrapper.access$1100(owner, s);
+        Bitmap loaded = OfficialSkinViewWrapper.loadSkinIcon(owner, s);
         if(loaded != null)
         {
             OfficialBitmapCacheEntry officialbitmapcacheentry1 = new OfficialBitmapCacheEntry(owner, s, loaded);

@@ -31,7 +31,7 @@ final class OfficialSkinItemClickListener
 		} else {
 			SkinInfo localSkinInfo = (SkinInfo) view.getTag();
 			if (localSkinInfo != null) {
-				 OfficialSkinViewWrapper.access$1800(this.owner, localSkinInfo);
+				 OfficialSkinViewWrapper.useSkin(this.owner, localSkinInfo);
 			}
 			this.owner.adapter.notifyDataSetChanged();
 		}

@@ -20,12 +20,12 @@ final class OfficialSkinViewWrapper
 		this.adapter = adapter;
 	}
 
-	static Bitmap access$1100(OfficialSkinViewWrapper wrapper, String skinName)
+	static Bitmap loadSkinIcon(OfficialSkinViewWrapper wrapper, String skinName)
 	{
 		return BitmapFactory.decodeFile(AppConfig.skinDir + skinName + ".png");
 	}
 
-	static void access$1800(OfficialSkinViewWrapper wrapper, SkinInfo skin)
+	static void useSkin(OfficialSkinViewWrapper wrapper, SkinInfo skin)
 	{
 		SkinPreferences.setPreferenceStringValue(wrapper.context, "default_skin_name", skin.packageName);
 		wrapper.context.sendBroadcast(new Intent("skin_broadcast"));

@@ -20,11 +20,11 @@ final class SkinItemClickListener
         {
             if(skininfo.installed)
             {
-                MxSkinStoreClientView.access$1800(itemView.owner, skininfo);
+                MxSkinStoreClientView.useSkin(itemView.owner, skininfo);
                 itemView.actionButton.setClickable(false);
             } else
             {
-                MxSkinStoreClientView.access$1700(itemView.owner, skininfo);
+                MxSkinStoreClientView.downloadSkin(itemView.owner, skininfo);
             }
             itemView.owner.adapter.notifyDataSetChanged();
         }

@@ -18,7 +18,7 @@ final class UseSkinClickListener
     public final void onClick(View view)
     {
         itemView.setVisibility(View.VISIBLE);
-        MxSkinStoreClientView.access$1700(adapter.owner, skin);
+        MxSkinStoreClientView.downloadSkin(adapter.owner, skin);
         adapter.owner.adapter.notifyDataSetChanged();
     }
 
