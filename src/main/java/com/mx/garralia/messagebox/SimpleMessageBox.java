@@ -10,6 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.mx.garralia.tablet.R;
+
 public class SimpleMessageBox
   extends MessageBoxBase
 {
@@ -39,7 +41,7 @@ public class SimpleMessageBox
   public SimpleMessageBox(Context paramContext)
   {
     super(paramContext);
-    this.contentView = View.inflate(paramContext, 2130903076, null);
+    this.contentView = View.inflate(paramContext, R.layout.simple_message_box, null);
     dismiss();
   }
   
@@ -50,8 +52,8 @@ public class SimpleMessageBox
     setVisibility(View.VISIBLE);
     this.intent = paramIntent;
     this.activity = ((Activity)paramFrameLayout.getContext());
-    TextView localTextView = (TextView)this.contentView.findViewById(2131230841);
-    Button localButton = (Button)findViewById(2131230875);
+    TextView localTextView = (TextView)this.contentView.findViewById(R.id.message_box_text);
+    Button localButton = (Button)findViewById(R.id.message_box_action);
     this.contentView.setOnClickListener(new DismissClickListener(this));
     if (!TextUtils.isEmpty(paramCharSequence2))
     {
@@ -64,8 +66,8 @@ public class SimpleMessageBox
     {
       localButton.setVisibility(View.GONE);
     }
-    this.contentView.findViewById(2131230876).setOnClickListener(new CloseClickListener(this));
-    ((ImageView)this.contentView.findViewById(2131230874)).setImageResource(2130838095);
+    this.contentView.findViewById(R.id.message_box_close).setOnClickListener(new CloseClickListener(this));
+    ((ImageView)this.contentView.findViewById(R.id.message_box_icon)).setImageResource(R.drawable.message_box_icon);
     if (!TextUtils.isEmpty(paramCharSequence1)) {
       localTextView.setText(paramCharSequence1);
     }

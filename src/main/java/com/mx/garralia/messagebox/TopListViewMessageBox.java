@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.mx.garralia.tablet.R;
+
 public class TopListViewMessageBox
   extends FrameLayout
 {
@@ -43,9 +45,9 @@ public class TopListViewMessageBox
   {
     super(paramContext);
     setVisibility(View.GONE);
-    this.root = LayoutInflater.from(getContext()).inflate(2130903105, this, true);
-    this.messageText = ((TextView)this.root.findViewById(2131230981));
-    this.closeButton = this.root.findViewById(2131230982);
+    this.root = LayoutInflater.from(getContext()).inflate(R.layout.top_list_message_box, this, true);
+    this.messageText = ((TextView)this.root.findViewById(R.id.top_list_message));
+    this.closeButton = this.root.findViewById(R.id.top_list_close);
     this.root.setOnClickListener(new RootClickListener(this));
     this.closeButton.setOnClickListener(new CloseButtonClickListener(this));
   }

@@ -33,7 +33,7 @@ public class QuickDialMostVisitedFragment extends Fragment implements
 
 	static void showToast(Activity activity) {
 		if (activity != null) {
-			Toast.makeText(activity, 2131165382, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, R.string.quick_dial_add_success, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -75,7 +75,7 @@ public class ConfirmCheckablePreference extends CheckBoxPreference implements
 			builder.setNegativeButton(null, null);
 			
 			LayoutInflater inflater = LayoutInflater.from(getContext());
-			View view = inflater.inflate(2130903071, null);
+			View view = inflater.inflate(R.layout.confirm_checkable_preference_dialog, null);
 			builder.setInverseBackgroundForced(true);
 			builder.setView(view);
 

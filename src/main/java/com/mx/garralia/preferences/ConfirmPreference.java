@@ -20,6 +20,7 @@ import com.mx.garralia.AppConfig;
 import com.mx.garralia.BrowserDatabaseHelper;
 import com.mx.garralia.EventDispatcher;
 import com.mx.garralia.cloud.CloudTransferHelper;
+import com.mx.garralia.tablet.R;
 import com.mx.braretro.BroadcastManager;
 
 public class ConfirmPreference extends DialogPreference implements
@@ -45,22 +46,22 @@ public class ConfirmPreference extends DialogPreference implements
 		builder.setNegativeButton(null, null);
 
 		LayoutInflater inflater = LayoutInflater.from(getContext());
-		View view = inflater.inflate(2130903072, null);
+		View view = inflater.inflate(R.layout.confirm_preference_dialog, null);
 
 		builder.setInverseBackgroundForced(true);
 		builder.setView(view);
 
-		TextView title = (TextView) view.findViewById(2131230862);
-		TextView message = (TextView) view.findViewById(2131230863);
+		TextView title = (TextView) view.findViewById(R.id.confirm_dialog_title);
+		TextView message = (TextView) view.findViewById(R.id.confirm_dialog_message);
 
 		title.setText(getDialogTitle());
 		message.setText(getDialogMessage());
 
-		Button okButton = (Button) view.findViewById(2131230865);
+		Button okButton = (Button) view.findViewById(R.id.confirm_dialog_ok);
 		okButton.setText(getPositiveButtonText());
 		okButton.setOnClickListener(this);
 
-		Button cancelButton = (Button) view.findViewById(2131230864);
+		Button cancelButton = (Button) view.findViewById(R.id.confirm_dialog_cancel);
 		cancelButton.setText(getNegativeButtonText());
 		cancelButton.setOnClickListener(this);
 	
@@ -70,28 +71,28 @@ public class ConfirmPreference extends DialogPreference implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (2131230865 == id) {
+		if (R.id.confirm_dialog_ok == id) {
 			setEnabled(false);
 			String key = getKey();
 			Context context = getContext();
 			Resources r = context.getResources();
-			if (r.getString(2131165249).equals(key)) {
+			if (r.getString(R.string.privacy_clear_cache_key).equals(key)) {
 				BrowserPreferences.getInstance().clearCache(context);
 				BrowserPreferences.getInstance().clearSessions();
 			}
-			else if (r.getString(2131165250).equals(key)) {
+			else if (r.getString(R.string.privacy_clear_history_key).equals(key)) {
 				BrowserDatabaseHelper.getInstance().getUserDatabase().delete("history", null, null);			
 			}
-			else if (r.getString(2131165251).equals(key)) {
+			else if (r.getString(R.string.privacy_clear_form_data_key).equals(key)) {
 				BrowserPreferences.getInstance().clearFormData();			
 			}
-			else if (r.getString(2131165252).equals(key)) {
+			else if (r.getString(R.string.privacy_clear_cookies_key).equals(key)) {
 				BrowserPreferences.getInstance().clearCookies(context);						
 			}
-			else if (r.getString(2131165253).equals(key)) {
+			else if (r.getString(R.string.privacy_clear_passwords_key).equals(key)) {
 				BrowserPreferences.getInstance().clearPasswords(context);
 			}
-			else if (r.getString(2131165255).equals(key)) {
+			else if (r.getString(R.string.privacy_clear_all_key).equals(key)) {
 				BrowserPreferences.getInstance().clearCache(context);	
 				BrowserPreferences.getInstance().clearFormData();	
 	
@@ -118,7 +119,7 @@ public class ConfirmPreference extends DialogPreference implements
 				
 				
 			}
-			else if (r.getString(2131165256).equals(key)) {
+			else if (r.getString(R.string.reset_default_preferences_key).equals(key)) {
 				BrowserPreferences.getInstance().resetSettings(context);
 				setEnabled(true);
 				

@@ -32,7 +32,7 @@ public class ExEditTextPreference extends EditTextPreference implements OnClickL
 		builder.setNegativeButton(null, null);
 		
 		LayoutInflater inflater = LayoutInflater.from(getContext());
-		View view = inflater.inflate(2130903091, null);
+		View view = inflater.inflate(R.layout.ex_edittext_preference_dialog, null);
 		
 		builder.setInverseBackgroundForced(true);
 		builder.setView(view);
@@ -61,8 +61,8 @@ public class ExEditTextPreference extends EditTextPreference implements OnClickL
 		switch (id)
 		{
 		case R.id.clear:
-			editText.setText(getContext().getString(2131165258).equals(getKey()) ? "mx://home" :
-				getContext().getString(2131165259).equals(getKey()) ? AppConfig.downloadsDir : "");
+			editText.setText(getContext().getString(R.string.default_homepage_setting_key).equals(getKey()) ? "mx://home" :
+				getContext().getString(R.string.default_download_path_key).equals(getKey()) ? AppConfig.downloadsDir : "");
 			
 			break;
 		case R.id.cancel:
@@ -74,7 +74,7 @@ public class ExEditTextPreference extends EditTextPreference implements OnClickL
 			
 			String currentValue = editText.getText().toString();
 			
-			if(getContext().getString(2131165258).equals(getKey())){
+			if(getContext().getString(R.string.default_homepage_setting_key).equals(getKey())){
 				currentValue = AppConfig.getInstance().normalizeUrl(currentValue);			
 			}
 			Logger.flush();			

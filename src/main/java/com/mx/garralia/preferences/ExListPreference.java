@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mx.garralia.tablet.R;
+
 public class ExListPreference extends ListPreference {
 
 	
@@ -32,9 +34,9 @@ public class ExListPreference extends ListPreference {
 
 		Log.i("ExListPreference", "mSelectedIndex = " + selectedIndex + ";getKey=" + getKey() + ";getValue=" + getValue());
 		LayoutInflater inflater = LayoutInflater.from(getContext());
-		View view = inflater.inflate(2130903101, null);
+		View view = inflater.inflate(R.layout.ex_list_preference_dialog, null);
 
-		TextView title = (TextView) view.findViewById(2131230968);
+		TextView title = (TextView) view.findViewById(R.id.ex_list_title);
 		title.setText(getDialogTitle());
 
 		ListView lv = (ListView) view.findViewById(android.R.id.list);
@@ -49,7 +51,7 @@ public class ExListPreference extends ListPreference {
 		builder.setInverseBackgroundForced(true);	
 		builder.setView(view);
 		
-		view.findViewById(2131230969).setOnClickListener(new DismissClickListener(this));
+		view.findViewById(R.id.ex_list_cancel).setOnClickListener(new DismissClickListener(this));
 
 	}
 	

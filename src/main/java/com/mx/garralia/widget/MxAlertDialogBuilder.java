@@ -155,7 +155,7 @@ public class MxAlertDialogBuilder {
 				list.setSelection(choiceItems.getSelection());
 				list.setOnItemClickListener(new ItemClickListener(this, dialog));
 				list.setCacheColorHint(context.getResources().getColor(R.color.translucent_black));
-				list.setDivider(context.getResources().getDrawable(2131624051));
+				list.setDivider(context.getResources().getDrawable(R.color.mx_alert_divider));
 				list.setDividerHeight(1);
 			}
 			customView =  list;

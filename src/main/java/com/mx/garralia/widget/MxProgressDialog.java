@@ -18,7 +18,7 @@ public class MxProgressDialog extends Dialog {
     }
 
     private MxProgressDialog(Context context, byte dummy) {
-        super(context, 2131361817);
+        super(context, R.style.MxProgressDialog);
         this.context = context;
         
         setContentView(R.layout.progress_dialog_layout);

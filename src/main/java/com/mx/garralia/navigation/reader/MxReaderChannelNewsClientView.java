@@ -67,7 +67,7 @@ public class MxReaderChannelNewsClientView extends MxBrowserClientView implement
 		
 		dataProvider = new NewsDataHelper(this);
 
-		newsList.setHeaderColor(2131624004);
+		newsList.setHeaderColor(R.color.reader_refresh_header);
 		newsList.setRefreshEnabled(true);
 		newsList.setup();
 		newsList.setLoadingText(getResources().getString(R.string.reader_require_data));
