@@ -90,7 +90,7 @@ public class MxMainFrameLayout extends FrameLayout {
         } 
 
 		msg = "return=" + ret + ",ret==true" + (ret == true);
-        if (ret == true) {
+        if (ret) {
             menu.show(Gravity.TOP|Gravity.LEFT, touchX, touchY);
         } else {
         	ret = super.showContextMenuForChild(originalView);

@@ -10,7 +10,7 @@ final class ActivityTouchListener extends TouchInterceptor {
     @Override
     public final boolean onInterceptTouchEvent(MotionEvent motionevent) {
 
-        if (((BrowserView) activity.getViewManager().getCurrentView()).isSelectTextMode() == true) {
+        if (((BrowserView) activity.getViewManager().getCurrentView()).isSelectTextMode()) {
             activity.browserViewManager.forwardTouchEvent(motionevent);
             return true;
         }

@@ -49,7 +49,7 @@ public final class SwipeGestureDetector {
 		String eventerror = "checked:" + horizontalThreshold + ","
 				+ upThreshold + "," + downThreshold + "," + slopThreshold;
 
-		legacyDevice = AppConfig.sdkInt < 8 ? true : false;
+		legacyDevice = AppConfig.sdkInt < 8;
 	}
 
 	public final void handleTouch(MotionEvent event, MxBrowserClientView v) {

@@ -245,7 +245,7 @@ public final class UserGuideManager {
 	private boolean isGuideShown(int tipId) {
 		try {
 			char count = guideCounts[BitUtils.indexOfBit(tipId)];
-			return count >= 0x31 ? true : false;
+			return count >= 0x31;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

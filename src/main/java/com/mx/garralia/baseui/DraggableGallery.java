@@ -178,7 +178,7 @@ public class DraggableGallery extends Gallery {
                     break;
                 }
 
-                boolean isVertical = Math.abs(startRawY - rawY) > Math.abs(startRawX - rawX) ? true : false;
+                boolean isVertical = Math.abs(startRawY - rawY) > Math.abs(startRawX - rawX);
                 if ((startRawY - rawY) > 0 && isVertical) {
                     if (isPointOnDraggableItem((int) ev.getX(), (int) ev.getY())) {
                         dragStarted = true;

@@ -30,7 +30,7 @@ final class PieMenuVisibilityAdapter implements PieMenuListener {
 					forwardImage.setAlpha(255);
 					forwardImage.setImageResource(R.drawable.tb_btn_prereader_forward);
 				} else {
-					controller.forwardItem.setEnabled(view.canForward() ? true : false);
+					controller.forwardItem.setEnabled(view.canForward());
 					forwardImage.setImageResource(R.drawable.tb_btn_forward);
 					forwardImage.setAlpha(view.canForward() ? 255 : 100);
 				}

@@ -375,7 +375,7 @@ public class MxHahaClientView extends MxBrowserClientView {
 				item.mDate.setText(info.date);
 				item.mPublisher.setText(info.publisher);
 
-				isHasMore = (info.content.length() > HAHA_ITEM_CONTENT_CHARACTER_NUMBERS) ? true : false;				
+				isHasMore = info.content.length() > HAHA_ITEM_CONTENT_CHARACTER_NUMBERS;				
 				if (isHasMore) {
 					if (info.isShowMore) {
 						item.mContent.setText(info.content);

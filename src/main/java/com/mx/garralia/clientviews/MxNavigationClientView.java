@@ -386,7 +386,7 @@ public class MxNavigationClientView extends MxBrowserClientView implements Scree
         {
             LinearLayout ll = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.navigation, null);
             String show = BrowserPreferences.getInstance().getString("banner.show", "false");
-            boolean showBanner = show.equals("true") ? true : false;
+            boolean showBanner = show.equals("true");
             if(showBanner) {
                 mHander.sendEmptyMessage(MSG_UPDATA_BANNER);
             }

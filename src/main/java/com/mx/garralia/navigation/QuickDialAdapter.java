@@ -102,7 +102,7 @@ public final class QuickDialAdapter extends CursorAdapter {
         int pos = cursor.getInt(positionColumn);
         int source = homeView.cursor.getInt(sourceColumn);
         String screen = homeView.cursor.getString(screenColumn);
-        boolean deletable = homeView.cursor.getInt(deletableColumn) <= 0 ? false : true;
+        boolean deletable = homeView.cursor.getInt(deletableColumn) > 0;
 
         qdView.titleView.setText(cursor.getString(titleColumn));
         qdView.url = url;
