@@ -131,8 +131,8 @@ public final class TabViewAddonManager implements ActionReceiver {
 				        tabView = (MxBrowserClientView)createView(activity, record.title); 
 				    } else {
 				        TabViewExPoint entry = record.tabView;
-		                MxBrowserActivity context = (MxBrowserActivity) activity;
-		                MxBrowserActivity callback = (MxBrowserActivity) activity;
+		                MxBrowserActivity context = activity;
+		                MxBrowserActivity callback = activity;
 		                AndroidAddon addon = (AndroidAddon) entry.getAddon();
 		                View view = addon.createView(entry.getMainViewExName());
 		                String title = addon.getLabel();

@@ -983,7 +983,7 @@ public final class AccountManager {
 			JSONArray array = new JSONArray();
 			for (int i = 0; i < users.size(); ++i) {
 				JSONArray temp = new JSONArray();
-				temp.put(toJson((UserInfo)users.get(i)));
+				temp.put(toJson(users.get(i)));
 				array.put(temp);
 			}
 			json.put("users", array);

@@ -48,7 +48,7 @@ AddonsAdapter adapter;
         String id = addon.getId();
         for(int i = 0; i < view.products.size(); i++)
         {
-            if(id.equalsIgnoreCase(((AddonInfo)view.products.get(i)).packageName) && ((AddonInfo)view.products.get(i)).versionCode > versionCode)
+            if(id.equalsIgnoreCase(view.products.get(i).packageName) && view.products.get(i).versionCode > versionCode)
             {
                 flag = true;
                 break;

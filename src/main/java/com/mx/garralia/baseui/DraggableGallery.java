@@ -125,7 +125,7 @@ public class DraggableGallery extends Gallery {
                         if (rawY < startRawY) {
                             int x = selectedViewX;
                             int y = rawY - (startRawY - selectedViewY);
-                            ((DragSource) dragSource).reset();
+                            dragSource.reset();
                             dragView.setPosition(x, y);
                             boolean inDeletable = (y < (galleryTopY - deleteTipHeight));
                             if (inDeletable) {

@@ -76,7 +76,7 @@ public final class MainMenuPanel extends AbstractPopupMenu implements ActionRece
         accountBar = View.inflate(context, R.layout.new_main_menu_account_bar, null);
         accountBar.setId(0);
         GridView gridView = new MenuGridView(this, context);
-        int menuQuickSettingHeight = (int) context.getResources().getDimensionPixelSize(R.dimen.m_menu_quick_setting_height);
+        int menuQuickSettingHeight = context.getResources().getDimensionPixelSize(R.dimen.m_menu_quick_setting_height);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                 menuQuickSettingHeight);
         gridView.setLayoutParams(params);
@@ -98,7 +98,7 @@ public final class MainMenuPanel extends AbstractPopupMenu implements ActionRece
         downloadCountView = ((TextView) toolbar.findViewById(R.id.main_menu_download_counts));
         dividerView = new View(context);
         dividerView.setLayoutParams(new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.FILL_PARENT, (int) context.getResources().getDimensionPixelSize(R.dimen.m_menu_line_height)));
+                ViewGroup.LayoutParams.FILL_PARENT, context.getResources().getDimensionPixelSize(R.dimen.m_menu_line_height)));
         dividerView.setBackgroundResource(R.drawable.m_menu_line);
 
         // 绑定按钮事件处理

@@ -391,7 +391,7 @@ public class MxNavigationClientView extends MxBrowserClientView implements Scree
                 mHander.sendEmptyMessage(MSG_UPDATA_BANNER);
             }
             
-            ViewGroup.LayoutParams bannerControlLayout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)getContext().getResources().getDimensionPixelSize(R.dimen.navigation_banner_height));
+            ViewGroup.LayoutParams bannerControlLayout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getContext().getResources().getDimensionPixelSize(R.dimen.navigation_banner_height));
             mBannerScroll.setVisibility(View.GONE);
             ViewParent viewParent = mBannerScroll.getParent();
             if(viewParent == null)

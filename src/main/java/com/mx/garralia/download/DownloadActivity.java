@@ -236,7 +236,7 @@ public class DownloadActivity extends MxActivity implements ActionReceiver {
 			this.getViewManager().showView(localPage);
 			localAdapter.notifyDataSetInvalidated();
 		}
-		localTab = (View) this.getTopContentView().findViewById(
+		localTab = this.getTopContentView().findViewById(
 				R.id.download_local);
 		focusTopTab();
 		toolBar.setButtonState(((Integer)buttonIndexMap.get(32783)).intValue(), 0);
@@ -276,7 +276,7 @@ public class DownloadActivity extends MxActivity implements ActionReceiver {
 			this.getViewManager().showView(cloudPage);
 			((DownloadsAdapter)this.cloudListView.getAdapter()).setItems(files);
 		}
-		this.localTab = (View) this.getTopContentView().findViewById(
+		this.localTab = this.getTopContentView().findViewById(
 				R.id.download_cloud);
 		focusTopTab();
 		toolBar.setButtonState(((Integer)buttonIndexMap.get(32783)).intValue(), 1);
@@ -920,7 +920,7 @@ public class DownloadActivity extends MxActivity implements ActionReceiver {
 		if ("skin_broadcast".equals(action)) {
 			this.changeSkin();
 		} else if ("com.mx.garralia.clouddisk.upload.success".equals(action)) {
-			View cloudTab = (View) this.getTopContentView().findViewById(
+			View cloudTab = this.getTopContentView().findViewById(
 					R.id.download_cloud);
 			if (localTab != cloudTab) {
 				this.updateCloudNewBadge(CloudTransferHelper

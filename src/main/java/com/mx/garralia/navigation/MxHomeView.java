@@ -143,8 +143,8 @@ public class MxHomeView extends MxBrowserClientView implements QuickDialUpdateLi
         BroadcastManager.getInstance().register( "com.mx.garralia.addon.PACKAGE_REMOVED", this );
         BroadcastManager.getInstance().register("skin_broadcast", this);
         
-        int thumbnailWidth = (int)this.getResources().getDimensionPixelSize( R.dimen.quick_dial_thumail_width );
-        int thumbnailHeight = (int)this.getResources().getDimensionPixelSize( R.dimen.quick_dial_thumail_height );
+        int thumbnailWidth = this.getResources().getDimensionPixelSize( R.dimen.quick_dial_thumail_width );
+        int thumbnailHeight = this.getResources().getDimensionPixelSize( R.dimen.quick_dial_thumail_height );
         this.thumbnailLoader = new ThumbnailCapturer( thumbnailWidth,thumbnailHeight,
         		               (int)BrowserUtils.getMaxThumbnailSize(activity),(int)BrowserUtils.getMaxThumbnailSize(activity) );
         thumbnailLoader.setListener( new HomeViewListener( this ) );

@@ -13,7 +13,6 @@ import com.mx.garralia.addons.AddonRegistry;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.braretro.UiTask;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 
 final class QuickDialMigrationTask extends UiTask {
@@ -32,7 +31,7 @@ final class QuickDialMigrationTask extends UiTask {
 		QuickDialManager owner = this.owner;
 		// 把插件提供的快捷拨号导入(只导入一次)
 		if (!BrowserPreferences.getInstance().getBoolean("quickdial_addons_imported", false)) {
-			for (AddonExPoint exPoint : (ArrayList<AddonExPoint>) AddonRegistry.getInstance()
+			for (AddonExPoint exPoint : AddonRegistry.getInstance()
 					.getEntriesByType("main_view")) {
 				if (!QuickDialDao.existsUrl(exPoint.getAddon().getId())) {
 					QuickDialDao.addQuickDialWithIcon(exPoint.getAddon().getLabel(),

@@ -251,7 +251,7 @@ public class MxMoreAppClientView extends MxBrowserClientView implements ActionRe
                 quickDialItem.mIconUrl = mMoreAppList.get(position).iconUrl;
 
 				if (mMoreAppList.get(position).icon != null) {
-					BitmapDrawable bd = (BitmapDrawable)(BitmapDrawable)
+					BitmapDrawable bd = (BitmapDrawable)
 							mMoreAppList.get(position).icon;
 					Bitmap bm = AppUtils.resizeBitmap(bd.getBitmap(),
 							(int) getResources().getDimension(R.dimen.qd_icon_width),
@@ -320,7 +320,7 @@ public class MxMoreAppClientView extends MxBrowserClientView implements ActionRe
                                 break;
                             }
 
-                            BitmapDrawable bd = (BitmapDrawable)(BitmapDrawable)
+                            BitmapDrawable bd = (BitmapDrawable)
                             quickDialItem.mImage.getDrawable();
                             
                             byte[] b = AppUtils.bitmap2byte(bd.getBitmap());

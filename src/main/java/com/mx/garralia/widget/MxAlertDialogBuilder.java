@@ -61,7 +61,7 @@ public class MxAlertDialogBuilder {
 	}
 
 	public final MxAlertDialogBuilder setPositiveButton(int text, final OnClickListener listener) {
-		positiveText = (String) context.getString(text);
+		positiveText = context.getString(text);
 		positiveListener = listener;
 		return this;
 	}
@@ -73,13 +73,13 @@ public class MxAlertDialogBuilder {
 	}
 
 	public final MxAlertDialogBuilder setNeutralButton(int text, final OnClickListener listener) {
-		neutralText = (String) context.getString(text);
+		neutralText = context.getString(text);
 		neutralListener = listener;
 		return this;
 	}
 
 	public final MxAlertDialogBuilder setNegativeButton(int text, final OnClickListener listener) {
-		negativeText = (String) context.getString(text);
+		negativeText = context.getString(text);
 		negativeListener = listener;
 		return this;
 	}
@@ -100,7 +100,7 @@ public class MxAlertDialogBuilder {
 		return this;
 	}
 	public final MxAlertDialogBuilder setTitle(int title){
-		this.title = (String) context.getString(title);
+		this.title = context.getString(title);
 		return this;
 	}
 

@@ -411,7 +411,7 @@ public class MxGfanProductClientView extends MxGfanClientViewBase {
 		
 		public GfanHelper.ProductInfo getItemById(String id) {		
 			for (Iterator<GfanHelper.ProductInfo> iterator =  mList.iterator(); iterator.hasNext();) {
-				GfanHelper.ProductInfo info = (GfanHelper.ProductInfo) iterator.next();
+				GfanHelper.ProductInfo info = iterator.next();
 				if (id.equals(info.p_id)) {				
 					return info;
 				}				

@@ -12,7 +12,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mx.calnovan.CloudPrefs;
@@ -251,7 +250,7 @@ public class MxReaderChannelNewsClientView extends MxBrowserClientView implement
 	public void afterActive() {
 		super.afterActive();
 
-		((ListView) newsList.listView).requestFocus();
+		newsList.listView.requestFocus();
 
 		if (newsList.getAdapter() != null) {
 			newsList.getAdapter().notifyDataSetChanged();
