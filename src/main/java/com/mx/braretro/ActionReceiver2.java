@@ -16,7 +16,6 @@ final class ActionReceiver2 extends BroadcastReceiver {
     public final void onReceive(Context ctx, Intent intent) {
 
         String action = intent.getAction();
-        String s1 = "action=" + action;
         int i = 0;
         while (i < manager.receivers.size()) {
             ListenerEntry listenerentry = (ListenerEntry) manager.

@@ -116,7 +116,6 @@ public class BrowserFrameLayout extends FrameLayout {
             try {
                 menuInfo = (ContextMenu.ContextMenuInfo)ReflectionUtils.invokeMethod(View.class, originalView, "getContextMenuInfo", new Class[]{}, new Object[]{});
             } catch (ReflectException e) {
-                String error = "getContextMenuInfo;" + e;
                 Logger.warn();
                 menuInfo = null;
             }            
@@ -573,7 +572,6 @@ public class BrowserFrameLayout extends FrameLayout {
                 }
                 
                 if(dragging) {    
-                    String moveMessage = "##### mLastChangeDirectionMoveY:" + lastChangeY + "currentY:" + currentY + "mLastMoveDirection:" + lastMoveDirection;
                     Logger.verbose();
                     if(currentY > lastChangeY && currentY - lastChangeY > touchSlop) {
                         if(currentY < lastY && lastMoveDirection == 1) {
@@ -693,7 +691,6 @@ public class BrowserFrameLayout extends FrameLayout {
                                 
                                 float toolHeight = toolbarFrame.getHeight();
                                 int toolTopSpan = Math.abs(0 - toolbarFrame.getTop());
-                                String spanMessage = "====== call pushingToolBarUp ========= top Span" + toolTopSpan;
                                 Logger.verbose();
                                 
                                 float offsetAlpha = toolTopSpan / toolHeight;
@@ -729,7 +726,6 @@ public class BrowserFrameLayout extends FrameLayout {
                                 
                             }
                         } else {
-                            String idleMessage = ">>>> i noting to do: " + screenState;
                             Logger.verbose();
                         }
                     }

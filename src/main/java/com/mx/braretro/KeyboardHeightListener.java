@@ -17,7 +17,6 @@ final class KeyboardHeightListener implements ViewTreeObserver.OnGlobalLayoutLis
 	@Override
 	public final void onGlobalLayout() {
 		int rootviewlen = this.rootView.getRootView().getHeight()- this.rootView.getHeight();
-		String debugText = "MxActivity OnGlobalLayoutListener heightDiff = " + rootviewlen;
 		if(rootviewlen != this.alen){
 			this.alen = rootviewlen;
 			Message m = new Message();

@@ -204,7 +204,6 @@ public abstract class MxMenuImpl implements MxMenu {
 
         @Override
         public boolean dispatchTouchEvent(MotionEvent event) {
-            String message = "ev=" + event;
             Logger.isDebugEnabled();
             return super.dispatchTouchEvent(event);
         }

@@ -97,8 +97,6 @@ class AutoLayoutLinearLayout extends LinearLayout {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		String layoutMessage = "Hotword.onLayout,l=" + l + ",t=" + t + ",r=" + r
-				+ ",b=" + b;
 		Logger.trace();
 		int top = 0;
 		int bottom = 0;

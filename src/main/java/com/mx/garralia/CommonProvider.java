@@ -272,11 +272,8 @@ public class CommonProvider extends ContentProvider {
         }
         String pathMessage = "PATH:" + db.getPath() + "; version:" + db.getVersion();
         Logger.debug();
-        String selectionMessage = "selection:" + selection;
         Logger.debug();
-        String selectionArgsMessage = "selectionArgs:" + selectionArgs;
         Logger.debug();
-        String orderByMessage = "orderBy:" + orderBy;
         Logger.debug();
         String tableMessage = "tableName:" + qb.getTables();
         Logger.debug();

@@ -97,7 +97,6 @@ public class GateRedirector
     public final String getRedirectUrl(String s)
     {
         boolean isGated = false;
-        String msg = "original url = " + s + "; ";
         String redirectUrl = s;
 
         isGated = !s.startsWith(gateBaseUrl) && isGatedHost(s);

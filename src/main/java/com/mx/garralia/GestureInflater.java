@@ -77,8 +77,6 @@ public class GestureInflater
                 String strokes = typedArray.getString(3);
                 entryRecord.summary = (strokes != null ? strokes.trim() : "");
 
-                String log = "gesture id:" + entryRecord.code + "; name=" + entryRecord.url + "; title=" + entryRecord.title +
-                              "; strokes:" +entryRecord.summary;
 
                 entryRecords.add(entryRecord);
               }

@@ -41,7 +41,6 @@ public final class LegacyBookmarkMigrator {
 				copied = true;
 			} finally {
 				String oldNameString = oldDatabase.getPath();
-				final String message = "delete old DB file:" + oldNameString;
 				oldDatabase.close();
 				File oldFile = new File(oldNameString);
 				if (copied)

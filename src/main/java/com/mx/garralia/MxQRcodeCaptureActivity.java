@@ -154,7 +154,6 @@ public class MxQRcodeCaptureActivity extends Activity implements
 
 				
 
-				String pathMessage = "photo path=" + photoPath;
 				Logger.info();
 				progressDialog = new MxProgressDialog(this);
 				progressDialog.setMessage(getString(R.string.cloud_network_sync));
@@ -275,7 +274,6 @@ public class MxQRcodeCaptureActivity extends Activity implements
 		}
 		else
 		{
-			String resultMessage = "result=" + result;
 			Logger.info();
 			String rawResult = result.trim();
 			Matcher matcher = Patterns.WEB_URL.matcher(rawResult);

@@ -39,7 +39,6 @@ public final class ProviderRegistry {
     public final void setCurrentProvider(String providerId) {
         this.currentProvider = (QueryProvider) this.providers
                 .get(providerId);
-        String msg = "setCurrentProvider: " + providerId;
     }
 
     // 同名的查询类只注册一次

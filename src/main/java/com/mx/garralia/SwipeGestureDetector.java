@@ -33,7 +33,6 @@ public final class SwipeGestureDetector {
 		float ydpi = metrics.ydpi;
 		float w = (float) metrics.widthPixels;
 		float h = (float) metrics.heightPixels;
-		String xydpi = "xdpi=" + xdpi + ",ydpi=" + ydpi + ",w=" + w + ",h=" + h;
 
 		horizontalThreshold = (int) (metrics.xdpi * 0.788);
 		upThreshold = (int) (metrics.ydpi * 0.591);
@@ -46,8 +45,6 @@ public final class SwipeGestureDetector {
 				: horizontalThreshold;
 		upThreshold = upThreshold < 130 ? 130 : upThreshold;
 		downThreshold = downThreshold < 180 ? 180 : downThreshold;
-		String eventerror = "checked:" + horizontalThreshold + ","
-				+ upThreshold + "," + downThreshold + "," + slopThreshold;
 
 		legacyDevice = AppConfig.sdkInt < 8;
 	}

@@ -18,8 +18,6 @@ final class CountrySelectListener implements AdapterView.OnItemSelectedListener 
 	public final void onItemSelected(AdapterView parent, View view, int position, long id) 
 	{
         registerActivity.countryCode = PhoneRegisterActivity.getCountryCode(registerActivity, position); 
-        @SuppressWarnings("unused")
-		String tag = "countryCode=" + registerActivity.countryCode;
 	}
 
 	public final void onNothingSelected(AdapterView parentView) 

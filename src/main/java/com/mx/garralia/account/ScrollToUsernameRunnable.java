@@ -16,7 +16,6 @@ final class ScrollToUsernameRunnable implements Runnable {
     public final void run() {
       AutoCompleteTextView usernameEdit = (AutoCompleteTextView) owner.layout.findViewById(R.id.account_login_username_edit);
       int startY = usernameEdit.getTop() - 5;
-      String s = "startY =" +startY;
       owner.scrollView.scrollTo(0, startY);
     }
 }

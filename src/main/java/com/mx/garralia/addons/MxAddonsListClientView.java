@@ -32,8 +32,6 @@ com.mx.braretro.xml.XmlParserHandler loader;
 
     static void onFoundProduct(MxAddonsListClientView view, AddonInfo info, int progress)
     {
-        @SuppressWarnings("unused")
-        String tag = "onFoundProduct :" + info.name;
         view.notifyUpdateProgress(progress);
         AddonAddTask runnable = new AddonAddTask(view, info);
         view.getActivity().runOnUiThread(runnable);

@@ -18,7 +18,6 @@ final class ReadLaterWebViewClient extends WebViewClient {
 	@Override
 	public final void onReceivedError(WebView view, int errorCode,
 			String description, String failingUrl) {
-		String str = "errorCode" + errorCode;
 		hasError = true;
 		super.onReceivedError(view, errorCode, description, failingUrl);
 	}

@@ -29,7 +29,6 @@ final class AddressTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         AddressPanel.handleTextChange(panel, s);
-        String tips = "after:" + s;
         if (s.length() == 0) {
             panel.setIcon((Bitmap) null);
             panel.searchButton.setVisibility(View.VISIBLE);

@@ -276,7 +276,6 @@ public class TabPanel extends LinearLayout implements View.OnClickListener,
 			if (nextTab < 0) {
 				nextTab = 0;
 			}
-			String log = "TabPanel removeTab is working" + "nextTab" + nextTab + "  tabIndex" + tabIndex;
 			if (panel.listener == null || panel.listener.canSwitchTab(tabIndex)) {
 				removeViewAt(tabIndex);
 				int count = getChildCount();

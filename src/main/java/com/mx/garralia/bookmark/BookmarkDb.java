@@ -317,7 +317,6 @@ public final class BookmarkDb
 
   public static final void updateFavicon(String paramString, Bitmap paramBitmap)
   {
-    String str0 = "updateFavicon(); url=" + paramString;
     if ((TextUtils.isEmpty(paramString)) || (paramBitmap == null))
       return;
     ContentValues localContentValues = new ContentValues();
@@ -326,7 +325,6 @@ public final class BookmarkDb
     localContentValues.put("favicon", localByteArrayOutputStream.toByteArray());
     SQLiteDatabase localSQLiteDatabase = BrowserDatabaseHelper.getInstance().getUserDatabase();
     String str1 = StringUtils.getBaseUrl(paramString);
-    String str4 = "updateFavicon(); base url:" + str1;
     long l = System.currentTimeMillis();
     String str2 = "bookmark";
     String str3 = "type=? AND url LIKE ?";

@@ -58,7 +58,6 @@ final class FavoritesSyncTask
       String sb = AccountManager.getInstance().getBookmarkSyncUrl() + "/v1/ver/" + this.owner.userId;
       JSONObject output = new JSONObject(FavoritesSync.postData(new URL(sb), input.toString().getBytes()));
       this.owner.versionPrefName = output.getString("version");
-      String versionLog = "versionget:" + this.owner.versionPrefName + ";version = " + this.owner.versionTag;
       int _cmp = Integer.parseInt(this.owner.versionPrefName);
       int _this = Integer.parseInt(this.owner.versionTag);
       if (_cmp > _this) {
@@ -267,7 +266,6 @@ final class FavoritesSyncTask
 
       }
 
-      String insertedLog = "inserted:" + cursor;
       this.owner.context.getContentResolver().bulkInsert(Uri.parse("content://com.mx.garralia.tablet.browserprovider/bookmark"), Arrays.copyOf(contentValues, cursor));
       this.owner.prefs = this.owner.context.getSharedPreferences("version" + this.owner.userId, 0);
       Editor ed = this.owner.prefs.edit();

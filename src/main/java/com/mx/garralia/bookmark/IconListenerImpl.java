@@ -8,7 +8,6 @@ final class IconListenerImpl
 {
   public final void onReceivedIcon(String paramString, Bitmap paramBitmap)
   {
-    String str = "onReceivedIcon; url:" + paramString;
     BookmarkDb.updateFavicon(paramString, paramBitmap);
   }
 }

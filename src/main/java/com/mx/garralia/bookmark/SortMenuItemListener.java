@@ -17,10 +17,8 @@ final class SortMenuItemListener
 
   public final void onMxMenuItemClick(MenuItem paramMenuItem, ContextMenu.ContextMenuInfo paramContextMenuInfo)
   {
-    String str1 = "before reset sortType = " + this.clientView.sortOrder;
     BookmarkClientView.setSortType(this.clientView, paramMenuItem.getCommandId());
     BookmarkClientView.applySort(this.clientView, this.clientView.sortOrder);
-    String str2 = "after reset sortType = " + this.clientView.sortOrder;
     this.clientView.reloadCursor();
   }
 }

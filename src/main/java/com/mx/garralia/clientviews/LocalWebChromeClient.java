@@ -14,6 +14,5 @@ final class LocalWebChromeClient extends WebChromeClient {
 	public final void onReceivedTitle(WebView view, String title) {
 		localView.isActive();
 		localView.getClientViewListener().onTitleChanged(localView, title);
-		String message = "title=" + title;
 	}
 }

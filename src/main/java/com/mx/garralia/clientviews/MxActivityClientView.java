@@ -40,7 +40,6 @@ public class MxActivityClientView extends MxBrowserClientView {
 
 		// placeholders left unfilled are replaced by a full-width equals sign
 		realUrl = realUrl.replaceAll("=%[\\w]+%", "＝");
-		String postUrl = "url=" + realUrl;
 		webView.loadUrl(realUrl);
 	}
 

@@ -38,10 +38,8 @@ public class MxLocalWebClientView extends MxWebClientView {
 		String path = "";
 		try {
 			String decodeUrl = URLDecoder.decode(url, "UTF-8");
-			String Url = "URL is :" + decodeUrl;
 			URL localUrl = new URL(decodeUrl);
 			path = localUrl.getPath();
-			String Path = "PATH is :" + path;
 			FileInputStream file = new FileInputStream(path);
 			BufferedInputStream buf = new BufferedInputStream(file);
 			int one = buf.read();
@@ -75,7 +73,6 @@ public class MxLocalWebClientView extends MxWebClientView {
 		settings.setDefaultTextEncodingName(charset);
 		settings.setJavaScriptEnabled(false);
 		title = path.substring(path.lastIndexOf("/") + 1);
-		String Title = "title is :" + title;
 		webView.setWebChromeClient(new LocalWebChromeClient(this));
 		return webView;
 	}

@@ -356,7 +356,6 @@ public class MxCloudSendActivity extends MxActivity implements ActionReceiver
         }
         String data = request.toString();
         String code = response != null ? response.resultCode : null;
-        String summary = "url=" + contactsUrl + ",data=" + data + ",serviceCode=" + code;
     }
 
     String[] getCountryNames()

@@ -30,7 +30,6 @@ class DeleteCloudFileCallback extends SimpleFileSyncCallback
 		} else {
 			message = listView.getContext().getString(
 					R.string.downloader_delete_file_fail_prompt);
-			String error = "file deleted failed,error = " + handle;
 		}
 		listView.activity.runOnUiThread(new DeleteResultRunnable(this, handle, message));
 		return super.on_return(url, method, local_path, handle, object_handle, data_ptr,

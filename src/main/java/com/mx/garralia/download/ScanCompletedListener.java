@@ -15,6 +15,5 @@ final class ScanCompletedListener  implements MediaScannerConnection.OnScanCompl
 	    @Override
 	    public final void onScanCompleted(String path, Uri uri)
 	    {
-	        String info = "onScanCompleted path = " + path + "; uri = " + uri;
 	    }
 	}

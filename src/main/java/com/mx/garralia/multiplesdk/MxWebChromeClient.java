@@ -21,7 +21,6 @@ class MxWebChromeClient extends WebChromeClient
     @Override
     public void onProgressChanged(WebView view, int newProgress)
     {
-        String killprogress = "progress changed " + newProgress;
         this.clientView.mLoadingProgress = newProgress;
         boolean bgtab = !this.clientView.isActive();
         if (newProgress > 70)

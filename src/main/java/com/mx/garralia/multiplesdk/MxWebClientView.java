@@ -582,7 +582,6 @@ public class MxWebClientView extends MxBrowserClientView implements View.OnLongC
                 url = checkUrlPrefix(param);
             }
         } else if(url.startsWith("https://tabs.browser.example/")) {
-            String queryCmd = "url=" + url;
             url = "mx://cloudtab";
         }
 

@@ -25,7 +25,6 @@ final class MxWebViewClientV8Client extends MxWebViewClient
             SpecialUaManager.getInstance().applyUserAgent(view, url);
             defUa = view.getSettings().getUserAgentString();
         }
-        String sss = "shouldOverrideUrlLoading defUa = " + defUa;
         String ua = SpecialUaManager.getInstance().getUserAgentForUrl(url, defUa);
         SpecialUaManager.getInstance();
         SpecialUaManager.setWebViewUserAgent(view, ua);
@@ -37,7 +36,6 @@ final class MxWebViewClientV8Client extends MxWebViewClient
     {
         super.onPageFinished(view, url);
         new NextPageBinder(clientView2);
-        String finished = "onPageFinished: MxFroyoWebClientView.this :" + url;
         if (BrowserPreferences.getInstance().limitNextPageDetection && !BrowserPreferences.getInstance().forceNextPageDetection)
         {
         } else

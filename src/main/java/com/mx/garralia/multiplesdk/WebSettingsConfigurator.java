@@ -123,7 +123,6 @@ public class WebSettingsConfigurator implements WebSettingsConfigurator2
         webViewLoadMode = preferences.getBoolean("webview_load_mode", webViewLoadMode);
         autoReflow = preferences.getBoolean("enable_auto_reflow", autoReflow);
 
-        String sur = "syncExtraSharedPreferences: mEnableSpeedMode: " + webViewLoadMode + this;
     }
 
     public final AppCacheManager getCacheStore()

@@ -31,13 +31,10 @@ final class AppCenterWebViewClient extends WebViewClient
 	public final boolean shouldOverrideUrlLoading(WebView view, String url)
 	{
 		boolean handled = false;
-		String clickedMessage = "点击的currentUrl=" + url;
 		// App center links stay in this view, market links go to a store app, the rest open fullscreen
 		if(MxAppCenterActivity.isAppCenterUrl(url))
 		{
 			this.activity.updateSection(url);
-			String urlKeyMessage = "当前的currentUrlKey=" + this.activity.currentSection;
-			String titleMessage = "导航栏点击统计currentTitle=" + this.activity.currentTitle;
 			StatisticsManager.getInstance();
 			StatisticsManager.recordWebCount(6, this.activity.currentTitle);
 		}

@@ -161,7 +161,6 @@ super(context, attrs);
                     int dstId = dstCursor.getInt(dstCursor.getColumnIndex("_id"));
                     int dstDbPosition = dstCursor.getInt(dstCursor.getColumnIndex("position"));
                     String logTag = this.tag;
-                    String message = "dragSrcDbPosition: " + srcDbPosition + " dragDbPosition: " + dstDbPosition + " dragTitle: " + dstTitle + " dragSrcTitle: " + srcTitle;
                     Logger.debug();
                     // Swap the stored positions of the two items.
                     ContentValues srcValues = new ContentValues();

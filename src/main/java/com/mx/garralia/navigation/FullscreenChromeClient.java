@@ -22,7 +22,6 @@ final class FullscreenChromeClient extends WebChromeClient
 	@Override
 	public final void onProgressChanged(WebView view, int newProgress)
 	{
-		String progressMessage = "newProgress=" + newProgress;
 		this.center.updateProgress(newProgress);
 	}
 

@@ -82,7 +82,6 @@ public class MxAppCenterActivity extends MxActivity implements ResultListener {
 		if(url.equals("http://store.example/webapp/")) {
 			updateSection(url);
 		}
-		String postData = "url=" + url;
 		webView.loadUrl(url);
 		webView.setWebChromeClient(new AppCenterChromeClient(this));
 		webView.setWebViewClient(new AppCenterWebViewClient(this));

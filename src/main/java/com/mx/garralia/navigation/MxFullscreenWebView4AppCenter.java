@@ -73,7 +73,6 @@ public class MxFullscreenWebView4AppCenter extends MxActivity implements Downloa
 		if(currentUrl == null || currentUrl.length() <= 0 )
 			currentUrl = null;
 		
-		String log = "传递过来的currentUrl=" + currentUrl;
 		
 		if ( "mx://webnav".equals(currentUrl) )
 		{

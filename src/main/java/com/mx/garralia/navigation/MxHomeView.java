@@ -161,7 +161,6 @@ public class MxHomeView extends MxBrowserClientView implements QuickDialUpdateLi
 	@Override
 	public String getTitle() 
 	{
-		String idStr = "id: " + this;
 	    return getActivity().getResources().getString( R.string.view_title_home);
 	}
 	
@@ -254,7 +253,6 @@ public class MxHomeView extends MxBrowserClientView implements QuickDialUpdateLi
         else if ( action.equals( "com.mx.garralia.addon.PACKAGE_ADDED" ) )		            
         {
             String pkg = intent.getStringExtra( "package" );      
-		    String mesg = "homeview receives add action:" + pkg;		
             AddonExPoint exp = AddonHelper.findMainView( pkg );
             if ( exp != null )
             {

@@ -24,7 +24,6 @@ final class NavigationWebViewClient extends WebViewClient {
 	
 	@Override
 	public final void onReceivedError(final WebView view, final int arg, final String s, final String failingUrl){
-		String str = "onReceivedError is working url: " + failingUrl;
 		view.stopLoading();
 		this.owner.pendingUrls.remove(view.getOriginalUrl());
 		if (this.owner.callback != null){

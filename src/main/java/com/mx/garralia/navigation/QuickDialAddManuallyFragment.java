@@ -124,7 +124,6 @@ public class QuickDialAddManuallyFragment extends Fragment implements
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 
-		String msg = "setUserVisibleHint isVisibleToUser=" + isVisibleToUser;
 		Logger.debug();
 
 		if (!isVisibleToUser) {

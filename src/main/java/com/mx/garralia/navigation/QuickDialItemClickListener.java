@@ -17,7 +17,6 @@ final class QuickDialItemClickListener implements android.widget.AdapterView.OnI
     @Override
     public final void onItemClick(AdapterView parent, 
             View view, int position, long id) {
-        String tag = "onItemClick is working:  position: " + position + " id: " + id;
         MxBrowserActivity activity;
         if (position == parent.getAdapter().getCount() - 1) {
             Intent addIntent = new Intent(homeView.getActivity(),

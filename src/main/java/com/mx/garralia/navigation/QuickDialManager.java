@@ -66,8 +66,6 @@ public final class QuickDialManager {
 			String resLanguage = ResourceManager.getSavedLanguage("quickdial");
 			// 如果源资源语言和现有调用语言不一致,则需要重新获取quickdial资源
 			if (!curLanguage.equals(resLanguage)) {
-				String mismatchMsg = "local quickdail resource doesn't match current lang,start to download new quickdial,res="
-						+ resLanguage + ",current=" + curLanguage;
 				ResourceManager.getInstance();
 				// 获取quickdial.xml的现有资源路径
 				String resPath = ResourceManager.getResourcePath("quickdial");
@@ -90,8 +88,6 @@ public final class QuickDialManager {
 
 				if (!languageSupported) {
 					AppConfig.getInstance().init(paramContext);
-					String reinitMsg = "config url reinited,now config url="
-							+ AppConfig.updateUrl;
 				}
 
 				String configUrl = AppConfig.updateUrl;
@@ -124,9 +120,6 @@ public final class QuickDialManager {
 							defaultItems.put(item.quickDialId, item);
 							if ((!first_time_loadXml) && (localItems.isEmpty())) {
 								QuickDialDao.insertItem(item);
-									String addMsg = "add quickdial:" + item.title
-											+ ",id=" + item.quickDialId + ",top = "
-											+ item.align + ",pos=" + item.position;
 							} else if (!localItems.containsKey(item.quickDialId)) {
 								if ("top".equals(item.align)) {
 									item.position = topIndex;
@@ -137,10 +130,6 @@ public final class QuickDialManager {
 								}
 								item.flag = 1;
 								QuickDialDao.insertItem(item);
-									String addNewMsg = "add new quickdial:"
-											+ item.title + ",id=" + item.quickDialId
-											+ ",top = " + item.align + ",pos="
-											+ item.position;
 							} else if (!(((QuickDialItem) localItems.get(item.quickDialId)).userModified)) {
 								id = QuickDialDao.findIdByQuickDialId(
 										item.quickDialId, ((QuickDialItem) localItems
@@ -155,10 +144,6 @@ public final class QuickDialManager {
 														.get(item.quickDialId)).iconUrl))) {
 									updates.add(new QuickDialIconUpdate(id, item.iconUrl));
 								}
-								String updateMsg = "update quickdial:"
-										+ item.title + ",id=" + item.quickDialId
-										+ ",top = " + item.align + ",pos="
-										+ item.position;
 							}
 							i += 1;
 						}

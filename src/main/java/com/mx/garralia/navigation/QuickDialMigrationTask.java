@@ -53,7 +53,6 @@ final class QuickDialMigrationTask extends UiTask {
 		// 若获取不到则说明是首次
 		if (!anonymous && !localSharedPreferences.getBoolean("HomeDataHasMoved"
 				+ userId, false)) {
-			String logMsg = "moveAnonymousData to " + userId;
 			
 			String selection = "source > 1";
 			Cursor cursor = BrowserDatabaseHelper.getInstance().getDefaultDatabase().query("mxquickdial",

@@ -44,7 +44,6 @@ final class QuickDialPopupProvider implements PopupMenuHolder {
         int id = homeView.getItemSource(position);
         String url = homeView.getItemUrl(position);
         boolean deletable = homeView.isItemDeletable(position);
-        String tag = "url = " + url;
         if (id == 6) {
             popupView.setVisibility(View.VISIBLE);
             editButton.setVisibility(View.GONE);

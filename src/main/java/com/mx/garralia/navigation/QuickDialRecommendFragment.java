@@ -288,8 +288,6 @@ public class QuickDialRecommendFragment extends Fragment implements
 		final int last = firstVisibleItem + visibleItemCount;
 		boolean isScrollup = lastFirstVisible < firstVisibleItem;
 		boolean atbottom = last == totalItemCount;
-		String stateMsg = "onScroll isLoadingMore =" + isLoadingMore + ";isScrollUp="
-				+ isScrollup + ";reachBottom=" + atbottom;
 		Logger.debug();
 		if (!isLoadingMore && isScrollup && atbottom) {
 			isLoadingMore = true;

@@ -101,7 +101,6 @@ final class QuickDialXmlHandler extends XmlTreeParser {
 				   parser.getName().equalsIgnoreCase("item")
 				&& currentItem.supportFrom <= AppConfig.versionCode
 				&& currentItem.supportSdk <= AppConfig.sdkInt) {
-			String str = "doParse: title: " + currentItem.title;
 			this.owner.quickDialList.add(this.currentItem);
 		}
 	}

@@ -47,7 +47,6 @@ public final class ThumbnailCapturer {
             page.recycle();
             cropped.recycle();
             view.stopLoading();
-            String m2 = "drawImageView: webview: " + view + " map2: " + scaled;
             String originalUrl = view.getOriginalUrl();
             capturer.pendingUrls.remove(originalUrl);
             holder.setBitmap(scaled);

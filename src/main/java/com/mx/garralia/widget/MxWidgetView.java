@@ -116,7 +116,6 @@ public class MxWidgetView extends GoWidgetFrame implements View.OnClickListener 
 	public void onRemove(int id) {
 		Logger.trace();
 		removeCallbacks(mUpdateRunnable);
-		String mid = "" + mWidgetId;
 		Logger.trace();
 		if (mReceivers != null) {
 			for (BroadcastReceiver r : mReceivers) {

@@ -16,7 +16,6 @@ final class HeartbeatHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         String heartBeatData = pushClient.buildHeartBeatMessage();
-        String heartBeatLog = "heart beat is wroking " + heartBeatData;
 
         if (!TextUtils.isEmpty(heartBeatData)) {
 

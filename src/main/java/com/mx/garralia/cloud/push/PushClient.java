@@ -144,7 +144,6 @@ public final class PushClient extends WebSocketClient {
         }
         unbindData = buildBindMessage("0", maxauth);
         if (unbindData != null) {
-            String unbindLog = "unbindData is : " + unbindData;
             send(unbindData);
         }
         registered = false;
@@ -162,7 +161,6 @@ public final class PushClient extends WebSocketClient {
     @Override
     public void onMessage(String message) {
 
-        String messageLog = "onMessage: mes: " + message;
 
         this.registered = true;
         bound = true;
@@ -170,7 +168,6 @@ public final class PushClient extends WebSocketClient {
         if (!TextUtils.isEmpty(message)) {
             JSONObject json;
             try {
-                String contentLog = "message=" + message;
                 if (!TextUtils.isEmpty(message)) {
                     json = new JSONObject(message);
                     if (json.has("protocol") && json.has("data")) {
@@ -496,7 +493,6 @@ public final class PushClient extends WebSocketClient {
      */
     @Override
     public void onClose(int code, String reason, boolean remote) {
-        String closeLog = "onClose code: " + code + " reason: " + reason + " remote: " + remote;
         registered = false;
         bound = false;
 
