@@ -12,6 +12,8 @@ import com.mx.garralia.download.DownloadUtils;
 import com.mx.braretro.TaskScheduler;
 import com.mx.braretro.UiTask;
 
+import java.io.File;
+
 final class CloudStateTask extends UiTask
 {
 
@@ -39,7 +41,7 @@ final class CloudStateTask extends UiTask
                     AccountManager.getInstance();
                     filesyncmanager.setUserInfo(AccountManager.getCurrentUser());
                     FileSyncManager.getInstance().start("https://filesync.example");
-                    FileSyncManager.getInstance().setLogFile(FileSync.LOGLEVEL.DEBUG, new java.io.File(manager.context.getFilesDir(), "filesync_log.txt").getPath());
+                    FileSyncManager.getInstance().setLogFile(FileSync.LOGLEVEL.DEBUG, new File(manager.context.getFilesDir(), "filesync_log.txt").getPath());
                     manager.started = true;
                     filesyncmanager = FileSyncManager.getInstance();
                     AppConfig.getInstance();
