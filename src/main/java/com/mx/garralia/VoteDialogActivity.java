@@ -88,7 +88,11 @@ public class VoteDialogActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			reportVoted();
+			new Thread(new Runnable() {
+				public void run() {
+					reportVoted();
+				}
+			}).start();
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.service.LocalServiceServer;
 import com.mx.garralia.tablet.R;
 
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -83,6 +85,22 @@ public class VoteDialogActivityTest {
 		VoteDialogActivity dialog = clickInDialog(R.id.votecancle, () -> !server.requests().isEmpty());
 		assertNull(shadowOf(dialog).getNextStartedActivity());
 		assertEquals("/vote.php?imei=1&status=1", server.requests().get(0).uri);
+	}
+
+	@Test
+	public void backReportsTheVoteWithoutHoldingTheScreenWhileTheServerIsSlow() throws Exception {
+		ServerSocket silent = new ServerSocket(0); // takes the connection and never answers
+		AppConfig.voteStatusUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/vote.php?status=%status%";
+		VoteDialogActivity dialog = Robolectric.buildActivity(VoteDialogActivity.class).setup().get();
+		long start = System.currentTimeMillis();
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(System.currentTimeMillis() - start < 5000);
+		for (int i = 0; i < 100 && prefs.getInt("browser_is_voted", 0) != 1; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(1, prefs.getInt("browser_is_voted", 0));
+		silent.close();
 	}
 
 	@Test
