@@ -247,8 +247,8 @@ public class MxGfanPrutDetailClientView extends MxGfanClientViewBase {
 						 String per = it.next();
 						 PermissionItemView per_view = new PermissionItemView(getContext());
 						 PermissionGroupInfo perInfo = pm.getPermissionGroupInfo(per, PackageManager.GET_META_DATA);
-						 per_view.mPerLable.setText(getActivity().getString(perInfo.labelRes));
-						 per_view.mperDes.setText(getActivity().getString(perInfo.descriptionRes));
+						 per_view.mPerLable.setText(perInfo.loadLabel(pm));
+						 per_view.mperDes.setText(perInfo.loadDescription(pm));
 						 per_view.mPerLevelicon.setImageResource(R.drawable.list_down_state_success);
 						 mNormalPermissions_ll.addView(per_view);
 					 }
@@ -258,8 +258,8 @@ public class MxGfanPrutDetailClientView extends MxGfanClientViewBase {
 						 String per = it.next();
 						 PermissionItemView per_view = new PermissionItemView(getContext());
 						 PermissionInfo perInfo = pm.getPermissionInfo(per, PackageManager.GET_META_DATA);
-						 per_view.mPerLable.setText(getActivity().getString(perInfo.labelRes));
-						 per_view.mperDes.setText(getActivity().getString(perInfo.descriptionRes));
+						 per_view.mPerLable.setText(perInfo.loadLabel(pm));
+						 per_view.mperDes.setText(perInfo.loadDescription(pm));
 						 per_view.mPerLevelicon.setImageResource(R.drawable.list_down_state_success);
 						 mNormalPermissions_ll.addView(per_view);
 					 }

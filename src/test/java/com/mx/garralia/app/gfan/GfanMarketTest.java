@@ -3,8 +3,10 @@ package com.mx.garralia.app.gfan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,7 +139,13 @@ public class GfanMarketTest {
 		BrowserPreferences.getInstance().downloadsDir = dir.getPath() + "/";
 		server.file("chess.apk", "PK-chess".getBytes());
 		server.answer("getProductDetail", "<response><product " + PRODUCT + " version_name=\"1.2\" download_count=\"9\""
-				+ " long_description=\"All about chess\" uses_permission=\"\"/></response>");
+				+ " long_description=\"All about chess\" uses_permission=\"com.example.chat.READ\"/></response>");
+		PermissionInfo chat = new PermissionInfo(); // a permission another app declares: its label is in that app
+		chat.name = "com.example.chat.READ";
+		chat.packageName = "com.example.chat";
+		chat.labelRes = 0x7f0a0001;
+		chat.nonLocalizedLabel = "read your chats";
+		shadowOf(a.getPackageManager()).addPermissionInfo(chat);
 		server.answer("getDownloadUrl", "<response><download_info p_id=\"5\" url=\"http://127.0.0.1:" + server.port()
 				+ "/chess.apk\" filemd5=\"\"/></response>");
 		a.openUrl("mx://market?pid=5&source_type=1&title=Chess", false);
@@ -148,6 +156,7 @@ public class GfanMarketTest {
 		}
 		assertEquals("Chess", text(detail, R.id.app_name));
 		assertTrue(server.requests.get(0), server.requests.get(0).contains("<p_id>5</p_id>"));
+		assertEquals("read your chats", text(((ViewGroup) detail.findViewById(R.id.app_normal_permisions)).getChildAt(0), R.id.history_title));
 
 		detail.findViewById(R.id.app_download).performClick();
 		File apk = new File(dir, "Chess.apk");
