@@ -53,8 +53,8 @@ final class DeviceItemClickListener implements AdapterView.OnItemClickListener {
                 int i = this.activity.dataContent.lastIndexOf('?');
                 if(i != -1) {
                     this.activity.dataContent = this.activity.dataContent.substring(0, i);
-                    this.activity.dataContent = Uri.decode(this.activity.dataContent);
                 }
+                this.activity.dataContent = Uri.decode(this.activity.dataContent);
                 if(toDevice) {
                 	int k = MxFileTransfer.getInstance().sendToDevice(this.activity.dataContent, deviceInfo.deviceId, this.activity.dataType);
     				FileTypes.showErrorIfUnavailable(this.activity.getApplicationContext(), k);

@@ -294,8 +294,8 @@ public class MxCloudSendActivity extends MxActivity implements ActionReceiver
                     if (-1 != queryIndex)
                     {
                         dataContent = dataContent.substring(0, queryIndex);
-                        dataContent = Uri.decode(dataContent);
                     }
+                    dataContent = Uri.decode(dataContent);
                     int transferId = MxFileTransfer.getInstance().sendFile(dataContent, "image", contacts, message);
                     FileTypes.showErrorIfUnavailable(getApplicationContext(), transferId);
                 } else if (readFromCache)

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -204,6 +205,13 @@ public class CloudPushTest {
 		BroadcastManager.getInstance().broadcast(new Intent("com.mx.garralia.LOGIN.COMPLETED"));
 		waitFor(() -> pushDownloaded(context));
 		assertEquals("PNG", new String(Files.readAllBytes(new File(AppConfig.cloudFileDir, "pic.png").toPath())));
+		// a picture on this tablet, its name with a space: sent to the pad as the file itself
+		File pic = new File(Files.createTempDirectory("pics").toFile(), "my pic.png");
+		Files.write(pic.toPath(), "PNG2".getBytes());
+		intent = new Intent(context, MxCloudSendActivity.class).putExtra("cloud.data_type", "image").putExtra("cloud.data_content", Uri.fromFile(pic).toString());
+		send = Robolectric.buildActivity(MxCloudSendActivity.class, intent).setup().get();
+		((ListView) send.findViewById(R.id.lvDeviceList)).performItemClick(null, 1, 1);
+		waitFor(() -> new File(pad, "my pic.png").exists());
 		page.stop();
 	}
 

@@ -84,6 +84,17 @@ public class CloudSendTest {
 		((TextView) activity.findViewById(R.id.inputContact)).setText("ann@example.com");
 		activity.findViewById(R.id.send).performClick();
 		assertEquals("PNG", handedOver(server, "type=image"));
+
+		// a picture on this tablet, its name with a space, to the same contact: sent as the file itself
+		File pic = new File(Files.createTempDirectory("pics").toFile(), "my pic.png");
+		Files.write(pic.toPath(), "PNG2".getBytes());
+		intent = new Intent(app, MxCloudSendActivity.class).putExtra("cloud.data_type", "image")
+				.putExtra("cloud.data_content", Uri.fromFile(pic).toString());
+		activity = Robolectric.buildActivity(MxCloudSendActivity.class, intent).setup().get();
+		activity.findViewById(R.id.shareFriends).performClick();
+		((TextView) activity.findViewById(R.id.inputContact)).setText("ann@example.com");
+		activity.findViewById(R.id.send).performClick();
+		CloudPushTest.waitFor(() -> Files.walk(LocalFileSync.root.toPath()).anyMatch(f -> f.endsWith("my pic.png")));
 		server.stop();
 	}
 
