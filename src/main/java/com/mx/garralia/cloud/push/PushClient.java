@@ -48,7 +48,7 @@ public final class PushClient extends WebSocketClient {
     private static PushClient instance = null;
 
     /** 推送服务器地址 */
-    public static String serverUrl = "ws://push-s.example";
+    public static String serverUrl = "wss://push-s.example";
     public Context context;
 
     /** 是否已经成功绑定推送服务 */
