@@ -46,10 +46,10 @@ public class MxStatisticTask extends MxAsyncTaskRequest {
             + mUpFileName;
     private final String mSavePathName = mFilePath + mSaveFileName;
 
-    private final String mStatUrlCn = "http://stats-cn.example/phone-1/online?";
-    private final String mStatUrlCom = "http://stats-global.example/phone-1/online?";
-    private final String mNavUrlCn = "http://data-cn.example/upload.html";
-    private final String mNavUrlCom = "http://data-global.example/upload.html";
+    private final String mStatUrlCn = "https://stats-cn.example/phone-1/online?";
+    private final String mStatUrlCom = "https://stats-global.example/phone-1/online?";
+    private final String mNavUrlCn = "https://data-cn.example/upload.html";
+    private final String mNavUrlCom = "https://data-global.example/upload.html";
     private final String STATISTIC_VERSION = "1.2";
     private final String URL_POSTFIX = "YOUR_VERIFY_SALT";
     private final int RESPONSE_CODE = 200;
