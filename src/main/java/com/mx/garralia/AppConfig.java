@@ -47,8 +47,8 @@ public final class AppConfig {
     public static String language;
     public static String country;
     public static String appPrefix = "mxa";
-    public static String updateUrlCn = "http://cn.service.example/mxbrowser/update.jsp?source_type=%source_type%&channelid=%channelid%&revision=%revision%&version_code=%version_code%&language=%language%&country=%country%&update_version=1&imei=%imei%";
-    public static String updateUrlCom = "http://intl.service.example/mxbrowser/update.jsp?source_type=%source_type%&channelid=%channelid%&revision=%revision%&version_code=%version_code%&language=%language%&country=%country%&update_version=1&imei=%imei%";
+    public static String updateUrlCn = "https://cn.service.example/mxbrowser/update.jsp?source_type=%source_type%&channelid=%channelid%&revision=%revision%&version_code=%version_code%&language=%language%&country=%country%&update_version=1&imei=%imei%";
+    public static String updateUrlCom = "https://intl.service.example/mxbrowser/update.jsp?source_type=%source_type%&channelid=%channelid%&revision=%revision%&version_code=%version_code%&language=%language%&country=%country%&update_version=1&imei=%imei%";
 
     public static String updateUrl = updateUrlCn;
 
@@ -73,7 +73,7 @@ public final class AppConfig {
     }
 
     private Context context = null;
-    public static String tabletApkUrl = "http://mobile.service.example//download/browser/2821/mxbrowser_tablet_8266.apk";
+    public static String tabletApkUrl = "https://mobile.service.example//download/browser/2821/mxbrowser_tablet_8266.apk";
     public static String sourceType = "phone";
     public static String bannersPath = "/banners/";
     public static String voteUrl = "http://cn.service.example/mxbrowser/vote.php?imei=%imei%";
