@@ -78,7 +78,7 @@ public class MxBrowserProperties {
     
     public static String COUNTRY_CODE;
     public static String LANGUAGE_CODE;
-    public static String CONFIG_URL = "http://mm.vendor.example/mxbrowser/update.jsp?source_type=tablet&channelid=%channelid%&revision=%revision%&version_code=%version_code%&language=%language%&country=%country%&update_version=1";
+    public static String CONFIG_URL = "https://mm.vendor.example/mxbrowser/update.jsp?source_type=tablet&channelid=%channelid%&revision=%revision%&version_code=%version_code%&language=%language%&country=%country%&update_version=1";
     private static String HELP_URL = null;
     private static String WEATHER_URL = null;
     private static String WEATHER_PARTNER_URL = null; // 天气合作版地址
