@@ -55,11 +55,11 @@ public class BookmarkSync {
 	private Calendar cal;
 	private File mFile = null;
 	private FileWriter writer = null;
-	private static final String PRE_UP_URL = "http://bookmark.sync.example/v1/pre_up/";
-	private static final String UP_URL = "http://bookmark.sync.example/v1/up_blk/";
-	private static final String PRE_DL_URL = "http://bookmark.sync.example/v1/pre_dl/";
-	private static final String DL_URL = "http://bookmark.sync.example/v1/dl_blk/";
-	private static final String QUERY_URL = "http://bookmark.sync.example/v1/ver/";
+	private static final String PRE_UP_URL = "https://bookmark.sync.example/v1/pre_up/";
+	private static final String UP_URL = "https://bookmark.sync.example/v1/up_blk/";
+	private static final String PRE_DL_URL = "https://bookmark.sync.example/v1/pre_dl/";
+	private static final String DL_URL = "https://bookmark.sync.example/v1/dl_blk/";
+	private static final String QUERY_URL = "https://bookmark.sync.example/v1/ver/";
 	private static final String XML_FAVORITES_START = "favorites";
 	private static final String XML_dir = "f";
 	private static final String XML_favorite = "e";
