@@ -1,5 +1,6 @@
 package com.mx.braretro;
 
+import android.content.Context;
 import android.util.Log;
 import android.widget.FrameLayout;
 
@@ -15,7 +16,7 @@ public class MyFrameLayout extends FrameLayout {
         }
     }
 
-    protected MyFrameLayout() {
-        super(null);
+    protected MyFrameLayout(Context context) {
+        super(context);
     }
 }
