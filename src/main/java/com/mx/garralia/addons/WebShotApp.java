@@ -24,10 +24,9 @@ public class WebShotApp extends TabViewApp{
             intent.addCategory(name);
             WebTab currentTab = (WebTab) containerActivity.getTabManager().getCurrentTab();
             
-            intent.putExtra("url",currentTab.getUrl());
-            intent.putExtra("title",currentTab.getTitle());
-
             if(currentTab!=null){
+                intent.putExtra("url",currentTab.getUrl());
+                intent.putExtra("title",currentTab.getTitle());
                 currentTab.getContentView().setDrawingCacheEnabled(true);
                 Bitmap b = currentTab.getContentView().getDrawingCache();
 
