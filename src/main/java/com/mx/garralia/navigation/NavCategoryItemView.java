@@ -67,13 +67,13 @@ public class NavCategoryItemView extends LinearLayout {
 
     public final void setContentView(View contentView) {
         this.removeView(this.contentView);
+        this.contentView = contentView;
         if (contentView != null) {
-            this.contentView = contentView;
             if (this.contentView.getLayoutParams() == null) {
                 this.contentView.setLayoutParams(contentParams);
             }
             contentView.setVisibility(expanded ? VISIBLE : GONE);
+            this.addView(contentView);
         }
-        this.addView(contentView);
     }
 }
