@@ -2,6 +2,7 @@ package com.mx.garralia.bookmark;
 
 import android.content.ContentValues;
 import android.content.SharedPreferences.Editor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Handler;
 
@@ -27,6 +28,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 import com.mx.melberio.AccountManager;
+import com.mx.garralia.BrowserDatabaseHelper;
 import com.mx.garralia.net.BrowserUtils;
 import com.mx.garralia.net.HttpClient;
 import com.mx.garralia.preferences.BrowserPreferences;
@@ -83,6 +85,7 @@ final class FavoritesSyncTask
   }
 
   private void downloadFavorites() {
+    SQLiteDatabase db = BrowserDatabaseHelper.getInstance().getUserDatabase();
     try {
       JSONObject input = new JSONObject();
       input.put("app", "mxa");
@@ -105,6 +108,7 @@ final class FavoritesSyncTask
       int level = 1;
       int skiplevel = 0;
       boolean reset = BookmarkImporter.getInstance(this.owner.context).isFirstImport();
+      db.beginTransaction(); // the bookmarks are replaced only by a whole download
       this.owner.context.getContentResolver().delete(Uri.parse("content://com.mx.garralia.tablet.browserprovider/bookmark"), null, null);
       if (reset) {
         BookmarkImporter.getInstance(this.owner.context).importBookmarks();
@@ -267,6 +271,8 @@ final class FavoritesSyncTask
       }
 
       this.owner.context.getContentResolver().bulkInsert(Uri.parse("content://com.mx.garralia.tablet.browserprovider/bookmark"), Arrays.copyOf(contentValues, cursor));
+      db.setTransactionSuccessful();
+      db.endTransaction();
       this.owner.prefs = this.owner.context.getSharedPreferences("version" + this.owner.userId, 0);
       Editor ed = this.owner.prefs.edit();
       boolean result = ed.putString("version", this.owner.versionPrefName).commit();
@@ -279,6 +285,9 @@ final class FavoritesSyncTask
       BrowserPreferences.getInstance().setBoolean("sync", false);
     }
     catch (Exception e) {
+      if (db.inTransaction()) {
+        db.endTransaction();
+      }
       e.printStackTrace();
       postArg(104);
       postArg(108);

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.tablet.R;
 import com.mx.melberio.AccountManager;
 import com.mx.melberio.LocalAccountServer;
 
@@ -85,6 +86,12 @@ public class FavoritesSyncTest {
 			server.putFavorites("1000", "<m2fav><favorites><e t=\"Remote page\" u=\"http://remote.example/\" ct=\"1\"/></favorites></m2fav>");
 			app.sendBroadcast(new Intent("com.mx.garralia.CONN_WIFI_ACTIVITY"));
 			idleUntil(() -> urls(app).contains("http://remote.example/"));
+			assertEquals("http://remote.example/ ", urls(app));
+
+			// a download that breaks off keeps the bookmarks there were
+			server.putFavorites("1000", "<m2fav><favorites><e t=\"Half\" u=\"http://half.example/\"/><e t=\"Cut");
+			app.sendBroadcast(new Intent("com.mx.garralia.CONN_WIFI_ACTIVITY"));
+			idleUntil(() -> app.getSharedPreferences("version1000", 0).getString("status", "").endsWith(app.getString(R.string.sync_failure)));
 			assertEquals("http://remote.example/ ", urls(app));
 		} finally {
 			AccountManager.getInstance().logout();
