@@ -209,6 +209,8 @@ public class MxQRcodeCaptureActivity extends Activity implements
 			sampleSize = 1;
 		options.inSampleSize = sampleSize;
 		bitmap = BitmapFactory.decodeFile(filePath, options);
+		if (bitmap == null) // not a picture, or not readable
+			return null;
 		BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
 		BinaryBitmap bb = new BinaryBitmap(new HybridBinarizer(source));
 		QRCodeReader reader = new QRCodeReader();

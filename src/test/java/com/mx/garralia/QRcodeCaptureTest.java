@@ -28,6 +28,7 @@ import com.mining.app.zxing.camera.CameraManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -103,12 +104,12 @@ public class QRcodeCaptureTest {
 		assertOpens(a, "https://example.org/");
 	}
 
-	/** the gallery (media provider): a picked picture's file is the path of its address */
+	/** the gallery (media provider): a picked picture's address ends in its file's path, as one segment */
 	public static class Gallery extends ContentProvider {
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(new String[] { MediaColumns.DATA });
-			c.addRow(new Object[] { uri.getPath() });
+			c.addRow(new Object[] { uri.getLastPathSegment() });
 			return c;
 		}
 		public String getType(Uri uri) { return null; }
@@ -122,9 +123,13 @@ public class QRcodeCaptureTest {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		pick(a, file);
+	}
+
+	private static void pick(MxQRcodeCaptureActivity a, File file) throws Exception {
 		a.findViewById(R.id.qrcode_capture_choose_from_gallary).performClick();
 		Intent chooser = shadowOf(a).getNextStartedActivity();
-		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media" + file.getPath())));
+		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/" + Uri.encode(file.getPath()))));
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -137,6 +142,11 @@ public class QRcodeCaptureTest {
 		pick(a, blank);
 		assertEquals(a.getString(R.string.text_qrcode_no_text), ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
+		File notes = File.createTempFile("notes", ".txt");
+		Files.write(notes.toPath(), "no picture".getBytes());
+		ShadowToast.reset();
+		pick(a, notes);
+		assertEquals(a.getString(R.string.text_qrcode_no_text), ShadowToast.getTextOfLatestToast());
 		pick(a, qr("http://www.example.com/from-gallery"));
 		assertOpens(a, "http://www.example.com/from-gallery");
 	}

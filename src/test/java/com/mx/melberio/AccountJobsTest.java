@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.QRcodeCaptureTest;
 import com.mx.garralia.account.AccountActivity;
 import com.mx.garralia.account.MailRegisterActivity;
 import com.mx.garralia.account.PhoneRegisterActivity;
@@ -142,7 +143,8 @@ public class AccountJobsTest {
 		File png = File.createTempFile("avatar", ".png");
 		byte[] picture = { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 };
 		Files.write(png.toPath(), picture);
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		Robolectric.setupContentProvider(QRcodeCaptureTest.Gallery.class, "media"); // the gallery answers with a content address
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/" + Uri.encode(png.getPath()))));
 		idleUntil(() -> server.bodies.containsKey("/profile-api.user/cn/modify"));
 		assertArrayEquals(picture, server.avatarFiles.get("1000"));
 		assertTrue(server.bodies.get("/profile-api.user/cn/modify").contains("avatar_link=" + Uri.encode(server.url() + "/avatar/1000.png")));

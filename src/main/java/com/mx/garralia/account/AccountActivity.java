@@ -3,11 +3,13 @@ package com.mx.garralia.account;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore.MediaColumns;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -135,7 +137,15 @@ public class AccountActivity extends MxActivity implements AccountListener {
 			((EditText) findViewById(R.id.account_login_password_edit)).setText(data.getStringExtra("pwd"));
 			handleCommand(32772, null);
 		} else if (requestCode == 3 && data != null && data.getData() != null) {
-			TaskScheduler.getInstance().schedule(new TokenRequestTask(this, getNotifyHandler(), data.getData().getPath()));
+			String path = data.getData().getPath();
+			if ("content".equals(data.getData().getScheme())) { // a gallery's address: the picture's file is its DATA
+				Cursor cursor = getContentResolver().query(data.getData(), new String[] { MediaColumns.DATA }, null, null, null);
+				if (cursor != null && cursor.moveToFirst())
+					path = cursor.getString(0);
+				if (cursor != null)
+					cursor.close();
+			}
+			TaskScheduler.getInstance().schedule(new TokenRequestTask(this, getNotifyHandler(), path));
 		}
 	}
 
