@@ -114,7 +114,7 @@ public class VoteDialogActivity extends Activity {
 				String finalUrl = AppConfig.voteUrl;
 				
 				String voteStatus = httpClient.get(finalUrl);
-				int iStatus = Integer.parseInt(voteStatus);
+				int iStatus = Integer.parseInt(String.valueOf(voteStatus).trim());
 				
 				//0-为未点评状态， 1-用户已点评状态
 				switch(iStatus){
@@ -131,6 +131,8 @@ public class VoteDialogActivity extends Activity {
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) { // no answer, or an error page: no vote asked
 				e.printStackTrace();
 			}
 		}
