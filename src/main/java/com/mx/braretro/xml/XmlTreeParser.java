@@ -18,7 +18,7 @@ public abstract class XmlTreeParser implements XmlParserHandler
 	{
 	}
 
-	public void parse(XmlPullParser xpp)
+	public void parse(XmlPullParser xpp) throws XmlPullParserException, IOException
 	{
 		int event;
 		int depth = xpp.getDepth();
@@ -38,10 +38,12 @@ public abstract class XmlTreeParser implements XmlParserHandler
 		catch (XmlPullParserException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
