@@ -418,11 +418,12 @@ public class TabPanel extends ViewGroup
                 	}
                 }
 	        	Log.i("TabcontextMenu","TabPanel :mTabPanelEventListener  removeTab is working");
-                getChildAt(tabIndex).setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.scale_close));
+                final View tab = getChildAt(tabIndex); // another tab closed meanwhile moves its index
+                tab.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.scale_close));
                 
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        removeViewAt(tabIndex);
+                        removeView(tab);
                         final int tabCount = getChildCount();
                         if (tabCount > 0) {
                             int nextActiveTab = 0;
