@@ -50,8 +50,8 @@ public  abstract class MxMenuBase implements MxMenu
     
     public void showMenu(int gravirty,int x,int y)
     {
-        if(mAdapter.getCount() == 0)
-            initlize();
+        if(!isShowing())
+            initlize(); // the items added or hidden since the last show
         
         if(mAdapter.getCount() <= 0)
             return;
