@@ -114,7 +114,8 @@ public class VoteDialogActivityTest {
 		assertTrue(VoteDialogActivity.shouldShowVote(RuntimeEnvironment.getApplication()));
 		server.serve("/vote.php", "1");
 		assertFalse(VoteDialogActivity.shouldShowVote(RuntimeEnvironment.getApplication()));
-		assertEquals(1, prefs.getInt("browser_is_voted", 0));		server.serve("/vote.php", "0\r\n");
+		assertEquals(1, prefs.getInt("browser_is_voted", 0));
+		server.serve("/vote.php", "0\r\n");
 		assertTrue(VoteDialogActivity.shouldShowVote(RuntimeEnvironment.getApplication()));
 		server.serve("/vote.php", "<html>busy</html>");
 		assertFalse(VoteDialogActivity.shouldShowVote(RuntimeEnvironment.getApplication()));
